@@ -1,0 +1,34 @@
+/*
+ * Displays the activity_present_not_get layout with no data, view setup or click handling; the
+ * BaseActivity hooks are implemented empty.
+ */
+package cc.obnovo.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import cc.obnovo.R;
+import cc.obnovo.activity.base.BaseActivity;
+
+public class PresentNotGotActivity extends BaseActivity {
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_present_not_get);
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

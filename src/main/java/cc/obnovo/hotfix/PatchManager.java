@@ -1,0 +1,4 @@
+package cc.obnovo.hotfix;
+
+public class PatchManager {
+}

@@ -1,0 +1,11 @@
+package cc.obnovo.presenter;
+
+/**
+ * Holds only an empty listener interface.
+ */
+public class CancelFollowPresenter {
+
+    public interface CancelFollowListener{
+
+    }
+}

@@ -1,0 +1,7 @@
+package cc.obnovo.presenter;
+
+/**
+ * Holds no members.
+ */
+public class CheckRewardGotPresenter {
+}

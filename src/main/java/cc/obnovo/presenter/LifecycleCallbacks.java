@@ -1,0 +1,7 @@
+package cc.obnovo.presenter;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface LifecycleCallbacks {
+}

@@ -1,0 +1,7 @@
+package cc.obnovo.utils;
+
+/**
+ * Has no members.
+ */
+public class ShareUtil {
+}

@@ -1,0 +1,4 @@
+package com.mimefen.mp;
+
+public final class BuildConfig {
+}
