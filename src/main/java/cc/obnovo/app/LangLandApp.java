@@ -104,23 +104,23 @@ public class LangLandApp extends MultiDexApplication {
         instance = this;
         mainHandler = new Handler(instance.getMainLooper());
 
-        FileManager.jV().f(FileManager.jV().jW());
+        FileManager.getInstance().setDirectories(FileManager.getInstance().buildDirectoryMap());
         //禁用腾讯崩溃分析
         TIMManager.getInstance().disableCrashReport();
         //hotfix init
-        LanglandPatchManager.hz().ab(this).ac(this);
+        LanglandPatchManager.getInstance().initPatch(this).checkHotFix(this);
         //初始化友盟统计
 
-        String channel = SharedPreferencesUtil.d(this, "umeng_channel", null);
+        String channel = SharedPreferencesUtil.getString2(this, "umeng_channel", null);
         // The channel is resolved once and stored in preferences; later launches reuse the stored
         // value and skip scanning the APK.
-        if (StringUtil.bN(channel)) {
+        if (StringUtil.isEmpty(channel)) {
             channel = getChannel(this);
             // Falls back to "unknow" so analytics and crash reporting never get an empty channel.
-            if (StringUtil.bN(channel)) {
+            if (StringUtil.isEmpty(channel)) {
                 channel = "unknow";
             }
-            SharedPreferencesUtil.e(this, "umeng_channel", channel);
+            SharedPreferencesUtil.putString(this, "umeng_channel", channel);
         }
         MobclickAgent.UMAnalyticsConfig umAnalyticsConfig = new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APPKEY", channel);
         MobclickAgent.startWithConfigure(umAnalyticsConfig);
@@ -132,7 +132,7 @@ public class LangLandApp extends MultiDexApplication {
         // 10 * 60 * 1000 = 600000 ms, so the upgrade check reruns every 10 minutes.
         Beta.upgradeCheckPeriod  = 10*60*1000; //10分钟自动重检
         //初始化Timber
-        Timber.a(new ReleaseTree(this));
+        Timber.plant(new ReleaseTree(this));
         //初始化腾讯Bugly
         BuglyStrategy strategy = new BuglyStrategy();
         // Uses the same channel value as analytics so both report the same build source.
@@ -165,7 +165,7 @@ public class LangLandApp extends MultiDexApplication {
                 // The storage path refresh is wrapped so it can run either now or after a delay.
                 Runnable r = new Runnable() {
                     public void run() {
-                        FileManager.jV().f(FileManager.jV().jW());
+                        FileManager.getInstance().setDirectories(FileManager.getInstance().buildDirectoryMap());
                     }
                 };
                 String action = intent.getAction();
@@ -274,7 +274,7 @@ public class LangLandApp extends MultiDexApplication {
     public void setUserToken(String u) {
         this.userToken = u;
     }
-    public String getUserId() {
+    public String getLoginUserId() {
         return userId;
     }
     public void setUserId(String u) {
