@@ -94,13 +94,13 @@ public class BillActivity extends BaseActivity {
         }
         Glide.with(getApplicationContext())
                 .load(url)
-                .aJ(R.mipmap.default_head)
+                .placeholder(R.mipmap.default_head)
                 .into(topicAvatar);
 
-        topicLanguage.setText(AndroidUtilities.getLanguageName(orderChat.getTopic().getLanguage_id()));
+        topicLanguage.setText(AndroidUtilities.getFullNameList(orderChat.getTopic().getLanguage_id()));
         // The buyer id is prefixed with "" so a numeric id compares as a string against the
         // current user's id.
-        boolean isMyOrder = TextUtils.equals(langLandApp.getCurrentUser().getUser_id(), "" + orderChat.getBuyer_user_id());
+        boolean isMyOrder = TextUtils.equals(app.getCurrentUser().getUser_id(), "" + orderChat.getBuyer_user_id());
 
         // Starts as the topic's listed price; the switch and the buyer branch below may replace it
         // before it is shown as the total.

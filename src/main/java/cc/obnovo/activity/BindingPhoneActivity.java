@@ -300,7 +300,7 @@ public class BindingPhoneActivity extends BaseActivity {
             public void onSuccess(EncryptedTokenInfo encryptedTokenInfo) {
                 //注册成功
                 AccountManager.getInstance()
-                        .handleLoginResult(false, encryptedTokenInfo, secretKey, "", String.valueOf(type));
+                        .handleLoginResponse(false, encryptedTokenInfo, secretKey, "", String.valueOf(type));
                 finish();
             }
 

@@ -103,7 +103,7 @@ public class BitmapCache extends Activity {
                 if (bitmap == null) {
                     // Any decode failure caches the shared default bitmap under this key, so later
                     // loads of it return the default.
-                    bitmap = PicActivity.defaultBitmap;
+                    bitmap = PicActivity.addPhotoBitmap;
                 }
 
                 cacheBitmap(cacheKey, bitmap);

@@ -126,7 +126,7 @@ public class CallActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean shouldShowActionBar() {
+	protected boolean isToolbarEnabled() {
 		return true;
 	}
 
@@ -136,7 +136,7 @@ public class CallActivity extends BaseActivity {
 	}
 
 	private void inviteUser(String userId) {
-		String url = HttpConstants.WAKE_UP_URL + "?access_token=" + appEnvironment.getCurrentUser().getAccessToken();
+		String url = HttpConstants.WAKE_UP_URL + "?access_token=" + app.getCacheData().getAccessToken();
 		Map<String, String> reqData = new HashMap<>();
 		reqData.put("target_user_id",userId);
 		NetworkManager.getInstance().compatAsyncHttpPostText(url, reqData, new HttpCallBack() {
@@ -204,7 +204,7 @@ public class CallActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void initView2() {
 		try{
 			speakerButton = (ImageView) findViewById(R.id.speaker);
 			callOffButton = (ImageView) findViewById(R.id.calloff);
@@ -226,7 +226,7 @@ public class CallActivity extends BaseActivity {
 			micButton.setOnClickListener(this);
 
 			// 默认使用听筒模式
-			appEnvironment.getCallApi().getMedia().setEnableSpeakerphone(false);
+			app.getAgoraApi().getMedia().setEnableSpeakerphone(false);
 			call=new Call(channelId, callId, callType);
 			if(resumedFromBack){
 				call.setState(call.getCallState());
@@ -357,7 +357,7 @@ public class CallActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.speaker:
 			speakerOn = !speakerOn;
-			appEnvironment.getCallApi().getMedia().setEnableSpeakerphone(speakerOn);
+			app.getAgoraApi().getMedia().setEnableSpeakerphone(speakerOn);
 			if(speakerOn){
 				speakerButton.setImageResource(R.mipmap.im_speaker_active);
 			}else{
@@ -401,7 +401,7 @@ public class CallActivity extends BaseActivity {
 			break;
 		case R.id.mic:
 			micMuted = !micMuted;
-			appEnvironment.getCallApi().getMedia().muteLocalAudioStream(micMuted);
+			app.getAgoraApi().getMedia().muteLocalAudioStream(micMuted);
 			if(micMuted){
 				micButton.setImageResource(R.mipmap.im_mic_active);
 			}else{
@@ -471,7 +471,7 @@ public class CallActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			try {
-				if (appEnvironment.getCallSession() != null) {
+				if (app.getAgoraApi() != null) {
 					// 退出登录的广播不在此处理
 					if (!"cc.langland.call.logout".equals(action)) {
 						handleCallAction(action);

@@ -167,7 +167,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         this.setContentView(R.layout.conversation_activity);
         // Registers this activity with the default EventBus through m; onDestroy passes the same
         // instance to aG.
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -282,7 +282,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean showBackButton() {
         return true;
     }
 
@@ -327,7 +327,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         if (TIMConversationType.C2C.equals(this.conversationType) && "10000".equals(this.peerId)) {
             this.setToolbarTitle(this.getString(R.string.official_notification));
         } else {
-            this.setToolbarCenterView(R.layout.conversation_toolbar_centerview);
+            this.setToolbarCenterLayout(R.layout.conversation_toolbar_centerview);
             this.nameView = (TextView) this.findViewById(R.id.conversation_toolbar_profile_name);
             this.timeContainer = (LinearLayout) this.findViewById(R.id.conversation_toolbar_user_time_container);
             this.timeView = (TextView) this.findViewById(R.id.conversation_toolbar_user_time);
@@ -441,15 +441,15 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
      */
     private void setReadMessage() {
         this.conversation.setReadMessage();
-        EventBus.getDefault().aH(new cc.obnovo.utils.MessageManager.UpdateTotalUnreadMessageCountEvent(true));
+        EventBus.getDefault().post(new cc.obnovo.utils.MessageManager.UpdateTotalUnreadMessageCountEvent(true));
     }
 
     @Override
     protected void onDestroy() {
         // Playback is stopped before teardown so no voice message keeps playing after the screen
         // closes.
-        SoundManager.getInstance().stopPlaying();
-        EventBus.getDefault().aG(this);
+        SoundManager.getInstance().stopPlayback();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -461,7 +461,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                 // The layout gets to close its own panels first, but its result is ignored here
                 // and the base back handling always runs.
                 this.mConversationFrameLayout.onBackPressed();
-                handled = super.handleBackPressed();
+                handled = super.navigateUp();
                 break;
             case R.id.conversation_info:
                 // The official account has no settings screen; for every other peer the screen
@@ -480,10 +480,10 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean navigateUp() {
         // Back closes an open panel in the layout first; only when the layout reports nothing to
         // close does the base activity handle it.
-        return !this.mConversationFrameLayout.onBackPressed() ? super.handleBackPressed() : true;
+        return !this.mConversationFrameLayout.onBackPressed() ? super.navigateUp() : true;
     }
 
     private void addNewMessages(List<MessageElement> elements) {
@@ -657,7 +657,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         // Sends the given string as a plain text message in the current conversation.
         TIMTextElem elem = new TIMTextElem();
         elem.setText(message);
-        MessageManager.getInstance().sendMessage2(this.conversation, elem, null);
+        MessageManager.getInstance().sendMessage(this.conversation, elem, null);
     }
 
     @Override
@@ -686,7 +686,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                 if (bytes != null) {
                     elem.setData(bytes);
                     elem.setDuration(duration);
-                    MessageManager.getInstance().sendMessage2(ConversationActivity.this.conversation, elem, null);
+                    MessageManager.getInstance().sendMessage(ConversationActivity.this.conversation, elem, null);
                 }
 
             }
@@ -731,11 +731,11 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     @Override
     public void loadHistory() {
         boolean startVideoCall = false;
-        if (this.app.getVoipState() != null && this.app.getVoipState().isOnline() == 0) {
-            this.setTitle(this.getString(R.string.alert_dialog_title), this.getString(R.string.voip_error), null);
+        if (this.app.getAgoraApi() != null && this.app.getAgoraApi().isOnline() == 0) {
+            this.showMessageDialog(this.getString(R.string.alert_dialog_title), this.getString(R.string.voip_error), null);
             CrashData.labelsLoaded = true;
-            VOIPActionCreator.getInstance().onChannelInfo(this.app.getVoipAppId(), this.app.getCurrentUser().getUser_id(), this.app.getAccount().getSwToken());
-        } else if (this.app.canCallDirectly()) {
+            VOIPActionCreator.getInstance().onChannelInfo(this.app.getVenderId(), this.app.getCurrentUser().getUser_id(), this.app.getCacheData().getSwToken());
+        } else if (this.app.isAutoLogin()) {
             this.startVoipCall();
         } else if (this.orderChat == null) {
             this.setTitle(this.getString(R.string.allow_call_tips));
@@ -807,6 +807,27 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         return this.topicsPresenter;
     }
 
+    // The delegate's loading/tip/navigation calls, served by the base activity
+    @Override
+    public void sendText(String text) {
+        this.showLoading(text);
+    }
+
+    @Override
+    public void refreshTopic() {
+        this.dismissLoading();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        this.showToast(title);
+    }
+
+    @Override
+    public void startActivityFor(Class<?> activityClass, String action, String dataContent) {
+        this.startActivityWithExtra(activityClass, action, dataContent);
+    }
+
     @Override
     public void sendCustomElem(int requestCode, String elementKey, Parcelable data) {
         Intent intent = new Intent(this, ConversationInvitationActivity.class);
@@ -875,7 +896,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                 case 0:
                     imageElem = new TIMImageElem();
                     imageElem.setPath(this.cameraImagePath);
-                    MessageManager.getInstance().sendMessage2(this.conversation, imageElem, null);
+                    MessageManager.getInstance().sendMessage(this.conversation, imageElem, null);
                     // The path is cleared after sending so a later capture cannot resend this
                     // image.
                     this.cameraImagePath = null;
@@ -890,7 +911,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                         value = (String) pathIterator.next();
                         imageElem = new TIMImageElem();
                         imageElem.setPath(value);
-                        MessageManager.getInstance().sendMessage2(this.conversation, imageElem, null);
+                        MessageManager.getInstance().sendMessage(this.conversation, imageElem, null);
                     }
                     break;
                 case 2:
@@ -913,7 +934,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                         value = user.getUser_id();
                     }
 
-                    MessageManager.getInstance().sendMessage2(this.conversation, VCardMessageElement.createElem(type, name, avatar, value), null);
+                    MessageManager.getInstance().sendMessage(this.conversation, VCardMessageElement.buildCustomElem(type, name, avatar, value), null);
                     break;
                 default:
                     break;
@@ -934,7 +955,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                     // Forwards the element of the message chosen in the context menu to the picked
                     // group or user as a new custom message; the target type and id stay null for
                     // any other picker type.
-                    MessageManager.getInstance().buildCustomMessage(targetType, value, MessageElement.findElem(this.selectedMessage.getMessage2()), null);
+                    MessageManager.getInstance().sendNewMessage(targetType, value, MessageElement.findElem(this.selectedMessage.getMessage2()), null);
             }
         }
 
@@ -1051,7 +1072,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                     public void onSuccess(byte[] data) {
                         Intent intent = new Intent(ConversationActivity.this, PhotoActivity.class);
                         intent.putExtra("image", data);
-                        ConversationActivity.this.launchActivity(intent);
+                        ConversationActivity.this.startIntentSlideRight(intent);
                     }
 
                     @Override
@@ -1066,7 +1087,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     public void onEventMainThread(GroupSetActivity.QuitGroupEvent event) {
         // Leaving the group closes this screen only when it is the group being shown.
         if (event.groupId.equals(this.peerId)) {
-            this.handleBackPressed();
+            this.navigateUp();
         }
 
     }
@@ -1099,7 +1120,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                     attrs.setDraft("");
                     attrs.setIs_top(0);
                     attrs.setIs_block(0);
-                    attrs.setUser_id(ConversationActivity.this.app.getAccount().getUserId() + "");
+                    attrs.setUser_id(ConversationActivity.this.app.getCacheData().getUserId() + "");
                     DataHelper.getInstance().insertConversationAttrs(attrs, new DatabaseCallBack<Long>() {
                         @Override
                         public void onError(String message) {

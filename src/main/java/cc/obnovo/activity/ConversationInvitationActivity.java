@@ -114,7 +114,7 @@ public class ConversationInvitationActivity extends BaseActivity implements Sele
             });
         }
         topic_language = (TextView) findViewById(R.id.topic_language);
-        topic_language.setText(AndroidUtilities.getLanguageName(topic.getLanguage_id()));
+        topic_language.setText(AndroidUtilities.getFullNameList(topic.getLanguage_id()));
         practiceText = (TextView) findViewById(R.id.topic_practice);
         chatTime = topic.getChat_time();
         totalCostText = (TextView) findViewById(R.id.topic_total_cost_text);
@@ -206,8 +206,8 @@ public class ConversationInvitationActivity extends BaseActivity implements Sele
     private void bindUser(User user) {
         Glide.with(getApplicationContext())
                 .load(user.getAvatar_original())
-                .lD()
-                .aJ(R.mipmap.default_head)
+                .dontAnimate()
+                .placeholder(R.mipmap.default_head)
                 .into(avatarView);
 
         // The badge is set only when the user has a country.

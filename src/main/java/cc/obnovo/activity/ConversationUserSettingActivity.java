@@ -303,8 +303,8 @@ public class ConversationUserSettingActivity extends BaseActivity implements Com
         userIntro.setText(user.getIntro());
         Glide.with(getApplicationContext())
                 .load(user.getAvatar_original())
-                .lD()
-                .aJ(R.mipmap.default_head)
+                .dontAnimate()
+                .placeholder(R.mipmap.default_head)
                 .into(user_avatar);
 
         showUserTags(user.getUser_tag());
@@ -436,7 +436,7 @@ public class ConversationUserSettingActivity extends BaseActivity implements Com
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onFailure2() {
                             refreshBlacklistSwitch();
                         }
                     });
@@ -448,7 +448,7 @@ public class ConversationUserSettingActivity extends BaseActivity implements Com
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onFailure3() {
                             refreshBlacklistSwitch();
                         }
                     });

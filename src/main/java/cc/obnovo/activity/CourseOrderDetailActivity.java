@@ -1,6 +1,6 @@
 /*
  * Shows one course order and lets the current user act on it according to its pay status.
- * initViews binds the views and gets the OrderCourse, either straight from the launching intent or
+ * initView2 binds the views and gets the OrderCourse, either straight from the launching intent or
  * by fetching it with an order number. fillOrderInfo then writes the order's fields and reveals
  * the bottom panels that match both the pay status and whether the viewer is the buyer. onClick
  * sends the send-code, refund or confirm request for the loaded order and closes the screen on
@@ -61,7 +61,7 @@ public class CourseOrderDetailActivity extends BaseActivity {
 
     /**
      * Order shown on this screen. It is null until it comes from the order_model extra or from the
-     * fetch in initViews, and every click handler and fillOrderInfo read it, so it must be set
+     * fetch in initView2, and every click handler and fillOrderInfo read it, so it must be set
      * before they run.
      */
     private OrderCourse orderCourse;
@@ -89,7 +89,7 @@ public class CourseOrderDetailActivity extends BaseActivity {
                 // dialog and listener. On success a toast joins the action label with the shared
                 // success text, and finish() closes the detail screen.
                 Subscription subscription = NetworkManager.getInstance()
-                        .sendConsumeCode(orderCourse.getOrder_sn(), loadingDialog, loadingListener)
+                        .sendConsumeCode(orderCourse.getOrder_sn(), showLoadingAction, dismissLoadingAction)
                         .subscribe(new HttpResponseSubscriber<JsonElement>() {
                             @Override
                             public void onSuccess(JsonElement jsonElement) {
@@ -105,7 +105,7 @@ public class CourseOrderDetailActivity extends BaseActivity {
             case R.id.tv_apply_for_back:
                 MobclickAgentEvent.onEvent(this, "course_refund");
                 subscription = NetworkManager.getInstance()
-                        .applyForBack(orderCourse.getOrder_sn(), loadingDialog, loadingListener)
+                        .applyForBack(orderCourse.getOrder_sn(), showLoadingAction, dismissLoadingAction)
                         .subscribe(new HttpResponseSubscriber<JsonElement>() {
                             @Override
                             public void onSuccess(JsonElement jsonElement) {
@@ -119,7 +119,7 @@ public class CourseOrderDetailActivity extends BaseActivity {
             case R.id.btn_confirm_consume:
                 // Confirming consumption follows the same pattern as the two requests above: it
                 // sends the order number and closes the screen on success.
-                subscription = NetworkManager.getInstance().confirmCode(orderCourse.getOrder_sn(), loadingDialog, loadingListener)
+                subscription = NetworkManager.getInstance().confirmCode(orderCourse.getOrder_sn(), showLoadingAction, dismissLoadingAction)
                         .subscribe(new HttpResponseSubscriber<JsonElement>() {
                             @Override
                             public void onSuccess(JsonElement jsonElement) {
@@ -146,7 +146,7 @@ public class CourseOrderDetailActivity extends BaseActivity {
                 webIntent.putExtra("url", LangLandApp.instance.getCacheData() !=
                         null ? url + "&access_token=" + LangLandApp.instance
                         .getCacheData().getAccessToken() : url);
-                openActivity(webIntent);
+                startIntentSlideRight(webIntent);
                 break;
         }
 
@@ -158,7 +158,7 @@ public class CourseOrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView2() {
         // 底部按钮
         btnSendCode = (Button) findViewById(R.id.send_code);
         btnConfirmConsume = (Button) findViewById(R.id.btn_confirm_consume);
@@ -205,7 +205,7 @@ public class CourseOrderDetailActivity extends BaseActivity {
         if (orderCourse == null) {
             // 请求网络拿数据
             Subscription subscription = NetworkManager.getInstance()
-                    .getOrderCourseInfo(orderSn, loadingDialog, loadingListener)
+                    .getOrderCourseInfo(orderSn, showLoadingAction, dismissLoadingAction)
                     .subscribe(new HttpResponseSubscriber<OrderCourse>() {
                         @Override
                         public void onSuccess(OrderCourse orderCourse) {
@@ -254,7 +254,7 @@ public class CourseOrderDetailActivity extends BaseActivity {
         String courseType = "CNY".equals(orderCourse.getCourse().getCurrency()) ? "￥" : "$";
         tvPrice.setText(courseType + orderCourse.getCourse().getAmount());
         Glide.with(this).load(orderCourse.getCourse().getCover_small_url())
-                .aK(R.mipmap.default_head)
+                .error(R.mipmap.default_head)
                 .into(ivCover);
         // Panels are only ever switched to visible here, or the whole bottom is hidden, so the
         // layout decides which ones start hidden. A pay status outside 1 to 5 changes none of the

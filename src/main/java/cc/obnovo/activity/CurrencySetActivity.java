@@ -1,5 +1,5 @@
 /*
- * Lets a logged-in user choose between CNY and USD as their account currency. initViews fetches
+ * Lets a logged-in user choose between CNY and USD as their account currency. initView2 fetches
  * the balances with currencyInit, and updateView redraws the check marks, the balance and the
  * converted amount whenever the balances arrive or a currency row is tapped. Submitting first asks
  * for confirmation in a dialog and only then sends currencySet; on success the user moves on to
@@ -69,7 +69,7 @@ public class CurrencySetActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isLoginRequired() {
+    protected boolean requiresLogin() {
         return true;
     }
 
@@ -92,7 +92,7 @@ public class CurrencySetActivity extends BaseActivity {
                     sb = getString(R.string.sb_label);
                 }
                 String content = String.format(getString(R.string.cofim_currency), sb);
-                showMessageDialog(getString(R.string.tip), content, getString(R.string.currency_cancel),
+                showMessageDialogWithButtons(getString(R.string.tip), content, getString(R.string.currency_cancel),
                         getString(R.string.currency_submit), new MessageDialog.MessageDialogListener() {
                             @Override
                             public void cancel() {
@@ -114,7 +114,7 @@ public class CurrencySetActivity extends BaseActivity {
      * 请求设置币种
      */
     private void requestCurrencySet() {
-        Subscription subscription = NetworkManager.getInstance().currencySet(currency, loadingDialog, loadingListener)
+        Subscription subscription = NetworkManager.getInstance().currencySet(currency, showLoadingAction, dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<User>() {
                     @Override
                     public void onSuccess(User user) {
@@ -122,12 +122,12 @@ public class CurrencySetActivity extends BaseActivity {
                         // sent to MainActivity. A failure shows the server message in a tip dialog
                         // and keeps this screen open.
                         AccountManager.getInstance().checkRecoAttention();
-                        goToActivity(MainActivity.class);
+                        startActivitySlideRight(MainActivity.class);
                     }
 
                     @Override
                     public void onFailure(ApiException e) {
-                        showTipDialog(getString(R.string.tip), e.getMessage(), null);
+                        showMessageDialog(getString(R.string.tip), e.getMessage(), null);
                     }
                 });
         subscriptions.add(subscription);
@@ -169,8 +169,8 @@ public class CurrencySetActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        setBackEnabled(false);
+    public void initView2() {
+        setBackNavigation(false);
         ivRmbCheck = (ImageView) findViewById(R.id.rmb_check);
         ivSbCheck = (ImageView) findViewById(R.id.sb_check);
         btnSubmit = (Button) findViewById(R.id.submit);
@@ -183,7 +183,7 @@ public class CurrencySetActivity extends BaseActivity {
     }
 
     private void loadCurrencyInfo() {
-        Subscription subscription = NetworkManager.getInstance().currencyInit(loadingDialog, loadingListener)
+        Subscription subscription = NetworkManager.getInstance().currencyInit(showLoadingAction, dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
 
                     @Override
@@ -214,7 +214,7 @@ public class CurrencySetActivity extends BaseActivity {
      * existing MainActivity in the task.
      */
     public void onEventMainThread(AccountManager.RefreshTokenInvalidEvent event) {
-        showTipDialog(getString(R.string.already_logout), getString(R.string.login_on_other_device), null);
+        showMessageDialog(getString(R.string.already_logout), getString(R.string.login_on_other_device), null);
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -73,7 +73,7 @@ public class DiscoverFriendActivity extends BaseActivity implements MyTabHost.On
             case R.id.user_search:
                 Intent intent = new Intent(this, TopicLabelOrUserSearchActivity.class);
                 intent.putExtra("init_tab", 1);// 搜索用户
-                openActivity(intent);
+                startIntentSlideRight(intent);
                 break;
             default:
                 break;
@@ -82,7 +82,7 @@ public class DiscoverFriendActivity extends BaseActivity implements MyTabHost.On
     }
 
     @Override
-    public void initViews() {
+    public void initView2() {
         layoutNetness = findViewById(R.id.layout_netness);
         findViewById(R.id.btn_try).setOnClickListener(this);
         tabHost = (MyTabHost) findViewById(R.id.my_tab_host);

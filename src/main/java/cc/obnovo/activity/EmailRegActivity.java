@@ -1,7 +1,7 @@
 /*
  * Collects a nickname, email, password and optional invitation code for an email sign-up, and
  * hands the work to EmailRegisterPresenter. The presenter is built with this activity in onCreate.
- * It reads the inputs through the public getters when the next button calls register, so initViews
+ * It reads the inputs through the public getters when the next button calls register, so initView2
  * must have bound the fields first. onClick also toggles the invitation code row and the password
  * masking.
  */
@@ -39,17 +39,17 @@ public class EmailRegActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean allowsSwipeBack() {
         return true;
     }
 
     @Override
-    public void onPreInit() {
+    public void prepareInBackground() {
 
     }
 
     @Override
-    protected void onPostInit() {
+    protected void onInitialized() {
 
     }
 
@@ -58,7 +58,7 @@ public class EmailRegActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView2() {
         setToolbarTitle(getString(R.string.email_register));
         // The null check makes repeated calls bind the views only once.
         if (etEmail == null) {
@@ -109,7 +109,7 @@ public class EmailRegActivity extends BaseActivity {
     }
 
     /**
-     * These getters let the presenter read the raw input fields. They return null until initViews
+     * These getters let the presenter read the raw input fields. They return null until initView2
      * has run.
      */
     public EditText getPassword() {

@@ -216,7 +216,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             Timber.e(e,"EvaluationActivity");
         }
         // 填充头像
-        DataHelper.getInstance().findUser(userId, new DatabaseCallBack<User>() {
+        DataHelper.getInstance().getUser(userId, new DatabaseCallBack<User>() {
             @Override
             public void onSuccess(User v) {
                 if (EvaluationActivity.this != null) {
@@ -328,7 +328,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             return false;
         }
 
-        if (StringUtil.isEmpty(otherReasonEdit)
+        if (StringUtil.isTextEmpty(otherReasonEdit)
                 || otherReasonEdit.getText().length() < 15) {
             otherReasonEdit.setError(getString(R.string.other_reason));
             return false;
@@ -344,9 +344,9 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < size; i++) {
                 reason[i] = ((Label) reasonAdapter.getSelect().get(i)).getId();
             }
-            presenter.submit(order, score, reason,  otherReasonEdit.getText().toString());
+            presenter.submitEvaluation(order, score, reason,  otherReasonEdit.getText().toString());
         } else {
-            presenter.submit(order, score, null,  otherReasonEdit.getText().toString());
+            presenter.submitEvaluation(order, score, null,  otherReasonEdit.getText().toString());
         }
     }
 

@@ -57,7 +57,7 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.detach();
         presenter = null;
     }
 
@@ -70,13 +70,13 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
             public void onRefresh() {
                 // 下拉刷新
                 page = 0;
-                presenter.loadFans(page, loadCallback, true,getApp().getAccount().getAccessToken());
+                presenter.loadFans(page, loadCallback, true,getLangLandApp().getCacheData().getAccessToken());
             }
 
             @Override
             public void onLoadingMore() {
 
-                presenter.loadFans(page, loadCallback, false,getApp().getAccount().getAccessToken());
+                presenter.loadFans(page, loadCallback, false,getLangLandApp().getCacheData().getAccessToken());
 
             }
 
@@ -104,13 +104,13 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
         }
 
         @Override
-        public void onDataLoadFailed(int errorCode, String errorString) {
+        public void onLoadError(int errorCode, String errorString) {
             // Append null
             appendData(null);
         }
 
         @Override
-        public void onDataRefreshFailed(int errorCode, String errorString) {
+        public void onRefreshError(int errorCode, String errorString) {
             // replace null Data
             replaceData(null);
         }

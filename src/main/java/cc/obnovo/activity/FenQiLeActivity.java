@@ -105,7 +105,7 @@ public class FenQiLeActivity extends BaseActivity {
 
 
     private void requestPayLink()  {
-        String fqlPaymentUrl = HttpConstants.FQLPAY_PAYMENT_URL + "?access_token=" + app.getAccount().getAccessToken();
+        String fqlPaymentUrl = HttpConstants.FQLPAY_PAYMENT_URL + "?access_token=" + app.getCacheData().getAccessToken();
         Map<String, String> params = new HashMap<String, String>();
         params.put("amount", String.valueOf(amount));
         params.put("is_return_url", "1");

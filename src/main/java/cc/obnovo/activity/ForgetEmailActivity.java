@@ -52,7 +52,7 @@ public class ForgetEmailActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.submit:
 			// The raw text, untrimmed, is sent on submit.
-			emailPresenter.sendResetEmail(emailInput.getText().toString());
+			emailPresenter.requestResetByEmail(emailInput.getText().toString());
 			break;
 		}
 	}

@@ -148,7 +148,7 @@ public class ForgetPhoneActivity extends BaseActivity {
     private void next() {
         if (validateInput()) {
             // The same password text is passed twice, untrimmed.
-            forgetPresenter.resetPassword(phoneInput.getText().toString().trim(),
+            forgetPresenter.resetPasswordByPhone(phoneInput.getText().toString().trim(),
                     vCodeInput.getText().toString().trim(),
                     phoneCodePresenter.getCode(),
                     passwordInput.getText().toString(),

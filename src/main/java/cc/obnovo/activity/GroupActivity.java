@@ -81,14 +81,14 @@ public class GroupActivity extends BaseActivity implements AdapterView.OnItemCli
 		blankPageView.setVisibility(View.GONE);
 
 		groupPresenter = new GroupPresenter(this);
-		groupPresenter.attachView(this);
+		groupPresenter.setView(this);
 
 		listView = (MyListView) findViewById(R.id.group_list);
 		listView.setOnItemClickListener(this);
 		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				groupPresenter.loadGroups();
+				groupPresenter.loadOwnGroups();
 			}
 
 			@Override

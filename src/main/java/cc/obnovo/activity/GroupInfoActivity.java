@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * Screen showing one group's details, members and tags, with a bottom bar that offers join or chat
  * depending on membership. GroupInfoPresenter fetches fresh data and calls back through showGroup
- * and showGroupMembers; EventBus carries quit and approval events.
+ * and showMembers; EventBus carries quit and approval events.
  */
 public class GroupInfoActivity extends BaseActivity implements AdapterView.OnItemClickListener,GroupInfoPresenter.View{
     private static final String TAG = GroupInfoActivity.class.getSimpleName();
@@ -118,10 +118,10 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String user_id=((GroupMember)(parent.getItemAtPosition(position))).getUser_id();
-        if (app.getCurrentUser()!=null&&user_id.equals(""+ app.getCurrentUser().getUserId())){
+        if (app.getCurrentUser()!=null&&user_id.equals(""+ app.getCurrentUser().getUser_id())){
             Intent intent=new Intent(this,UserInfoEditActivity.class);
             Bundle bundle=new Bundle();
-            bundle.putParcelable("user", app.getUserInfo());
+            bundle.putParcelable("user", app.getCurrentUser());
             intent.putExtras(bundle);
             startIntentSlideRight(intent);
         }
@@ -197,16 +197,16 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
         // The presenter is created here, not in onCreate, so onStart must run after initView2 or
         // presenter.onStart will hit a null field.
         presenter=new GroupInfoPresenter(this);
-        presenter.attachView(this);
+        presenter.setView(this);
 
         // Cached or parcelled data is drawn first, then replaced by the server's answer through
-        // showGroup and showGroupMembers. group_id is passed as is and may be null when the group
+        // showGroup and showMembers. group_id is passed as is and may be null when the group
         // came only as a parcel.
         showGroupInfo(currentGroup);
         loadGroupMembers();
         presenter.setGroup(currentGroup);
-        presenter.getGroupInfo(group_id);
-        presenter.getGroupMembers(group_id);
+        presenter.loadGroupInfo(group_id);
+        presenter.loadGroupMembers(group_id);
 
         // A blurred default avatar fills the header until loadAvatar's Glide request returns, so
         // the header is never blank while loading.
@@ -239,7 +239,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
             DataHelper.getInstance().getGroupMembers(""+currentGroup.getId(), new DatabaseCallBack<List<GroupMember>>() {
                 @Override
                 public void onSuccess(List<GroupMember> groupMembers) {
-                    // An empty cached list creates no adapter, which leaves showGroupMembers to
+                    // An empty cached list creates no adapter, which leaves showMembers to
                     // create it later. The null check inside the constructor call can never be
                     // true here.
                     if(groupMembers!=null && groupMembers.size()>0){
@@ -403,7 +403,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
                     // "default_group_avatar.png" in the parent of the app directory. It is reused
                     // on later shares and attached only if the file exists after the save attempt.
                     Bitmap defaultAvatar = BitmapFactory.decodeResource(getResources(), R.drawable.group_default_avatar);
-                    String filePath = AndroidUtilities.getAppDirectory().getAbsolutePath();
+                    String filePath = AndroidUtilities.getCacheDir().getAbsolutePath();
                     // Cuts the path after its last slash, e.g. "/sdcard/app/dir" becomes
                     // "/sdcard/app/default_group_avatar.png".
                     filePath = filePath.substring(0, filePath.lastIndexOf("/") + 1) + "default_group_avatar.png";
@@ -446,7 +446,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void showGroupMembers(List<GroupMember> members) {
+    public void showMembers(List<GroupMember> members) {
         // The first result builds the adapter and later ones refresh it in place, so the click
         // listener is attached only once.
         if(memberAdapter== null){
@@ -462,7 +462,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
 
 
     @Override
-    public void onJoinGroupSucceed(GroupMember member) {
+    public void showMember(GroupMember member) {
         showToast(getString(R.string.join_group_succeed));
         // The count and membership are updated locally instead of being fetched again, then
         // everything is redrawn through showGroup.
@@ -473,28 +473,28 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onJoinGroupFailed() {
+    public void showJoinFailure() {
         showToast(getString(R.string.join_group_failed));
     }
 
     @Override
-    public void onJoinNeedApproval() {
+    public void showJoinSuccess() {
         showToast(getString(R.string.join_group_need_approval));
     }
 
     @Override
-    public void onJoinGroupError() {
+    public void showError() {
         showToast(getString(R.string.join_group_failed));
     }
 
     private void joinGroup() {
-        // request_type 2 sends a join application, so onJoinNeedApproval will follow. Other types
+        // request_type 2 sends a join application, so showJoinSuccess will follow. Other types
         // join directly.
         if (currentGroup.getRequest_type()==2){
-            presenter.applyJoinGroup(group_id);
+            presenter.joinGroup(group_id);
         }
         else
-            presenter.joinGroup(group_id);
+            presenter.quitGroup(group_id);
     }
 
     private void addGroupMember(GroupMember member) {

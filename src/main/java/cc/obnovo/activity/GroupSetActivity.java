@@ -44,6 +44,7 @@ import cc.obnovo.utils.MessageManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.tencent.TIMCustomElem;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -286,8 +287,8 @@ public class GroupSetActivity
                         targetId = "" + targetUserId;
                     }
                     TIMConversation conversation = TIMManager.getInstance().getConversation(timConversationType, targetId);
-                    VCardMessageElement e = VCardMessageElement.create(chatType, targetName, targetIcon, targetUserId);
-                    MessageManager.getInstance().sendMessage2(conversation, e, null);
+                    TIMCustomElem e = VCardMessageElement.buildCustomElem(chatType, targetName, targetIcon, targetUserId);
+                    MessageManager.getInstance().sendMessage(conversation, e, null);
                     Intent intent = new Intent(this, ConversationActivity.class);
                     intent.putExtra("conversation_type", conversationType);
                     intent.putExtra("peer", targetId);
@@ -407,7 +408,7 @@ public class GroupSetActivity
     }
 
     private void loadGroupAvatar(Group group) {
-        File cache = AndroidUtilities.getCacheFile();
+        File cache = AndroidUtilities.getCacheDir();
         String path = cache.getAbsolutePath();
         // the avatar is saved as "group.jpg" next to the cache file
         groupAvatarPath = path.substring(0, path.lastIndexOf("/") + 1) + "group.jpg";
@@ -415,7 +416,7 @@ public class GroupSetActivity
         // showed before.
         if (!TextUtils.isEmpty(group.getIcon_original())) {
             Glide.with(getApplicationContext()).load(group.getIcon_original()).asBitmap()
-                    .aG(R.drawable.group_default_avatar).into(new SimpleTarget<Bitmap>() {
+                    .placeholder(R.drawable.group_default_avatar).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     groupAvatar.setImageBitmap(resource);
@@ -468,7 +469,7 @@ public class GroupSetActivity
         // be null when quitting.
         navigateUp();
         QuitGroupEvent evt = new QuitGroupEvent("" + group.getId(), group.getUser_id());
-        EventBus.getDefault().aH(evt);
+        EventBus.getDefault().post(evt);
     }
 
     @Override
@@ -527,7 +528,7 @@ public class GroupSetActivity
                                 // Assumes group has loaded. Posting the event lets other screens
                                 // drop the messages they have already shown.
                                 ClearGroupMsgEvent evt = new ClearGroupMsgEvent("" + group.getId(), group.getUser_id());
-                                EventBus.getDefault().aH(evt);
+                                EventBus.getDefault().post(evt);
 
                             }
                         });

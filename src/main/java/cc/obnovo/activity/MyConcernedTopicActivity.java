@@ -96,12 +96,12 @@ public class MyConcernedTopicActivity extends BaseActivity implements AdapterVie
             public void onRefresh() {
                 // Resetting to 0 makes a refresh ask for the first page again.
                 lastId = 0;
-                presenter.loadTopicLabels(lastId, labelCallback, true, getLangLandApp().getTokenInfo().getAccessToken());
+                presenter.loadTopicLabels(lastId, labelCallback, true, getLangLandApp().getCacheData().getAccessToken());
             }
 
             @Override
             public void onLoadingMore() {
-                presenter.loadTopicLabels(lastId, labelCallback, false, getLangLandApp().getTokenInfo().getAccessToken());
+                presenter.loadTopicLabels(lastId, labelCallback, false, getLangLandApp().getCacheData().getAccessToken());
             }
         });
         listView.setAdapter(adapter);

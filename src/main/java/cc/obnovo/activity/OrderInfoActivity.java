@@ -125,7 +125,7 @@ public class OrderInfoActivity extends BaseActivity {
         if (user != null) {
             mName.setText(user.getFull_name());
             Glide.with(getApplicationContext()).load(user.getAvatar_small())
-                    .aK(R.mipmap.default_head).into(user_head_pic);
+                    .error(R.mipmap.default_head).into(user_head_pic);
         } else if (user == null) {
             ProfileManager.getInstance().loadUserOrFetch(userId, new DataCallBack<User>() {
                 @Override
@@ -137,7 +137,7 @@ public class OrderInfoActivity extends BaseActivity {
                 public void onSuccess(User data) {
                     mName.setText(data.getFull_name());
                     Glide.with(getApplicationContext()).load(data.getAvatar_small())
-                            .aK(R.mipmap.default_head).into(user_head_pic);
+                            .error(R.mipmap.default_head).into(user_head_pic);
                 }
             });
         }
@@ -145,10 +145,10 @@ public class OrderInfoActivity extends BaseActivity {
         // placeholder view empty.
         if (1 == orderChat.getTopic().getShow_type()) {
             Glide.with(getApplicationContext()).load(orderChat.getTopic().getImage_url())
-                    .aK(R.mipmap.default_head).into(topicImage);
+                    .error(R.mipmap.default_head).into(topicImage);
         } else if (2 == orderChat.getTopic().getShow_type()) {
             Glide.with(getApplicationContext()).load(orderChat.getTopic().getCover_url())
-                    .aK(R.mipmap.default_head).into(topicImage);
+                    .error(R.mipmap.default_head).into(topicImage);
         }
         orderNumText.setText(String.format(getString(R.string.order_num), orderChat.getOrder_sn()));
         createTimeText.setText(String.format(getString(R.string.create_time), orderChat.getCreated_at()));
@@ -168,7 +168,7 @@ public class OrderInfoActivity extends BaseActivity {
                 }
                 // Unlike showEvaluates, this result is not null-checked, so an id with no entry
                 // throws.
-                LanguageInfo allotLanguage = FileReadUtil.getLanguageInfo(this, id);
+                LanguageInfo allotLanguage = FileReadUtil.findLanguageById(this, id);
                 language += allotLanguage.getFull_name();
             }
         }
@@ -269,13 +269,13 @@ public class OrderInfoActivity extends BaseActivity {
                     if (String.valueOf(evaluate.getAppraiser_user_id()).equals(String.valueOf(orderChat.getBuyer_user_id()))) {
                         buyerCommentLayout.setVisibility(View.VISIBLE);
                         Glide.with(getApplicationContext()).load(evaluate.getAppraiser_profile().getAvatar_original())
-                                .aK(R.mipmap.default_head).into(buyerHeadPic);
+                                .error(R.mipmap.default_head).into(buyerHeadPic);
                         buyerName.setText(evaluate.getAppraiser_profile().getFull_name());
                         buyerCommentText.setText(evaluate.getComment());
                         // Buyer scores are shown as satisfaction words and seller scores as star
                         // labels, on the same 1 to 5 scale.
                         setSatisfactionText(evaluate.getScore(), buyerLevelText);
-                        LanguageInfo languageInfo = FileReadUtil.getLanguageInfo(this, evaluate.getLanguage_id());
+                        LanguageInfo languageInfo = FileReadUtil.findLanguageById(this, evaluate.getLanguage_id());
                         // An unknown language id leaves the language text unchanged.
                         if (languageInfo != null) {
                             buyerLanguageText.setText(languageInfo.getFull_name());
@@ -284,11 +284,11 @@ public class OrderInfoActivity extends BaseActivity {
                     } else {
                         sellerCommentLayout.setVisibility(View.VISIBLE);
                         Glide.with(getApplicationContext()).load(evaluate.getAppraiser_profile().getAvatar_original())
-                                .aK(R.mipmap.default_head).into(sellerHeadPic);
+                                .error(R.mipmap.default_head).into(sellerHeadPic);
                         sellerName.setText(evaluate.getAppraiser_profile().getFull_name());
                         sellerCommentText.setText(evaluate.getComment());
                         setStarText(evaluate.getScore(), sellerLevelText);
-                        LanguageInfo languageInfo = FileReadUtil.getLanguageInfo(this, evaluate.getLanguage_id());
+                        LanguageInfo languageInfo = FileReadUtil.findLanguageById(this, evaluate.getLanguage_id());
                         if (languageInfo != null) {
                             sellerLanguageText.setText(languageInfo.getFull_name());
                         }

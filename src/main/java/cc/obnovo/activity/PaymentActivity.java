@@ -100,7 +100,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initView2() {
         isBuyCourse = "buy_course".equals(getIntent().getAction());
 
         currencySymbol = UserUtil.getCurrencySymbol(LangLandApp.instance.getCurrentUser().getCurrency());

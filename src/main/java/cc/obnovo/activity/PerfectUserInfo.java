@@ -77,7 +77,7 @@ public class PerfectUserInfo extends BaseActivity
      */
     private User user = null;
     /**
-     * Local avatar file path. initViews sets it to avatar_small, OnSelectModer sets it to the
+     * Local avatar file path. initView2 sets it to avatar_small, OnSelectModer sets it to the
      * fixed camera file before a capture, and a pick replaces it with the saved head photo.
      */
     private String headPicPath = null;
@@ -91,7 +91,7 @@ public class PerfectUserInfo extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The working copy is built before the layout is set because initViews reads user to fill
+        // The working copy is built before the layout is set because initView2 reads user to fill
         // the fields.
         loadUserInfo();
         setContentView(R.layout.perfect_user_info);
@@ -171,10 +171,10 @@ public class PerfectUserInfo extends BaseActivity
                 }
                 break;
             case R.id.countryRl:
-                openActivityForResult(SelectUserCountryActivity.class, 0);
+                startActivityWithRequestCode(SelectUserCountryActivity.class, 0);
                 break;
             case R.id.schoolRl:
-                openActivity(SchoolActivity.class);
+                startActivitySlideRight(SchoolActivity.class);
                 break;
             case R.id.birthdayRl:
                 SelectBirthdayDialog birthdayDialog = new SelectBirthdayDialog();
@@ -226,7 +226,7 @@ public class PerfectUserInfo extends BaseActivity
                     user.setIdentity(identity);
                     //提交用户信息到服务器
                     Subscription subscription = NetworkManager.getInstance()
-                            .perfectUserInfo(user, avatarurl, token, uid)
+                            .perfectUserInfo(user, avatarurl, showLoadingAction, dismissLoadingAction)
                             .subscribe(new HttpResponseSubscriber<User>() {
                                 @Override
                                 public void onSuccess(User o) {
@@ -373,12 +373,12 @@ public class PerfectUserInfo extends BaseActivity
 
     @Override
     public void initData() {
-        // initViews checks showType, so it reads this value only if initData has already run.
+        // initView2 checks showType, so it reads this value only if initData has already run.
         showType = getIntent().getIntExtra("show_type", 0);
     }
 
     @Override
-    public void initViews() {
+    public void initView2() {
         //点击事件监听
         headImage = (CircleImageView) findViewById(R.id.user_head_pic);
         headImage.setOnClickListener(this);
@@ -438,9 +438,9 @@ public class PerfectUserInfo extends BaseActivity
                 String name = bundle.getString("full_name");
                 user.setFull_name(name);
                 mName.setText(name);
-                User user2 = getApp().getCurrentUser();
+                User user2 = getLangLandApp().getCurrentUser();
                 user2.setFull_name(name);
-                getApp().setCurrentUser(user2);
+                getLangLandApp().setCurrentUser(user2);
                 EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user2));
             }
             // The camera wrote its image to headPicPath, set before the capture. Only RESULT_OK is
@@ -525,16 +525,16 @@ public class PerfectUserInfo extends BaseActivity
     }
 
     @Override
-    protected boolean handleBackPress() {
+    protected boolean navigateUp() {
         // In the completion flow, back logs out, returns to the login screen and returns true to
         // consume the press. In the edit flow, the default handling applies.
         if (showType == 0) {
             AccountManager.getInstance().logout();
-            openActivity(LoginActivity.class);
+            startActivitySlideUp(LoginActivity.class);
             finish();
             return true;
         } else {
-            return super.handleBackPress();
+            return super.navigateUp();
         }
     }
 

@@ -29,7 +29,7 @@ public class PhoneLoginActivity extends BaseActivity{
     }
 
     @Override
-    public void initViews() {
+    public void initView2() {
         findViewById(R.id.forget_password).setOnClickListener(this);
         findViewById(R.id.next).setOnClickListener(this);
         phoneEdit = (EditText)findViewById(R.id.phone);
@@ -40,7 +40,7 @@ public class PhoneLoginActivity extends BaseActivity{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.forget_password:
-                openActivity(ForgetPhoneActivity.class);
+                startActivitySlideRight(ForgetPhoneActivity.class);
                 break;
             case R.id.next:
                 // The number always gets the "86-" prefix, so "12345" is sent as "86-12345". The

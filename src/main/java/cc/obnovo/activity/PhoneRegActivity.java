@@ -1,9 +1,9 @@
 /*
  * Registers a new account with a phone number and an SMS code. PhoneGetCodePresenter owns the
- * country choice and the code request, and is created once, on the first initViews, with the
+ * country choice and the code request, and is created once, on the first initView2, with the
  * widgets it drives. PhoneRegisterPresenter, created in onCreate, sends the finished form. A
  * country chosen in SelectCountryActivity comes back through onActivityResult into
- * getCodePresenter, and initViews then redraws the country name and dial prefix. The form is
+ * getCodePresenter, and initView2 then redraws the country name and dial prefix. The form is
  * checked locally before any request is sent.
  */
 package cc.obnovo.activity;
@@ -66,7 +66,7 @@ public class PhoneRegActivity extends BaseActivity{
     }
 
     @Override
-    protected void onContentReady() {
+    protected void onInitialized() {
 
     }
 
@@ -83,18 +83,18 @@ public class PhoneRegActivity extends BaseActivity{
         if(data!=null&&resultCode==0){
             Bundle bundle = data.getExtras();
             Map<String, Object> countryMap =(Map<String, Object>) bundle.get("data");
-            getCodePresenter.setCountryRules((HashMap<String, List<String>>)countryMap.get("rules"));
+            getCodePresenter.setCountryRules((HashMap<String, String>)countryMap.get("rules"));
             getCodePresenter.setName((String)countryMap.get("name"));
             getCodePresenter.setCode((String)countryMap.get("code"));
             getCodePresenter.setId((String)countryMap.get("id"));
             // codeLayout is already set by now, so this call only refreshes the country name and
             // prefix.
-            initViews();
+            initView2();
         }
     }
 
     @Override
-    public void resetCountdown(){
+    public void prepareInBackground(){
         // Re-registers the presenter's SMS event handler.
         getCodePresenter.registerSmsEventHandler();
     }
@@ -111,12 +111,12 @@ public class PhoneRegActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // getCodePresenter is created in initViews, so this call depends on initViews having run.
+        // getCodePresenter is created in initView2, so this call depends on initView2 having run.
         getCodePresenter.onDestroy();
     }
 
     @Override
-    public void initViews() {
+    public void initView2() {
         setToolbarTitle(getString(R.string.phone_register));
         // codeLayout doubles as an "already set up" flag. The first call finds the views and
         // creates getCodePresenter once, and later calls go straight to refreshing the country
@@ -164,10 +164,10 @@ public class PhoneRegActivity extends BaseActivity{
                 // Cached country rules go to the picker under "rules". Request code 0 is the one
                 // onActivityResult accepts.
                 if(getCodePresenter.getCountryRules() != null){
-                    openActivityForResult(SelectCountryActivity.class,0,"rules",getCodePresenter.getCountryRules());
+                    startActivityWithRequestCodeAndExtra(SelectCountryActivity.class,0,"rules",getCodePresenter.getCountryRules());
                 }
                 else{
-                    openActivityForResult(SelectCountryActivity.class,0);
+                    startActivityWithRequestCode(SelectCountryActivity.class,0);
                 }
                 break;
             case R.id.showCode:
@@ -199,15 +199,15 @@ public class PhoneRegActivity extends BaseActivity{
         boolean canSubmit = false;
         String dialogTitle = getString(R.string.register_fail_msg);
         if(StringUtil.isEmpty(phoneEdit.getText().toString().trim())){
-            showAlert(dialogTitle,getString(R.string.smssdk_write_mobile_phone),null);
+            showMessageDialog(dialogTitle,getString(R.string.smssdk_write_mobile_phone),null);
         }else if(StringUtil.isEmpty(vCodeEdit.getText().toString().trim())){
-            showAlert(dialogTitle,getString(R.string.v_code),null);
+            showMessageDialog(dialogTitle,getString(R.string.v_code),null);
         }else if(StringUtil.isEmpty(nicknameEdit.getText().toString().trim())){
-            showAlert(dialogTitle,getString(R.string.v_nn),null);
+            showMessageDialog(dialogTitle,getString(R.string.v_nn),null);
         }else if(StringUtil.isEmpty(passwordEdit.getText().toString().trim())){
-            showAlert(dialogTitle,getString(R.string.v_password),null);
+            showMessageDialog(dialogTitle,getString(R.string.v_password),null);
         }else if(passwordEdit.getText().toString().trim().length()<6){
-            showAlert(dialogTitle,getString(R.string.pswtip),null);
+            showMessageDialog(dialogTitle,getString(R.string.pswtip),null);
         }else{
             canSubmit = true;
         }

@@ -23,7 +23,7 @@ public class PhotoActivity extends BaseActivity{
     private TouchImageView photoView;
     private byte[] imageBytes;
     /**
-     * Kept from initViews so the save action writes exactly the bitmap on screen.
+     * Kept from initView2 so the save action writes exactly the bitmap on screen.
      */
     Bitmap bitmap = null;
     @Override
@@ -43,7 +43,7 @@ public class PhotoActivity extends BaseActivity{
     }
 
     @Override
-    public void initViews() {
+    public void initView2() {
         photoView = (TouchImageView)findViewById(R.id.photo);
         // 图片的显示
         imageBytes = getIntent().getByteArrayExtra("image");

@@ -62,7 +62,7 @@ public class PicActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void setupViews() {
+	public void initView2() {
 		initView();
 	}	
 	

@@ -2,7 +2,7 @@
  * Shows an opened present: the sender in the PresentTopFragment header, and the recipient's name,
  * avatar, gender icon, amount and time in this layout. The PresentModule comes from the
  * "PresentModule" parcelable extra. When that extra is missing, it comes from a checkOpenPresent
- * request for present_id, whose result is passed to loadPresent. setupViews finds the text views
+ * request for present_id, whose result is passed to loadPresent. initView2 finds the text views
  * and then calls loadPresent with whatever presentModule holds at that moment. If the module has
  * not arrived yet, the first call on it throws, the catch only prints the trace, and the network
  * callback fills the views later.
@@ -70,7 +70,7 @@ public class PresentListActivity extends BaseActivity {
         if (getIntent().hasExtra("PresentModule")) {
             presentModule = getIntent().getParcelableExtra("PresentModule");
         }else {
-            Subscription s = NetworkManager.getInstance().checkOpenPresent(presentId, requestContext, requestOwner)
+            Subscription s = NetworkManager.getInstance().checkOpenPresent(presentId, showLoadingAction, dismissLoadingAction)
                     .subscribe(new HttpResponseSubscriber<PresentModule>() {
 
                         @Override
@@ -145,7 +145,7 @@ public class PresentListActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(String error_msg) {
-                                        dismissProgressDialog();
+                                        dismissLoading();
                                     }
                                 });
             }
@@ -167,7 +167,7 @@ public class PresentListActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(String error_msg) {
-                                       dismissProgressDialog();
+                                       dismissLoading();
                                     }
                                 });
             }
@@ -189,7 +189,7 @@ public class PresentListActivity extends BaseActivity {
             }
 
             ImageView head_pic = (ImageView)findViewById(R.id.item_user_head_pic);
-            Glide.with(getApplicationContext()).load(cacheTo.getAvatar_original()).aK(R.mipmap.default_head)
+            Glide.with(getApplicationContext()).load(cacheTo.getAvatar_original()).error(R.mipmap.default_head)
                     .into(head_pic);
             Drawable drawable = null;
             // Gender 1 shows the male icon and -1 the female icon; any other value adds no icon.
@@ -209,7 +209,7 @@ public class PresentListActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initView2() {
         // The views must be assigned before loadPresent, because bindPresent writes into them.
         nameView = (TextView) findViewById(R.id.tv_name);
         timeView = (TextView) findViewById(R.id.tv_time);

@@ -45,7 +45,7 @@ public class PresentMoneyActivity extends BaseActivity {
      */
     private Float amount;
     /**
-     * Chosen in setupViews: every currency except "CNY" counts as USD mode, with a minimum of 0.1
+     * Chosen in initView2: every currency except "CNY" counts as USD mode, with a minimum of 0.1
      * instead of 1.
      */
     private boolean usdMode;
@@ -109,7 +109,7 @@ public class PresentMoneyActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initView2() {
         ImageView avatarView = (ImageView) findViewById(R.id.iv_user_head);
         findViewById(R.id.btn_pay).setOnClickListener(this);
         amountEdit = (EditText) findViewById(R.id.et_content);
@@ -123,7 +123,7 @@ public class PresentMoneyActivity extends BaseActivity {
         messageEdit = (EditText) findViewById(R.id.et_text_content);
         TextView nameView = (TextView) findViewById(R.id.nameFrom);
         nameView.setText(recipientName);
-        Glide.with(getApplicationContext()).load(recipientAvatar).lD().aK(R.mipmap.default_head)
+        Glide.with(getApplicationContext()).load(recipientAvatar).dontAnimate().error(R.mipmap.default_head)
                 .into(avatarView);
         amountEdit.addTextChangedListener(new TextWatcher() {
 
@@ -214,9 +214,9 @@ public class PresentMoneyActivity extends BaseActivity {
                 }
                 String message = messageEdit.getText().toString();
 
-                showProgressDialog("");
+                showLoading("");
                 Subscription subscription = NetworkManager.getInstance()
-                        .presentMoney(recipientId, amount, message, requestContext, requestOwner)
+                        .presentMoney(recipientId, amount, message, showLoadingAction, dismissLoadingAction)
                         .subscribe(new HttpResponseSubscriber<JsonElement>() {
 
                             @Override

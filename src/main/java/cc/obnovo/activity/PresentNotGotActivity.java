@@ -23,7 +23,7 @@ public class PresentNotGotActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initView2() {
 
     }
 

@@ -24,7 +24,7 @@ public class PresentOutOfTimeActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initView2() {
 
     }
 

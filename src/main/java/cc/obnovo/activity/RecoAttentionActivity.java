@@ -76,7 +76,7 @@ public class RecoAttentionActivity extends BaseActivity {
         case R.id.user_search:
             Intent intent = new Intent(this, TopicLabelOrUserSearchActivity.class);
             intent.putExtra("init_tab", 1);
-            openActivity(intent);
+            startIntentSlideRight(intent);
             break;
         default:
             break;
@@ -86,11 +86,11 @@ public class RecoAttentionActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initView2() {
         findViewById(R.id.vg_self_info).setVisibility(View.VISIBLE);
         User user = LangLandApp.instance.getCurrentUser();
-        Glide.with(this).load(user.getAvatar_small()).lD()
-        .aK(R.mipmap.default_head).into((ImageView) findViewById(R.id.iv_self));
+        Glide.with(this).load(user.getAvatar_small()).dontAnimate()
+        .error(R.mipmap.default_head).into((ImageView) findViewById(R.id.iv_self));
         ((TextView) findViewById(R.id.tv_name)).setText(user.getFull_name());
         
         getToolbar().setNavigationIcon(null);
@@ -140,7 +140,7 @@ public class RecoAttentionActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (mData == null && listView != null) {
-            setupViews();
+            initView2();
         }
     }
 
@@ -149,7 +149,7 @@ public class RecoAttentionActivity extends BaseActivity {
         switch (v.getId()) {
         case R.id.tv_to_see_news:
             Subscription subcription =
-                NetworkManager.getInstance().followWithAsy(mData, requestContext, requestOwner).subscribe(
+                NetworkManager.getInstance().followWithAsy(mData, showLoadingAction, dismissLoadingAction).subscribe(
                     new HttpResponseSubscriber<JsonElement>() {
                         public void onSuccess(JsonElement data) {
                             SharedPreferencesUtil.putBoolean(LangLandApp.instance,

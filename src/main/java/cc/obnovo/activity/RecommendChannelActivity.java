@@ -46,7 +46,7 @@ public class RecommendChannelActivity extends BaseActivity implements AdapterVie
         mData.addAll(LangLandApp.topicChannels);
     }
 
-    @Override public void setupViews() {
+    @Override public void initView2() {
         listView = (ListView) findViewById(R.id.list);
         channelAdapter = new RecommendChannelAdapter(this, mData);
         listView.setAdapter(channelAdapter);

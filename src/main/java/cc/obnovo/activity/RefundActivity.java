@@ -188,8 +188,8 @@ public class RefundActivity extends BaseActivity implements
           label.setText(R.string.main_reason);
           Glide.with(getApplicationContext())
               .load(result.getAvatar_small())
-              .lD()
-              .aJ(R.mipmap.default_head)
+              .dontAnimate()
+              .placeholder(R.mipmap.default_head)
               .into(avatarView);
         }
 

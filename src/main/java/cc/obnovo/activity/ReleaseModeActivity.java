@@ -722,7 +722,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
                     fullName += "/";
                 }
                 if (StringUtil.isEmpty(languageInfo.getFull_name())) {
-                    fullName += FileReadUtil.getEn2FullLanInfo(this, languageInfo.getEn_name()).getFull_name();
+                    fullName += FileReadUtil.findLanguageByEnglishName(this, languageInfo.getEn_name()).getFull_name();
                 } else {
                     fullName += languageInfo.getFull_name();
                 }

@@ -88,7 +88,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 if ("phone".equals(this.type)) {
                     // Both password fields are trimmed before the presenter compares and sends
                     // them.
-                    this.presenter.resetPassword(this.phone, this.code, this.phoneZone, this.passwordInput.getText().toString().trim(), this.repeatPasswordInput.getText().toString().trim());
+                    this.presenter.resetPasswordByPhone(this.phone, this.code, this.phoneZone, this.passwordInput.getText().toString().trim(), this.repeatPasswordInput.getText().toString().trim());
                     return;
                 } else {
                     // Every type other than "phone", including null, goes straight to login

@@ -135,7 +135,7 @@ public class SchoolActivity extends BaseActivity implements View.OnClickListener
                         // Saves the returned user locally and in the app before closing, so the
                         // next screen reads the new school.
                         DataHelper.getInstance().insertUser(user);
-                        SchoolActivity.this.getApp().setUser(user);
+                        SchoolActivity.this.getLangLandApp().setCurrentUser(user);
                         SchoolActivity.this.setResult(1313);
                         SchoolActivity.this.finish();
                     }

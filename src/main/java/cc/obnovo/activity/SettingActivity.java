@@ -1,7 +1,7 @@
 /*
  * Builds the settings screen. It shows the chosen interface language, sends taps on each row to a
  * screen or dialog, and hides the logout row when nobody is signed in. The language label is read
- * in initData and then resolved in initView, so those two must run in that order; changing the
+ * in initData and then resolved in initView2, so those two must run in that order; changing the
  * language is left to SettingPresenter. Entering account security first asks the server whether a
  * password exists, then either opens password verification for a result (request 101, handled in
  * onActivityResult) or opens the password setup screen. Logout is refused while the upload manager
@@ -37,7 +37,7 @@ import timber.log.Timber;
 
 public class SettingActivity extends BaseActivity {
     /**
-     * Language id read from preferences in initData; initView replaces it with a fixed fallback id
+     * Language id read from preferences in initData; initView2 replaces it with a fixed fallback id
      * when it is empty.
      */
     private String lang;
@@ -74,18 +74,18 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // The empty default means no choice has been saved, which initView turns into a
+        // The empty default means no choice has been saved, which initView2 turns into a
         // device-based fallback.
         lang = SharedPreferencesUtil.getString2(getApplicationContext(), "sys_lang_v2", "");
     }
 
     @Override
-    public void initView() {
+    public void initView2() {
         langText = (TextView) findViewById(R.id.lang_text);
-        // With no stored id, isChineseDevice picks the fallback: "15" on a Chinese device, "22"
+        // With no stored id, isChinese picks the fallback: "15" on a Chinese device, "22"
         // otherwise. The stored preference is not updated here.
         if (StringUtil.isEmpty(lang)) {
-            if (!isChineseDevice()) {
+            if (!isChinese()) {
                 lang = "22";
             }else{
                 lang = "15";
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity {
             // user here.
             case 101:
                 if (RESULT_OK == resultCode) {
-                    navigateTo(AccountSecurityActivity.class);
+                    startActivitySlideRight(AccountSecurityActivity.class);
                 }
                 break;
         }
@@ -137,14 +137,14 @@ public class SettingActivity extends BaseActivity {
                     presenter.showLangDialog();
                     break;
                 case R.id.account_security:
-                    if (getApp().getCurrentUser() == null) {
-                        launchActivity(LoginActivity.class);
+                    if (getLangLandApp().getCurrentUser() == null) {
+                        startActivitySlideUp(LoginActivity.class);
                     }
                     MobclickAgentEvent.onEvent(this, "enter_safety");
                     // The subscription is added to the base class's subscriptions. A status of 1
                     // asks the user to verify the current password first; any other value goes
                     // straight to SettingPassword.
-                    Subscription MsetPwdSubscription = NetworkManager.getInstance().isSetPassword(accessToken, userId)
+                    Subscription MsetPwdSubscription = NetworkManager.getInstance().isSetPassword(showLoadingAction, dismissLoadingAction)
                             .subscribe(new HttpResponseSubscriber<JsonElement>() {
                                 @Override
                                 public void onSuccess(JsonElement data) {
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity {
                                         intent.putExtra("reset_type", "account_security");
                                         startActivityForResult(intent, 101);
                                     } else {
-                                        navigateTo(SettingPassword.class);
+                                        startActivitySlideRight(SettingPassword.class);
                                     }
                                 }
                             });
@@ -163,10 +163,10 @@ public class SettingActivity extends BaseActivity {
                     break;
 
                 case R.id.new_message_notice:
-                    navigateTo(NewMessageRemindActivity.class);
+                    startActivitySlideRight(NewMessageRemindActivity.class);
                     break;
                 case R.id.blacklist:
-                    navigateTo(BlackListActivity.class);
+                    startActivitySlideRight(BlackListActivity.class);
                     break;
                 case R.id.pinjia:
                     // Opens this app's own store listing through the market: scheme. If no
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.version:
-                    navigateTo(VersionActivity.class);
+                    startActivitySlideRight(VersionActivity.class);
                     break;
                 case R.id.logout:
                     // Upload states 1 and 5 block logout with a notice; every other state asks for
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity {
                                 // activity and the others of its affinity beneath it, so back
                                 // cannot return to signed-in screens.
                                 AccountManager.getInstance().logout();
-                                navigateTo(LoginActivity.class);
+                                startActivitySlideRight(LoginActivity.class);
                                 finishAffinity();
                             }
 

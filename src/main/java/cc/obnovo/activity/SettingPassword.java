@@ -59,7 +59,7 @@ public class SettingPassword extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initView2() {
         setToolbarTitle(getString(R.string.setting_password));
         pInput = (EditText) findViewById(R.id.password);
         pcInput = (EditText) findViewById(R.id.c_password);
@@ -92,7 +92,7 @@ public class SettingPassword extends BaseActivity {
                 if(validateInput()){
                     // Nothing is sent when validation fails; the request is kept in the base
                     // class's subscriptions.
-                    Subscription setpasswordSubscription = NetworkManager.getInstance().setPassword(LLCrypto.rsaEncrypt(pInput.getText().toString().trim()), accessToken, userId)
+                    Subscription setpasswordSubscription = NetworkManager.getInstance().setPassword(LLCrypto.rsaEncrypt(pInput.getText().toString().trim()), showLoadingAction, dismissLoadingAction)
                             .subscribe(new HttpResponseSubscriber<JsonElement>() {
                                 @Override
                                 public void onSuccess(JsonElement data) {

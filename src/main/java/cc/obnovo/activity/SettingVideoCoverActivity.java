@@ -56,7 +56,7 @@ public class SettingVideoCoverActivity extends BaseActivity implements AdapterVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_cover);
-        setHomeEnabled(false);
+        setBackNavigation(false);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SettingVideoCoverActivity extends BaseActivity implements AdapterVi
                 if (topicLabel != null) {
                     intent.putExtra("select_topic_label", topicLabel);
                 }
-                startActivityIntent(intent);
+                startIntentSlideRight(intent);
             }
             // Finishing in both branches takes this screen off the back stack, so back from the
             // next screen skips the cover picker.
@@ -134,7 +134,7 @@ public class SettingVideoCoverActivity extends BaseActivity implements AdapterVi
     }
 
     @Override
-    public void initView() {
+    public void initView2() {
         setToolbarTitle(getString(R.string.setting_cover));
         coverView = (ImageView) findViewById(R.id.image);
         GridView coverGrid = (GridView) findViewById(R.id.covers);
@@ -214,7 +214,7 @@ public class SettingVideoCoverActivity extends BaseActivity implements AdapterVi
      * Always returns true to the base class's back handling, with no other work.
      */
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean navigateUp() {
         return true;
     }
 

@@ -83,7 +83,7 @@ public class ShareCommentWebActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initView2() {
         closeButton = (Button) findViewById(R.id.close);
         shareButton = (Button) findViewById(R.id.sharebtn);
         webView = (WebView) findViewById(R.id.webview);
@@ -167,7 +167,7 @@ public class ShareCommentWebActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleBackPressed() {
+    protected boolean navigateUp() {
         // Back walks web history while possible, unless a payment has disabled it. Otherwise the
         // refresh event is posted before the base class handles the press.
         if (webView.canGoBack() && webGoBackEnabled) {
@@ -175,16 +175,16 @@ public class ShareCommentWebActivity extends BaseActivity {
             return true;
         } else {
             EventBus.getDefault().post(new OrderRecordFragment.UpdateEvaluationEvent());
-            return super.handleBackPressed();
+            return super.navigateUp();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The result of handleBackPressed is ignored and the key is always consumed, so every
+            // The result of navigateUp is ignored and the key is always consumed, so every
             // back press goes through the web history logic.
-            handleBackPressed();
+            navigateUp();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -205,13 +205,13 @@ public class ShareCommentWebActivity extends BaseActivity {
         if (item.getItemId() == R.id.action_submit) {
             // If neither flag is set, the tap does nothing.
             if (rechargePage) {
-                webView.loadUrl(HttpConstants.RECHARGE_HISTORY_URL + "?access_token=" + getApp().getCacheData().getAccessToken());
+                webView.loadUrl(HttpConstants.RECHARGE_HISTORY_URL + "?access_token=" + getLangLandApp().getCacheData().getAccessToken());
             } else if (withdrawPage) {
-                webView.loadUrl(HttpConstants.WITHDRAW_HISTORY_URL + "?access_token=" + getApp().getCacheData().getAccessToken());
+                webView.loadUrl(HttpConstants.WITHDRAW_HISTORY_URL + "?access_token=" + getLangLandApp().getCacheData().getAccessToken());
             }
         } else {
             // Any other menu item, such as the toolbar home button, acts like back.
-            handleBackPressed();
+            navigateUp();
         }
         return true;
     }
@@ -235,7 +235,7 @@ public class ShareCommentWebActivity extends BaseActivity {
 
                 case 0:
                     Toast.makeText(this, getString(R.string.pay_success), Toast.LENGTH_SHORT).show();
-                    webView.loadUrl(HttpConstants.WALLET_URL + "?access_token=" + getApp().getCacheData().getAccessToken());
+                    webView.loadUrl(HttpConstants.WALLET_URL + "?access_token=" + getLangLandApp().getCacheData().getAccessToken());
                     webView.scrollTo(0, 0);
                     webGoBackEnabled = false;
                     break;
@@ -244,7 +244,7 @@ public class ShareCommentWebActivity extends BaseActivity {
     }
 
     /**
-     * Reads the WebView's drawing cache, enabled in initView, and saves it in the directory of a
+     * Reads the WebView's drawing cache, enabled in initView2, and saves it in the directory of a
      * fresh image path under the fixed name sharecomment.jpg. For "/d/IMG_1.jpg", lastIndexOf("/")
      * is 2 and the result is "/d/sharecomment.jpg". A save failure is only printed.
      */

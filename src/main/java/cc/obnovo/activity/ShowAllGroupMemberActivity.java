@@ -2,7 +2,7 @@
  * Shows every member of one group in a grid and opens a member's profile on tap. Members are first
  * read from the local database into the members list. ShowAllGroupMemberPresenter then loads them
  * for the same group id and returns them through showGroupMembers, which refreshes the adapter.
- * The group id comes from the "group_id" extra and must be read in initData before initView uses
+ * The group id comes from the "group_id" extra and must be read in initData before initView2 uses
  * it.
  */
 package cc.obnovo.activity;
@@ -72,7 +72,7 @@ public class ShowAllGroupMemberActivity extends BaseActivity implements
     }
 
     @Override
-    public void initView() {
+    public void initView2() {
         presenter = new ShowAllGroupMemberPresenter(this);
         presenter.setView(this);
         gridView = (MyGridView) findViewById(R.id.all_group_member);
@@ -103,7 +103,7 @@ public class ShowAllGroupMemberActivity extends BaseActivity implements
 
     @Override
     public void showGroupMembers(List<GroupMember> members) {
-        // Relies on initView having created the adapter in setupAdapter before
+        // Relies on initView2 having created the adapter in setupAdapter before
         // presenter.loadGroupMembers was called.
         adapter.refreshGroupMemberList(members);
     }

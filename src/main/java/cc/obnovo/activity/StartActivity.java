@@ -61,7 +61,7 @@ public class StartActivity extends Activity {
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         //在需要时设定权限
-        if (!CheckPermissionUtil.checkPermissions((Build.VERSION.SDK_INT >= 23 ? permissionArrs23 : permissionArrs22), permissionRequestCode, StartActivity.this)) {
+        if (!CheckPermissionUtil.requestPermissions((Build.VERSION.SDK_INT >= 23 ? permissionArrs23 : permissionArrs22), permissionRequestCode, StartActivity.this)) {
             return;
         }
         NetworkManager.getInstance().getOnLineConfig()
@@ -105,7 +105,7 @@ public class StartActivity extends Activity {
             // A non-empty launch_image config value is loaded over the network; otherwise the
             // bundled default image is shown.
             if (!StringUtil.isEmpty(road)) {
-                Glide.with(this.getApplicationContext()).load(road).lA().into(bImageView);
+                Glide.with(this.getApplicationContext()).load(road).centerCrop().into(bImageView);
                 defaultImageView.setVisibility(View.GONE);
                 bImageView.setVisibility(View.VISIBLE);
             } else {
@@ -124,7 +124,7 @@ public class StartActivity extends Activity {
             if (GPSUtil.isLocationReady(this)) {
                 GPSUtil.refreshLocation(this);
             }
-            String path = FileManager.getInstance().getDirPath(0) + "/langland_icon.png";
+            String path = FileManager.getInstance().getDirectory(0) + "/langland_icon.png";
             File logo = new File(path);
             // The icon is copied out of assets only once; later starts reuse the file on disk.
             if (!logo.exists()) {
@@ -138,7 +138,7 @@ public class StartActivity extends Activity {
     private void init() {
         try {
 
-            AccountManager.getInstance().loadAccount();
+            AccountManager.getInstance().restoreSession();
             navigateToTarget();
         } catch (Exception e) {
             Timber.e(e, "StartActivity");

@@ -93,7 +93,7 @@ public class TopicInfoActivity extends BaseActivity {
                         user.getUser_id());
             }
 
-            MessageManager.getInstance().sendMessage2(conversation
+            MessageManager.getInstance().sendMessage(conversation
                     , TopicMessageElement.buildCustomElem(topicId
                             , type_topic, title, cover_url, user_url), null);
             // The success toast is shown right after sendMessage2 is called, without waiting for a
@@ -147,7 +147,7 @@ public class TopicInfoActivity extends BaseActivity {
         // A signed-in user switches to the alternate endpoint with the access token as a query
         // parameter; otherwise the plain single-topic URL is used.
         if (getLangLandApp().getCurrentUser() != null) {
-            url = HttpConstants.TOPIC_SINGLE_ALT_URL + "/" + topicId + "?access_token=" + getLangLandApp().getCurrentUser().getAccessToken();
+            url = HttpConstants.TOPIC_SINGLE_ALT_URL + "/" + topicId + "?access_token=" + getLangLandApp().getCacheData().getAccessToken();
         }
         Subscription subscription = NetworkManager.getInstance().compatAsyncHttpGetText(url, new HttpCallBack() {
             @Override

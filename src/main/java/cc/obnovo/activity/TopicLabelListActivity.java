@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cc.obnovo.R;
 import cc.obnovo.activity.base.BaseActivity;
-import cc.obnovo.adapter.AdvImagePagerAdapter;
+import cc.obnovo.adapter.AdvertisementPagerAdapter;
 import cc.obnovo.adapter.TopicAdapter;
 import cc.obnovo.common.HttpConstants;
 import cc.obnovo.component.AutoScrollViewPager;
@@ -273,11 +273,11 @@ public class TopicLabelListActivity extends BaseActivity implements
      * px wide screen gets a 540 px tall pager.
      */
     private void showAdvertisements(List<Advertisement> advertisementList) {
-        advViewPager.getLayoutParams().height = getApp().getScreenWidth() / 2;
+        advViewPager.getLayoutParams().height = getLangLandApp().getScreenWidth() / 2;
         advViewPager.requestLayout();
         advertisements.clear();
         advertisements.addAll(advertisementList);
-        AdvImagePagerAdapter adapter = new AdvImagePagerAdapter(this, advertisements);
+        AdvertisementPagerAdapter adapter = new AdvertisementPagerAdapter(this, advertisements);
         advViewPager.setAdapter(adapter);
         advViewPager.setOnMeasure(false);
         advViewPager.setCurrentItem(0);
@@ -366,7 +366,7 @@ public class TopicLabelListActivity extends BaseActivity implements
                 labelInfoLayout.setVisibility(View.VISIBLE);
                 if (topicLabel.getTopic_poly_multi().getTopic_poly_description().length() > 80) {
                     labelInfo.setText(topicLabel.getTopic_poly_multi().getTopic_poly_description().substring(0, 80) + "...");
-                    labelInfo.append(MyTypeFaceSpan.createIconSpan(getApplicationContext(), getString(R.string.open_text)));
+                    labelInfo.append(MyTypeFaceSpan.buildIconSpannable(getApplicationContext(), getString(R.string.open_text)));
                     labelInfo.setOnClickListener(TopicLabelListActivity.this);
                 } else
                     labelInfo.setText(topicLabel.getTopic_poly_multi().getTopic_poly_description());
@@ -400,8 +400,8 @@ public class TopicLabelListActivity extends BaseActivity implements
                     // With a signed-in user, the list is only shown after the hidden topics are
                     // read. The refresh indicator stays on until HiddenTopicFilter.onSuccess runs,
                     // and an onError there leaves it on.
-                    if (this.getApp().getCurrentUser() != null)
-                        DataHelper.getInstance().getHideTopics(this.getApp().getCurrentUser().getUser_id(),
+                    if (this.getLangLandApp().getCurrentUser() != null)
+                        DataHelper.getInstance().getHideTopics(this.getLangLandApp().getCurrentUser().getUser_id(),
                                 new HiddenTopicFilter(topicList));
                     else {
                         listView.onRefreshComplete();
@@ -444,8 +444,8 @@ public class TopicLabelListActivity extends BaseActivity implements
                 if (topicList.size() > 0) {
                     // loadingMore is still true here, so HiddenTopicFilter appends instead of
                     // clearing.
-                    if (this.getApp().getCurrentUser() != null)
-                        DataHelper.getInstance().getHideTopics(this.getApp().getCurrentUser().getUser_id(),
+                    if (this.getLangLandApp().getCurrentUser() != null)
+                        DataHelper.getInstance().getHideTopics(this.getLangLandApp().getCurrentUser().getUser_id(),
                                 new HiddenTopicFilter(topicList));
                     else {
                         loadingMore = false;
@@ -485,8 +485,8 @@ public class TopicLabelListActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.follow_label:
-                if (this.getApp().getLoginInfo() == null
-                        || this.getApp().getCurrentUser() == null) {
+                if (this.getLangLandApp().getCacheData() == null
+                        || this.getLangLandApp().getCurrentUser() == null) {
                     startActivitySlideUp(LoginActivity.class);
                 } else {
                     if (topicLabel != null) {
@@ -501,8 +501,8 @@ public class TopicLabelListActivity extends BaseActivity implements
                 }
                 break;
             case R.id.add_icon:
-                if (this.getApp().getLoginInfo() == null
-                        || this.getApp().getCurrentUser() == null) {
+                if (this.getLangLandApp().getCacheData() == null
+                        || this.getLangLandApp().getCurrentUser() == null) {
                     startActivitySlideUp(LoginActivity.class);
                 } else {
                     if (topicLabel != null) {
@@ -519,12 +519,12 @@ public class TopicLabelListActivity extends BaseActivity implements
                     // its text as it is.
                     if (topicLabel.getTopic_poly_multi().getTopic_poly_description().length() > 80) {
                         labelInfo.setText(topicLabel.getTopic_poly_multi().getTopic_poly_description().substring(0, 80) + "...");
-                        labelInfo.append(MyTypeFaceSpan.createIconSpan(getApplicationContext(), getString(R.string.open_text)));
+                        labelInfo.append(MyTypeFaceSpan.buildIconSpannable(getApplicationContext(), getString(R.string.open_text)));
                     }
                     mState = 1;
                 } else if (mState == 1) {
                     labelInfo.setText(topicLabel.getTopic_poly_multi().getTopic_poly_description());
-                    labelInfo.append(MyTypeFaceSpan.createIconSpan(getApplicationContext(), getString(R.string.close_text)));
+                    labelInfo.append(MyTypeFaceSpan.buildIconSpannable(getApplicationContext(), getString(R.string.close_text)));
                     mState = 2;
                 }
 
@@ -542,7 +542,7 @@ public class TopicLabelListActivity extends BaseActivity implements
         if (topicAdapter != null)
             topicAdapter.stop();
 
-        if (this.getApp().getCurrentUser() == null && selectedIndex == 1) {
+        if (this.getLangLandApp().getCurrentUser() == null && selectedIndex == 1) {
             startActivitySlideUp(LoginActivity.class);
 
             tabHost.selectIndex(selectedTabIndex, false);
@@ -632,12 +632,12 @@ public class TopicLabelListActivity extends BaseActivity implements
     }
 
     /**
-     * The image is written next to the image save directory, not inside it, under a fixed name, so
+     * The image is written in the image save directory under a fixed name, so
      * each share overwrites the previous file. If saving fails, sharePath is still set.
      */
     private void saveShareImage() {
         Bitmap bmp = ScreenShot.takeScreenShot(this);
-        String filepath = AndroidUtilities.getImageSaveDir().getAbsolutePath();
+        String filepath = AndroidUtilities.createImageFile().getAbsolutePath();
         sharePath = filepath.substring(0, filepath.lastIndexOf("/") + 1) + "topiclabel.jpg";
 
         try {

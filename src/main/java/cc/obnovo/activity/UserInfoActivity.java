@@ -386,7 +386,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                         share.setImagePath(user.getAvatar_original());
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.default_head);
-                        String path = AndroidUtilities.getPictureFile().getAbsolutePath();
+                        String path = AndroidUtilities.createImageFile().getAbsolutePath();
                         // Keeps the directory of the picture file up to and including its last
                         // "/", then appends the fixed file name. For example, ".../Pictures/x.jpg"
                         // becomes ".../Pictures/default_avatar.png".
@@ -706,7 +706,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
 
             Glide.with(getApplicationContext())
                     .load(user.getAvatar_original())
-                    .lA().into(avatarImage);
+                    .centerCrop().into(avatarImage);
 
 
             // Identity 8 shows both the parent and the teacher tag. Identity 6 shows only the
@@ -801,7 +801,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailure4() {
 
                     }
                 });
@@ -814,7 +814,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailure5() {
 
                     }
                 });

@@ -1,5 +1,5 @@
 /*
- * Edits a user's profile. initViews reads the User parcel and a topic flag from the launching
+ * Edits a user's profile. initView2 reads the User parcel and a topic flag from the launching
  * intent, hands both to UserInfoEditPresenter, asks the server for the account's auth status and
  * fills every row from the User. Tapping a row opens a picker screen or dialog. onActivityResult,
  * the birthday and photo-source callbacks and the tag event all write the chosen values back into
@@ -83,8 +83,8 @@ public class UserInfoEditActivity extends BaseActivity
     private TextView nameLabel;
     private RadioButton maleCheck, femaleCheck;
     /**
-     * The one profile instance being edited. It stays null until initViews reads the "user" extra,
-     * and every handler below changes this same object without a null check, so initViews must
+     * The one profile instance being edited. It stays null until initView2 reads the "user" extra,
+     * and every handler below changes this same object without a null check, so initView2 must
      * have loaded it before any click or result arrives.
      */
     private User user = null;
@@ -111,7 +111,7 @@ public class UserInfoEditActivity extends BaseActivity
     private boolean sameLanguageSelected = false;
 
     @Override
-    protected boolean hasToolbar() {
+    protected boolean isToolbarEnabled() {
         return true;
     }
 
@@ -131,7 +131,7 @@ public class UserInfoEditActivity extends BaseActivity
     protected void onDestroy() {
         // Releases the SoundManager singleton and unregisters, so the bus stops delivering
         // UpdateTagEvent to a destroyed activity.
-        SoundManager.getInstance().release();
+        SoundManager.getInstance().stopPlayback();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -158,17 +158,17 @@ public class UserInfoEditActivity extends BaseActivity
                 // An avatar URL that is null or contains "default" counts as no uploaded photo.
                 // setAvatar fills this field once an upload completes.
                 if(user.getAvatar_original()==null || user.getAvatar_original().contains("default")){
-                    showMessage(getString(R.string.uploadphoto));
+                    showToast(getString(R.string.uploadphoto));
                 }else if(user.getGender()==0){
-                    showMessage(getString(R.string.gender_selection));
+                    showToast(getString(R.string.gender_selection));
                 }else if(user.getCountry()==null || "".equals(user.getCountry())){
-                    showMessage(getString(R.string.select_country));
+                    showToast(getString(R.string.select_country));
                 }else if(user.getMotherLangs()==null || user.getMotherLangs().isEmpty()){
-                    showMessage(getString(R.string.select_native));
+                    showToast(getString(R.string.select_native));
                 }else if(user.getSecondLangs()==null || user.getSecondLangs().isEmpty()){
-                    showMessage(getString(R.string.select_second));
+                    showToast(getString(R.string.select_second));
                 }else if(sameLanguageSelected){
-                    showMessage(getString(R.string.samelanguage));
+                    showToast(getString(R.string.samelanguage));
                 }else{
                     presenter.updateUserInfo(user);
                 }
@@ -179,7 +179,6 @@ public class UserInfoEditActivity extends BaseActivity
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     protected boolean hasOptionsMenu(){
         return true;
     }
@@ -190,7 +189,7 @@ public class UserInfoEditActivity extends BaseActivity
     }
 
     @Override
-    public void initViews() {
+    public void initView2() {
         // Without extras the user stays null, and the calls that follow will fail on it.
         if (getIntent().getExtras() != null) {
             this.user = getIntent().getParcelableExtra("user");
@@ -244,7 +243,7 @@ public class UserInfoEditActivity extends BaseActivity
     private void checkAuthStatus(){
         // Uses the inherited userId and token. A status of 5 locks the name and shows the badge.
         // Any other status, or a failure, leaves the name editable.
-        NetworkManager.getInstance().userAuthStatus(userId,token).subscribe(new HttpResponseSubscriber<JsonElement>() {
+        NetworkManager.getInstance().userAuthStatus(showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
             @Override
             public void onSuccess(JsonElement o) {
                 int status = o.getAsJsonObject().get("status").getAsInt();
@@ -334,8 +333,8 @@ public class UserInfoEditActivity extends BaseActivity
         // ties the request to the application's lifecycle rather than to this activity's.
         Glide.with(getApplicationContext())
                 .load(user.getAvatar_small())
-                .lD()
-                .aK(R.mipmap.default_head)
+                .dontAnimate()
+                .error(R.mipmap.default_head)
                 .into(headPicView);
     }
 
@@ -365,7 +364,7 @@ public class UserInfoEditActivity extends BaseActivity
             case R.id.countryRl:
                 // The country result is recognised in onActivityResult by resultCode 0 and the
                 // "countryCode" extra, not by this request code.
-                launchForResult(SelectUserCountryActivity.class, 0);
+                startActivityWithRequestCode(SelectUserCountryActivity.class, 0);
                 break;
             case R.id.motherLangRl:
                 Intent intent = new Intent(this, SelectNativeLangActivity.class);
@@ -484,7 +483,7 @@ public class UserInfoEditActivity extends BaseActivity
                         }
                     }
                     if(isSameLanguage){
-                        showMessage(getString(R.string.lang_fail));
+                        showToast(getString(R.string.lang_fail));
                         sameLanguageSelected = true;
                     }else{
                         sameLanguageSelected = false;
@@ -521,7 +520,7 @@ public class UserInfoEditActivity extends BaseActivity
                         }
                     }
                     if(isSameLanguage){
-                        showMessage(getString(R.string.lang_fail_n));
+                        showToast(getString(R.string.lang_fail_n));
                         sameLanguageSelected = true;
                     }else{
                         sameLanguageSelected = false;
@@ -576,9 +575,9 @@ public class UserInfoEditActivity extends BaseActivity
                     mName.setText(name);
                     // This local shadows the field and is the app's login user, not the profile
                     // being edited.
-                    User user = getApp().getLoginUser();
+                    User user = getLangLandApp().getCurrentUser();
                     user.setFull_name(name);
-                    getApp().saveLoginUser(user);
+                    getLangLandApp().setCurrentUser(user);
                     EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user));
                 }
             }
@@ -612,7 +611,7 @@ public class UserInfoEditActivity extends BaseActivity
                             }
                             Glide.with(getApplicationContext())
                                     .load(new File(headPicPath))
-                                    .aK(R.drawable.im_default_pic)
+                                    .error(R.drawable.im_default_pic)
                                     .into(headPicView);
                             // The presenter uploads the file and later calls setAvatar with the
                             // resulting URL.
@@ -646,7 +645,7 @@ public class UserInfoEditActivity extends BaseActivity
                         if (bm != null) {
                             Glide.with(getApplicationContext())
                                     .load(new File(picPath))
-                                    .aK(R.drawable.im_default_pic)
+                                    .error(R.drawable.im_default_pic)
                                     .into(headPicView);
                             // headPicPath now points at the saved copy, not at the picked file.
                             headPicPath = PhotoSelectUtil.saveHeadPhoto(bm);
@@ -672,7 +671,7 @@ public class UserInfoEditActivity extends BaseActivity
                         if (bm != null) {
                             Glide.with(getApplicationContext())
                                     .load(new File(path))
-                                    .aK(R.drawable.im_default_pic)
+                                    .error(R.drawable.im_default_pic)
                                     .into(headPicView);
                             headPicPath = PhotoSelectUtil.saveHeadPhoto(bm);
                             presenter.uploadAvatar(headPicPath);

@@ -337,7 +337,7 @@ public class UserSelfIntroductionActivity extends BaseActivity implements View.O
     public void onRecordFinished(long time, File audioFile) {
         isRecording = false;
         this.time = time;
-        voicePath = AndroidUtilities.getFile("self.amr").getAbsolutePath();
+        voicePath = AndroidUtilities.getMusicFile("self.amr").getAbsolutePath();
         File file = new File(audioFile.getAbsolutePath());
         FileUtils.getInstance().copyFile(file.getAbsolutePath(), voicePath);
         audioButton.setVisibility(View.INVISIBLE);
@@ -371,13 +371,13 @@ public class UserSelfIntroductionActivity extends BaseActivity implements View.O
     public void restoreVoice(long time) {
         this.time = time;
         presenter.setDuration(time);
-        File file = AndroidUtilities.getFile("self.amr");
+        File file = AndroidUtilities.getMusicFile("self.amr");
         // voicePath is set only when the local file exists. With only a remote voice, submitting
         // returns that path without uploading again.
         if (!file.exists()) {
             presenter.loadAudio(voice);
         } else {
-            voicePath = AndroidUtilities.getFile("self.amr").getAbsolutePath();
+            voicePath = AndroidUtilities.getMusicFile("self.amr").getAbsolutePath();
             presenter.setFile(file);
         }
         presenter.setStatus(2);

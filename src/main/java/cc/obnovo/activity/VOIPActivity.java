@@ -97,15 +97,15 @@ public class VOIPActivity extends NotToolbarBaseActivity {
         // the UI while the timers, notification and player are being torn down.
         EventBus.getDefault().unregister(this);
         userCallback = null;
-        AndroidUtilities.cancelRunOnUIThread(updateNotificationTimeTask);
+        AndroidUtilities.cancelOnUIThread(updateNotificationTimeTask);
         notification = null;
         // Uses the same id that onKeyDown and the timer post under, so the ongoing notification
         // goes away with the call screen.
         notificationManager.cancel(Integer.MAX_VALUE);
-        AndroidUtilities.cancelRunOnUIThread(remoteVideoRetryTask);
-        AndroidUtilities.cancelRunOnUIThread(updateTimeTask);
-        AndroidUtilities.cancelRunOnUIThread(hideButtonsTask);
-        AndroidUtilities.cancelRunOnUIThread(hideOtherSideTipsTask);
+        AndroidUtilities.cancelOnUIThread(remoteVideoRetryTask);
+        AndroidUtilities.cancelOnUIThread(updateTimeTask);
+        AndroidUtilities.cancelOnUIThread(hideButtonsTask);
+        AndroidUtilities.cancelOnUIThread(hideOtherSideTipsTask);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
@@ -228,10 +228,10 @@ public class VOIPActivity extends NotToolbarBaseActivity {
 
         @Override
         public void run() {
-            timeText.setText(DateUtil.formatDuration(System.currentTimeMillis() - VOIPStore.getInstance().getState().callTimeBegin));
+            timeText.setText(DateUtil.formatDurationMillisecond(System.currentTimeMillis() - VOIPStore.getInstance().getState().callTimeBegin));
             // The self-cancel keeps this at one pending run even if the task was also posted from
             // elsewhere.
-            AndroidUtilities.cancelRunOnUIThread(this);
+            AndroidUtilities.cancelOnUIThread(this);
             AndroidUtilities.runOnUIThread(this, 1000);
         }
     };
@@ -242,7 +242,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
         public void run() {
             // Unlike the on-screen timer, this task does not cancel itself before rescheduling, so
             // it relies on being posted only once, and only when the notification is first built.
-            notification.contentView.setTextViewText(R.id.call_time, DateUtil.formatDuration(System.currentTimeMillis() - VOIPStore.getInstance().getState().callTimeBegin));
+            notification.contentView.setTextViewText(R.id.call_time, DateUtil.formatDurationMillisecond(System.currentTimeMillis() - VOIPStore.getInstance().getState().callTimeBegin));
             notificationManager.notify(Integer.MAX_VALUE, notification);
             // Reschedules every second until onDestroy cancels it. It assumes notification is
             // still non-null when it runs.
@@ -261,7 +261,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
             switch (state.callState) {
                 // 没有通话
                 case 0:
-                    AndroidUtilities.cancelRunOnUIThread(updateTimeTask);
+                    AndroidUtilities.cancelOnUIThread(updateTimeTask);
                     this.finish();
                     break;
                 // 拨打方：呼叫中
@@ -351,7 +351,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
                     // When there is no order or no accept time, the status text keeps whatever
                     // visibility it had before.
                     if (order != null && !StringUtil.isEmpty(order.getAccept_time())) {
-                        long acceptTime = DateUtil.parseDate(order.getAccept_time()).getTime();
+                        long acceptTime = DateUtil.parseServerDate(order.getAccept_time()).getTime();
                         // Chat_time is treated as hours, so 1 becomes 1 * 60 * 60 * 1000 =
                         // 3,600,000 ms past the accept time before the order status text is shown.
                         if (System.currentTimeMillis() - acceptTime > order.getChat_time() * 60.0 * 60.0 * 1000.0) {
@@ -388,7 +388,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
                         // 从开启到关闭视频
                         if (!lastRemoteVideoMuted) {
                             lastRemoteVideoMuted = true;
-                            AndroidUtilities.cancelRunOnUIThread(hideOtherSideTipsTask);
+                            AndroidUtilities.cancelOnUIThread(hideOtherSideTipsTask);
                             AndroidUtilities
                                     .runOnUIThread(hideOtherSideTipsTask, 2000);
                             otherSideTipsText
@@ -397,14 +397,14 @@ public class VOIPActivity extends NotToolbarBaseActivity {
                         }
                         // While remote video is off there is no video to uncover, so the buttons
                         // stay visible and the auto-hide is cancelled.
-                        AndroidUtilities.cancelRunOnUIThread(hideButtonsTask);
+                        AndroidUtilities.cancelOnUIThread(hideButtonsTask);
                         buttonsContainer.setVisibility(View.VISIBLE);
                         networkTipsText.setVisibility(View.GONE);
                     } else {
                         // 从关闭到开启视频
                         if (lastRemoteVideoMuted) {
                             lastRemoteVideoMuted = false;
-                            AndroidUtilities.cancelRunOnUIThread(hideOtherSideTipsTask);
+                            AndroidUtilities.cancelOnUIThread(hideOtherSideTipsTask);
                             AndroidUtilities.runOnUIThread(hideOtherSideTipsTask, 2000);
                             otherSideTipsText
                                     .setText(R.string.other_side_remote_video_opened);
@@ -496,7 +496,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
         // the views.
         if (userCallback != null) {
             user_name.setText(info.getFull_name());
-            Glide.with(getApplicationContext()).load(info.getAvatar_small()).lD().into(user_avatar);
+            Glide.with(getApplicationContext()).load(info.getAvatar_small()).dontAnimate().into(user_avatar);
         }
     }
 
@@ -513,7 +513,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
     }
 
     private void showButtonsTemporarily() {
-        AndroidUtilities.cancelRunOnUIThread(hideButtonsTask);
+        AndroidUtilities.cancelOnUIThread(hideButtonsTask);
         // Auto-hide applies only to a connected call that has remote video. Otherwise the buttons
         // keep their current visibility.
         if (VOIPStore.getInstance().getState().callState == 4

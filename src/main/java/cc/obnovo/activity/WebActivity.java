@@ -67,7 +67,7 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.activity_web);
         wxApi = WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -310,10 +310,10 @@ public class WebActivity extends BaseActivity {
         // close confirmation.
         if (id == R.id.action_submit) {
             if (isRechargeHistory) {
-                webView.loadUrl(HttpConstants.RECHARGE_HISTORY_URL + "?access_token=" + getLangLandApp().getUser().getAccessToken());
+                webView.loadUrl(HttpConstants.RECHARGE_HISTORY_URL + "?access_token=" + getLangLandApp().getCacheData().getAccessToken());
 
             } else if (isWithdrawHistory) {
-                webView.loadUrl(HttpConstants.WITHDRAW_HISTORY_URL + "?access_token=" + getLangLandApp().getUser().getAccessToken());
+                webView.loadUrl(HttpConstants.WITHDRAW_HISTORY_URL + "?access_token=" + getLangLandApp().getCacheData().getAccessToken());
             } else if (isUrlShare) {
                 ShareDialog shareDialog = new ShareDialog();
                 shareDialog.setShowLangland(false);
@@ -391,7 +391,7 @@ public class WebActivity extends BaseActivity {
         super.onDestroy();
         wxApi.unregisterApp();
         webView.destroy();
-        EventBus.getDefault().aG(this);
+        EventBus.getDefault().unregister(this);
 
     }
 
@@ -404,7 +404,7 @@ public class WebActivity extends BaseActivity {
                     Toast.makeText(this, getString(R.string.pay_success), Toast.LENGTH_SHORT).show();
                     // On payment success the wallet page is loaded and back is disabled, so back
                     // no longer walks the WebView history.
-                    webView.loadUrl(HttpConstants.WALLET_URL + "?access_token=" + getLangLandApp().getUser().getAccessToken());
+                    webView.loadUrl(HttpConstants.WALLET_URL + "?access_token=" + getLangLandApp().getCacheData().getAccessToken());
                     webView.scrollTo(0, 0);
                     isBackEnabled = false;
                     break;

@@ -112,7 +112,7 @@ public class WithdrawCashActivity extends BaseActivity implements TextWatcher, R
             case R.id.cash_type:
                 // The type picker opens only for unauthenticated accounts whose wallet currency is
                 // not CNY; otherwise the current type stays.
-                if (!isAuthAccount && !"CNY".equals(getLangLandApp().getWallet().getCurrency())) {
+                if (!isAuthAccount && !"CNY".equals(getLangLandApp().getCurrentUser().getCurrency())) {
                     ReceiverTypeDialog receiverTypeDialog = new ReceiverTypeDialog();
                     receiverTypeDialog.setActivity(this);
                     receiverTypeDialog.setReceiverTypes(receiverTypes);

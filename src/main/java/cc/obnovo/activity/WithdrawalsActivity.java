@@ -155,7 +155,7 @@ public class WithdrawalsActivity extends BaseActivity implements
      */
 	private void loadBalanceInfo(){
 		// The access token is passed as a query parameter, not as a header.
-		String url = HttpConstants.WITHDRAW_CASH_ALT_URL+"?access_token="+app.getCurrentUser().getAccessToken();
+		String url = HttpConstants.WITHDRAW_CASH_ALT_URL+"?access_token="+app.getCacheData().getAccessToken();
 		NetworkManager.getInstance().compatAsyncHttpGetText(url, new HttpCallBack() {
 			
 			@Override
@@ -303,7 +303,7 @@ public class WithdrawalsActivity extends BaseActivity implements
 		params.put("receiver_name", receiverName);
 		params.put("type", String.valueOf(type));
 
-		String url = HttpConstants.WITHDRAW_CASH_URL+"?access_token="+app.getCurrentUser().getAccessToken();
+		String url = HttpConstants.WITHDRAW_CASH_URL+"?access_token="+app.getCacheData().getAccessToken();
 		showLoading(getString(R.string.waiting_msg));
 		NetworkManager.getInstance().compatAsyncHttpPostText(url, params, new HttpCallBack() {
 			@Override

@@ -80,7 +80,7 @@ public class AdvertisementPagerAdapter extends RecyclingPagerAdapter {
                 holder.imageView = (ImageView) view.findViewById(R.id.adv_img);
                 // Image height is three eighths of screen width; integer division truncates first,
                 // so 1080 gives 1080 / 8 * 3 = 405.
-                holder.imageView.getLayoutParams().height = context.getApp().getScreenWidth() / 8 * 3;
+                holder.imageView.getLayoutParams().height = context.getLangLandApp().getScreenWidth() / 8 * 3;
                 holder.title= (TextView) view.findViewById(R.id.title);
                 view.setTag(holder);
             }else{
@@ -88,7 +88,7 @@ public class AdvertisementPagerAdapter extends RecyclingPagerAdapter {
             }
             Glide.with(context)
                     .load(adv.getAdvertisement_original())
-                    .lA()
+                    .centerCrop()
                     .into(holder.imageView);
             // A new listener is set on every bind so a recycled view opens the advertisement now
             // shown.

@@ -71,7 +71,7 @@ public class BlackUserListAdapter extends BaseAdapter {
 			String user_portrait = user.getAvatar_original();
 			Glide.with(activity)
 					.load(user_portrait)
-					.aK(R.mipmap.default_head)
+					.error(R.mipmap.default_head)
 					.into(listItemView.head_pic);
 			listItemView.name.setText(user.getFull_name());
 

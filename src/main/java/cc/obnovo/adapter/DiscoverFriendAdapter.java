@@ -96,8 +96,8 @@ public class DiscoverFriendAdapter extends ArrayAdapter<User> implements View.On
             holder.getView(R.id.layout_add_attention).setOnClickListener(this);
             Glide.with(getContext())
                     .load(user.getAvatar_small())
-                    .lD()
-                    .aK(R.mipmap.default_head)
+                    .dontAnimate()
+                    .error(R.mipmap.default_head)
                     .into((ImageView) holder.getView(R.id.user_head_pic));
         } catch (Exception e) {
             e.printStackTrace();

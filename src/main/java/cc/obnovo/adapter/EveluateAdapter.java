@@ -137,12 +137,12 @@ public class EveluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // 加载人物头像
                 Glide.with(mContext)
                         .load(user.getAvatar_original())
-                        .aK(R.mipmap.default_head)
+                        .error(R.mipmap.default_head)
                         .into(((ItemViewHolder) holder).mAvatar);
                 ((ItemViewHolder) holder).mName.setText(user.getFull_name()+info.getId());
                 ((ItemViewHolder) holder).mContent.setText(info.getComment());
                 // 查看该评论所对应的language是哪个
-                LanguageInfo languageInfo = FileReadUtil.getLanguageInfo(mContext,
+                LanguageInfo languageInfo = FileReadUtil.findLanguageById(mContext,
                         info.getLanguage_id());
                 // Unknown language ids leave the previous text in a recycled view.
                 if(languageInfo != null){
@@ -176,7 +176,7 @@ public class EveluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // unchanged.
                     date = sdf.parse(info.getCreated_at());
                     ((ItemViewHolder) holder).mTime.setText(DateUtil
-                            .formatTime(date.getTime()));
+                            .formatTimestamp(date.getTime()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

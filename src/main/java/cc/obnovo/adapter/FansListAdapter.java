@@ -97,8 +97,8 @@ public class FansListAdapter extends BaseAdapter {
         UIContact friend = getItem(position);
         Glide.with(parent.getContext())
                 .load(friend.getSubtitle())
-                .lD()
-                .aJ(R.mipmap.default_head)
+                .dontAnimate()
+                .placeholder(R.mipmap.default_head)
                 .into(holder.follow_avatar);
 
         final User user = friend.getUser();

@@ -49,7 +49,7 @@ public class GalleryAdapter extends PagerAdapter {
         Glide.with(aty)
                 .load(imageUrls[position])
                 .asBitmap()
-                .aG(R.drawable.blank_image)
+                .placeholder(R.drawable.blank_image)
                 .into(new SimpleTarget<Bitmap>() {
 
                     @Override

@@ -80,10 +80,10 @@ public class GroupAdpter extends BaseAdapter {
                 // Small icon first, original as fallback; with neither, a recycled row keeps the
                 // previous group's image.
                 if (!StringUtil.isEmpty(icon_small)) {
-                    Glide.with(context).load(icon_small).aK(R.mipmap.default_group_avatar).into(listItemView.groupPic);
+                    Glide.with(context).load(icon_small).error(R.mipmap.default_group_avatar).into(listItemView.groupPic);
                 } else {
                     if (!StringUtil.isEmpty(icon_original)) {
-                        Glide.with(context).load(icon_original).aK(R.mipmap.default_group_avatar).into(listItemView.groupPic);
+                        Glide.with(context).load(icon_original).error(R.mipmap.default_group_avatar).into(listItemView.groupPic);
                     }
                 }
             } catch (Exception e) {

@@ -48,7 +48,7 @@ public class GroupInfoGroupMemberAdapter extends GroupMemberGridAdapter {
             // With no avatar URL nothing is loaded, so a recycled cell keeps the previous member's
             // image.
             if (!TextUtils.isEmpty(account_id)) {
-                Glide.with(context).load(account_id).aK(R.mipmap.default_head).into(holder.user_avatar);
+                Glide.with(context).load(account_id).error(R.mipmap.default_head).into(holder.user_avatar);
             }
         } catch (Exception e) {
             holder.user_avatar.setImageResource(R.mipmap.reg_male_hand);

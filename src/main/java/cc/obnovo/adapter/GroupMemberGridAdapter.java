@@ -101,7 +101,7 @@ public class GroupMemberGridAdapter extends BaseAdapter {
         String account_id = groupMember.getAvatar_original();
         try {
             if (!TextUtils.isEmpty(account_id)) {
-                Glide.with(mContext).load(account_id).aK(R.mipmap.default_head).into(holder.user_avatar);
+                Glide.with(mContext).load(account_id).error(R.mipmap.default_head).into(holder.user_avatar);
             }
         } catch (Exception e) {
             holder.user_avatar.setImageResource(R.mipmap.reg_male_hand);

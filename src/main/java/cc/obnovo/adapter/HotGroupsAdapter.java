@@ -71,7 +71,7 @@ public class HotGroupsAdapter extends BaseAdapter {
 
         Glide.with(mContext)
                 .load(icon_original)
-                .aK(R.drawable.group_default_avatar)
+                .error(R.drawable.group_default_avatar)
                 .into(group_avatar);
 
         return convertView;

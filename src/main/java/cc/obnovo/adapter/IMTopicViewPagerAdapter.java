@@ -73,7 +73,7 @@ public class IMTopicViewPagerAdapter extends PagerAdapter implements IconPagerAd
         String language_id = topic.getLanguage_id();
         int show_type = topic.getShow_type();
         int pay_type = topic.getPay_type();
-        String chatTime = DateUtil.formatTime(topic.getChat_time());
+        String chatTime = DateUtil.formatChatTime(topic.getChat_time());
         String currency_symbol;
         View view = mLayoutInflater.inflate(R.layout.im_topic_page_item, container, false);
         ImageView topic_avatar = (ImageView)view.findViewById(R.id.topic_avatar);
@@ -81,17 +81,17 @@ public class IMTopicViewPagerAdapter extends PagerAdapter implements IconPagerAd
         // head without loading anything.
         switch (show_type) {
             case 1:
-                Glide.with(mContext).load(topic.getImage_url()).aJ(R.mipmap.default_head).into(topic_avatar);
+                Glide.with(mContext).load(topic.getImage_url()).placeholder(R.mipmap.default_head).into(topic_avatar);
                 break;
             case 2:
-                Glide.with(mContext).load(topic.getCover_url()).aJ(R.mipmap.default_head).into(topic_avatar);
+                Glide.with(mContext).load(topic.getCover_url()).placeholder(R.mipmap.default_head).into(topic_avatar);
                 break;
             default:
                 topic_avatar.setImageResource(R.mipmap.default_head);
                 break;
         }
         TextView topic_language = (TextView)view.findViewById(R.id.topic_language);
-        topic_language.setText(AndroidUtilities.getLanguageName(language_id));
+        topic_language.setText(AndroidUtilities.getFullNameList(language_id));
         TextView topic_price = (TextView)view.findViewById(R.id.topic_price);
         Button topic_buy = (Button)view.findViewById(R.id.topic_buy);
         // Pay type 1 offers a reward and 2 asks for payment, both priced as symbol, amount, "/"

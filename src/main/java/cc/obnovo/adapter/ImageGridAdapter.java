@@ -24,7 +24,7 @@ import timber.log.Timber;
 
 /**
  * Grid of photos where tapping toggles selection. The total allowed is 8, counting both this
- * adapter's picks and the bitmaps already in Bimp.selectedBitmaps.
+ * adapter's picks and the bitmaps already in Bimp.bitmaps.
  */
 public class ImageGridAdapter extends BaseAdapter {
 
@@ -137,7 +137,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
                     // With, for example, 3 bitmaps already chosen and 4 selected here, 7 < 8
                     // allows one more selection.
-                    if (Bimp.selectedBitmaps.size() + selectTotal < 8) {
+                    if (Bimp.bitmaps.size() + selectTotal < 8) {
                         item.isSelected = !item.isSelected;
                         if (item.isSelected) {
                             holder.selectedImage.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ImageGridAdapter extends BaseAdapter {
                             map.remove(imgPath);
 
                         }
-                    } else if ((Bimp.selectedBitmaps.size() + selectTotal) >= 8) {
+                    } else if ((Bimp.bitmaps.size() + selectTotal) >= 8) {
                         if (item.isSelected == true) {
                             item.isSelected = !item.isSelected;
                             holder.selectedImage.setVisibility(View.GONE);

@@ -124,7 +124,7 @@ public class OrderCourseAdapter extends BaseAdapter {
             listItemView.avatar.setImageResource(R.mipmap.default_head);
             // The default head is set just before this load so a recycled row does not show the
             // previous avatar while loading.
-            Glide.with(baseActivity.getApplicationContext())  .load(data.getProfile().getAvatar_small()).aK(R.mipmap.default_head).into(listItemView.avatar);
+            Glide.with(baseActivity.getApplicationContext())  .load(data.getProfile().getAvatar_small()).error(R.mipmap.default_head).into(listItemView.avatar);
             //用户名字
             listItemView.user_name.setText(data.getProfile().getFull_name());
             //课程名
@@ -132,7 +132,7 @@ public class OrderCourseAdapter extends BaseAdapter {
             //课程售价，原价
             listItemView.amount.setText(UserUtil.getCurrencySymbol(data.getCourse().getCurrency())+ToolsUtils.roundToTwoDecimals(data.getCourse().getAmount()));
             //课程实际支付价
-            if(data.getBuyer_user_id().equals(baseActivity.getApp().getUser().getUser_id())){
+            if(data.getBuyer_user_id().equals(baseActivity.getLangLandApp().getCurrentUser().getUser_id())){
                 listItemView.real_amount.setText(baseActivity.getString(R.string.total_amount1) + UserUtil.getCurrencySymbol(data.getCurrency_initative())+ToolsUtils.roundToTwoDecimals(data.getAmount_initative()));
             }else{
                 listItemView.real_amount.setText(baseActivity.getString(R.string.total_amount1)+UserUtil.getCurrencySymbol(data.getCurrency_passive())+ToolsUtils.roundToTwoDecimals(data.getAmount_passive()));
@@ -140,7 +140,7 @@ public class OrderCourseAdapter extends BaseAdapter {
 
             //封面图片
             Glide.with(baseActivity.getApplicationContext())
-                    .load(data.getCourse().getCover_url()).aK(R.mipmap.default_head)
+                    .load(data.getCourse().getCover_url()).error(R.mipmap.default_head)
                     .into(listItemView.cover_url);
 
 
@@ -150,7 +150,7 @@ public class OrderCourseAdapter extends BaseAdapter {
                 case 1:
                     // Only the buyer may apply for consumption or a refund, and no refund button
                     // is offered for course type 3.
-                    if(data.getBuyer_user_id().equals(baseActivity.getApp().getUser().getUser_id())){
+                    if(data.getBuyer_user_id().equals(baseActivity.getLangLandApp().getCurrentUser().getUser_id())){
                         listItemView.consumption.setVisibility(View.VISIBLE);
                         if(3 != data.getCourse().getType()){
                             listItemView.refuse.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class OrderCourseAdapter extends BaseAdapter {
                     listItemView.order_status_label.setText(baseActivity.getString(R.string.to_be_consumed));
                     break;
                 case 2:
-                    if (data.getBuyer_user_id().equals(baseActivity.getApp().getUser().getUser_id())) {
+                    if (data.getBuyer_user_id().equals(baseActivity.getLangLandApp().getCurrentUser().getUser_id())) {
                         if( 3 != data.getCourse().getType()){
                             listItemView.refuse.setVisibility(View.VISIBLE);
                         }
@@ -212,7 +212,7 @@ public class OrderCourseAdapter extends BaseAdapter {
                     it.putExtra("conversation_type", "C2C");
                     // The chat peer is always the other party: the seller when the current user
                     // bought the order, otherwise the buyer.
-                    if(orderCourse.getBuyer_user_id().equals(baseActivity.getApp().getUser().getUser_id())){
+                    if(orderCourse.getBuyer_user_id().equals(baseActivity.getLangLandApp().getCurrentUser().getUser_id())){
                         it.putExtra("peer", orderCourse.getSeller_user_id());
                     }else{
                         it.putExtra("peer", orderCourse.getBuyer_user_id());

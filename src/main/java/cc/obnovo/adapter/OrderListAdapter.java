@@ -174,11 +174,11 @@ public class OrderListAdapter extends BaseAdapter {
         if (1 == chat.getTopic().getShow_type()) {
             Glide.with(context.getApplicationContext())
                     .load(chat.getTopic().getImage_url())
-                    .aK(R.mipmap.default_head).into(listViewItem.topic_image);
+                    .error(R.mipmap.default_head).into(listViewItem.topic_image);
         } else if (2 == chat.getTopic().getShow_type()) {
             Glide.with(context.getApplicationContext())
                     .load(chat.getTopic().getCover_url())
-                    .aK(R.mipmap.default_head).into(listViewItem.topic_image);
+                    .error(R.mipmap.default_head).into(listViewItem.topic_image);
         }
 
         String language_text = "";
@@ -189,7 +189,7 @@ public class OrderListAdapter extends BaseAdapter {
                 if (i > 0) {
                     language_text += " / ";
                 }
-                language_text += FileReadUtil.getLanguage(context, language).getFull_name();
+                language_text += FileReadUtil.findLanguageById(context, language).getFull_name();
             }
         }
 
@@ -228,7 +228,7 @@ public class OrderListAdapter extends BaseAdapter {
             if (seller != null) {
                 listViewItem.name.setText(seller.getFull_name());
                 Glide.with(context.getApplicationContext())
-                        .load(seller.getAvatar_small()).aK(R.mipmap.default_head)
+                        .load(seller.getAvatar_small()).error(R.mipmap.default_head)
                         .into(listViewItem.user_head_pic);
             } else {
                 DataHelper.getInstance().getUser("" + chat.getSeller_user_id(),
@@ -239,7 +239,7 @@ public class OrderListAdapter extends BaseAdapter {
                                 listViewItem.name.setText(data.getFull_name());
                                 Glide.with(context.getApplicationContext())
                                         .load(data.getAvatar_small())
-                                        .aK(R.mipmap.default_head)
+                                        .error(R.mipmap.default_head)
                                         .into(listViewItem.user_head_pic);
                             }
 
@@ -329,7 +329,7 @@ public class OrderListAdapter extends BaseAdapter {
             if (buyer != null) {
                 listViewItem.name.setText(buyer.getFull_name());
                 Glide.with(context.getApplicationContext())
-                        .load(buyer.getAvatar_small()).aK(R.mipmap.default_head)
+                        .load(buyer.getAvatar_small()).error(R.mipmap.default_head)
                         .into(listViewItem.user_head_pic);
             } else {
                 DataHelper.getInstance().getUser("" + chat.getBuyer_user_id(),
@@ -341,7 +341,7 @@ public class OrderListAdapter extends BaseAdapter {
                                 listViewItem.name.setText(data.getFull_name());
                                 Glide.with(context.getApplicationContext())
                                         .load(data.getAvatar_small())
-                                        .aK(R.mipmap.default_head)
+                                        .error(R.mipmap.default_head)
                                         .into(listViewItem.user_head_pic);
                             }
 

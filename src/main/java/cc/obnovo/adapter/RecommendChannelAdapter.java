@@ -67,7 +67,7 @@ public class RecommendChannelAdapter extends BaseAdapter {
             listItemView.name.setText(data.getTitle());
             // Images load from the parent's context. The hot branch sets its icon directly, which
             // replaces whatever a recycled row showed.
-            Glide.with(parent.getContext()).load(data.getIcon_url()).lA().into(listItemView.icon);
+            Glide.with(parent.getContext()).load(data.getIcon_url()).centerCrop().into(listItemView.icon);
         }
 
         return convertView;

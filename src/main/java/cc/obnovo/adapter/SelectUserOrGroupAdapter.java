@@ -134,13 +134,13 @@ public class SelectUserOrGroupAdapter extends BaseAdapter implements
         // its own placeholder avatar, and only users show a country icon.
         if (contact.getType() == 0) {
             Glide.with(context)
-                    .cf(contact.getAvatar()).lD()
-                    .aJ(R.mipmap.default_head)
+                    .load(contact.getSubtitle()).dontAnimate()
+                    .placeholder(R.mipmap.default_head)
                     .into(holder.head_pic);
         } else {
             Glide.with(context)
-                    .cf(contact.getAvatar()).lD()
-                    .aJ(R.drawable.group_default_avatar)
+                    .load(contact.getSubtitle()).dontAnimate()
+                    .placeholder(R.drawable.group_default_avatar)
                     .into(holder.head_pic);
 
         }
@@ -148,13 +148,13 @@ public class SelectUserOrGroupAdapter extends BaseAdapter implements
         if (contact.getType() == 0) {
             holder.country_pic.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .a(contact.getCountry())
-                    .lF()
+                    .load(contact.getAvatarUri())
+                    .asBitmap()
                     .into(holder.country_pic);
         } else {
             holder.country_pic.setVisibility(View.GONE);
         }
-        holder.name.setText(contact.getName());
+        holder.name.setText(contact.getSortSource());
         return convertView;
     }
 

@@ -302,7 +302,7 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
                     // Shows a placeholder first so a recycled row never displays the previous ad
                     // while Glide loads.
                     advViewHolder.iv.setImageResource(R.drawable.black_bg);
-                    Glide.with(context).load(advertisement.getAdvertisement_original()).lA().into(advViewHolder.iv);
+                    Glide.with(context).load(advertisement.getAdvertisement_original()).centerCrop().into(advViewHolder.iv);
                     advViewHolder.iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -414,7 +414,7 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
                         .getInstance().
                                 getConversation(TIMConversationType.C2C, user.getUser_id());
             }
-            MessageManager.getInstance().sendMessage2
+            MessageManager.getInstance().sendMessage
                     (
                             timConversation,
                             TopicMessageElement

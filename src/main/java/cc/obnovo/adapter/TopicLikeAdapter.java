@@ -80,8 +80,8 @@ public class TopicLikeAdapter extends BaseAdapter {
 		}
 		final TopicLike entity = getItem(position);
 		Glide.with(viewGroup.getContext())
-				.load(entity.getProfile().getAvatar_small()).lD()
-				.aJ(R.mipmap.default_head).into(holder.user_avatar);
+				.load(entity.getProfile().getAvatar_small()).dontAnimate()
+				.placeholder(R.mipmap.default_head).into(holder.user_avatar);
 		UserUtil.setAuthBadge(LangLandApp.instance,
 				entity.getProfile(), holder.auth_identity);
 		UserUtil.loadCountryFlag(LangLandApp.instance,
@@ -90,11 +90,11 @@ public class TopicLikeAdapter extends BaseAdapter {
 		Glide.with(LangLandApp.instance).load(entity.getTopic()
 				.getShow_type() == 1 ? entity.getTopic().getImage_url() : entity
 				.getTopic().getCover_url())
-				.aJ(R.mipmap.default_head).into(holder.topic_avatar);
+				.placeholder(R.mipmap.default_head).into(holder.topic_avatar);
 		// A created_at that is missing or fails to parse clears the time text, so a recycled row
 		// never keeps the previous row's time.
 		try {
-			holder.time.setText(DateUtil.formatTime(DateUtil.parseDate(
+			holder.time.setText(DateUtil.formatTimestamp(DateUtil.parseServerDate(
 					entity.getCreated_at()).getTime()));
 		} catch (Exception e) {
 			holder.time.setText("");

@@ -58,7 +58,7 @@ public class UserLanguagesAdapter extends RecyclerView.Adapter<UserLanguagesAdap
 		LanguageInfo languageinfo = mLanguageInfos.get(position);
 		// Prefers the full name from the local language data looked up by English name, and falls
 		// back to the entry's own full_name when that one is empty.
-		LanguageInfo tempInfo = FileReadUtil.getLanguageInfo(mContext,languageinfo.getEn_name());
+		LanguageInfo tempInfo = FileReadUtil.findLanguageByEnglishName(mContext,languageinfo.getEn_name());
 		String full_name = tempInfo.getFull_name();
 		holder.user_language_name.setText(TextUtils.isEmpty(full_name) ? languageinfo.getFull_name() : full_name);
 		holder.user_language_name.setTextColor(mContext.getResources().getColor(R.color.text_hint));

@@ -115,7 +115,7 @@ public class UserListAdapter extends BaseAdapter {
 			final String img = item.getAvatar_original();
 			Glide.with(activity.getApplicationContext())
 					.load(img)
-					.aK(R.mipmap.default_head).into(vh.head_pic);
+					.error(R.mipmap.default_head).into(vh.head_pic);
 
 			vh.name.setText(item.getFull_name());
 			vh.auth_name.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ public class CrashData {
 
     public static List<Label> allLabels = new ArrayList<>();
     public static List<Label> selectedLabels = new ArrayList<>();//当前选中的标签,更新订单时使用
+    public static List<Label> refundLabels = new ArrayList<>();//退款原因标签
 
     public static Map<String, OrderChat> orderChatMap = new HashMap<>();//通话双方会话信息
 

@@ -89,7 +89,7 @@ public class ConversationFrameLayout extends FrameLayout {
 	}
 
 	private void openKeyboardInternal() {
-		int action = AndroidUtilities.usingHardwareKeyboard ? HIDE_POPUP_FOR_USING_HARDWARE_KEYBOARD
+		int action = AndroidUtilities.keyboardHidden ? HIDE_POPUP_FOR_USING_HARDWARE_KEYBOARD
 				: HIDE_POPUP_FOR_USING_SOFTWARE_KEYBOARD;
 		showPopup(action, POPUP_NONE);
 		mInputContainer.getMessageEditText().requestFocus();
@@ -107,7 +107,7 @@ public class ConversationFrameLayout extends FrameLayout {
 		// The status bar is subtracted only when the visible frame does not start at 0.
 		return rootView.getHeight()
 				- (mRect.top != 0 ? AndroidUtilities.statusBarHeight : 0)
-				- AndroidUtilities.getViewInset(rootView)
+				- AndroidUtilities.getStableInsetBottom(rootView)
 				- (mRect.bottom - mRect.top);
 	}
 
@@ -654,7 +654,7 @@ public class ConversationFrameLayout extends FrameLayout {
 				if (!parentMessageElement.isSameAsParent()) {
 					parentMessageElement = parentMessageElement.getParent();
 				}
-				if (DateUtil.isTimeGapExceeded(
+				if (DateUtil.isOverFiveMinutes(
 						messageElement.getTimeStamp(),
 						parentMessageElement
 								.getTimeStamp())) {
@@ -687,7 +687,7 @@ public class ConversationFrameLayout extends FrameLayout {
 	public void onClickPictureButton() {
 		hidePopup();
 		SelectionDialog dialog = SelectionDialog.newInstance(
-				ConversationActivity.REQUEST_PICTURE, 1, null, false);
+				ConversationActivity.PICTURE_SOURCE_OPTIONS, 1, null, false);
 		dialog.show(mConversationDelegate.getSupportFragmentManager(),
 				SelectionDialog.TAG);
 	}

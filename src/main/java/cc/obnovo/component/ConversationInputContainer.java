@@ -169,7 +169,7 @@ public class ConversationInputContainer extends LinearLayout {
           // The watcher is removed around setText so the replacement text does not re-enter
           // afterTextChanged.
           mMessageEditText.removeTextChangedListener(this);
-          mMessageEditText.setText(AndroidEmoji.convertEmoji(s.toString()));
+          mMessageEditText.setText(AndroidEmoji.addEmojiSpans(s.toString()));
           mMessageEditText.addTextChangedListener(this);
           // The selection saved before conversion is restored; this assumes the converted text is
           // at least as long as those offsets.

@@ -111,8 +111,8 @@ public class ConversationTopContainer extends FrameLayout {
     private void updateTopContainer() {
         // Both pending runnables are passed here before the panels are rebuilt, so a timer or
         // delayed button from an earlier order state is dealt with first.
-        AndroidUtilities.d(mTimer);
-        AndroidUtilities.d(mSetOrderEndButtonVisible);
+        AndroidUtilities.cancelOnUIThread(mTimer);
+        AndroidUtilities.cancelOnUIThread(mSetOrderEndButtonVisible);
 
         // The bar is shown only when the session id equals the name of the C2C conversation type;
         // for any other session it is hidden and nothing else is updated. When the order chat is
@@ -215,7 +215,7 @@ public class ConversationTopContainer extends FrameLayout {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("order", orderChat);
-                                        SelectionDialog.newInstance(ConversationActivity.pQ, 0, bundle,false)
+                                        SelectionDialog.newInstance(ConversationActivity.INVITATION_OPTIONS, 0, bundle,false)
                                                 .show(mConversationDelegate.getSupportFragmentManager(), SelectionDialog.TAG);
                                     }
                                 });
@@ -236,7 +236,7 @@ public class ConversationTopContainer extends FrameLayout {
                                     public void onClick(View v) {
                                         Bundle bundle = new Bundle();
                                         bundle.putParcelable("order", orderChat);
-                                        SelectionDialog.newInstance(ConversationActivity.pQ,0, bundle,false)
+                                        SelectionDialog.newInstance(ConversationActivity.INVITATION_OPTIONS,0, bundle,false)
                                                 .show(mConversationDelegate.getSupportFragmentManager(), SelectionDialog.TAG);
                                     }
                                 });
@@ -257,7 +257,7 @@ public class ConversationTopContainer extends FrameLayout {
                 switch (orderChat.getPay_status()) {
                     case 0:
                     case 1:
-                        long startTime = DateUtil.bz(orderChat.getAccept_time()).getTime();
+                        long startTime = DateUtil.parseDateTime(orderChat.getAccept_time()).getTime();
                         long currentTime = System.currentTimeMillis();
                         // The end button stays hidden for the first three minutes after
                         // acceptance. Example: accepted 60,000 ms ago, so it becomes visible after
@@ -330,13 +330,13 @@ public class ConversationTopContainer extends FrameLayout {
      * after acceptance before the timeout text is shown.
      */
     private void updateTime(OrderChat orderChat) {
-        long startTime = DateUtil.bz(orderChat.getAccept_time()).getTime();
+        long startTime = DateUtil.parseDateTime(orderChat.getAccept_time()).getTime();
         if (System.currentTimeMillis() - startTime > orderChat.getChat_time() * 60.0 * 60.0 * 1000.0)
         {//超时
             time_text.setText(R.string.current_service_timeout);
             time_text.setTextColor(getResources().getColor(R.color.red));
         } else {
-            time_text.setText(getContext().getString(R.string.start_time, DateUtil.q(startTime)));
+            time_text.setText(getContext().getString(R.string.start_time, DateUtil.formatTimestamp(startTime)));
             time_text.setTextColor(getResources().getColor(R.color.im_top_container_text_black));
             // While the order has not timed out, the check runs again every 60 s through mTimer,
             // which reads the delegate's current order. Once timed out, it is not scheduled again.
@@ -420,22 +420,22 @@ public class ConversationTopContainer extends FrameLayout {
         Topic topic = orderChat.getTopic();
         int showType = topic.getShow_type();
         int payType = topic.getPay_type();
-        String time = DateUtil.i(orderChat.getChat_time());
+        String time = DateUtil.formatChatTime(orderChat.getChat_time());
 
         // Show type 1 uses the topic image and show type 2 uses the cover. Any other show type
         // gets the default head image.
         switch (showType) {
             case 1:
-                Glide.aB(getContext())
-                        .cf(topic.getImage_url())
-                        .aJ(R.mipmap.default_head)
-                        .a(order_avatar);
+                Glide.with(getContext())
+                        .load(topic.getImage_url())
+                        .placeholder(R.mipmap.default_head)
+                        .into(order_avatar);
                 break;
             case 2:
-                Glide.aB(getContext())
-                        .cf(topic.getCover_url())
-                        .aJ(R.mipmap.default_head)
-                        .a(order_avatar);
+                Glide.with(getContext())
+                        .load(topic.getCover_url())
+                        .placeholder(R.mipmap.default_head)
+                        .into(order_avatar);
                 break;
             default:
                 order_avatar.setImageResource(R.mipmap.default_head);
@@ -468,17 +468,17 @@ public class ConversationTopContainer extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        EventBus.ua().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Both runnables are passed here on detach, so a delayed timer or button update is dealt
         // with before the view leaves the window.
-        AndroidUtilities.d(mTimer);
-        AndroidUtilities.d(mSetOrderEndButtonVisible);
+        AndroidUtilities.cancelOnUIThread(mTimer);
+        AndroidUtilities.cancelOnUIThread(mSetOrderEndButtonVisible);
 
-        EventBus.ua().aG(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 

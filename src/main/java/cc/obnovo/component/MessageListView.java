@@ -124,7 +124,7 @@ public class MessageListView extends RecyclerView {
                 if (rule.showTips() && messageElement.isSameAsParent()) {
                     message_timestamp.setVisibility(View.VISIBLE);
                     message_timestamp
-                            .setText(DateUtil.formatTimeStamp(messageElement.getTimeStamp()));
+                            .setText(DateUtil.formatTimestamp(messageElement.getTimeStamp()));
                 } else {
                     message_timestamp.setVisibility(View.GONE);
                 }
@@ -287,8 +287,8 @@ public class MessageListView extends RecyclerView {
             if (messageElement.isSelf()) {
                 Glide.with(mContext)
                         .load(LangLandApp.instance.getCurrentUser().getAvatar_original())
-                        .lD()
-                        .aJ(R.mipmap.default_head)
+                        .dontAnimate()
+                        .placeholder(R.mipmap.default_head)
                         .into(holder.message_avatar_right);
             } else {
                 final String senderIdentifier = messageElement.getSender();
@@ -309,8 +309,8 @@ public class MessageListView extends RecyclerView {
                             holder.message_user_info_name.setText(user.getFull_name());
                             Glide.with(mContext)
                                     .load(user.getAvatar_original())
-                                    .lD()
-                                    .aJ(R.mipmap.default_head)
+                                    .dontAnimate()
+                                    .placeholder(R.mipmap.default_head)
                                     .into(holder.message_avatar_left);
                         }
                     }
@@ -346,11 +346,11 @@ public class MessageListView extends RecyclerView {
                         }
                         Glide.with(mContext)
                                 .load(groupMember.getAvatar_original())
-                                .lD()
-                                .aJ(R.mipmap.default_head)
+                                .dontAnimate()
+                                .placeholder(R.mipmap.default_head)
                                 .into(holder.message_avatar_left);
                     } else {
-                        ProfileManager.getInstance().loadGroupMember(mConversationDelegate.getPeer(), senderIdentifier, new DataCallBack<List<GroupMember>>() {
+                        ProfileManager.getInstance().loadGroupMembers(mConversationDelegate.getPeer(), senderIdentifier, new DataCallBack<List<GroupMember>>() {
                             @Override
                             public void onSuccess(List<GroupMember> data) {
                                 // Only the first returned member is cached. An empty or null

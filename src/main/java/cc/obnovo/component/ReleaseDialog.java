@@ -170,7 +170,7 @@ public class ReleaseDialog extends DialogFragment implements View.OnClickListene
     public void onClick(View v) {
 
         // Runs before every click, including close and cancel.
-        CheckPermissionUtil.checkPermission(1, getActivity());
+        CheckPermissionUtil.requestCameraPermission(1, getActivity());
         switch (v.getId()) {
             case R.id.video:
                 MobclickAgentEvent.onEvent(getContext(), "post_video");
@@ -234,7 +234,7 @@ public class ReleaseDialog extends DialogFragment implements View.OnClickListene
             // cleared before a new recording starts; any failure is only logged.
             String videoProjpath = SharedPreferencesUtil.getString2(LangLandApp.instance, "videoPath", "");
             if (!StringUtil.isEmpty(videoProjpath)) {
-                com.alipay.euler.andfix.util.FileUtil.m(new File(videoProjpath).getParentFile().getParentFile()); //删除录制内容
+                com.alipay.euler.andfix.util.FileUtil.deleteFile(new File(videoProjpath).getParentFile().getParentFile()); //删除录制内容
             }
         } catch (Exception e) {
             e.printStackTrace();

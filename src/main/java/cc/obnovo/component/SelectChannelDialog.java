@@ -200,8 +200,8 @@ public class SelectChannelDialog extends DialogFragment implements View.OnClickL
             vh.setText(R.id.label, toicChannel.getTitle());
             Glide.with(getContext())
                     .load(toicChannel.getIcon_url())
-                    .lD()
-                    .aK(R.drawable.im_default_pic)
+                    .dontAnimate()
+                    .error(R.drawable.im_default_pic)
                     .into((ImageView) vh.getView(R.id.logo));
             return vh.getConvertView();
         }

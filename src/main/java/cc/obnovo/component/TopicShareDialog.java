@@ -121,7 +121,7 @@ public class TopicShareDialog extends DialogFragment implements
         switch (v.getId()) {
             case R.id.publish:
                 if (activity != null) {
-                    activity.publish();
+                    activity.publishTopic();
                 }
                 break;
             case R.id.cancel: // 取消
@@ -381,7 +381,7 @@ public class TopicShareDialog extends DialogFragment implements
                 // Reached when shareList is null or every channel has been removed. It ends the
                 // chain and reports back to the owning activity.
                 if (activity != null) {
-                    activity.finishShare();
+                    activity.closeActivity();
                 }
             }
         } catch (Exception e) {

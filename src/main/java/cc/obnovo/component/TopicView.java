@@ -206,7 +206,7 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
         	}else{
         		reason_linear.setVisibility(View.GONE);
         	}
-    		Glide.a(context).cf(t.getProfile().getAvatar_small()).lD().aJ(R.mipmap.default_head).a(head_pic);
+    		Glide.with(context).load(t.getProfile().getAvatar_small()).dontAnimate().placeholder(R.mipmap.default_head).into(head_pic);
     		this.name.setText(t.getProfile().getFull_name());
 			UserUtil.setAuthBadge(context.getApplicationContext(), t.getProfile(), this.auth_identity);
 			UserUtil.loadCountryFlag(context.getApplicationContext(), t.getProfile(), this.country_icon);
@@ -243,7 +243,7 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 		    			ImageView lang_name = (ImageView)view.findViewById(R.id.lang_level);
 		    			setIcon(lang_name, ll.getLevel());
 		    			if (StringUtil.isEmpty(ll.getFull_name())) {
-		    				tv.setText(FileReadUtil.findLanguageByEnName(context, ll.getEn_name()).getFull_name());
+		    				tv.setText(FileReadUtil.findLanguageByEnglishName(context, ll.getEn_name()).getFull_name());
 						} else {
 							tv.setText(ll.getFull_name());
 						}
@@ -340,11 +340,11 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 				if(StringUtil.countOccurrences(t.getContent(), "\n")>=3){
 					int spos=StringUtil.sumLimitedOffsets(t.getContent(), "\n",3);
 					info.setText(t.getContent().substring(0, spos)+"...");
-					info.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.open_text)));
+					info.append(MyTypeFaceSpan.buildIconSpannable(context, context.getString(R.string.open_text)));
 					info.setOnClickListener(this);
 				}else if (t.getContent().length() > 80) {
 					info.setText(t.getContent().substring(0,80)+"...");
-					info.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.open_text)));
+					info.append(MyTypeFaceSpan.buildIconSpannable(context, context.getString(R.string.open_text)));
 					info.setOnClickListener(this);
 				}else{
 					info.setText(t.getContent());
@@ -426,9 +426,9 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 			}
 			MySimpleTarget simpleTarget = new MySimpleTarget ();
 			if(1==t.getShow_type()){
-				Glide.a(context).cf(t.getImage_url()).lF().a(simpleTarget);
+				Glide.with(context).load(t.getImage_url()).asBitmap().into(simpleTarget);
 			}else{
-				Glide.a(context).cf(t.getCover_url()).lF().a(simpleTarget);
+				Glide.with(context).load(t.getCover_url()).asBitmap().into(simpleTarget);
 			}
 			if(t.getDistance()<0){
 				distance.setText("");
@@ -520,7 +520,7 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 		if(null!=t.getCourse()){
 			course_name.setText(t.getCourse().getTitle());
 			course_price.setText(UserUtil.getCurrencySymbol(t.getCourse().getCurrency())+ToolsUtils.roundToTwoDecimals(t.getCourse().getAmount()));
-			Glide.a(context).cf(t.getCourse().getCover_small_url()).lA().a(course_cover);
+			Glide.with(context).load(t.getCourse().getCover_small_url()).centerCrop().into(course_cover);
 			course_line.setVisibility(View.VISIBLE);
 		}else{
 			course_line.setVisibility(View.GONE);
@@ -651,16 +651,16 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 				if(StringUtil.countOccurrences(t.getContent(), "\n")>=3){
 					int spos=StringUtil.sumLimitedOffsets(t.getContent(), "\n",3);
 					info.setText(t.getContent().substring(0, spos)+"...");
-					info.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.open_text)));
+					info.append(MyTypeFaceSpan.buildIconSpannable(context, context.getString(R.string.open_text)));
 					info.setOnClickListener(this);
 				}else if (t.getContent().length() > 80) {
 					info.setText(t.getContent().substring(0,80)+"...");
-					info.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.open_text)));
+					info.append(MyTypeFaceSpan.buildIconSpannable(context, context.getString(R.string.open_text)));
 				}
 				mState = SHRINK_UP_STATE;
 			} else if (mState == SHRINK_UP_STATE) {
 				info.setText(t.getContent());
-				info.append(MyTypeFaceSpan.createSpan(context, context.getString(R.string.close_text)));
+				info.append(MyTypeFaceSpan.buildIconSpannable(context, context.getString(R.string.close_text)));
 				mState = SPREAD_STATE;
 			} 
 			break;

@@ -108,7 +108,7 @@ public class UploadDraftLayout extends RelativeLayout {
         setPublishFailed();
         int size = DensityUtil.dip2px(getContext(), 48);
         if (!StringUtil.isEmpty(path)) {
-            Bitmap bitmap = Bimp.getScaledBitmap(path, size, size);
+            Bitmap bitmap = Bimp.decodeSampledBitmap(path, size, size);
             if (bitmap != null) {
                 photo.setImageBitmap(bitmap);
             }
@@ -123,7 +123,7 @@ public class UploadDraftLayout extends RelativeLayout {
         layoutPublishFailed.setVisibility(View.GONE);
         int size = DensityUtil.dip2px(getContext(), 48);
         if (!StringUtil.isEmpty(path)) {
-            Bitmap bitmap = Bimp.getScaledBitmap(path, size, size);
+            Bitmap bitmap = Bimp.decodeSampledBitmap(path, size, size);
             if (bitmap != null) {
                 photo.setImageBitmap(bitmap);
             }
@@ -172,12 +172,12 @@ public class UploadDraftLayout extends RelativeLayout {
         currentProcess = 0;
         setVisibility(View.VISIBLE);
         UploadModel model = LLUploadManager.getInstance().getCurrentModel();
-        if (model == null || model.getState() == 3 || model.getState() == 6) {
+        if (model == null || model.getUploadState() == 3 || model.getUploadState() == 6) {
             removeSelf();
             photo.setImageResource(R.mipmap.default_head);
         } else {
             String src = model.getCover_url();
-            if (model.getState() == 2) {
+            if (model.getUploadState() == 2) {
                 setPublishFailed(src);
             } else {
                 startLoading(src, model.getProgress());

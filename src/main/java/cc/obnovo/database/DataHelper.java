@@ -4172,22 +4172,22 @@ public class DataHelper {
         uploadModel.setPay_type(cursor.getInt(9));
         uploadModel.setChat_time((float) cursor.getDouble(10));
 
-        uploadModel.setUnitPrice(cursor.getDouble(11));
-        uploadModel.setRealCoverPath(cursor.getString(12));
-        uploadModel.setRealVoicePath(cursor.getString(13));
-        uploadModel.setRealVideoPath(cursor.getString(14));
-        uploadModel.setRealImagePath(cursor.getString(15));
+        uploadModel.setPrice(cursor.getDouble(11));
+        uploadModel.setCoverUrl(cursor.getString(15));
+        uploadModel.setVoiceUrl(cursor.getString(13));
+        uploadModel.setVideoUrl(cursor.getString(14));
+        uploadModel.setImageUrl(cursor.getString(12));
         uploadModel.setUploadCount(cursor.getInt(16));
         uploadModel.setDuration(cursor.getLong(17));
         uploadModel.setFileSize(cursor.getLong(18));
         uploadModel.setUploadState(cursor.getInt(19));
 
         String topicPolyListString = cursor.getString(20);
-        uploadModel.setChannelId(cursor.getString(21));
-        uploadModel.setVideoWidth(cursor.getInt(22));
-        uploadModel.setVideoHeight(cursor.getInt(23));
+        uploadModel.setChannel_id(cursor.getString(21));
+        uploadModel.setVideo_width(cursor.getInt(22));
+        uploadModel.setVideo_height(cursor.getInt(23));
         String shareUserIs = cursor.getString(24);
-        uploadModel.setIsMount(cursor.getInt(25));
+        uploadModel.setIs_private(cursor.getInt(25));
         if (shareUserIs != null) {
 
             // Share ids were stored from List.toString with the brackets stripped, so "[a, b]"
@@ -4197,7 +4197,7 @@ public class DataHelper {
             for (String data : stringArray) {
                 list.add(data);
             }
-            uploadModel.setShareUserIds(list);
+            uploadModel.setShare_modes(list);
         }
         // Label titles containing a comma would come back split into separate labels.
         if (!TextUtils.isEmpty(topicPolyListString)) {
@@ -4268,13 +4268,13 @@ public class DataHelper {
         contentValues.put("image_url", uploadModel.getImage_url());
         contentValues.put("language_id", uploadModel.getLanguage_id());
         contentValues.put("pay_type", uploadModel.getPay_type());
-        contentValues.put("realCoverPath", uploadModel.getRealCoverPath());
-        contentValues.put("realImagePath", uploadModel.getRealImagePath());
-        contentValues.put("realVideoPath", uploadModel.getRealVideoPath());
-        contentValues.put("realVoicePath", uploadModel.getRealVoicePath());
+        contentValues.put("realCoverPath", uploadModel.getCoverUrl());
+        contentValues.put("realImagePath", uploadModel.getImageUrl());
+        contentValues.put("realVideoPath", uploadModel.getVideoUrl());
+        contentValues.put("realVoicePath", uploadModel.getVoiceUrl());
         contentValues.put("show_type", uploadModel.getShow_type());
         contentValues.put("voice_url", uploadModel.getVoice_url());
-        contentValues.put("channel_id", uploadModel.getChannelId());
+        contentValues.put("channel_id", uploadModel.getChannel_id());
         if (uploadModel.getTopicLabels() != null) {
             String topicLabelString = "";
             for (TopicLabel topicPolyMulti : uploadModel.getTopicLabels()) {
@@ -4294,19 +4294,19 @@ public class DataHelper {
         contentValues.put("cover_url", uploadModel.getCover_url());
 
         contentValues.put("upLoadState", uploadModel.getUploadState());
-        contentValues.put("unit_price", uploadModel.getUnitPrice());
+        contentValues.put("unit_price", uploadModel.getPrice());
         contentValues.put("video_url", uploadModel.getVideo_url());
         contentValues.put("upLoadCount", uploadModel.getUploadCount());
         contentValues.put("user_id", uploadModel.getUserId());
-        contentValues.put("video_width", uploadModel.getVideoWidth());
-        contentValues.put("video_height", uploadModel.getVideoHeight());
-        contentValues.put("is_mount", uploadModel.getIsMount());
+        contentValues.put("video_width", uploadModel.getVideo_width());
+        contentValues.put("video_height", uploadModel.getVideo_height());
+        contentValues.put("is_mount", uploadModel.getIs_private());
 
         // Share ids are only written when present; otherwise the column keeps its default or old
         // value.
-        if (uploadModel.getShareUserIds() != null && uploadModel.getShareUserIds().size() > 0) {
+        if (uploadModel.getShare_modes() != null && uploadModel.getShare_modes().size() > 0) {
 
-            String shareUserIds = uploadModel.getShareUserIds().toString();
+            String shareUserIds = uploadModel.getShare_modes().toString();
             // Strips the brackets of List.toString: [1, 2] becomes "1, 2".
             shareUserIds = shareUserIds.substring(1, shareUserIds.length() - 1);
             contentValues.put("share", shareUserIds);

@@ -396,8 +396,8 @@ public class AttentionFragment extends BaseFragment
             ImageView userPic = (ImageView) getView().findViewById(R.id.user_head_pic);
             Glide.with(getContext())
                     .load(user.getAvatar_small())
-                    .lD()
-                    .aK(R.mipmap.default_head)
+                    .dontAnimate()
+                    .error(R.mipmap.default_head)
                     .into(userPic);
             userPic.setOnClickListener(this);
         }
@@ -493,7 +493,7 @@ public class AttentionFragment extends BaseFragment
                     MobclickAgentEvent.onEvent(getContext(), "following_recommend_avatar");
                     Intent intent = new Intent(getActivity(), UserInfoActivity.class);
                     intent.putExtra("userid", user.getUser_id());
-                    baseActivity.startIntent(intent);
+                    baseActivity.startIntentSlideRight(intent);
                 }
                 break;
             // Tapping the failure icon follows the same path as the follow button, so it works as
@@ -512,15 +512,15 @@ public class AttentionFragment extends BaseFragment
                     MobclickAgentEvent.onEvent(getContext(), "following_recommend_more");
                     startActivity(new Intent(getActivity(), DiscoverFriendActivity.class));
                 } else {
-                    ((BaseActivity) getActivity()).openActivity(LoginActivity.class);
+                    ((BaseActivity) getActivity()).startActivitySlideUp(LoginActivity.class);
                 }
 
                 break;
             case R.id.tv_to_know:
                 // This branch casts the host to MainActivity. Without a current user it opens
                 // login; otherwise it asks the server for the verification status.
-                if (((MainActivity) getActivity()).getSession().getCurrentUser() == null) {
-                    ((BaseActivity) getActivity()).openActivity(LoginActivity.class);
+                if (((MainActivity) getActivity()).getLangLandApp().getCurrentUser() == null) {
+                    ((BaseActivity) getActivity()).startActivitySlideUp(LoginActivity.class);
                     break;
                 }
                 checkAuthStatus();
@@ -532,10 +532,10 @@ public class AttentionFragment extends BaseFragment
     public boolean checkLoggedIn() {
         // Logged in means the session has login info. As a side effect, this method opens
         // LoginActivity when there is none.
-        Boolean isLoggedIn = baseActivity.getSession().getLoginInfo() != null;
+        Boolean isLoggedIn = baseActivity.getLangLandApp().getCacheData() != null;
         //没有登陆则跳转到LoginActivity
         if (!isLoggedIn) {
-            baseActivity.openActivity(LoginActivity.class);
+            baseActivity.startActivitySlideUp(LoginActivity.class);
         }
         return isLoggedIn;
     }
@@ -572,8 +572,8 @@ public class AttentionFragment extends BaseFragment
     public void handleRefreshResult(List<Topic> data) {
         if (data != null) {
             if (data.size() > 0) {
-                if (baseActivity.getSession().getCurrentUser() != null) {
-                    DataHelper.getInstance().getHideTopics(baseActivity.getSession().getCurrentUser().getUser_id(), new TopicListCallback(data));
+                if (baseActivity.getLangLandApp().getCurrentUser() != null) {
+                    DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getCurrentUser().getUser_id(), new TopicListCallback(data));
                 } else {
                     this.data.clear();
                     this.data.addAll(data);
@@ -614,8 +614,8 @@ public class AttentionFragment extends BaseFragment
             if (data.size() > 0) {
                 // For a logged-in user, appending, cursor update and completion all happen in
                 // TopicListCallback, which reads loadingMore as true here.
-                if (baseActivity.getSession().getCurrentUser() != null) {
-                    DataHelper.getInstance().getHideTopics(baseActivity.getSession().getCurrentUser().getUser_id(), new TopicListCallback(data));
+                if (baseActivity.getLangLandApp().getCurrentUser() != null) {
+                    DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getCurrentUser().getUser_id(), new TopicListCallback(data));
                 } else {
                     this.data.addAll(data);
                     insertRecommends();
@@ -649,19 +649,19 @@ public class AttentionFragment extends BaseFragment
             Parcelable obj = (Parcelable) parent.getAdapter().getItem(position);
             if (obj instanceof Topic) {
                 Topic topic = (Topic) obj;
-                if (baseActivity.getSession().getLoginInfo() == null) {
-                    baseActivity.openActivity(LoginActivity.class);
-                } else if (!baseActivity.getSession().getCurrentUser().getUser_id().equals("" + topic.getUser_id())) {
+                if (baseActivity.getLangLandApp().getCacheData() == null) {
+                    baseActivity.startActivitySlideUp(LoginActivity.class);
+                } else if (!baseActivity.getLangLandApp().getCurrentUser().getUser_id().equals("" + topic.getUser_id())) {
                     Intent intent = new Intent(baseActivity, ConversationActivity.class);
                     intent.putExtra("conversation_type", "C2C");
                     intent.putExtra("peer", topic.getUser_id() + "");
                     intent.putExtra("topic", topic);
-                    baseActivity.startIntent(intent);
+                    baseActivity.startIntentSlideRight(intent);
                     StatisticsPresenter.postTopicView(topic.getId());
                 } else {
                     Intent intent = new Intent(baseActivity, UserInfoActivity.class);
                     intent.putExtra("userid", topic.getUser_id() + "");
-                    baseActivity.startIntent(intent);
+                    baseActivity.startIntentSlideRight(intent);
                 }
             }
         } catch (Exception e) {
@@ -725,16 +725,16 @@ public class AttentionFragment extends BaseFragment
     public void onSelectType(int type) {
         switch (type) {
             case 0:
-                String personAuthUrl = HttpConstants.AUTH_EXPERT_URL + "?access_token=" + baseActivity.getSession().getLoginInfo().getAccessToken() + "&is_redirect=0";
+                String personAuthUrl = HttpConstants.AUTH_EXPERT_URL + "?access_token=" + baseActivity.getLangLandApp().getCacheData().getAccessToken() + "&is_redirect=0";
                 Intent userIntent = new Intent(baseActivity, WebActivity.class);
                 userIntent.putExtra("url", personAuthUrl);
-                baseActivity.startIntent(userIntent);
+                baseActivity.startIntentSlideRight(userIntent);
                 break;
             case 1:
-                String orgAuthUrl = HttpConstants.AUTH_ORGANIZATION_URL + "?access_token=" + baseActivity.getSession().getLoginInfo().getAccessToken() + "&is_redirect=0";
+                String orgAuthUrl = HttpConstants.AUTH_ORGANIZATION_URL + "?access_token=" + baseActivity.getLangLandApp().getCacheData().getAccessToken() + "&is_redirect=0";
                 Intent orgIntent = new Intent(baseActivity, WebActivity.class);
                 orgIntent.putExtra("url", orgAuthUrl);
-                baseActivity.startIntent(orgIntent);
+                baseActivity.startIntentSlideRight(orgIntent);
                 break;
         }
     }
@@ -861,7 +861,7 @@ public class AttentionFragment extends BaseFragment
         // Uses the activity's auth key and secret and reads the integer "status" field of the
         // response. The subscription goes into the activity's composite, so it lives as long as
         // the activity, not the fragment. Failures are ignored.
-        Subscription sub = NetworkManager.getInstance().userAuthStatus(baseActivity.authKey, baseActivity.authSecret)
+        Subscription sub = NetworkManager.getInstance().userAuthStatus(baseActivity.showLoadingAction, baseActivity.dismissLoadingAction)
                 .subscribe(new HttpResponseSubscriber<JsonElement>() {
 
                     @Override
@@ -889,10 +889,10 @@ public class AttentionFragment extends BaseFragment
     private void handleAuthStatus(int result) {
         switch (result) {
             case 1:
-                baseActivity.showConfirmDialog(getString(R.string.tip), getString(R.string.bind_phone), getString(R.string.bind_canel), getString(R.string.bind_cubmit), new MessageDialog.MessageDialogListener() {
+                baseActivity.showMessageDialogWithButtons(getString(R.string.tip), getString(R.string.bind_phone), getString(R.string.bind_canel), getString(R.string.bind_cubmit), new MessageDialog.MessageDialogListener() {
                     @Override
                     public void confirm() {
-                        baseActivity.navigateTo(AccountSecurityActivity.class);
+                        baseActivity.startActivitySlideRight(AccountSecurityActivity.class);
                     }
 
                     @Override
@@ -907,23 +907,23 @@ public class AttentionFragment extends BaseFragment
                 dialog.show(baseActivity.getSupportFragmentManager(), "selectAuthTypeDialog");
                 break;
             case 3:
-                String orgAuthUrl = HttpConstants.AUTH_ORGANIZATION_URL + "?access_token=" + baseActivity.getSession().getLoginInfo().getAccessToken() + "&is_redirect=0";
+                String orgAuthUrl = HttpConstants.AUTH_ORGANIZATION_URL + "?access_token=" + baseActivity.getLangLandApp().getCacheData().getAccessToken() + "&is_redirect=0";
                 Intent orgIntent = new Intent(baseActivity, WebActivity.class);
                 orgIntent.putExtra("url", orgAuthUrl);
-                baseActivity.startIntent(orgIntent);
+                baseActivity.startIntentSlideRight(orgIntent);
                 break;
             case 4:
-                String personAuthUrl = HttpConstants.AUTH_EXPERT_URL + "?access_token=" + baseActivity.getSession().getLoginInfo().getAccessToken() + "&is_redirect=0";
+                String personAuthUrl = HttpConstants.AUTH_EXPERT_URL + "?access_token=" + baseActivity.getLangLandApp().getCacheData().getAccessToken() + "&is_redirect=0";
                 Intent userIntent = new Intent(baseActivity, WebActivity.class);
                 userIntent.putExtra("url", personAuthUrl);
-                baseActivity.startIntent(userIntent);
+                baseActivity.startIntentSlideRight(userIntent);
                 break;
             case 5:
             case 6:
-                String resultUrl = HttpConstants.AUTH_RESULT_URL + "?access_token=" + baseActivity.getSession().getLoginInfo().getAccessToken() + "&is_redirect=0";
+                String resultUrl = HttpConstants.AUTH_RESULT_URL + "?access_token=" + baseActivity.getLangLandApp().getCacheData().getAccessToken() + "&is_redirect=0";
                 Intent resultIntent = new Intent(baseActivity, WebActivity.class);
                 resultIntent.putExtra("url", resultUrl);
-                baseActivity.startIntent(resultIntent);
+                baseActivity.startIntentSlideRight(resultIntent);
                 break;
 
         }

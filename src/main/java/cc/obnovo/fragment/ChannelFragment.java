@@ -27,7 +27,7 @@ import cc.obnovo.activity.TopicLabelListActivity;
 import cc.obnovo.activity.TopicLabelOrUserSearchActivity;
 import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.activity.base.BaseActivity;
-import cc.obnovo.adapter.AdvImagePagerAdapter;
+import cc.obnovo.adapter.AdvertisementPagerAdapter;
 import cc.obnovo.adapter.PolyTopicAdapter;
 import cc.obnovo.adapter.TopicAdapter;
 import cc.obnovo.component.AutoScrollViewPager;
@@ -116,7 +116,7 @@ public class ChannelFragment extends Fragment
             // Only the home feed listens for upload events. onEventMainThread depends on this
             // registration, and onDestroy undoes it.
             if ("index".equals(type)) {
-                EventBus.getDefault().m(this);
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -364,7 +364,7 @@ public class ChannelFragment extends Fragment
         advViewPager.requestLayout();
         playAdvertisements.clear();
         playAdvertisements.addAll(advlist);
-        AdvImagePagerAdapter advImagePagerAdapter = new AdvImagePagerAdapter(baseActivity, playAdvertisements);
+        AdvertisementPagerAdapter advImagePagerAdapter = new AdvertisementPagerAdapter(baseActivity, playAdvertisements);
         advViewPager.setAdapter(advImagePagerAdapter);
         advViewPager.setOnMeasure(false);
 
@@ -451,7 +451,7 @@ public class ChannelFragment extends Fragment
         baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (baseActivity.getLangLandApp().getUserInfo() == null && index == 1) {
+                if (baseActivity.getLangLandApp().getCurrentUser() == null && index == 1) {
                     baseActivity.startActivitySlideUp(LoginActivity.class);
                     tabHost.selectIndex(tabIndex, false);
                     if (hideTabHost != null) {
@@ -560,8 +560,8 @@ public class ChannelFragment extends Fragment
         finishRefresh();
         if (list != null) {
             if (list.size() > 0) {
-                if (baseActivity.getLangLandApp().getUserInfo() != null) {
-                    DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getUserInfo().getUser_id(), new HideFilterCallBack(list));
+                if (baseActivity.getLangLandApp().getCurrentUser() != null) {
+                    DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getCurrentUser().getUser_id(), new HideFilterCallBack(list));
                 } else {
                     data.clear();
                     data.addAll(list);
@@ -600,8 +600,8 @@ public class ChannelFragment extends Fragment
                     baseActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (baseActivity.getLangLandApp().getUserInfo() != null) {
-                                DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getUserInfo().getUser_id(), new HideFilterCallBack(topics));
+                            if (baseActivity.getLangLandApp().getCurrentUser() != null) {
+                                DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getCurrentUser().getUser_id(), new HideFilterCallBack(topics));
                             } else {
                                 data.addAll(topics);
                                 lastId = topics.get(topics.size() - 1).getId();
@@ -621,9 +621,9 @@ public class ChannelFragment extends Fragment
             Parcelable parcelable = (Parcelable) parent.getAdapter().getItem(position);
             if (parcelable instanceof Topic) {
                 Topic topic = (Topic) parcelable;
-                if (baseActivity.getLangLandApp().getLoginInfo() == null) {
+                if (baseActivity.getLangLandApp().getCacheData() == null) {
                     baseActivity.startActivitySlideUp(LoginActivity.class);
-                } else if (!baseActivity.getLangLandApp().getUserInfo().getUser_id().equals(topic.getUser_id() + "")) {
+                } else if (!baseActivity.getLangLandApp().getCurrentUser().getUser_id().equals(topic.getUser_id() + "")) {
                     Intent intent = new Intent(baseActivity, ConversationActivity.class);
                     intent.putExtra("conversation_type", "C2C");
                     intent.putExtra("peer", topic.getUser_id() + "");
@@ -780,8 +780,8 @@ public class ChannelFragment extends Fragment
         finishRefresh();
         if (list != null) {
             if (list.size() > 0) {
-                if (baseActivity.getLangLandApp().getUserInfo() != null) {
-                    DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getUserInfo().getUser_id(), new HideFilterCallBack(list));
+                if (baseActivity.getLangLandApp().getCurrentUser() != null) {
+                    DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getCurrentUser().getUser_id(), new HideFilterCallBack(list));
                 } else {
                     data.addAll(list);
                     insertRollAdvertisementsOnLoadMore();
@@ -819,7 +819,7 @@ public class ChannelFragment extends Fragment
 
             UploadModel uploadModel = LLUploadManager.getInstance().getCurrentModel();
             boolean needRefresh = false;
-            if (lastFirstVisibleItem <= 1 && uploadModel != null && uploadModel.getState() == 3) {
+            if (lastFirstVisibleItem <= 1 && uploadModel != null && uploadModel.getUploadState() == 3) {
                 needRefresh = true;
             }
 
@@ -829,7 +829,7 @@ public class ChannelFragment extends Fragment
             }
 
             boolean publishSuccess = false;
-            if (uploadModel != null && (uploadModel.getState() == 5 || uploadModel.getState() == 1) && !failLayoutOn) {
+            if (uploadModel != null && (uploadModel.getUploadState() == 5 || uploadModel.getUploadState() == 1) && !failLayoutOn) {
                 publishSuccess = true;
             }
 
@@ -855,12 +855,12 @@ public class ChannelFragment extends Fragment
     public void onEventMainThread(UploadModel model) {
         // State 5 shows the draft header and state 6 removes and clears it. Other states are
         // ignored.
-        if (model != null && model.getState() == 5) {
+        if (model != null && model.getUploadState() == 5) {
             if (uploadDraftLayout.getParent() == null) {
                 listView.addHeaderView(uploadDraftLayout);
                 uploadDraftLayout.init();
             }
-        } else if (model != null && model.getState() == 6) {
+        } else if (model != null && model.getUploadState() == 6) {
             listView.removeHeaderView(uploadDraftLayout);
             uploadDraftLayout.setVisibility(View.GONE);
             uploadDraftLayout.clear();
@@ -870,6 +870,6 @@ public class ChannelFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().aG(this);
+        EventBus.getDefault().unregister(this);
     }
 }

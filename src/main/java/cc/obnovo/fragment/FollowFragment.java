@@ -180,15 +180,15 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
         // Kept so that onPause can unsubscribe it; refreshContacts also refuses to run while the
         // fragment is not resumed.
         subscriptions.add(subscription);
-        // Matched by EventBus.ua().aG(this) in onPause, which keeps the two calls in step with the
+        // Matched by EventBus.getDefault().unregister(this) in onPause, which keeps the two calls in step with the
         // resume/pause cycle.
-        EventBus.ua().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         subscriptions.unsubscribe();
-        EventBus.ua().aG(this);
+        EventBus.getDefault().unregister(this);
         MobclickAgent.onPageEnd(getString(R.string.contacts_friends));
         super.onPause();
     }
@@ -395,11 +395,11 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 
                 // Loads the image at the contact's subtitle into the round avatar view, with the
                 // default_head mipmap passed along in the chain.
-                Glide.a(getActivity())
-                        .cf(contact.getSubtitle())
-                        .lD()
-                        .aJ(R.mipmap.default_head)
-                        .a(viewHolder.follow_avatar);
+                Glide.with(getActivity())
+                        .load(contact.getSubtitle())
+                        .dontAnimate()
+                        .placeholder(R.mipmap.default_head)
+                        .into(viewHolder.follow_avatar);
 
                 // Views are recycled, so each branch must reset the visibility that the other
                 // branch may have set.
@@ -448,10 +448,10 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
                         }
                     });
 
-                    Glide.a(getActivity())
-                            .a(contact.getAvatarUri())
-                            .lF()
-                            .a(viewHolder.follow_country);
+                    Glide.with(getActivity())
+                            .load(contact.getAvatarUri())
+                            .asBitmap()
+                            .into(viewHolder.follow_country);
 
                     UserUtil.setAuthBadge(getContext(), user, viewHolder.auth_identity);
                 } else {

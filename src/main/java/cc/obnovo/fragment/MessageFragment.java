@@ -61,7 +61,7 @@ public class MessageFragment extends Fragment implements MyTabHost.OnTabChangedL
                 // Asks the search screen to open on tab 1; the item then falls through to the
                 // default handling.
                 intent.putExtra("init_tab", 1);
-                ((BaseActivity) getActivity()).launchActivity(intent);
+                ((BaseActivity) getActivity()).startIntentSlideRight(intent);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -51,7 +51,7 @@ public class NewHome extends BaseFragment implements View.OnClickListener {
 			baseActivity = (BaseActivity) getActivity();
 			rootView = inflater.inflate(R.layout.new_home, null);
 			channelsReady = false;
-			EventBus.ua().m(this);
+			EventBus.getDefault().register(this);
 		}
 		return rootView;
 	}
@@ -131,7 +131,7 @@ public class NewHome extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.ua().aG(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 

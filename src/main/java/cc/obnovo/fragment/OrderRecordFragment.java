@@ -68,15 +68,15 @@ public class OrderRecordFragment extends Fragment implements
 		super.onStart();
 		// Registered only if not already, since onStart can run more than once while onDestroy
 		// unregisters just once.
-		if (!EventBus.ua().aF(this)) {
-			EventBus.ua().m(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		EventBus.ua().aG(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void initData() {

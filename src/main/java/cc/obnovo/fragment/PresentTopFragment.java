@@ -47,7 +47,7 @@ public class PresentTopFragment extends Fragment {
 			TextView tvMsg = (TextView) getView().findViewById(R.id.tv_msg_content);
 			String name = user.getFull_name();
 			String head = user.getAvatar_small();
-			Glide.d(this).cf(head).lD().aK(R.mipmap.default_head).a(headView);
+			Glide.with(this).load(head).dontAnimate().error(R.mipmap.default_head).into(headView);
 			String other = getContext().getResources().getString(R.string.reward_message_3);
 			String sName=name+other;
 			nameFrom.setText(sName);

@@ -142,7 +142,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             tipsLoginLayout.setVisibility(View.GONE);
             userEditIcon.setVisibility(View.VISIBLE);
             toLogonLabel.setVisibility(View.GONE);
-            Glide.with(this).load(currentUser.getAvatar_small()).aK(R.mipmap.default_head).into(mAvatar);
+            Glide.with(this).load(currentUser.getAvatar_small()).error(R.mipmap.default_head).into(mAvatar);
             mName.setText(currentUser.getFull_name());
             accountIdText.setText(currentUser.getService_num());
         }

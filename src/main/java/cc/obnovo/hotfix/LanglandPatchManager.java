@@ -44,9 +44,9 @@ public class LanglandPatchManager {
         try {
             String defaultVersion = SharedPreferencesUtil.getString2(context, "patch_version" +
                     context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode, "0");
-            getPatchManager(context).cb(defaultVersion);
+            getPatchManager(context).init(defaultVersion);
             if (!"0".equals(defaultVersion)) {
-                getPatchManager(context).lj();
+                getPatchManager(context).loadPatch();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -109,8 +109,8 @@ public class LanglandPatchManager {
     private void applyPatch(final String path, final HotFix hotfix, Context context) {
         if (path != null) {
             try {
-                getPatchManager(context).cb("" + hotfix.getPatch_version());
-                getPatchManager(context).cc(path);
+                getPatchManager(context).init("" + hotfix.getPatch_version());
+                getPatchManager(context).addPatch(path);
                 SharedPreferencesUtil.putString(context, "patch_version" +packageInfo.versionCode, "" + hotfix.getPatch_version());
             } catch (IOException e) {
                 e.printStackTrace();

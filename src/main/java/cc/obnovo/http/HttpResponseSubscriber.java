@@ -47,14 +47,14 @@ public abstract class HttpResponseSubscriber<T> extends Subscriber<T> {
                     Timber.e(ee, "HttpResponseSubscriber onError HttpException");
                     onFailure(new ApiException(e));
                     if (isShowToast())
-                        Toast.makeText(LangLandApp.DL, LangLandApp.DL.getString(R.string.network_fail), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LangLandApp.instance, LangLandApp.instance.getString(R.string.network_fail), Toast.LENGTH_SHORT).show();
                 }
             } else if (e instanceof ApiException) {
                 onFailure((ApiException) e);
             } else {
                 onFailure(new ApiException(e));
                 if (isShowToast())
-                    Toast.makeText(LangLandApp.DL, LangLandApp.DL.getString(R.string.network_fail), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LangLandApp.instance, LangLandApp.instance.getString(R.string.network_fail), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception ee) {
             ee.printStackTrace();

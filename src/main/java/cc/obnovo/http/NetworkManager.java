@@ -664,7 +664,7 @@ public class NetworkManager {
     public Observable<Topic> publishTopic(UploadModel topic) {
         Observable<Topic> observable = null;
         // only an upload type of 0 is published; any other type yields null
-        if (topic.getUploadType() == 0) {
+        if (topic.getSourceType() == 0) {
             Map<String, String> params = new HashMap<>();
             params.put("language_id", topic.getLanguage_id());
             params.put("show_type", String.valueOf(topic.getShow_type()));
@@ -680,11 +680,11 @@ public class NetworkManager {
             }
             params.put("content", topic.getContent());
             params.put("pay_type", String.valueOf(topic.getPay_type()));
-            params.put("amount", String.valueOf(topic.getAmount()));
-            params.put("channel_id",topic.getChannelId());
-            params.put("file_width", String.valueOf(topic.getFileWidth()));
-            params.put("file_height", String.valueOf(topic.getFileHeight()));
-            params.put("is_mount", String.valueOf(topic.getIsMount()));
+            params.put("amount", String.valueOf(topic.getPrice()));
+            params.put("channel_id",topic.getChannel_id());
+            params.put("file_width", String.valueOf(topic.getVideo_width()));
+            params.put("file_height", String.valueOf(topic.getVideo_height()));
+            params.put("is_mount", String.valueOf(topic.getIs_private()));
             // Converts chat time to a float fraction; for example, 90 becomes "1.5".
             params.put("chat_time", String.valueOf(topic.getChat_time() / 60f));
             // Each label adds a keyed entry: topic_poly_title[0], topic_poly_title[1], and so on,

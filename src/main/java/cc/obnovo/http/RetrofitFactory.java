@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import cc.obnovo.app.LangLandApp;
 import cc.obnovo.common.HttpConstants;
 import cc.obnovo.datacenter.model.EncryptedTokenInfo;
-import cc.obnovo.datacenter.model.RefreshToken;
+import cc.obnovo.datacenter.model.AccessToken;
 import cc.obnovo.http.apiservices.LoginService;
 import cc.obnovo.utils.AccountManager;
 import cc.obnovo.utils.GsonManager;
@@ -135,7 +135,7 @@ public class RetrofitFactory {
                             String d = body.getD();
                             String rsaKey = LLCrypto.rsaDecrypt(sign);
                             String accessInfo = LLCrypto.decryptAes(d, rsaKey, s);
-                            RefreshToken refreshToken = GsonManager.getInstance().createGson().fromJson(accessInfo, RefreshToken.class);
+                            AccessToken refreshToken = GsonManager.getInstance().createGson().fromJson(accessInfo, AccessToken.class);
                             // Values are written both to the "langlandCache" preferences and to
                             // the in-memory cache data, so a restart and the running app see the
                             // same token.

@@ -72,7 +72,7 @@ public class AccountBindingPresenter extends HttpCallBack implements MessageDial
         }
         parsms.put("phone_code", code);
         NetworkManager.getInstance().compatAsyncHttpPostText(
-                HttpConstants.ACCOUNT_BIND_URL_PLACEHOLDER+"?access_token="+activity.getLangLandApp().getUser().getAccessToken(),
+                HttpConstants.ACCOUNT_BIND_URL_PLACEHOLDER+"?access_token="+activity.getLangLandApp().getCacheData().getAccessToken(),
                 parsms,
                 this);
     }
@@ -161,7 +161,7 @@ public class AccountBindingPresenter extends HttpCallBack implements MessageDial
         // one.
         parsms.put("password", LLCrypto.rsaEncrypt("PLACEHOLDER_PASSWORD"));
         NetworkManager.getInstance().compatAsyncHttpPostText(
-                HttpConstants.ACCOUNT_BIND_URL_PLACEHOLDER+"?access_token="+activity.getLangLandApp().getUser().getAccessToken(),
+                HttpConstants.ACCOUNT_BIND_URL_PLACEHOLDER+"?access_token="+activity.getLangLandApp().getCacheData().getAccessToken(),
                 parsms,
                 this);
     }

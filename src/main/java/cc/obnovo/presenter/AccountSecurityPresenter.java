@@ -62,7 +62,7 @@ public class AccountSecurityPresenter extends HttpCallBack implements MessageDia
         // No loading indicator is shown here, though both callbacks dismiss one.
         NetworkManager.getInstance().compatAsyncHttpGetText(
                 HttpConstants.ACCOUNT_STATUS_URL_PLACEHOLDER+"?access_token="
-                        +activity.getLangLandApp().getUser().getAccessToken(), this);
+                        +activity.getLangLandApp().getCacheData().getAccessToken(), this);
     }
 
     @Override

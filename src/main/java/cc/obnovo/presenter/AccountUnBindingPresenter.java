@@ -39,7 +39,7 @@ public class AccountUnBindingPresenter extends HttpCallBack {
         parsms.put("type", String.valueOf(type));
         NetworkManager.getInstance().compatAsyncHttpPostText(
                 HttpConstants.UNBIND_ACCOUNT_URL+"?access_token="
-                        +baseActivity.getLangLandApp().getUser().getAccessToken(), parsms,this);
+                        +baseActivity.getLangLandApp().getCacheData().getAccessToken(), parsms,this);
     }
 
     /**

@@ -63,17 +63,17 @@ public class EmailRegisterPresenter extends HttpCallBack {
         String title = activity.getString(R.string.register_fail_msg);
         String message = "";
         boolean b = false;
-        email = activity.getEmailInput()
+        email = activity.getEmail()
                 .getText()
                 .toString().trim();
-        fullName = activity.getFullNameInput()
+        fullName = activity.getNickname()
                 .getText()
                 .toString().trim();
 
-        activeCode = activity.getActiveCodeInput()
+        activeCode = activity.getInvitationCode()
                 .getText()
                 .toString().trim();
-        password = activity.getPasswordInput()
+        password = activity.getPassword()
                 .getText()
                 .toString().trim();
 

@@ -40,12 +40,12 @@ public class EvaluationActivityPresenter {
     public void loadLabels() {
         // Every request in this class is authenticated by appending the cached access token as a
         // query parameter.
-        String getUrl = HttpConstants.EVALUATE_REASON_URL + "?access_token=" + evaluationActivity.getApp().getCacheData().getAccessToken();
-        evaluationActivity.showLoadingDialog("");
+        String getUrl = HttpConstants.EVALUATE_REASON_URL + "?access_token=" + evaluationActivity.getLangLandApp().getCacheData().getAccessToken();
+        evaluationActivity.showLoading("");
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(getUrl, new HttpResponseJSONArrayCompatSubscriber<ListResultCompat>() {
             @Override
             public void onSuccess(int statusCode, String responseString, JSONArray response) {
-                evaluationActivity.dismissLoadingDialog();
+                evaluationActivity.dismissLoading();
                 try {
                     // The shared CrashData label list is cleared before the new labels are added,
                     // so old and new labels never mix. A parse error part-way leaves only the
@@ -61,7 +61,7 @@ public class EvaluationActivityPresenter {
 
             @Override
             public void onFailure(int statusCode, Throwable error, JSONObject errorResponse) {
-                evaluationActivity.dismissLoadingDialog();
+                evaluationActivity.dismissLoading();
             }
         });
     }
@@ -90,7 +90,7 @@ public class EvaluationActivityPresenter {
     }
 
     public void submitEvaluation(final OrderChat orderChat, int score, int[] labelArray, String content) {
-        String getUrl = HttpConstants.EVALUATE_ALT_URL + "?access_token=" + evaluationActivity.getApp().getCacheData().getAccessToken();
+        String getUrl = HttpConstants.EVALUATE_ALT_URL + "?access_token=" + evaluationActivity.getLangLandApp().getCacheData().getAccessToken();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("order_sn", orderChat.getOrder_sn());
@@ -110,12 +110,12 @@ public class EvaluationActivityPresenter {
             }
             // Example body: {"order_sn": "...", "score": 4, "reason": [2, 5], "comment": "..."}.
             jsonObject.put("comment", content);
-            RequestBody body = RequestBody.create(MediaType.dr("application/json"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
             NetworkManager.getInstance().compatAsyncHttpPostText(getUrl, body, new HttpCallBack() {
 
                 @Override
                 public void onSuccess(String content) {
-                    evaluationActivity.dismissLoadingDialog();
+                    evaluationActivity.dismissLoading();
                     // showType decides which side of the order is marked as commented. "buyer"
                     // sets buyer_comment to the buyer's user id; any other value sets
                     // seller_comment to the seller's id. The updated order is then saved locally.
@@ -133,7 +133,7 @@ public class EvaluationActivityPresenter {
                         String url = jsonObject.getString("url");
                         Intent intent = new Intent(evaluationActivity, ShareCommentWebActivity.class);
                         intent.putExtra("url", url);
-                        evaluationActivity.openActivity(intent);
+                        evaluationActivity.startIntentSlideRight(intent);
                         evaluationActivity.finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -142,13 +142,13 @@ public class EvaluationActivityPresenter {
 
                 @Override
                 public void onFailure(int errorNo, String content) {
-                    evaluationActivity.dismissLoadingDialog();
+                    evaluationActivity.dismissLoading();
                     try {
                         // The error body is expected to be JSON with "message". Otherwise nothing
                         // is shown to the user.
                         JSONObject json = new JSONObject(content);
                         String errorMessage = json.getString("message");
-                        evaluationActivity.showMessage(errorMessage);
+                        evaluationActivity.showToast(errorMessage);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -28,7 +28,7 @@ public class FollowTopicLabel extends HttpCallBack {
 
     @Override
     public void onSuccess(String content) {
-        topicLabelActivity.dismissLoadingDialog();
+        topicLabelActivity.dismissLoading();
         if (status == 0) {
             topicLabelActivity.markFollowed();
         } else {
@@ -38,10 +38,10 @@ public class FollowTopicLabel extends HttpCallBack {
 
     public void follow(int topicPolyId) {
         status = 0;
-        topicLabelActivity.showLoadingDialog("");
+        topicLabelActivity.showLoading("");
         // Follow posts topic_poly_id as a form field. Unfollow sends a DELETE with the id in the
         // path instead.
-        String url = HttpConstants.TOPIC_POLY_FOLLOW_URL + "?access_token=" + topicLabelActivity.getApp().getCacheData().getAccessToken();
+        String url = HttpConstants.TOPIC_POLY_FOLLOW_URL + "?access_token=" + topicLabelActivity.getLangLandApp().getCacheData().getAccessToken();
         Map<String, String> map = new HashMap<String, String>();
         map.put("topic_poly_id", String.valueOf(topicPolyId));
         NetworkManager.getInstance().compatAsyncHttpPostText(url, map, this);
@@ -49,14 +49,14 @@ public class FollowTopicLabel extends HttpCallBack {
 
     public void unfollow(int topicPolyId) {
         status = 1;
-        topicLabelActivity.showLoadingDialog("");
-        String url = HttpConstants.TOPIC_POLY_FOLLOW_URL + "/" + topicPolyId + "?access_token=" + topicLabelActivity.getApp().getCacheData().getAccessToken();
+        topicLabelActivity.showLoading("");
+        String url = HttpConstants.TOPIC_POLY_FOLLOW_URL + "/" + topicPolyId + "?access_token=" + topicLabelActivity.getLangLandApp().getCacheData().getAccessToken();
         NetworkManager.getInstance().compatAsyncHttpDeleteText(url, this);
     }
 
     @Override
     public void onFailure(int errorNo, String content) {
-        topicLabelActivity.dismissLoadingDialog();
+        topicLabelActivity.dismissLoading();
         // The raw body is shown when it is empty, is not JSON, or has no "message" field.
         String errorMessage = content;
         if (!StringUtil.isEmpty(content)) {

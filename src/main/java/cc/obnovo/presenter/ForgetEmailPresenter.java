@@ -44,7 +44,7 @@ public class ForgetEmailPresenter extends HttpCallBack {
             baseActivity.showMessageDialog(tipTitle, baseActivity.getString(R.string.error_email), null);
             return;
         }
-        baseActivity.showLoadingDialog("");
+        baseActivity.showLoading("");
         Map<String, String> map = new HashMap<String, String>();
         map.put("account", email);
         // This request carries no access token, unlike the logged-in calls in this package.
@@ -54,16 +54,16 @@ public class ForgetEmailPresenter extends HttpCallBack {
 
     @Override
     public void onSuccess(String content) {
-        baseActivity.dismissLoadingDialog();
+        baseActivity.dismissLoading();
         Intent intent = new Intent(baseActivity, ResetPasswordActivity.class);
         intent.putExtra("email", email);
         intent.putExtra("reset_type", "email");
-        baseActivity.openActivity(intent);
+        baseActivity.startIntentSlideRight(intent);
     }
 
     @Override
     public void onFailure(int errorNo, String content) {
-        baseActivity.dismissLoadingDialog();
+        baseActivity.dismissLoading();
         // The raw body is shown when it is empty, is not JSON, or has no "message" field.
         String errorMessage = content;
         if (!StringUtil.isEmpty(content)) {

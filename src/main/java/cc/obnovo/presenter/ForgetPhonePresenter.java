@@ -55,7 +55,7 @@ public class ForgetPhonePresenter extends HttpCallBack implements MessageDialog.
             baseActivity.showMessageDialog(tipTitle, baseActivity.getString(R.string.r_password_fail), null);
             return;
         }
-        baseActivity.showLoadingDialog("");
+        baseActivity.showLoading("");
         Map<String, String> map = new HashMap<String, String>();
         // The account joins country code and number with a dash. For example, "86" and
         // "13800000000" become "86-13800000000".
@@ -71,7 +71,7 @@ public class ForgetPhonePresenter extends HttpCallBack implements MessageDialog.
 
     @Override
     public void onSuccess(String content) {
-        baseActivity.dismissLoadingDialog();
+        baseActivity.dismissLoading();
         // Passing this presenter as the listener routes the dialog's confirm to confirm() below.
         baseActivity.showMessageDialog(baseActivity.getString(R.string.tip),
                 baseActivity.getString(R.string.reset_password_success), this);
@@ -79,7 +79,7 @@ public class ForgetPhonePresenter extends HttpCallBack implements MessageDialog.
 
     @Override
     public void onFailure(int errorNo, String content) {
-        baseActivity.dismissLoadingDialog();
+        baseActivity.dismissLoading();
         String errorMessage = content;
         if (!StringUtil.isEmpty(content)) {
             try {
@@ -99,7 +99,7 @@ public class ForgetPhonePresenter extends HttpCallBack implements MessageDialog.
     @Override
     public void confirm() {
         Intent intent = new Intent(baseActivity, LoginActivity.class);
-        baseActivity.openActivity(intent);
+        baseActivity.startIntentSlideRight(intent);
     }
 
     @Override

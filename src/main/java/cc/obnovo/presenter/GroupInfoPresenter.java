@@ -67,7 +67,7 @@ public class GroupInfoPresenter implements LifecycleCallbacks {
     }
 
     public void loadGroupInfo(final String gid) {
-        String getUrl = HttpConstants.GROUP + "/" + gid  + "?access_token=" + activity.getApp().getCacheData().getAccessToken();
+        String getUrl = HttpConstants.GROUP + "/" + gid  + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken();
         NetworkManager.getInstance().compatAsyncHttpGetText(getUrl, new HttpCallBack() {
             @Override
             public void onSuccess(String content) {
@@ -112,7 +112,7 @@ public class GroupInfoPresenter implements LifecycleCallbacks {
 
         // Here group_id is passed as a query parameter, while loadGroupInfo puts the id in the
         // path.
-        String getUrl = HttpConstants.GROUP_USER_URL + "?access_token=" + activity.getApp().getCacheData().getAccessToken() + "&group_id=" + gid;
+        String getUrl = HttpConstants.GROUP_USER_URL + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken() + "&group_id=" + gid;
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(getUrl, new HttpResponseJSONArrayCompatSubscriber<ListResultCompat>() {
             @Override
             public void onSuccess(int statusCode, String responseString, JSONArray response) {
@@ -145,15 +145,15 @@ public class GroupInfoPresenter implements LifecycleCallbacks {
     }
 
     public void quitGroup(final String gid) {
-        activity.showLoadingDialog("");
-        String url = HttpConstants.JOIN_GROUP_URL + "?access_token=" + activity.getApp().getCacheData().getAccessToken();
+        activity.showLoading("");
+        String url = HttpConstants.JOIN_GROUP_URL + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken();
         Map<String, String> map = new HashMap<>();
         map.put("group_id", gid);
         NetworkManager.getInstance().compatAsyncHttpPostText(url, map, new HttpCallBack() {
 
             @Override
             public void onSuccess(String content) {
-                activity.dismissLoadingDialog();
+                activity.dismissLoading();
                 Gson gson = GsonManager.getInstance().createGson();
                 // The reply body is read as a GroupMember and handed to showMember.
                 GroupMember groupMember = gson.fromJson(content, GroupMember.class);
@@ -162,22 +162,22 @@ public class GroupInfoPresenter implements LifecycleCallbacks {
 
             @Override
             public void onFailure(int errorNo, String content) {
-                activity.dismissLoadingDialog();
+                activity.dismissLoading();
                 groupView.showError();
             }
         });
     }
 
     public void joinGroup(final String gid) {
-        activity.showLoadingDialog("");
-        String url = HttpConstants.APPLY_GROUP_URL + "?access_token=" + activity.getApp().getCacheData().getAccessToken();
+        activity.showLoading("");
+        String url = HttpConstants.APPLY_GROUP_URL + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken();
         Map<String, String> map = new HashMap<>();
         map.put("group_id", gid);
         NetworkManager.getInstance().compatAsyncHttpPostText(url, map, new HttpCallBack() {
 
             @Override
             public void onSuccess(String content) {
-                activity.dismissLoadingDialog();
+                activity.dismissLoading();
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int status = jsonObject.getInt("status");
@@ -196,7 +196,7 @@ public class GroupInfoPresenter implements LifecycleCallbacks {
 
             @Override
             public void onFailure(int errorNo, String content) {
-                activity.dismissLoadingDialog();
+                activity.dismissLoading();
                 groupView.showError();
             }
         });

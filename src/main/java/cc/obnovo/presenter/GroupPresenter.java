@@ -48,7 +48,7 @@ public class GroupPresenter implements LifecycleCallbacks {
 
 
     public void loadOwnGroups() {
-        String getUrl = HttpConstants.GROUP_LIST_URL + "?access_token=" + activity.getApp().getCacheData().getAccessToken() + "&type=own_group";
+        String getUrl = HttpConstants.GROUP_LIST_URL + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken() + "&type=own_group";
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(getUrl, new HttpResponseJSONArrayCompatSubscriber<ListResultCompat>() {
             @Override
             public void onSuccess(int statusCode, String responseString, JSONArray response) {
@@ -62,7 +62,7 @@ public class GroupPresenter implements LifecycleCallbacks {
                     for (Group group : groups) {
                         // Each group is stamped with the current user id so getJoinedGroups below
                         // finds it under that user.
-                        group.setUser_id("" + activity.getApp().getCacheData().getUserId());
+                        group.setUser_id("" + activity.getLangLandApp().getCacheData().getUserId());
                     }
                     // The list is shown before any database work starts.
                     view.showGroups(groups);
@@ -119,7 +119,7 @@ public class GroupPresenter implements LifecycleCallbacks {
 
                     // Local groups of this user that are missing from the fetched list are
                     // removed.
-                    DataHelper.getInstance().getJoinedGroups("" + activity.getApp().getCacheData().getUserId(), new DatabaseCallBack<List<Group>>() {
+                    DataHelper.getInstance().getJoinedGroups("" + activity.getLangLandApp().getCacheData().getUserId(), new DatabaseCallBack<List<Group>>() {
 
                         @Override
                         public void onError(String message) {

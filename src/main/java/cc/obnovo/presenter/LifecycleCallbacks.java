@@ -1,7 +1,12 @@
 package cc.obnovo.presenter;
 
 /**
- * Marker interface with no methods.
+ * Lifecycle hooks a screen forwards to its presenter; each does nothing unless overridden.
  */
 public interface LifecycleCallbacks {
+    default void onStart() {}
+
+    default void onResume() {}
+
+    default void onPause() {}
 }

@@ -60,7 +60,7 @@ public class LoginPresenter {
 
                 public void handleTokenInfo(EncryptedTokenInfo info) {
                     MobclickAgentEvent.onEvent(baseActivity, "phone_pwd_login");
-                    AccountManager.getInstance().handleLoginResult(rememberAccount,info, salt,account,type);
+                    AccountManager.getInstance().handleLoginResponse(rememberAccount,info, salt,account,type);
                     baseActivity.finish();
                 }
 

@@ -82,7 +82,7 @@ public class MainActivityPresenter extends HttpCallBack {
                 attentionFragment = new AttentionFragment();
             }
             if(pendingRefresh) {
-                attentionFragment.setNeedRefresh(pendingRefresh);
+                attentionFragment.setPendingRefresh(pendingRefresh);
                 pendingRefresh = false;
             }
             if(currentTab != 2) {
@@ -288,7 +288,7 @@ public class MainActivityPresenter extends HttpCallBack {
 
     public void refreshHomeIfNeeded() {
         // attentionFragment must already exist, so this should only be called after showAttention.
-        if(attentionFragment.shouldRefreshHome() && currentTab == 2) {
+        if(attentionFragment.isAtTop() && currentTab == 2) {
             setPendingRefresh(true);
             showHome();
         }
@@ -297,12 +297,12 @@ public class MainActivityPresenter extends HttpCallBack {
     public void onUploadStateChanged(UploadModel model) {
         // State 5 brings MainActivity back to the front with FLAG_ACTIVITY_CLEAR_TOP and an
         // "upload_start_action" action.
-        if(model.getState() == 5) {
+        if(model.getUploadState() == 5) {
             Intent intent = new Intent(mainActivity, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction("upload_start_action");
             mainActivity.startActivity(intent);
-        } else if(model.getState() == 3) {
+        } else if(model.getUploadState() == 3) {
         }
     }
 

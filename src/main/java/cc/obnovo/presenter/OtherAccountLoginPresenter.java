@@ -99,7 +99,7 @@ public class OtherAccountLoginPresenter implements PlatformActionListener {
         params.put("full_name",db.getUserName());
 
         // A fresh 16-character key is made for every login and sent RSA-encrypted as "s". The same
-        // key is kept in randomKey and passed to saveTokenInfo with the returned token.
+        // key is kept in randomKey and passed to handleLoginResponse with the returned token.
         randomKey= ToolsUtils.randomString(16);
         params.put("s", LLCrypto.rsaEncrypt(randomKey));
 
@@ -114,7 +114,7 @@ public class OtherAccountLoginPresenter implements PlatformActionListener {
                     public void saveToken(EncryptedTokenInfo tokenInfo) {
                         // isBinding is never set to true in this class, so every save passes
                         // false.
-                        AccountManager.getInstance().saveTokenInfo(isBinding, tokenInfo, randomKey,"",String.valueOf(type));
+                        AccountManager.getInstance().handleLoginResponse(isBinding, tokenInfo, randomKey,"",String.valueOf(type));
                     }
 
                     @Override

@@ -54,7 +54,7 @@ public class SendTopicPresenter {
             videoCallback = new FileUploadCallBack() {
                 @Override
                 public void onSuccess(String data) {
-                    uploadModel.setUploadedVideoUrl(data);
+                    uploadModel.setVideoUrl(data);
                     // Every finished upload, successful or failed, lowers the count, and each
                     // success calls save().
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
@@ -66,7 +66,7 @@ public class SendTopicPresenter {
                 public void onFail(String error, String code) {
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
                     // Status 2 marks the model as failed; the count is still lowered.
-                    uploadModel.setUploadStatus(2);
+                    uploadModel.setUploadState(2);
                     if(error!=null){
                         Toast.makeText(LangLandApp.instance, error, Toast.LENGTH_SHORT).show();
                     }
@@ -79,7 +79,7 @@ public class SendTopicPresenter {
             coverCallback = new FileUploadCallBack() {
                 @Override
                 public void onSuccess(String data) {
-                    uploadModel.setUploadedCoverUrl(data);
+                    uploadModel.setCoverUrl(data);
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
                     save();
                 }
@@ -87,7 +87,7 @@ public class SendTopicPresenter {
                 @Override
                 public void onFail(String error, String code) {
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
-                    uploadModel.setUploadStatus(2);
+                    uploadModel.setUploadState(2);
                 }
 
                 @Override
@@ -98,7 +98,7 @@ public class SendTopicPresenter {
             imageCallback = new FileUploadCallBack() {
                 @Override
                 public void onSuccess(String data) {
-                    uploadModel.setUploadedImageUrl(data);
+                    uploadModel.setImageUrl(data);
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
                     save();
                 }
@@ -106,7 +106,7 @@ public class SendTopicPresenter {
                 @Override
                 public void onFail(String error, String code) {
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
-                    uploadModel.setUploadStatus(2);
+                    uploadModel.setUploadState(2);
                     if(error!=null){
                         Toast.makeText(LangLandApp.instance, error, Toast.LENGTH_SHORT).show();
                     }
@@ -119,7 +119,7 @@ public class SendTopicPresenter {
             voiceCallback = new FileUploadCallBack() {
                 @Override
                 public void onSuccess(String data) {
-                    uploadModel.setUploadedVoiceUrl(data);
+                    uploadModel.setVoiceUrl(data);
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
                     save();
                 }
@@ -127,7 +127,7 @@ public class SendTopicPresenter {
                 @Override
                 public void onFail(String error, String code) {
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
-                    uploadModel.setUploadStatus(2);
+                    uploadModel.setUploadState(2);
                 }
 
                 @Override
@@ -191,7 +191,7 @@ public class SendTopicPresenter {
             LLUploadManager.getInstance().startUpload(videoFile,uploadModel,videoCallback,"uploads/topic_video");
         }else{
             // Other show types upload no files and only reset the progress to 0.
-            uploadModel.setProgress(0.0);
+            uploadModel.setProgress(0);
         }
     }
 
@@ -230,7 +230,7 @@ public class SendTopicPresenter {
         LLUploadManager.getInstance().callback.onSuccess(uploadModel.getKey());
         // Status 3 marks the current upload model as published before it is posted on the
         // EventBus.
-        LLUploadManager.getInstance().getCurrentModel().setUploadStatus(3);
+        LLUploadManager.getInstance().getCurrentModel().setUploadState(3);
         EventBus.getDefault().post(LLUploadManager.getInstance().getCurrentModel());
         // After the model itself, a release_success event is posted so listeners can refresh.
         EventBus.getDefault().post(new AttentionEventBusResult().setResult("release_success"));

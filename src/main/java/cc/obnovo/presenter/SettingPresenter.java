@@ -38,8 +38,8 @@ public class SettingPresenter extends HttpCallBack implements
 		// Only Chinese and English are offered; each entry is read from a bundled file by its
 		// name, and the dialog reports the pick back through OnSelectLang.
 		List<LanguageInfo> languageInfos = new ArrayList<>();
-		languageInfos.add(FileReadUtil.getLanguageInfo(activity, "Chinese"));
-		languageInfos.add(FileReadUtil.getLanguageInfo(activity, "English"));
+		languageInfos.add(FileReadUtil.findLanguageByEnglishName(activity, "Chinese"));
+		languageInfos.add(FileReadUtil.findLanguageByEnglishName(activity, "English"));
 		SelectSparringLangDialog selectSparringLangDialog = new SelectSparringLangDialog();
 		selectSparringLangDialog.setLangs(languageInfos);
 		selectSparringLangDialog.setSelectLangListener(this);

@@ -418,7 +418,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
             con = TIMManager.getInstance().getConversation(TIMConversationType.C2C, user.getUser_id());
         }
 
-        MessageManager.getInstance().sendMessage2(con, TopicMessageElement.buildCustomElem(id, show_type, content, imageUrl, coverUrl), null);
+        MessageManager.getInstance().sendMessage(con, TopicMessageElement.buildCustomElem(id, show_type, content, imageUrl, coverUrl), null);
         // The success toast is shown right after sending, without waiting for the send result.
         Toast.makeText(activity, activity.getString(R.string.share_success), Toast.LENGTH_LONG).show();
     }
@@ -446,7 +446,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
             headUrl = currentUser.getAvatar_original();
             userId = currentUser.getUser_id();
         }
-        MessageManager.getInstance().sendMessage2(con, VCardMessageElement.buildCustomElem(type, nickname, headUrl, userId), null);
+        MessageManager.getInstance().sendMessage(con, VCardMessageElement.buildCustomElem(type, nickname, headUrl, userId), null);
         Toast.makeText(activity, activity.getString(R.string.share_success), Toast.LENGTH_LONG).show();
     }
 

@@ -81,7 +81,17 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
     }
 
     public interface View {
+        void showRecordingStarted();
 
+        void showRecordingStopped();
+
+        void onRecordFinished(long time, File audioFile);
+
+        void restoreVoice(long time);
+
+        void showPlaying();
+
+        void showPlayStopped();
     }
 
     public String getTimeLabel() {
@@ -160,7 +170,7 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
             如果不在了，那么就去重新下载
          */
         String fileName = audioUrl.substring(audioUrl.lastIndexOf("/") + 1, audioUrl.length());
-        this.file = AndroidUtilities.getLocalFile(fileName);
+        this.file = AndroidUtilities.getMusicFile(fileName);
         // A local copy is played at once by forcing status 2 and advancing to state 3.
         if (file.exists()) {
             this.status = 2;

@@ -95,7 +95,7 @@ public class FileUploadManager {
 
     public static void uploadPublic(File file, String folder, FileUploadCallBack callBack) {
         String ext = FileManager.getFileExtension(file);
-        String key = FileManager.createFileKey(ext, folder);
+        String key = FileManager.generateFilePath(ext, folder);
 
         // Only the WithKey path reports progress to the global LLUploadManager callback, which
         // tracks the user's current model.
@@ -104,7 +104,7 @@ public class FileUploadManager {
 
     public static void uploadPrivate(File file, String folder, FileUploadCallBack callBack) {
         String ext = FileManager.getFileExtension(file);
-        String key = FileManager.createFileKey(ext, folder);
+        String key = FileManager.generateFilePath(ext, folder);
 
         uploadPrivateInternal(file, folder, callBack, key, false);
     }
@@ -156,12 +156,12 @@ public class FileUploadManager {
         upLoad.setFileName(key);
         // The private bucket token is stored through setUserId, and that value is what is checked
         // and passed as the upload token here.
-        if (StringUtil.isEmpty(app.getUserId())) {
+        if (StringUtil.isEmpty(app.getLoginUserId())) {
             pendingPrivateUploads.add(upLoad);
             fetchTokenAndFlushPrivate(app);
         } else {
             QinCallBack qinCallBack = new QinCallBack(upLoad);
-            getUploadManager().put(file, key, app.getUserId(), qinCallBack,
+            getUploadManager().put(file, key, app.getLoginUserId(), qinCallBack,
                     new UploadOptions(null, null, false,
                             new UpProgressHandler() {
                                 @Override
@@ -284,7 +284,7 @@ public class FileUploadManager {
             final UpLoad upLoad = pendingPrivateUploads.get(0);
             pendingPrivateUploads.remove(0);
             QinCallBack qinCallBack = new QinCallBack(upLoad);
-            getUploadManager().put(upLoad.getFile(), upLoad.getFileName(), upLoad.getApp().getUserId(), qinCallBack,
+            getUploadManager().put(upLoad.getFile(), upLoad.getFileName(), upLoad.getApp().getLoginUserId(), qinCallBack,
                     new UploadOptions(null, null, false,
                             new UpProgressHandler() {
                                 @Override

@@ -99,7 +99,7 @@ public class LLUploadManager {
             return;
         }
         String ext = FileManager.getFileExtension(file);
-        String key = FileManager.createFileKey(ext, table);
+        String key = FileManager.generateFilePath(ext, table);
 
         // An existing model key is reused so that a retry resumes the same remote object and
         // recorder entry.

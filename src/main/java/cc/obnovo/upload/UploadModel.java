@@ -299,6 +299,132 @@ public class UploadModel{
 	public void setProcess(int process) {
 		this.process = process;
 	}
+
+	/**
+	 * Files of this post still uploading; SendTopicPresenter counts them up and down.
+	 */
+	private int uploadCount;
+
+	public int getUploadCount() {
+		return uploadCount;
+	}
+
+	public void setUploadCount(int uploadCount) {
+		this.uploadCount = uploadCount;
+	}
+
+	/**
+	 * Upload state as LLUploadManager sets it: 1 uploading, 2 failed, 3 done, 5 started, 6
+	 * cancelled; progress is 0 to 100.
+	 */
+	private int uploadState;
+	private int progress;
+
+	public int getUploadState() {
+		return uploadState;
+	}
+
+	public void setUploadState(int uploadState) {
+		this.uploadState = uploadState;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	/**
+	 * Keys of the uploaded files, which publishTopic sends; the *_url fields keep the local paths.
+	 */
+	private String imageUrl = "";
+	private String voiceUrl = "";
+	private String coverUrl = "";
+	private String videoUrl = "";
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getVoiceUrl() {
+		return voiceUrl;
+	}
+
+	public void setVoiceUrl(String voiceUrl) {
+		this.voiceUrl = voiceUrl;
+	}
+
+	public String getCoverUrl() {
+		return coverUrl;
+	}
+
+	public void setCoverUrl(String coverUrl) {
+		this.coverUrl = coverUrl;
+	}
+
+	public String getVideoUrl() {
+		return videoUrl;
+	}
+
+	public void setVideoUrl(String videoUrl) {
+		this.videoUrl = videoUrl;
+	}
+
+	/**
+	 * Publish options set by ReleaseModeActivity: video size, channel, private flag and share
+	 * modes (each the string form of a ShareMode value).
+	 */
+	private int video_width;
+	private int video_height;
+	private String channel_id = "";
+	private int is_private;
+	private List<String> share_modes;
+
+	public int getVideo_width() {
+		return video_width;
+	}
+
+	public void setVideo_width(int video_width) {
+		this.video_width = video_width;
+	}
+
+	public int getVideo_height() {
+		return video_height;
+	}
+
+	public void setVideo_height(int video_height) {
+		this.video_height = video_height;
+	}
+
+	public String getChannel_id() {
+		return channel_id;
+	}
+
+	public void setChannel_id(String channel_id) {
+		this.channel_id = channel_id;
+	}
+
+	public int getIs_private() {
+		return is_private;
+	}
+
+	public void setIs_private(int is_private) {
+		this.is_private = is_private;
+	}
+
+	public List<String> getShare_modes() {
+		return share_modes;
+	}
+
+	public void setShare_modes(List<String> share_modes) {
+		this.share_modes = share_modes;
+	}
 	
 	
 }

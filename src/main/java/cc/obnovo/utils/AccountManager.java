@@ -128,8 +128,8 @@ public class AccountManager {
 
         new BackstagePresenter().start();
 
-        EventBus.getDefault().aH(new UserInfoEditActivity.UserInfoEditEvent(user));
-        EventBus.getDefault().aH(new ProfileFragment.UpdateProfileEvent(user));
+        EventBus.getDefault().post(new UserInfoEditActivity.UserInfoEditEvent(user));
+        EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user));
 
         // Navigation runs last, after session state is set and background sync has been started.
         navigateByStatus(user);
@@ -138,7 +138,7 @@ public class AccountManager {
     public void checkRecoAttention() {
         // Runs 200 ms later on the app handler. Any exception, including a null current user by
         // then, is printed and ignored.
-        LangLandApp.handler.postDelayed(new Runnable() {
+        LangLandApp.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -178,8 +178,8 @@ public class AccountManager {
                 LangLandApp.instance.setCacheData(cacheData);
                 LangLandApp.instance.setCurrentUser(user);
 
-                EventBus.getDefault().aH(new UserInfoEditActivity.UserInfoEditEvent(user));
-                EventBus.getDefault().aH(new ProfileFragment.UpdateProfileEvent(user));
+                EventBus.getDefault().post(new UserInfoEditActivity.UserInfoEditEvent(user));
+                EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user));
 
                 syncOrderChats();
                 loadUnreadCounts();
@@ -237,7 +237,7 @@ public class AccountManager {
 
         VOIPActionCreator.getInstance().logout();
 
-        EventBus.getDefault().aH(new ProfileFragment.UpdateProfileEvent(null));
+        EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(null));
 
         PushUtil.clearNotifications();
     }
@@ -304,7 +304,7 @@ public class AccountManager {
             @Override
             public void onSuccess(List<Integer> orderToNotifyIds) {
                 PushUtil.resetGroupNotifySettings(orderToNotifyIds);
-                EventBus.getDefault().aH(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
+                EventBus.getDefault().post(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
             }
 
             @Override

@@ -139,26 +139,26 @@ public class DateUtil {
 		if (timeGap >= 365 * 24 * 60 * 60) {
 			int years = (int) (timeGap / (365 * 24 * 60 * 60));
 			// The singular string is used when the count is exactly 1.
-			ago = years > 1 ? LangLandApp.DL.getString(R.string.years_ago, years)
-					: LangLandApp.DL.getString(R.string.year_ago, years);
+			ago = years > 1 ? LangLandApp.instance.getString(R.string.years_ago, years)
+					: LangLandApp.instance.getString(R.string.year_ago, years);
 		} else if (timeGap >= 30 * 24 * 60 * 60) {
 			int months = (int) (timeGap / (30 * 24 * 60 * 60));
-			ago = months > 1 ? LangLandApp.DL.getString(R.string.months_ago, months)
-                    : LangLandApp.DL.getString(R.string.month_ago, months);
+			ago = months > 1 ? LangLandApp.instance.getString(R.string.months_ago, months)
+                    : LangLandApp.instance.getString(R.string.month_ago, months);
 		} else if (timeGap >= 24 * 60 * 60) {
 			int days = (int) (timeGap / (24 * 60 * 60));
-			ago = days > 1 ? LangLandApp.DL.getString(R.string.days_ago, days) : LangLandApp.DL
+			ago = days > 1 ? LangLandApp.instance.getString(R.string.days_ago, days) : LangLandApp.instance
 					.getString(R.string.day_ago, days);
 		} else if (timeGap >= 60 * 60) {
 			int hours = (int) (timeGap / (60 * 60));
-			ago = hours > 1 ? LangLandApp.DL.getString(R.string.hours_ago, hours) : LangLandApp.DL
+			ago = hours > 1 ? LangLandApp.instance.getString(R.string.hours_ago, hours) : LangLandApp.instance
 					.getString(R.string.hour_ago, hours);
 		} else if (timeGap >= 60) {
 			int mins = (int) (timeGap / (60));
-			ago = mins > 1 ? LangLandApp.DL.getString(R.string.minutes_ago, mins) : LangLandApp.DL
+			ago = mins > 1 ? LangLandApp.instance.getString(R.string.minutes_ago, mins) : LangLandApp.instance
 					.getString(R.string.minute_ago, mins);
 		} else {
-			ago = LangLandApp.DL.getString(R.string.just);
+			ago = LangLandApp.instance.getString(R.string.just);
 		}
 		return ago;
 	}
@@ -180,7 +180,7 @@ public class DateUtil {
 		if (msgDay == today) { // 是今天
 			return formatMillis(timestamp, "HH:mm");
 		} else if (msgDay + 1 == today) { // 是昨天
-			return String.format(LangLandApp.DL.getString(R.string.yesterday_format),
+			return String.format(LangLandApp.instance.getString(R.string.yesterday_format),
 					formatMillis(timestamp, "HH:mm"));
 		} else {
 			return formatMillis(timestamp, "yyyy-MM-dd");
@@ -210,7 +210,7 @@ public class DateUtil {
 		if (msgDay == today) { // 是今天
 			return formatMillis(timestamp, "HH:mm");
 		} else if (msgDay + 1 == today) { // 是昨天
-			return String.format(LangLandApp.DL.getString(R.string.yesterday_format),
+			return String.format(LangLandApp.instance.getString(R.string.yesterday_format),
 					formatMillis(timestamp, "HH:mm"));
 		} else {
 			return formatMillis(timestamp, "yyyy-MM-dd HH:mm");
@@ -223,23 +223,23 @@ public class DateUtil {
 		return simpleFormat.format(new Date(millis));
 	}
 
-	public static String formatHours(double hours) {
+	public static String formatChatTime(double hours) {
 		// Exact double matches: only 0.25, 0.5 and 0.75 become minutes. 2.0 is rounded to a whole
 		// hour, and 1.5 is passed as a double.
 		if (hours == 0.25) {
 			// 15分钟
-			return LangLandApp.DL.getString(R.string.im_topic_time_minute, "15");
+			return LangLandApp.instance.getString(R.string.im_topic_time_minute, "15");
 		} else if (hours == 0.5) {
 			// 半小时
-			return LangLandApp.DL.getString(R.string.im_topic_time_minute, "30");
+			return LangLandApp.instance.getString(R.string.im_topic_time_minute, "30");
 		} else if (hours == 0.75) {
 			// 45分钟
-			return LangLandApp.DL.getString(R.string.im_topic_time_minute, "45");
+			return LangLandApp.instance.getString(R.string.im_topic_time_minute, "45");
 		} else if (hours % 1 == 0) {
 			// 整数
-			return LangLandApp.DL.getString(R.string.im_topic_time_hour, Math.round(hours));
+			return LangLandApp.instance.getString(R.string.im_topic_time_hour, Math.round(hours));
 		} else {
-			return LangLandApp.DL.getString(R.string.im_topic_time_hour, hours);
+			return LangLandApp.instance.getString(R.string.im_topic_time_hour, hours);
 		}
 	}
 

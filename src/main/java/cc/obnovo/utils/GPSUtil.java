@@ -39,7 +39,7 @@ public class GPSUtil {
             boolean enabled = locationManager.isProviderEnabled(provider);
             if (enabled) {
                 // The non-short-circuit & evaluates both permission checks before deciding.
-                if ((!(CheckPermissionUtil.hasPermission(1, activity) & CheckPermissionUtil.checkPermission(2, activity)))) {
+                if ((!(CheckPermissionUtil.requestCoarseLocationPermission(1, activity) & CheckPermissionUtil.requestFineLocationPermission(2, activity)))) {
                     return;
                 }
 
@@ -69,7 +69,7 @@ public class GPSUtil {
                             try {
                                 while (count < 9) {
                                     sleep(2000);
-                                    if ((CheckPermissionUtil.hasPermission(1, activity) & CheckPermissionUtil.checkPermission(2, activity))) {
+                                    if ((CheckPermissionUtil.requestCoarseLocationPermission(1, activity) & CheckPermissionUtil.requestFineLocationPermission(2, activity))) {
                                         Location location = locationManager.getLastKnownLocation(provider);
                                         lastLocation = location;
                                         if (location != null) {
@@ -120,7 +120,7 @@ public class GPSUtil {
 
     public static boolean isLocationReady(Activity activity) {
 
-        if (checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, activity) && checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,activity)&&(CheckPermissionUtil.hasPermission(1, activity) & CheckPermissionUtil.checkPermission(2, activity))) {
+        if (checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, activity) && checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,activity)&&(CheckPermissionUtil.requestCoarseLocationPermission(1, activity) & CheckPermissionUtil.requestFineLocationPermission(2, activity))) {
             refreshLocation(activity);
             // A refresh that only starts polling returns before any fix arrives, so an earlier
             // locationText decides this result.

@@ -50,8 +50,8 @@ public class IntimacyUtil {
 
             // 头像
             Glide.with(activity.getApplicationContext()).load(user.getAvatar_small())
-                    .lD()
-                    .aJ(R.mipmap.default_head)
+                    .dontAnimate()
+                    .placeholder(R.mipmap.default_head)
                     .into(user_head_pic);
             // 前三的标志
 

@@ -77,7 +77,7 @@ public class  ListImageDirPopupWindow extends BasePopupWindowForListView<ImageFl
      * 绑定点击事件
      */
     @Override
-    public void bindItemClick() {
+    public void initEvents() {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class  ListImageDirPopupWindow extends BasePopupWindowForListView<ImageFl
     }
 
     @Override
-    protected void onExtraArgs(Object... args) {
+    protected void initExtras(Object... args) {
 
     }
 

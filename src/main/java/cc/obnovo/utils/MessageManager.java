@@ -503,7 +503,7 @@ public class MessageManager {
                         }
                     };
                 }
-                TIMManager.getInstance().getConversation(element.getConversationType(), element.getPeer()).sendMessage(element.getMessage(), callback);
+                TIMManager.getInstance().getConversation(element.getConversationType(), element.getPeer()).sendMessage(element.getMessage2(), callback);
                 EventBus.getDefault().post(new SendMessageElementEvent(element));
             }
         } else {

@@ -44,7 +44,7 @@ public class OrderChatManager {
 
     public void saveOrderChats(List<OrderChat> list) {
         if (list != null && list.size() > 0) {
-            DataHelper.getInstance().saveOrderChats(list);
+            DataHelper.getInstance().insertOrderChats(list);
         }
     }
 
@@ -65,8 +65,8 @@ public class OrderChatManager {
                 // only the first chat with the same order number decides
                 for (OrderChat item : orderChats) {
                     if (TextUtils.equals(chat.getOrder_sn(), item.getOrder_sn())) {
-                        Date sourceUpDate = !TextUtils.isEmpty(chat.getUpdated_at()) ? DateUtil.parseDate(chat.getUpdated_at()) : null;
-                        Date targetUpDate = !TextUtils.isEmpty(chat.getUpdated_at()) ? DateUtil.parseDate(item.getUpdated_at()) : null;
+                        Date sourceUpDate = !TextUtils.isEmpty(chat.getUpdated_at()) ? DateUtil.parseServerDate(chat.getUpdated_at()) : null;
+                        Date targetUpDate = !TextUtils.isEmpty(chat.getUpdated_at()) ? DateUtil.parseServerDate(item.getUpdated_at()) : null;
                         if (sourceUpDate == null || (targetUpDate != null && targetUpDate.getTime() >= sourceUpDate.getTime())) {
                             shouldUpdate = false;
                             break;
@@ -78,12 +78,12 @@ public class OrderChatManager {
                     removeOrderChat(chat);
                     orderChats.add(chat);
                     EventBus.getDefault().post(new UpdateOrderStatusEvent(chat));
-                    DataHelper.getInstance().saveOrderChat(chat);
+                    DataHelper.getInstance().insertOrderChat(chat);
                 }
             } else {
                 removeOrderChat(chat);
                 EventBus.getDefault().post(new UpdateOrderStatusEvent(chat));
-                DataHelper.getInstance().saveOrderChat(chat);
+                DataHelper.getInstance().insertOrderChat(chat);
             }
         }
     }

@@ -372,12 +372,12 @@ public class PushUtil {
 
         if (!notifyGroupIds.contains(groupId) && block != 0) {
             notifyGroupIds.add(groupId);
-            EventBus.ua().aH(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
+            EventBus.getDefault().post(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
         } else if (notifyGroupIds.contains(groupId) && block == 0) {
             // Boxed explicitly so List.remove(Object) is called; with a plain int, remove(int)
             // would remove by index.
             notifyGroupIds.remove(new Integer(groupId));
-            EventBus.ua().aH(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
+            EventBus.getDefault().post(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
         }
     }
 

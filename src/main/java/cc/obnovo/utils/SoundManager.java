@@ -29,7 +29,7 @@ public class SoundManager implements SensorEventListener, MediaRecorder.OnErrorL
     private static final int RECORDING = 2;
     private static final int IDLE = 0;
     /**
-     * Created eagerly on class load, so LangLandApp.appContext must already be set before
+     * Created eagerly on class load, so LangLandApp.instance must already be set before
      * getInstance is first called.
      */
     private static SoundManager instance = new SoundManager();
@@ -50,9 +50,9 @@ public class SoundManager implements SensorEventListener, MediaRecorder.OnErrorL
     private MediaPlayerListener playListener;
 
     private SoundManager() {
-        sensorManager = (SensorManager) LangLandApp.appContext.getSystemService(Context.SENSOR_SERVICE);
-        powerManager = (PowerManager) LangLandApp.appContext.getSystemService(Context.POWER_SERVICE);
-        mAudioManager = (AudioManager) LangLandApp.appContext.getSystemService(Context.AUDIO_SERVICE);
+        sensorManager = (SensorManager) LangLandApp.instance.getSystemService(Context.SENSOR_SERVICE);
+        powerManager = (PowerManager) LangLandApp.instance.getSystemService(Context.POWER_SERVICE);
+        mAudioManager = (AudioManager) LangLandApp.instance.getSystemService(Context.AUDIO_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "SoundManager");
     }

@@ -43,10 +43,10 @@ public class UserUtil {
     public static void loadCountryFlag(Context context, User user, ImageView imageView) {
         if (!StringUtil.isEmpty(user.getCountry())) {
             // The flag file name is the lowercased country code under the assets pic folder.
-            Glide.with(context).load(Uri.parse("file:///android_asset/pic/" + user.getCountry().toLowerCase() + ".png")).lF().into(imageView);
+            Glide.with(context).load(Uri.parse("file:///android_asset/pic/" + user.getCountry().toLowerCase() + ".png")).asBitmap().into(imageView);
         } else {// 默认中国
             // An empty country falls back to the cn flag.
-            Glide.with(context).load(Uri.parse("file:///android_asset/" + "pic/" + "cn" + ".png")).lF().into(imageView);
+            Glide.with(context).load(Uri.parse("file:///android_asset/" + "pic/" + "cn" + ".png")).asBitmap().into(imageView);
         }
     }
 

@@ -15,12 +15,19 @@ public abstract class BaseActivity extends TransStatusBarActivity implements
 		Toolbar toolbar = getToolbar();
 		// The back icon is set only when the subclass shows no left bar button of its own.
 		if (toolbar != null && isToolbarEnabled()) {
-			if (!showLeftBarButton()) {
+			if (!showLeftBarButton() && showBackButton()) {
 				toolbar.setNavigationIcon(R.mipmap.back);
 			}
 			toolbar.setNavigationContentDescription(getString(R.string.cancel));
 		}
 		titleView.setText(getTitle());
+	}
+
+	/**
+	 * 是否显示返回图标 (only when there is no left bar button)
+	 */
+	protected boolean showBackButton() {
+		return true;
 	}
 
 	public void setToolbarTitle(String title) {

@@ -33,6 +33,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -165,6 +166,12 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         app = (LangLandApp) getApplication();
         subscriptions = new CompositeSubscription();
+        if (keepScreenOn()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        if (isFullscreen()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
 
         //init Language
         //根据用户的选择设置语言
@@ -232,7 +239,44 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        // 右滑返回: a swipe starting at the left edge and ending past a third of the width
+        if (allowsSwipeBack()) {
+            int width = getResources().getDisplayMetrics().widthPixels;
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+                swipeStartX = ev.getX() < width / 10 ? ev.getX() : -1;
+                swipeStartY = ev.getY();
+            } else if (ev.getAction() == MotionEvent.ACTION_UP && swipeStartX >= 0
+                    && ev.getX() - swipeStartX > width / 3
+                    && Math.abs(ev.getY() - swipeStartY) < ev.getX() - swipeStartX) {
+                swipeStartX = -1;
+                return navigateUp();
+            }
+        }
         return super.dispatchTouchEvent(ev);
+    }
+
+    private float swipeStartX = -1;
+    private float swipeStartY;
+
+    /**
+     * 是否允许从左边缘右滑返回
+     */
+    protected boolean allowsSwipeBack() {
+        return false;
+    }
+
+    /**
+     * 是否保持屏幕常亮, read once in onCreate
+     */
+    protected boolean keepScreenOn() {
+        return false;
+    }
+
+    /**
+     * 是否全屏(隐藏状态栏), read once in onCreate
+     */
+    protected boolean isFullscreen() {
+        return false;
     }
 
     /**
@@ -244,6 +288,18 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
      * Called right after initData, before any background work starts.
      */
     public abstract void initView2();
+
+    /**
+     * Called after initView2, for subclasses that wire their listeners separately.
+     */
+    public void initListener() {
+    }
+
+    /**
+     * Called after initListener, to put the views in their first state.
+     */
+    protected void initViewState() {
+    }
 
     protected boolean requiresLogin() {
         return false;
@@ -301,6 +357,8 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
         try {
             initData();
             initView2();
+            initListener();
+            initViewState();
 
             new Thread(new Runnable() {
                 @Override

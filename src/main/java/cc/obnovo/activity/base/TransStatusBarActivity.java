@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -40,6 +41,9 @@ public abstract class TransStatusBarActivity extends SuperBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isStatusBarTransparent()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
         //使用全屏layout
         super.setContentView(R.layout.layout_root);
         contentContainer = (LinearLayout) findViewById(R.id.content_container);
@@ -127,6 +131,13 @@ public abstract class TransStatusBarActivity extends SuperBaseActivity {
             LayoutInflater.from(this).inflate(layoutResID, contentContainer, true);
             mContentView = contentContainer.getChildAt(0);
         }
+    }
+
+    /**
+     * 透明状态栏, read once in onCreate
+     */
+    protected boolean isStatusBarTransparent() {
+        return false;
     }
 
     protected boolean isToolbarEnabled() {

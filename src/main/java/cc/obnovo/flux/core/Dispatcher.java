@@ -19,12 +19,12 @@ public class Dispatcher {
     public void dispatch(final Action action) {
         // Action objects go to the default bus, so any subscriber registered for the action's type
         // can receive them.
-        eventBus.aH(action);
+        eventBus.post(action);
     }
 
     public void post(final Object publisher) {
-        // Calls m on the bus with the given object; VOIPActionCreator passes its store here once,
+        // Registers the given object on the bus; VOIPActionCreator passes its store here once,
         // when it is constructed.
-        eventBus.m(publisher);
+        eventBus.register(publisher);
     }
 }

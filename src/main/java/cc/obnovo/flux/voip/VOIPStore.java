@@ -213,7 +213,7 @@ public class VOIPStore {
                 int channelInviteAcceptedByPeerUID = extras.getInt("uid");
                 // The timeout is cancelled before the state check, so even a duplicate accept
                 // stops a pending timeout.
-                AndroidUtilities.cancelRunOnUIThread(inviteTimeoutTask);
+                AndroidUtilities.cancelOnUIThread(inviteTimeoutTask);
                 // The call is joined once. A repeated accept while already at 4 changes nothing.
                 if (state.callState != 4) {
                     // Calls start audio-only: local video is muted, local audio is on, and remote
@@ -232,7 +232,7 @@ public class VOIPStore {
             case "voip_invite_refused_by_peer":
                 String channelInviteRefuseChannelName = extras.getString("channel");
                 String channelInviteRefuseAccount = extras.getString("account");
-                AndroidUtilities.cancelRunOnUIThread(inviteTimeoutTask);
+                AndroidUtilities.cancelOnUIThread(inviteTimeoutTask);
                 VOIPState refused = new VOIPState(true);
                 state = refused;
                 EventBus.getDefault().post(new VOIPStoreChangeEvent("voip_invite_refused_by_peer",

@@ -44,7 +44,7 @@ public class AddFriendSucceededMessageElementProvider implements MessageElementP
             addFriendSucceededMessageElement.setUser(user);
             setContentText(addFriendSucceededMessageElement.getContent());
             // The default head image is used while the avatar loads or when it fails.
-            Glide.with(LangLandApp.instance).load(user.getAvatar_original()).lD().aJ(R.mipmap.default_head).into(avatarView);
+            Glide.with(LangLandApp.instance).load(user.getAvatar_original()).dontAnimate().placeholder(R.mipmap.default_head).into(avatarView);
         } else {
             ProfileManager.getInstance().loadUserOrFetch(addFriendSucceededMessageElement.getFromAccount(), new DataCallBack<User>() {
                 @Override
@@ -52,7 +52,7 @@ public class AddFriendSucceededMessageElementProvider implements MessageElementP
                     addFriendSucceededMessageElement.setUser(data);
                     // The view is not set here because the provider's views may be rebound to
                     // another message by then; the refresh event rebinds instead.
-                    EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(addFriendSucceededMessageElement));
+                    EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(addFriendSucceededMessageElement));
                 }
 
                 @Override

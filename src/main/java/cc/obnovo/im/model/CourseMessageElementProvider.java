@@ -62,7 +62,7 @@ public class CourseMessageElementProvider implements MessageElementProvider {
         } else {
             view.setBackgroundResource(R.drawable.send_file_ta);
         }
-        Glide.with(view.getContext()).load(orderCourse.getCourse().getCover_small_url()).aK(R.mipmap.default_head).into(coverView);
+        Glide.with(view.getContext()).load(orderCourse.getCourse().getCover_small_url()).error(R.mipmap.default_head).into(coverView);
         String text = "";
         // Pay status 1 to 5 map to state labels; any other value leaves the text empty, and only
         // the trailing space is shown.

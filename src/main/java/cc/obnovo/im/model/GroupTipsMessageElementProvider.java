@@ -95,19 +95,19 @@ public class GroupTipsMessageElementProvider implements MessageElementProvider {
                                     }
                                 }
                                 if (missingUserIds.isEmpty()) {
-                                    EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(groupTipsMessageElement));
+                                    EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(groupTipsMessageElement));
                                 } else {
                                     // 网络获取到的信息可能有部分仍然是未知的
                                     String userIds = StringUtil.listToString(missingUserIds);
                                     ProfileManager.getInstance().fetchGroupMembersFromNetwork(groupTipsMessageElement.getMessage2().getConversation().getPeer(), userIds, new DataCallBack<List<GroupMember>>() {
                                         @Override
                                         public void onSuccess(List<GroupMember> data) {
-                                            EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(groupTipsMessageElement));
+                                            EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(groupTipsMessageElement));
                                         }
 
                                         @Override
                                         public void onError(String errorMessage) {
-                                            EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(groupTipsMessageElement));
+                                            EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(groupTipsMessageElement));
                                         }
                                     });
                                 }

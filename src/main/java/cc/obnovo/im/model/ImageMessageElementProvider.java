@@ -99,21 +99,21 @@ public class ImageMessageElementProvider implements MessageElementProvider {
                                             // memory pressure. getBitmap can then return null
                                             // again, which triggers a reload from the cache file.
                                             SoftReference<Bitmap> bitmapSoftReference = new
-                                                    SoftReference<Bitmap>(AndroidUtilities.decodeBitmap(imagePath));
+                                                    SoftReference<Bitmap>(AndroidUtilities.decodeBitmapWithOrientation(imagePath));
                                             ImageMessageElement imageMessageElement = (ImageMessageElement) messageElement;
-                                            imageMessageElement.setBitmap(bitmapSoftReference);
+                                            imageMessageElement.setBitmapRef(bitmapSoftReference);
                                             EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(
                                                     imageMessageElement));
                                         }
                                     }
                                 };
-                                AndroidUtilities.saveFile(imagePath, imageData, callBack);
+                                AndroidUtilities.writeFile(imagePath, imageData, callBack);
                             }
                         };
                         timImage.getImage(getImageCB);
                     } else {
-                        Bitmap bitmap2 = AndroidUtilities.decodeBitmap(imagePath);
-                        imageMessageElement.setBitmap(new SoftReference<>(bitmap2));
+                        Bitmap bitmap2 = AndroidUtilities.decodeBitmapWithOrientation(imagePath);
+                        imageMessageElement.setBitmapRef(new SoftReference<>(bitmap2));
                         imageView.setImageBitmap(bitmap2);
                     }
                     break;

@@ -31,7 +31,7 @@ public class NewAuthMessageElementProvider implements MessageElementProvider {
     public void bindView(MessageElement messageElement, ConversationDelegate delegate) {
         // Emoji are substituted before display, and links become tappable via the movement method
         // set below.
-        textView.setText(AndroidEmoji.replaceEmoji(((NewAuthMessageElement) messageElement).getText()));
+        textView.setText(AndroidEmoji.addEmojiSpans(((NewAuthMessageElement) messageElement).getText()));
         // Own messages use the out-bubble with its tail on the right, so the wider 20dp padding
         // sits on that side; others mirror this.
         if (messageElement.isSelf()) {

@@ -96,7 +96,7 @@ public class OrderOperationMessageElementProvider implements MessageElementProvi
                                                 .getOrder_status() == 1)) {
                                     Bundle bundle = new Bundle();
                                     bundle.putParcelable("order", orderElement.getOrder());
-                                    SelectionDialog.newInstance(ConversationActivity.SELECTION_DIALOG_TYPE,
+                                    SelectionDialog.newInstance(ConversationActivity.INVITATION_OPTIONS,
                                             0, bundle, false)
                                             .show(delegate.getSupportFragmentManager(),
                                                     SelectionDialog.TAG);
@@ -107,7 +107,7 @@ public class OrderOperationMessageElementProvider implements MessageElementProvi
                 }
                 titleView.setText(R.string.service_invitation);
                 languageView.setText(AndroidUtilities
-                        .getLanguageName(orderElement.getOrder().getTopic().getLanguage_id()));
+                        .getFullNameList(orderElement.getOrder().getTopic().getLanguage_id()));
                 // The buyer sees the "initative" amount and currency, everyone else the "passive"
                 // ones. The text reads like symbol + amount + "/" + formatted chat time.
                 if (LangLandApp.instance.getCurrentUser().getUser_id()
@@ -210,7 +210,7 @@ public class OrderOperationMessageElementProvider implements MessageElementProvi
                 }
                 titleView.setText(R.string.service_finished);
                 languageView.setText(AndroidUtilities
-                        .getLanguageName(orderElement.getOrder().getTopic().getLanguage_id()));
+                        .getFullNameList(orderElement.getOrder().getTopic().getLanguage_id()));
                 if (LangLandApp.instance.getCurrentUser().getUser_id()
                         .equals(orderElement.getBuyer_user_id())) {
                     costView.setText(new StringBuilder(UserUtil.getCurrencySymbol(

@@ -90,12 +90,12 @@ public class SoundMessageElementProvider implements MessageElementProvider {
                             public void onSoundPlayStop() {
                                 // Stop and error both post the same event, so the list can rebind
                                 // this row and reset its icon to the static image.
-                                EventBus.getDefault().aH(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
+                                EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
 
                             @Override
                             public void onSoundPlayError() {
-                                EventBus.getDefault().aH(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
+                                EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
                         });
                     } else {
@@ -150,12 +150,12 @@ public class SoundMessageElementProvider implements MessageElementProvider {
 
                             @Override
                             public void onSoundPlayStop() {
-                                EventBus.getDefault().aH(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
+                                EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
 
                             @Override
                             public void onSoundPlayError() {
-                                EventBus.getDefault().aH(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
+                                EventBus.getDefault().post(new MessageManager.StopPlayingSoundMessageElementEvent(messageElement));
                             }
                         });
                     } else {

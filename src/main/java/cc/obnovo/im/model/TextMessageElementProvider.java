@@ -37,7 +37,7 @@ public class TextMessageElementProvider implements MessageElementProvider{
     public void bindView(MessageElement messageElement, ConversationDelegate messageManager){
 
         TIMTextElem textElem = (TIMTextElem)messageElement.getElem();
-        textView.setText(AndroidEmoji.emojify(textElem.getText()));
+        textView.setText(AndroidEmoji.addEmojiSpans(textElem.getText()));
 
         if(messageElement.isSelf()) {
             textView.setTextColor(context.getResources().getColor(R.color.msg_text_out));

@@ -54,12 +54,12 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
         // path.
         final TopicLikeMessageElement element = (TopicLikeMessageElement) messageElement;
         User user = ProfileManager.getInstance().getCachedUser(element.getFromAccount());
-        time.setText(DateUtil.formatTime(element.getTimeStamp()));
+        time.setText(DateUtil.formatTimestampSeconds(element.getTimeStamp()));
         if (user != null) {
             element.setUser(user);
             topic_like.setText(element.getContent());
             // Uses the application context, so the image load is not tied to the row's lifetime.
-            Glide.with(LangLandApp.instance).load(user.getAvatar_small()).lD().aJ(R.mipmap.default_head).into(user_avatar);
+            Glide.with(LangLandApp.instance).load(user.getAvatar_small()).dontAnimate().placeholder(R.mipmap.default_head).into(user_avatar);
             UserUtil.setAuthBadge(LangLandApp.instance, user, auth_identity);
             UserUtil.loadCountryFlag(LangLandApp.instance, user, country_icon);
         } else {
@@ -67,7 +67,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
                 @Override
                 public void onSuccess(User data) {
                     element.setUser(data);
-                    EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(element));
+                    EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(element));
                 }
 
                 @Override
@@ -81,7 +81,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
         Topic topic = element.getTopic();
         if (topic != null) {
             // show_type 1 uses the image URL; any other value uses the cover URL.
-            Glide.with(LangLandApp.instance).load(topic.getShow_type() == 1 ? topic.getImage_url() : topic.getCover_url()).aJ(R.mipmap.default_head).into(topic_avatar);
+            Glide.with(LangLandApp.instance).load(topic.getShow_type() == 1 ? topic.getImage_url() : topic.getCover_url()).placeholder(R.mipmap.default_head).into(topic_avatar);
         } else {
             // Look the topic up locally first, then fall back to the server
             DataHelper.getInstance().getTopic(element.getTopic_id(), new DatabaseCallBack() {
@@ -94,7 +94,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
                 public void onError(String error) {
                     // The server lookup runs only when the local lookup reports an error; if both
                     // fail nothing is shown and the next bind tries again.
-                    topicPresenter.getTopic(element.getTopic_id(), new DataCallBack() {
+                    topicPresenter.getTopicById(element.getTopic_id(), new DataCallBack() {
 
                         @Override
                         public void onSuccess(Object data) {
@@ -110,7 +110,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
 
                 public void onTopicLoaded(Topic topic) {
                     element.setTopic(topic);
-                    EventBus.getDefault().aH(new MessageManager.MessageElementContentNeedRefreshEvent(element));
+                    EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(element));
                 }
             });
         }

@@ -53,7 +53,7 @@ public class TopicMessageElementProvider implements MessageElementProvider {
         } else if (topicElement.getShow_type() == 2) {
             url = topicElement.getCover_url();
         }
-        Glide.with(mContext).load(url).lD().aJ(R.mipmap.default_head).into(topic_image);
+        Glide.with(mContext).load(url).dontAnimate().placeholder(R.mipmap.default_head).into(topic_image);
         // Empty or null content falls back to the default share text.
         contentView.setText(TextUtils.isEmpty(topicElement.getContent())? LangLandApp.instance.getString(R.string.share_topic_default_content) : topicElement.getContent());
         topicContainer.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,32 @@
+package cc.obnovo.component.datepickwheel.adapters;
+
+/**
+ * Wheel items of the numbers from minValue to maxValue, both included.
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+    private final int minValue;
+    private final int maxValue;
+
+    public NumericWheelAdapter(int minValue, int maxValue) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    @Override
+    public String getItem(int index) {
+        if (index >= 0 && index < getItemsCount()) {
+            return Integer.toString(minValue + index);
+        }
+        return null;
+    }
+
+    @Override
+    public int getMaximumLength() {
+        return Math.max(Integer.toString(maxValue).length(), Integer.toString(minValue).length());
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Tencent IM (old TIM) SDK, written from the app's callers: the identity used to
+ * log in.
+ */
+package com.tencent;
+
+public class TIMUser {
+    private String accountType;
+    private String appIdAt3rd;
+    private String identifier;
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
+    public void setAppIdAt3rd(String appIdAt3rd) {
+        this.appIdAt3rd = appIdAt3rd;
+    }
+
+    public void setIdentifier(String identifier) {
+        this.identifier = identifier;
+    }
+
+    String getIdentifier() {
+        return identifier;
+    }
+}
