@@ -67,8 +67,8 @@ final class Accounts {
             return obj("status", 1);
         });
         on("GET", "user/sig", Auth.REQUIRED, r -> obj("user_sig", userSig(r.uid())));
-        on("GET", "server/ip_list", Auth.OPTIONAL, r -> obj("tcp", obj("host", "127.0.0.1", "port", 0),
-                "udp", obj("host", "127.0.0.1", "port", 0)));
+        on("GET", "server/ip_list", Auth.OPTIONAL, r -> obj("tcp", obj("host", "127.0.0.1", "port",
+                Integer.parseInt(StubServer.base().replaceAll(".*:", ""))), "udp", obj("host", "127.0.0.1", "port", StubServer.presencePort())));
         on("GET", "app/config_params", Auth.OPTIONAL, r -> {
             JsonObject o = new JsonObject();
             for (Map.Entry<String, String> e : Store.config.entrySet()) {
@@ -333,8 +333,8 @@ final class Accounts {
         return base + "/web/activate/" + a.activationCode;
     }
 
-    /** The activation link last made for an email address (the stand-in sends no mail), for tests. */
-    public static String lastActivationLink(String base, String email) {
+    /** The activation link last made for an email address (the stand-in sends no mail). */
+    static String lastActivationLink(String base, String email) {
         synchronized (Store.LOCK) {
             Store.Account a = ownerOf(email, 2);
             return a == null || a.activationCode == null ? null : activationLink(base, a);

@@ -2,7 +2,6 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -128,7 +127,10 @@ final class Orders {
                     latest = c;
                 }
             }
-            return latest == null ? JsonNull.INSTANCE : latest;
+            if (latest == null) {
+                throw new ApiError(404, 10004, "this user has no course on sale");
+            }
+            return latest;
         });
         on("POST", "order_course/buy", Auth.REQUIRED, Orders::buyCourse);
         on("POST", "order_course/pay", Auth.REQUIRED, Orders::payCourse);
@@ -553,7 +555,7 @@ final class Orders {
                 "pay_status", 0, "created_at", StubServer.now(), "updated_at", StubServer.now());
         Store.courseOrders.put(o.get("order_sn").getAsString(), o);
         double amount = o.get("amount_initative").getAsDouble();
-        return obj("seller_user_id", String.valueOf(seller.id), "full_name", seller.name(), "order_amount", amount,
+        return obj("seller_user_id", (long) seller.id, "full_name", seller.name(), "order_amount", amount,
                 "balance", me.balance, "diff_amount", Store.round(Math.max(0, amount - me.balance)),
                 "order_sn", o.get("order_sn").getAsString());
     }

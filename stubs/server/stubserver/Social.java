@@ -2,7 +2,6 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -65,7 +64,10 @@ final class Social {
         on("GET", "discover_friend", Auth.REQUIRED, r -> page(r, users(strangers(r.me(), r.i("identity", 0)), r.uid())));
         on("GET", "recommend_friend", Auth.REQUIRED, r -> {
             List<Integer> ids = strangers(r.me(), 0);
-            return ids.isEmpty() ? JsonNull.INSTANCE : Store.user(ids.get(0), r.uid());
+            if (ids.isEmpty()) {
+                throw new ApiError(404, 10004, "no one to recommend right now");
+            }
+            return Store.user(ids.get(0), r.uid());
         });
         on("GET", "recommend_follow", Auth.REQUIRED, r -> page(r, users(strangers(r.me(), 0), r.uid())));
         on("GET", "recommend_user", Auth.OPTIONAL, r -> page(r, users(r.me == null ? popular(0)
@@ -81,6 +83,15 @@ final class Social {
                 }
             }
             return obj("follow_num", n);
+        });
+        on("GET", "assistant_list", Auth.REQUIRED, r -> {
+            List<Integer> ids = new ArrayList<>();
+            for (Store.Account a : Store.accounts.values()) {
+                if (a.profile.get("is_assistant").getAsInt() == 1) {
+                    ids.add(a.id);
+                }
+            }
+            return arr(users(ids, r.uid()));
         });
         on("GET", "search", Auth.OPTIONAL, r -> {
             String name = r.p("name", "").trim().toLowerCase(Locale.ROOT);

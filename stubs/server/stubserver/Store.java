@@ -79,6 +79,9 @@ final class Store {
         final List<JsonObject> withdrawals = new ArrayList<>();
         final List<JsonObject> recharges = new ArrayList<>();
         final List<JsonObject> feedback = new ArrayList<>();
+        /** Presence from the UDP heartbeat: 1 foreground, 2 background; lastSeen in ms. */
+        int onlineState;
+        long lastSeen;
 
         String currency() {
             return profile.has("currency") ? profile.get("currency").getAsString() : "";
@@ -270,6 +273,7 @@ final class Store {
         u.addProperty("id", a.id);
         u.addProperty("user_id", String.valueOf(a.id));
         u.addProperty("sw_user_id", String.valueOf(a.id));
+        u.addProperty("online_status", System.currentTimeMillis() - a.lastSeen < 90_000 ? a.onlineState : 0);
         int topicNum = topicCount(a.id);
         u.addProperty("topic_num", topicNum);
         int evaNum = 0;

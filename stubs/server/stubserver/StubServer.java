@@ -13,6 +13,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -47,6 +49,7 @@ public final class StubServer {
 
     private static HttpServer server;
     private static ExecutorService executor;
+    private static DatagramSocket presence;
 
     private StubServer() {
     }
@@ -72,6 +75,7 @@ public final class StubServer {
             server.setExecutor(executor);
             server.createContext("/", StubServer::handle);
             server.start();
+            startPresence();
             return server.getAddress().getPort();
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
@@ -82,9 +86,54 @@ public final class StubServer {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
+            presence.close();
             server = null;
             executor = null;
+            presence = null;
         }
+    }
+
+    /** The activation link last made for an email address (no mail leaves the machine), or null; for tests. */
+    public static String activationLink(String email) {
+        return Accounts.lastActivationLink(base(), email);
+    }
+
+    /** The UDP port of the presence heartbeat (server/ip_list hands it out). */
+    static int presencePort() {
+        DatagramSocket p = presence;
+        return p == null ? 0 : p.getLocalPort();
+    }
+
+    /**
+     * Receives the app's UDP heartbeat "2:uid:unixSec:md5(uid + sign key + unixSec):android:1:state" (state 1
+     * foreground, 2 background) and keeps the sender's online status.
+     */
+    private static void startPresence() throws IOException {
+        final DatagramSocket socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0));
+        presence = socket;
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[512];
+            while (!socket.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    socket.receive(packet);
+                    String[] f = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim().split(":");
+                    if (f.length >= 7 && "2".equals(f[0]) && md5Hex(f[1] + StubKeys.SIGN_KEY + f[2]).equalsIgnoreCase(f[3])) {
+                        synchronized (Store.LOCK) {
+                            Store.Account a = Store.accounts.get(Integer.parseInt(f[1]));
+                            if (a != null) {
+                                a.onlineState = "2".equals(f[6]) ? 2 : 1;
+                                a.lastSeen = System.currentTimeMillis();
+                            }
+                        }
+                    }
+                } catch (IOException | RuntimeException e) {
+                    // closed, or a malformed packet
+                }
+            }
+        }, "stub-presence");
+        t.setDaemon(true);
+        t.start();
     }
 
     // ------------------------------------------------------------------ routing
@@ -237,6 +286,7 @@ public final class StubServer {
 
     /** Error answered as a non-2xx envelope {status, code, message, error}. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int http;
         final int code;
         final JsonElement error;
@@ -388,7 +438,8 @@ public final class StubServer {
             }
         }
         if (found == null) {
-            if (auth == Auth.REQUIRED) {
+            // an expired session is answered 401 (so the client refreshes it) wherever it is sent
+            if (auth == Auth.REQUIRED || expired && auth == Auth.OPTIONAL) {
                 throw new ApiError(401, 10009, expired ? "access token expired" : "invalid access token");
             }
             return;

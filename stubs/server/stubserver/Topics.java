@@ -46,6 +46,8 @@ final class Topics {
                     assistants.add(a.id);
                 }
             }
+            me.lastSeen = System.currentTimeMillis();
+            me.onlineState = 1;
             List<JsonElement> open = new ArrayList<>();
             for (JsonObject o : Store.chatOrders.values()) {
                 if (o.get("finish_status").getAsInt() == 0 && (o.get("buyer_user_id").getAsInt() == me.id

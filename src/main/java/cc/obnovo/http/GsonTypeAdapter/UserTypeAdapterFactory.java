@@ -102,7 +102,7 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                             user.setEva_num(bean.getEva_num());
                                             user.setEva_avg_score(bean.getEva_avg_score());
                                             user.setApplause_rate(bean.getApplause_rate());
-                                            user.setApplause_rate(bean.getTopic_num());
+                                            user.setTopic_num(bean.getTopic_num());
                                         }
                                         break;
                                     case "user_language":
