@@ -9,14 +9,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import cc.obnovo.activity.LoginActivity;
+import cc.obnovo.app.LangLandApp;
+import cc.obnovo.datacenter.model.User;
 import stubserver.StubServer;
 
 /**
@@ -44,6 +49,19 @@ public abstract class AppTestSupport {
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);
         app.registerActivityLifecycleCallbacks(new TopActivityTracker(app));
+    }
+
+    /**
+     * Signs in as a user does on the sign-in hub (email and password), and waits until the app holds the
+     * session. Seeded accounts of the server stand-in: lin@example.com and emma@example.com, password stub123.
+     */
+    protected static User signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        idleUntil(() -> LangLandApp.instance.getCurrentUser() != null, 20);
+        return LangLandApp.instance.getCurrentUser();
     }
 
     /** Runs the main looper, its clock going on with real time, and lets the app's background threads work until the condition holds. */

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import cc.obnovo.activity.InitActivity;
 import cc.obnovo.activity.LoginActivity;
 import cc.obnovo.activity.StartActivity;
+import cc.obnovo.datacenter.model.User;
 
 /** Job 1: the launcher goes through StartActivity to the sign-in hub when no session is saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +29,11 @@ public class StartTest extends AppTestSupport {
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
+    }
+
+    @Test
+    public void signInFromTheHubRestoresTheUser() {
+        User user = signIn("lin@example.com", "stub123");
+        assertEquals("Lin Wei", user.getFull_name());
     }
 }
