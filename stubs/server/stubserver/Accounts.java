@@ -76,8 +76,27 @@ final class Accounts {
             }
             return o;
         });
-        // No patch is published for any app version.
-        on("GET", "app/android_hotfix", Auth.OPTIONAL, r -> JsonNull.INSTANCE);
+        // The newest open patch published for the app's package and version code above the patch it has; else none.
+        on("GET", "app/android_hotfix", Auth.OPTIONAL, r -> {
+            JsonObject best = null;
+            for (JsonObject p : Store.patches) {
+                if (p.get("package_name").getAsString().equals(r.p("package_name"))
+                        && p.get("app_version_code").getAsString().equals(r.p("app_version_code"))
+                        && p.get("patch_version").getAsInt() > r.i("patch_version", 0)
+                        && (best == null || p.get("patch_version").getAsInt() > best.get("patch_version").getAsInt())) {
+                    best = p;
+                }
+            }
+            return best == null ? JsonNull.INSTANCE : Store.copy(best);
+        });
+        on("GET", "files/patch/*", Auth.NONE, r -> {
+            for (JsonObject p : Store.patches) {
+                if (p.get("patch_url").getAsString().endsWith("/files/patch/" + r.args.get(0))) {
+                    return new StubServer.Html(p.get("content").getAsString());
+                }
+            }
+            throw new ApiError(404, 10004, "no such file");
+        });
         on("GET", "qiniu/token", Auth.REQUIRED, r -> {
             String bucket = r.p("bucket", "public");
             long deadline = System.currentTimeMillis() / 1000 + 3600;

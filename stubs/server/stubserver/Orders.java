@@ -4,6 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMLocalService;
+import com.tencent.TIMMessage;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +146,8 @@ final class Orders {
             return obj("status", paid ? 1 : 0, "is_paid", paid, "balance", r.me().balance);
         });
         on("GET", "order_course/my_orderlist", Auth.REQUIRED, r -> {
-            String side = r.i("type", 0) == 1 ? "seller_user_id" : "buyer_user_id";
+            // type 1 the orders I bought, 2 the ones I sold (OrderCourseListActivity's tabs)
+            String side = r.i("type", 1) == 2 ? "seller_user_id" : "buyer_user_id";
             int status = r.i("status", 0);
             List<JsonElement> out = new ArrayList<>();
             List<JsonObject> all = new ArrayList<>(Store.courseOrders.values());
@@ -465,7 +472,14 @@ final class Orders {
         me.withdrawals.add(0, obj("amount", amount, "currency", currency, "receiver_account", r.p("receiver_account",
                 me.receiverAccount), "receiver_name", r.p("receiver_name", me.receiverName), "type", r.i("type", me.receiverType),
                 "status", "requested", "created_at", StubServer.now()));
-        return withdrawInfo(me);
+        // the withdrawal's reply lists the amounts as plain numbers (WithdrawalsActivity.applyWithdrawalResult)
+        JsonObject info = withdrawInfo(me);
+        JsonArray amounts = new JsonArray();
+        for (JsonElement e : info.getAsJsonArray("amount_list")) {
+            amounts.add(e.getAsJsonObject().get("amount"));
+        }
+        info.add("amount_list", amounts);
+        return info;
     }
 
     private static Object receiverAccount(Req r) {
@@ -499,6 +513,14 @@ final class Orders {
                 "is_receive", 0, "is_expired", 0, "updated_at", StubServer.now(), "version", 1,
                 "created_ms", System.currentTimeMillis());
         Store.presents.put(id, p);
+        // the receiver learns of the gift by an IM message from the giver (PresentMesageElement)
+        JsonObject content = obj("message_type", "LL:RewardOperation", "message_content", obj("version", 2,
+                "op_content", obj("reward_id", String.valueOf(id), "reward_msg", r.p("content", ""))));
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(content.toString().getBytes(StandardCharsets.UTF_8));
+        TIMMessage message = new TIMMessage();
+        message.addElement(elem);
+        TIMLocalService.post(String.valueOf(me.id), TIMConversationType.C2C, String.valueOf(to.id), message);
         return new StubServer.Reply(gift(p), Topics.intimacy(to.id, me.id, 5));
     }
 

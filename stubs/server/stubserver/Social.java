@@ -41,7 +41,13 @@ final class Social {
                 r.me().profile.get("is_perfect").getAsInt(), "identity", r.me().profile.get("identity").getAsInt()));
         on("GET", "user/verify/status", Auth.REQUIRED, r -> obj("status", verifyStatus(r.me())));
         on("GET", "user/follow/list", Auth.REQUIRED, r -> page(r, users(followedBy(r.uid()), r.uid())));
-        on("GET", "user/follow/check/*", Auth.REQUIRED, r -> Store.followShip(r.uid(), Store.account(r.argInt(0)).id));
+        on("GET", "user/follow/check/*", Auth.REQUIRED, r -> {
+            JsonObject f = Store.followShip(r.uid(), Store.account(r.argInt(0)).id);
+            if (f == null) {
+                throw new ApiError(404, 10040, "you do not follow this user");
+            }
+            return f;
+        });
         on("POST", "user/follow/add", Auth.REQUIRED, r -> follow(r.me(), r.i("follow_user_id", 0)));
         on("DELETE", "user/follow/cancel/*", Auth.REQUIRED, r -> {
             Map<Integer, Store.Follow> m = Store.follows.get(r.uid());
@@ -60,7 +66,7 @@ final class Social {
             return Store.followShip(r.uid(), r.i("follow_user_id", 0));
         });
         on("GET", "user/fans/list/*", Auth.REQUIRED, r -> page(r, users(Store.fansOf(Store.account(r.argInt(0)).id), r.uid())));
-        on("GET", "user/fans/list", Auth.REQUIRED, r -> page(r, users(Store.fansOf(r.i("user_id", r.uid())), r.uid())));
+        on("GET", "user/fans/list", Auth.REQUIRED, r -> pageFromZero(r, users(Store.fansOf(r.i("user_id", r.uid())), r.uid())));
         on("GET", "discover_friend", Auth.REQUIRED, r -> page(r, users(strangers(r.me(), r.i("identity", 0)), r.uid())));
         on("GET", "recommend_friend", Auth.REQUIRED, r -> {
             List<Integer> ids = strangers(r.me(), 0);
@@ -80,6 +86,8 @@ final class Social {
                 if (o.get("status").getAsInt() == 1 && !Store.following(r.uid(), o.get("follow_user_id").getAsInt())) {
                     follow(r.me(), o.get("follow_user_id").getAsInt());
                     n++;
+                } else if (o.get("status").getAsInt() == 0) {
+                    unfollow(r.uid(), o.get("follow_user_id").getAsInt());
                 }
             }
             return obj("follow_num", n);
@@ -284,6 +292,7 @@ final class Social {
                 throw new ApiError(422, 10050, "this group takes applications only");
             }
             g.members.putIfAbsent(r.uid(), "3");
+            com.tencent.TIMLocalService.addGroupMember(String.valueOf(g.id()), String.valueOf(r.uid()));
             return member(g, r.uid(), r.uid());
         });
         on("POST", "group/apply", Auth.REQUIRED, r -> {
@@ -293,6 +302,7 @@ final class Social {
             }
             if (g.g.getAsJsonObject("group_type").get("request_type").getAsInt() == 1) {
                 g.members.put(r.uid(), "3");
+                com.tencent.TIMLocalService.addGroupMember(String.valueOf(g.id()), String.valueOf(r.uid()));
                 return obj("status", 201);
             }
             g.applicants.add(r.uid());
@@ -316,6 +326,16 @@ final class Social {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** One page of 20 by {@code page} counted from 0, as the fans list asks (page=1 after the first page). */
+    static JsonObject pageFromZero(Req r, List<JsonElement> all) {
+        int from = Math.max(0, r.i("page", 0)) * 20;
+        JsonArray items = new JsonArray();
+        for (int k = from; k < Math.min(all.size(), from + 20); k++) {
+            items.add(all.get(k));
+        }
+        return obj("resp_data", items);
+    }
 
     static List<JsonElement> users(List<Integer> ids, int viewer) {
         List<JsonElement> out = new ArrayList<>();

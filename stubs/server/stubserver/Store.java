@@ -29,7 +29,7 @@ import static stubserver.StubServer.obj;
  * <li>topic labels ("polys") 1 English Corner, 2 Chinese Corner, 3 Peking University (school); channels 1-2
  * for the first two; group 1 "Tea &amp; Talk" (Lin owner, Emma member); home banners and a label/channel banner; tag categories and
  * tags; languages; regions China &gt; Beijing &gt; Haidian with two schools; report, refund and evaluation
- * reasons. Lin follows Emma.</li>
+ * reasons. Lin follows Emma; hot-fix patch 1 for cc.obnovo version code 1 (file files/patch/1.apatch).</li>
  * </ul>
  */
 final class Store {
@@ -183,6 +183,8 @@ final class Store {
     static Map<String, JsonObject> courseOrders;
     static Map<String, JsonObject> rechargeOrders;
     static Map<String, String> config;
+    /** Published hot-fix patches {package_name, app_version_code, patch_version, patch_url, issue_rule, content}. */
+    static List<JsonObject> patches;
     static int seq;
     static int userSeq;
 
@@ -260,11 +262,15 @@ final class Store {
     }
 
     /** The FollowShip of viewer towards target. */
+    /** The viewer's follow of the target (followship 1 = mutual, 0 = one-way), or null when the viewer does not follow. */
     static JsonObject followShip(int viewer, int target) {
         Map<Integer, Follow> m = follows.get(viewer);
         Follow f = m == null ? null : m.get(target);
+        if (f == null) {
+            return null;
+        }
         return obj("user_id", String.valueOf(viewer), "follow_user_id", String.valueOf(target),
-                "followship", f == null ? 0 : 1, "is_star", f == null ? 0 : f.star, "state", 0);
+                "followship", following(target, viewer) ? 1 : 0, "is_star", f.star, "state", 0);
     }
 
     /** A user as the viewer (0 = nobody) sees it: profile plus counts, statistics, tags and follow state. */
@@ -319,7 +325,7 @@ final class Store {
         return null;
     }
 
-    /** A user_language entry {type (1 native, 2 learning), level, language_id, language{en_name, trans_name}}. */
+    /** A user_language entry {type (0 native, 1 learning), level, language_id, language{en_name, trans_name}}. */
     static JsonObject userLanguage(int uid, int type, int level, String languageId) {
         JsonObject l = language(languageId);
         String name = l == null ? languageId : l.get("en_name").getAsString();
@@ -333,7 +339,7 @@ final class Store {
         Account a = new Account();
         a.id = ++userSeq;
         a.profile = obj("full_name", name, "avatar_original", "", "avatar_small", "", "gender", 0, "birthday", "",
-                "intro", "", "country", "", "areacode", "", "timezone", "Asia/Shanghai", "online_status", 0,
+                "intro", "", "company", "", "job", "", "country", "", "areacode", "", "timezone", "Asia/Shanghai", "online_status", 0,
                 "identity", 0, "is_assistant", 0, "is_perfect", 0, "perfect_status", "need_perfect_profile",
                 "currency", "", "user_badge", new JsonArray(), "user_language", new JsonArray());
         accounts.put(a.id, a);
@@ -377,6 +383,9 @@ final class Store {
         config.put("min_version", "1");
         config.put("update_version", "1");
         config.put("order_status", "1");
+        patches = new ArrayList<>();
+        patches.add(obj("id", 1, "package_id", 1, "package_name", "cc.obnovo", "app_version_code", "1", "patch_version", 1,
+                "patch_url", StubServer.base() + "/files/patch/1.apatch", "issue_rule", 1, "content", "stub andfix patch 1 for cc.obnovo 1"));
 
         String[][] langs = {{"en", "English"}, {"zh", "Chinese"}, {"ja", "Japanese"}, {"ko", "Korean"},
                 {"fr", "French"}, {"es", "Spanish"}, {"de", "German"}};
@@ -399,7 +408,7 @@ final class Store {
         lin.profile.addProperty("is_perfect", 1);
         lin.profile.addProperty("perfect_status", "");
         lin.profile.addProperty("currency", "CNY");
-        lin.profile.add("user_language", StubServer.arr(List.of(userLanguage(lin.id, 1, 5, "zh"), userLanguage(lin.id, 2, 3, "en"))));
+        lin.profile.add("user_language", StubServer.arr(List.of(userLanguage(lin.id, 0, 5, "zh"), userLanguage(lin.id, 1, 3, "en"))));
         lin.book(500, "opening balance");
 
         Account emma = newAccount("Emma Clark");
@@ -417,7 +426,7 @@ final class Store {
         emma.profile.addProperty("is_perfect", 1);
         emma.profile.addProperty("perfect_status", "");
         emma.profile.addProperty("currency", "USD");
-        emma.profile.add("user_language", StubServer.arr(List.of(userLanguage(emma.id, 1, 5, "en"), userLanguage(emma.id, 2, 2, "zh"))));
+        emma.profile.add("user_language", StubServer.arr(List.of(userLanguage(emma.id, 0, 5, "en"), userLanguage(emma.id, 1, 2, "zh"))));
         emma.book(200, "opening balance");
 
         Account helper = newAccount("LangLand Assistant");

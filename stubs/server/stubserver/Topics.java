@@ -316,7 +316,10 @@ final class Topics {
         o.add("profile", Store.user(t.owner(), viewer));
         JsonArray labels = new JsonArray();
         for (int pid : t.polys) {
-            labels.add(poly(Store.polys.get(pid), viewer));
+            // in a topic's own list a label names that topic (the app caches labels per topic)
+            JsonObject label = poly(Store.polys.get(pid), viewer);
+            label.addProperty("topic_id", t.id());
+            labels.add(label);
         }
         o.add("topic_poly", labels);
         return o;
@@ -361,7 +364,16 @@ final class Topics {
         String lang = r.p("lang", "");
         boolean negate = "1".equals(r.p("negate"));
         long resetTime = (long) r.d("reset_time", 0);
-        List<String> langs = lang.isEmpty() ? List.of() : List.of(lang.split(","));
+        List<String> langs = new ArrayList<>();
+        for (String l : lang.isEmpty() ? new String[0] : lang.split(",")) {
+            // the filter screen sends the languages' numeric ids, other callers their codes
+            for (JsonObject info : Store.languages) {
+                if (info.get("id").getAsString().equals(l)) {
+                    l = info.get("language_id").getAsString();
+                }
+            }
+            langs.add(l);
+        }
         return page(r, topics(r, t -> {
             if (channelId > 0 && t.channelId != channelId && !t.polys.contains(poly)) {
                 return false;

@@ -11,6 +11,7 @@ import android.content.Context;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -71,7 +72,7 @@ public class SMSSDK {
         fire(EVENT_GET_SUPPORTED_COUNTRIES, RESULT_COMPLETE, list);
     }
 
-    /** Countries by the first letter of their name; each row is {name, zone, id}. */
+    /** Countries by the first letter of their name, letters in order; each row is {name, zone, id}. */
     public static HashMap<Character, ArrayList<String[]>> getGroupedCountryList() {
         TreeMap<Character, ArrayList<String[]>> sorted = new TreeMap<Character, ArrayList<String[]>>();
         for (String[] c : COUNTRIES) {
@@ -81,7 +82,7 @@ public class SMSSDK {
             }
             sorted.get(key).add(new String[]{c[0], c[1], c[2]});
         }
-        return new HashMap<Character, ArrayList<String[]>>(sorted);
+        return new LinkedHashMap<Character, ArrayList<String[]>>(sorted);
     }
 
     /** Makes a 4-digit code for the number and answers EVENT_GET_VERIFICATION_CODE. */

@@ -20,8 +20,6 @@ import cc.obnovo.utils.StringUtil;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -64,11 +62,10 @@ public class FilterLanguageActivity extends BaseActivity {
 	}
 
 	private void init() {
-		// Collections.copy needs a destination at least as long as the source, so the list is
-		// first filled with nulls of the same size. Levels are later set on the copied objects,
-		// which are the same ones held in LangLandApp.languageInfos.
-		languageList = new ArrayList<LanguageInfo>(Arrays.asList(new LanguageInfo[LangLandApp.languageInfos.size()]));
-		Collections.copy(languageList, LangLandApp.languageInfos);
+		// Refilled in place, as the adapter holds this list. Levels are later set on the copied
+		// objects, which are the same ones held in LangLandApp.languageInfos.
+		languageList.clear();
+		languageList.addAll(LangLandApp.languageInfos);
 		LanguageInfo allLangIanguageInfo = new LanguageInfo();
 		allLangIanguageInfo.setLanguage_id("all");
 		allLangIanguageInfo.setLevel(5);

@@ -10,6 +10,8 @@ import cc.obnovo.R;
 import cc.obnovo.activity.base.BaseActivity;
 import cc.obnovo.datacenter.model.AttentionEventBusResult;
 import cc.obnovo.presenter.MainActivityPresenter;
+import cc.obnovo.service.ServerHeartService;
+import cc.obnovo.upload.LLUploadManager;
 import cc.obnovo.upload.UploadModel;
 import cc.obnovo.utils.AccountManager;
 import cc.obnovo.utils.MessageManager;
@@ -38,6 +40,11 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
+        if (getLangLandApp().getCacheData() != null) {
+            // 登录后: 恢复未完成的上传, 开始UDP在线心跳
+            LLUploadManager.getInstance().init();
+            startService(new Intent(this, ServerHeartService.class));
+        }
     }
 
     @Override

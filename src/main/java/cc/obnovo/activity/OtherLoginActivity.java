@@ -5,12 +5,10 @@ import android.view.View;
 
 import cc.obnovo.R;
 import cc.obnovo.activity.base.BaseActivity;
+import cc.obnovo.presenter.OtherAccountLoginPresenter;
 
-import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.wechat.friends.Wechat;
 
 import java.util.HashMap;
 
@@ -56,19 +54,8 @@ public class OtherLoginActivity extends BaseActivity implements PlatformActionLi
 	public void onClick(View view) {
 		switch(view.getId()){
 		case R.id.submit:
-			if("wechat".equals(type)){
-				Wechat wx = new Wechat(this);
-				if(wx.isValid()){
-					wx.getDb().getUserId() ;
-				}
-				wx.setPlatformActionListener(this);
-				wx.SSOSetting(true);
-				wx.showUser(null);
-			}else{
-				cn.sharesdk.framework.Platform fb = ShareSDK.getPlatform(Facebook.NAME);
-				fb.setPlatformActionListener(this);
-				fb.authorize();
-			}
+			// 3 微信, 4 Facebook
+			new OtherAccountLoginPresenter(this).loginByPlatform("wechat".equals(type) ? 3 : 4);
 			break;
 		}
 	}

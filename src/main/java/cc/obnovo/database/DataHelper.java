@@ -2307,6 +2307,7 @@ public class DataHelper {
                     values.put("is_perfect", user.getIs_perfect());
                     values.put("avatar_small", user.getAvatar_small());
                     values.put("service_num", user.getService_num());
+                    values.put("topic_num", user.getTopic_num());
                     values.put("auth_identity", user.getAuth_identity());
                     values.put("auth_name", user.getAuth_name());
                     values.put("auth_refresh_time", user.getAuth_refresh_time());
@@ -2983,9 +2984,10 @@ public class DataHelper {
                         topic.setReset_type(cursor.getInt(23));
                         topic.setRelate_users(cursor.getString(24));
                         topic.setFile_size(cursor.getLong(25));
-                        // Width, height and currency (columns 27-29) are not read here, unlike
-                        // getTopic.
                         topic.setFile_length(cursor.getLong(26));
+                        topic.setFile_width(cursor.getInt(27));
+                        topic.setFile_height(cursor.getInt(28));
+                        topic.setCurrency(cursor.getString(29));
 
                         // The author is filled from the cache and is null when that user is not
                         // stored.

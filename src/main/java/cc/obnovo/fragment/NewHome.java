@@ -139,9 +139,9 @@ public class NewHome extends BaseFragment implements View.OnClickListener {
 		DataHelper.getInstance().getTopicChannels(new DatabaseCallBack<List<TopicChannel>>() {
 			@Override
 			public void onSuccess(List<TopicChannel> data) {
-				// The database result is applied only when channels already holds entries; with an
-				// empty list this callback changes nothing.
-				if (channels.size() > 0) {
+				// The database result is applied only when it holds entries; an empty result
+				// changes nothing.
+				if (data.size() > 0) {
 					channels.clear();
 					channels.addAll(data);
 					// Tabs are rebound before notifying so the tab strip is rebuilt from the new

@@ -154,6 +154,7 @@ public class RetrofitFactory {
                             LangLandApp.instance.getCacheData().setRefreshToken(refreshToken.getRefresh_token());
                             LangLandApp.instance.getCacheData().setExpiresIn(String.valueOf(refreshToken.getExpires_in()));
                             LangLandApp.instance.getCacheData().setUserSig(refreshToken.getUser_sig());
+                            LangLandApp.instance.getCacheData().setToken_sign(refreshToken.getToken_sign());
 
                             Request.Builder newRequestBuilder = response.request().newBuilder();
                             String timestamp = String.valueOf(System.currentTimeMillis());

@@ -64,9 +64,9 @@ public class FansListPresenter {
                     if (listCallBack == null)
                         return;
                     if (isRefresh) {
-                        listCallBack.onDataLoaded(conList);
-                    } else {
                         listCallBack.onDataRefreshed(conList);
+                    } else {
+                        listCallBack.onDataLoaded(conList);
                     }
                 } catch (Exception e) {
                     Timber.e(e, "FansList onSuccess Exception");

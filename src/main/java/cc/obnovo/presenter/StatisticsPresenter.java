@@ -72,11 +72,10 @@ public class StatisticsPresenter {
    */
   public static void postTopicShare(int topic_id) {
     try {
-      // The topic id goes in the path of the ad click URL, and the body is null. The cast picks
-      // the Map overload of the post method.
+      // The topic id goes in the path of the ad click URL, and the form is empty.
       String url = HttpConstants.AD_CLICK_NUM_URL + "/" + topic_id;
 
-      NetworkManager.getInstance().compatAsyncHttpPostText(url, (Map<String, String>)null, new HttpCallBack() {
+      NetworkManager.getInstance().compatAsyncHttpPostText(url, new HashMap<String, String>(), new HttpCallBack() {
 
         @Override
         public void onSuccess(String content) {

@@ -192,7 +192,7 @@ public class ServerHeartService extends Service {
         try {
             Thread.sleep(30 * 1000);
             int state = 1;
-            if (!isPackageInForeground(getApplicationContext(), "cc.langland")) {
+            if (!isPackageInForeground(getApplicationContext(), getPackageName())) {
                 state = 2;
             }
             if (app.getCurrentUser() != null) {

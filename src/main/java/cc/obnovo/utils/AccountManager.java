@@ -136,6 +136,7 @@ public class AccountManager {
     }
 
     public void checkRecoAttention() {
+System.out.println("DEBUGRECO called " + LangLandApp.mainHandler);
         // Runs 200 ms later on the app handler. Any exception, including a null current user by
         // then, is printed and ignored.
         LangLandApp.mainHandler.postDelayed(new Runnable() {
@@ -157,6 +158,7 @@ public class AccountManager {
                         }
                     }
                 } catch (Exception e) {
+System.out.println("DEBUGRECO " + e);
                     e.printStackTrace();
                 }
             }

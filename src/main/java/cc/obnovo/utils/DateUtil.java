@@ -172,10 +172,9 @@ public class DateUtil {
 		if (timestamp == 0)
 			return "";
 
-		// Days are counted in UTC from the epoch, while the text uses the default zone, so "today"
-		// changes at UTC midnight.
-		int msgDay = (int) (timestamp / DateUtils.DAY_IN_MILLIS);
-		int today = (int) (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
+		// Days are counted in the default zone, the one the text uses.
+		int msgDay = (int) ((timestamp + TimeZone.getDefault().getOffset(timestamp)) / DateUtils.DAY_IN_MILLIS);
+		int today = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / DateUtils.DAY_IN_MILLIS);
 
 		if (msgDay == today) { // 是今天
 			return formatMillis(timestamp, "HH:mm");
@@ -204,8 +203,8 @@ public class DateUtil {
 		if (timestamp == 0)
 			return "";
 
-		int msgDay = (int) (timestamp / DateUtils.DAY_IN_MILLIS);
-		int today = (int) (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
+		int msgDay = (int) ((timestamp + TimeZone.getDefault().getOffset(timestamp)) / DateUtils.DAY_IN_MILLIS);
+		int today = (int) ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / DateUtils.DAY_IN_MILLIS);
 
 		if (msgDay == today) { // 是今天
 			return formatMillis(timestamp, "HH:mm");

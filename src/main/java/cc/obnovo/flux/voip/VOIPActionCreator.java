@@ -2,6 +2,7 @@ package cc.obnovo.flux.voip;
 
 import android.os.Bundle;
 
+import cc.obnovo.app.LangLandApp;
 import cc.obnovo.flux.core.Dispatcher;
 
 /**
@@ -24,12 +25,25 @@ public class VOIPActionCreator {
     }
 
     /**
-     * Empty body, so channel info is dropped and no action is sent.
+     * Signs the user in to the call service (vendor id, user id, sw token), creating the engine first
+     * when there is none yet.
      */
-    public void onChannelInfo(String channel, String account, String peerUid) {
+    public void onChannelInfo(String vendorId, String userId, String swToken) {
+        Bundle data = new Bundle();
+        data.putString("vendor_id", vendorId);
+        data.putString("login_user_id", userId);
+        data.putString("login_sw_token", swToken);
+        if (LangLandApp.instance.getAgoraApi() == null) {
+            dispatcher.dispatch(new VOIPAction("voip_init", data));
+        }
+        dispatcher.dispatch(new VOIPAction("voip_login", data));
     }
 
     public void logout() {
+        // The signalling session of the user who leaves ends with the app's.
+        if (LangLandApp.instance.getAgoraApi() != null) {
+            LangLandApp.instance.getAgoraApi().logout();
+        }
         // logout and onLogout both send the same "voip_logout" action, so receivers cannot tell
         // them apart.
         dispatcher.dispatch(new VOIPAction("voip_logout", null));

@@ -179,6 +179,9 @@ public class TopicTypeAdapterFactory extends CustomizedTypeAdapterFactory<Topic>
                                     case "reset_time":
                                         idx = 33;
                                         break;
+                                    case "collect_id":
+                                        idx = 34;
+                                        break;
                                 }
                                 // Every branch must consume exactly one JSON value: a scalar, a
                                 // whole nested object, or a whole array.
@@ -309,6 +312,9 @@ public class TopicTypeAdapterFactory extends CustomizedTypeAdapterFactory<Topic>
                                         break;
                                     case 33:
                                         data.setReset_time(in.nextString());
+                                        break;
+                                    case 34:
+                                        data.setCollect_id(in.nextInt());
                                         break;
                                     default:
                                         in.skipValue();

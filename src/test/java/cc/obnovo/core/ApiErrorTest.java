@@ -1,0 +1,66 @@
+package cc.obnovo.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import cc.obnovo.AppTestSupport;
+import cc.obnovo.app.LangLandApp;
+import cc.obnovo.datacenter.model.EncryptedTokenInfo;
+import cc.obnovo.datacenter.model.User;
+import cc.obnovo.http.ApiException;
+import cc.obnovo.http.HttpResponseSubscriber;
+import cc.obnovo.http.NetworkManager;
+import cc.obnovo.utils.AccountManager;
+import cc.obnovo.utils.LLCrypto;
+import rx.Observable;
+
+/** Issue 4: error envelopes reach ApiException. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiErrorTest extends AppTestSupport {
+
+    /** Subscribes as the app's screens do and waits: {data, ApiException}. */
+    private static <T> Object[] call(Observable<T> request) {
+        Object[] box = new Object[3];
+        request.subscribe(new HttpResponseSubscriber<T>() {
+            @Override public void onSuccess(T data) { box[0] = data; box[2] = true; }
+            @Override public void onFailure(ApiException e) { box[1] = e; box[2] = true; }
+        });
+        idleUntil(() -> box[2] != null, 20);
+        return box;
+    }
+
+    /** The parameters LoginPresenter sends: the password and the salt RSA-encrypted. */
+    private static Map<String, String> login(String account, String password, String salt) {
+        Map<String, String> params = new HashMap<>();
+        params.put("grant_type", "password");
+        params.put("client_id", LangLandApp.instance.getClientId());
+        params.put("client_secret", LangLandApp.instance.getClientSecret());
+        params.put("account", account);
+        params.put("type", "2");
+        params.put("password", LLCrypto.rsaEncrypt(password));
+        params.put("s", LLCrypto.rsaEncrypt(salt));
+        return params;
+    }
+
+    @Test
+    public void errorEnvelopesReachApiException() {
+        ApiException wrong = (ApiException) call(NetworkManager.getInstance().accountLogin(
+                login("emma@example.com", "stub124", "0123456789abcdef"), null, null))[1];
+        assertEquals(10002, wrong.getCode());
+        assertEquals("wrong account or password", wrong.getMessage());
+
+        signIn("emma@example.com", "stub123");
+        LangLandApp.instance.getCacheData().setToken_sign("not-the-sign");
+        ApiException unsigned = (ApiException) call(NetworkManager.getInstance().getUserInfo("1"))[1];
+        assertEquals(403, unsigned.getStatus());
+        assertEquals("request signature (ll-check) does not match", unsigned.getMessage());
+    }
+
+}
