@@ -93,6 +93,11 @@ public final class StubServer {
         }
     }
 
+    /** Lets every session of the user expire now, so the app's next request meets a 401 and refreshes; for tests. */
+    public static void expireSessions(int userId) {
+        Store.tokens.values().stream().filter(t -> t.userId == userId).forEach(t -> t.expiresAt = 0);
+    }
+
     /** The activation link last made for an email address (no mail leaves the machine), or null; for tests. */
     public static String activationLink(String email) {
         return Accounts.lastActivationLink(base(), email);

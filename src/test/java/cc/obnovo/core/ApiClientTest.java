@@ -21,6 +21,7 @@ import cc.obnovo.http.NetworkManager;
 import cc.obnovo.utils.AccountManager;
 import cc.obnovo.utils.LLCrypto;
 import rx.Observable;
+import stubserver.StubServer;
 
 /** Issue 4: the app's own NetworkManager/Retrofit client against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +66,9 @@ public class ApiClientTest extends AppTestSupport {
 
     @Test
     public void expiredTokenIsRefreshedAndTheRequestRetried() {
-        System.setProperty("stubserver.token_ttl", "0");
-        try {
-            signIn("lin@example.com", "stub123");
-        } finally {
-            System.clearProperty("stubserver.token_ttl");
-        }
+        signIn("lin@example.com", "stub123");
         String expired = LangLandApp.instance.getCacheData().getAccessToken();
+        StubServer.expireSessions(1);
         User emma = (User) call(NetworkManager.getInstance().getUserInfo("2"))[0];
         assertEquals("2", emma.getUser_id());
         String fresh = LangLandApp.instance.getCacheData().getAccessToken();
