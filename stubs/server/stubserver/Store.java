@@ -387,7 +387,8 @@ final class Store {
         patches.add(obj("id", 1, "package_id", 1, "package_name", "cc.obnovo", "app_version_code", "1", "patch_version", 1,
                 "patch_url", StubServer.base() + "/files/patch/1.apatch", "issue_rule", 1, "content", "stub andfix patch 1 for cc.obnovo 1"));
 
-        String[][] langs = {{"en", "English"}, {"zh", "Chinese"}, {"ja", "Japanese"}, {"ko", "Korean"},
+        // ids as the app knows them (its UI-language code maps 22 English, 15 Chinese, 45 Japanese, 50 Korean)
+        String[][] langs = {{"22", "English"}, {"15", "Chinese"}, {"45", "Japanese"}, {"50", "Korean"},
                 {"fr", "French"}, {"es", "Spanish"}, {"de", "German"}};
         for (int k = 0; k < langs.length; k++) {
             languages.add(obj("id", k + 1, "language_id", langs[k][0], "en_name", langs[k][1], "full_name", langs[k][1],
@@ -408,7 +409,7 @@ final class Store {
         lin.profile.addProperty("is_perfect", 1);
         lin.profile.addProperty("perfect_status", "");
         lin.profile.addProperty("currency", "CNY");
-        lin.profile.add("user_language", StubServer.arr(List.of(userLanguage(lin.id, 0, 5, "zh"), userLanguage(lin.id, 1, 3, "en"))));
+        lin.profile.add("user_language", StubServer.arr(List.of(userLanguage(lin.id, 0, 5, "15"), userLanguage(lin.id, 1, 3, "22"))));
         lin.book(500, "opening balance");
 
         Account emma = newAccount("Emma Clark");
@@ -426,7 +427,7 @@ final class Store {
         emma.profile.addProperty("is_perfect", 1);
         emma.profile.addProperty("perfect_status", "");
         emma.profile.addProperty("currency", "USD");
-        emma.profile.add("user_language", StubServer.arr(List.of(userLanguage(emma.id, 0, 5, "en"), userLanguage(emma.id, 1, 2, "zh"))));
+        emma.profile.add("user_language", StubServer.arr(List.of(userLanguage(emma.id, 0, 5, "22"), userLanguage(emma.id, 1, 2, "15"))));
         emma.book(200, "opening balance");
 
         Account helper = newAccount("LangLand Assistant");
@@ -452,9 +453,9 @@ final class Store {
                 "bg_url", "", "topic_poly_id", zh.id));
 
         Topic t1 = Topics.create(lin, obj("content", "Tea and Mandarin: half an hour of relaxed conversation.",
-                "show_type", 0, "pay_type", 2, "amount", 20, "chat_time", 30, "currency", "CNY", "language_id", "zh"), 2, zh.id);
+                "show_type", 0, "pay_type", 2, "amount", 20, "chat_time", 30, "currency", "CNY", "language_id", "15"), 2, zh.id);
         Topic t2 = Topics.create(emma, obj("content", "Let's practise English small talk!", "show_type", 0,
-                "pay_type", 1, "amount", 0, "chat_time", 0, "currency", "USD", "language_id", "en"), 1, en.id);
+                "pay_type", 1, "amount", 0, "chat_time", 0, "currency", "USD", "language_id", "22"), 1, en.id);
         t2.likes.put(lin.id, StubServer.now());
         t1.t.addProperty("is_recommend", 1);
 

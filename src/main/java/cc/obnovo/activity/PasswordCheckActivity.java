@@ -10,6 +10,7 @@ import cc.obnovo.activity.base.BaseActivity;
 import cc.obnovo.http.ApiException;
 import cc.obnovo.http.HttpResponseSubscriber;
 import cc.obnovo.http.NetworkManager;
+import cc.obnovo.presenter.AccountSecurityPresenter;
 import cc.obnovo.utils.LLCrypto;
 import cc.obnovo.utils.MobclickAgentEvent;
 
@@ -54,6 +55,8 @@ public class PasswordCheckActivity extends BaseActivity {
 							.subscribe(new HttpResponseSubscriber<JsonElement>() {
 								@Override
 								public void onSuccess(JsonElement element) {
+									AccountSecurityPresenter.openAccountEdit(PasswordCheckActivity.this, getIntent().getStringExtra("reset_type"),
+											getIntent().getBooleanExtra("binding", false), pwdCrypto);
 									setResult(RESULT_OK);
 									finish();
 								}

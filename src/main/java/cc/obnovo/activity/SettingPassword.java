@@ -14,6 +14,7 @@ import cc.obnovo.activity.base.BaseActivity;
 import cc.obnovo.http.ApiException;
 import cc.obnovo.http.HttpResponseSubscriber;
 import cc.obnovo.http.NetworkManager;
+import cc.obnovo.presenter.AccountSecurityPresenter;
 import cc.obnovo.utils.LLCrypto;
 import cc.obnovo.utils.StringUtil;
 
@@ -97,6 +98,8 @@ public class SettingPassword extends BaseActivity {
                                 @Override
                                 public void onSuccess(JsonElement data) {
                                     showToast(getString(R.string.set_success));
+                                    AccountSecurityPresenter.openAccountEdit(SettingPassword.this, type, true,
+                                            LLCrypto.rsaEncrypt(pInput.getText().toString().trim()));
                                     finish();
                                 }
 

@@ -4,9 +4,11 @@ import android.content.Intent;
 
 import cc.obnovo.R;
 import cc.obnovo.activity.AccountSecurityActivity;
+import cc.obnovo.activity.BindingEmailActivity;
 import cc.obnovo.activity.ForgetPhoneActivity;
 import cc.obnovo.activity.PasswordCheckActivity;
 import cc.obnovo.activity.SettingPassword;
+import cc.obnovo.activity.base.BaseActivity;
 import cc.obnovo.common.HttpConstants;
 import cc.obnovo.component.MessageDialog;
 import cc.obnovo.datacenter.model.AccountStatus;
@@ -202,6 +204,23 @@ public class AccountSecurityPresenter extends HttpCallBack implements MessageDia
                         activity.getString(R.string.unbundling_tip),this);
             }
         }
+    }
+
+    /**
+     * 验证或设置密码之后进入下一步: reset_type "phone" 绑定手机, "email" 绑定 (binding) 或修改邮箱.
+     */
+    public static void openAccountEdit(BaseActivity activity, String resetType, boolean binding, String password) {
+        Intent intent;
+        if ("phone".equals(resetType)) {
+            intent = new Intent(activity, ForgetPhoneActivity.class);
+        } else if ("email".equals(resetType)) {
+            intent = new Intent(activity, BindingEmailActivity.class);
+        } else {
+            return;
+        }
+        intent.putExtra("reset_type", binding ? "binding" : "modify");
+        intent.putExtra("password", password);
+        activity.startIntentSlideRight(intent);
     }
 
     /**

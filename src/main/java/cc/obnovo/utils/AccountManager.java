@@ -136,7 +136,6 @@ public class AccountManager {
     }
 
     public void checkRecoAttention() {
-System.out.println("DEBUGRECO called " + LangLandApp.mainHandler);
         // Runs 200 ms later on the app handler. Any exception, including a null current user by
         // then, is printed and ignored.
         LangLandApp.mainHandler.postDelayed(new Runnable() {
@@ -158,7 +157,6 @@ System.out.println("DEBUGRECO called " + LangLandApp.mainHandler);
                         }
                     }
                 } catch (Exception e) {
-System.out.println("DEBUGRECO " + e);
                     e.printStackTrace();
                 }
             }
