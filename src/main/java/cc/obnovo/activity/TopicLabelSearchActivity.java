@@ -236,8 +236,8 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
                 }
                 if (flag) {
                     TopicLabel topicLabel2 = new TopicLabel();
-                    // Relies on a new TopicLabel already holding a TopicLabelMulti, unlike the
-                    // other places, which set one explicitly.
+                    // A new TopicLabel holds no TopicLabelMulti, so one is set as in the other places.
+                    topicLabel2.setTopic_poly_multi(new TopicLabelMulti());
                     topicLabel2.getTopic_poly_multi().setTopic_poly_title(searchText);
                     data.add(0, topicLabel2);
                 }

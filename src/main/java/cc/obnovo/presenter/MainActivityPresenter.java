@@ -92,8 +92,7 @@ public class MainActivityPresenter extends HttpCallBack {
                 highlightTab();
             }
         } else {
-            // checkLogin has already opened the login screen, so this else branch opens it a
-            // second time. The same applies to openRelease and showConversations.
+            // The login screen opens here, as in openRelease and showConversations.
             mainActivity.startActivitySlideUp(LoginActivity.class);
         }
     }
@@ -130,13 +129,10 @@ public class MainActivityPresenter extends HttpCallBack {
     }
 
     /**
-     * Signed in means the app has cache data. Otherwise the login screen opens as a side effect.
+     * Signed in means the app has cache data. The callers open the login screen otherwise.
      */
     private boolean checkLogin() {
         boolean logged = mainActivity.getLangLandApp().getCacheData() != null;
-        if(!logged) {
-            mainActivity.startActivitySlideUp(LoginActivity.class);
-        }
         return logged;
     }
 
