@@ -25,7 +25,8 @@ import cc.obnovo.datacenter.model.User;
 import stubserver.StubServer;
 
 /**
- * The host's part for the app's tests: the server stand-in runs in this JVM on a free loopback port, which the
+ * The host's part for the app's tests: the server stand-in runs in this JVM on a free loopback port (seeded anew
+ * for each test class), which the
  * app reaches through the setting behind HttpConstants.API_BASE_URL; the user grants the permissions the app
  * asks for; the resumed activity is the task's top activity, as a device reports it.
  */
@@ -38,6 +39,9 @@ public abstract class AppTestSupport {
         if (serverPort == 0) {
             serverPort = StubServer.start(0);
             System.setProperty("langland.api.base_url", "http://127.0.0.1:" + serverPort + "/");
+        } else {
+            // each test class starts from the server's seeded state, on the port the app already knows
+            StubServer.start(serverPort);
         }
     }
 
