@@ -26,9 +26,8 @@ import stubserver.StubServer;
 
 /**
  * The host's part for the app's tests: the server stand-in runs in this JVM on a free loopback port (seeded anew
- * for each test class), which the
- * app reaches through the setting behind HttpConstants.API_BASE_URL; the user grants the permissions the app
- * asks for; the resumed activity is the task's top activity, as a device reports it.
+ * for each test class), which the app reaches through the setting behind HttpConstants.API_BASE_URL; the user
+ * grants the permissions the app asks for; the resumed activity is the task's top activity, as a device reports it.
  */
 public abstract class AppTestSupport {
 
