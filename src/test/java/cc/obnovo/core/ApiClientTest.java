@@ -2,7 +2,6 @@ package cc.obnovo.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +20,11 @@ import cc.obnovo.http.NetworkManager;
 import cc.obnovo.utils.AccountManager;
 import cc.obnovo.utils.LLCrypto;
 import rx.Observable;
-import stubserver.StubServer;
 
-/** Issue 4: the app's own NetworkManager/Retrofit client against the server stand-in. */
+/**
+ * Issue 4: the app's own NetworkManager/Retrofit client against the server stand-in (the refresh after a 401 is
+ * accounts.SessionTest's).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest extends AppTestSupport {
 
@@ -65,14 +66,16 @@ public class ApiClientTest extends AppTestSupport {
     }
 
     @Test
-    public void expiredTokenIsRefreshedAndTheRequestRetried() {
-        signIn("lin@example.com", "stub123");
-        String expired = LangLandApp.instance.getCacheData().getAccessToken();
-        StubServer.expireSessions(1);
-        User emma = (User) call(NetworkManager.getInstance().getUserInfo("2"))[0];
-        assertEquals("2", emma.getUser_id());
-        String fresh = LangLandApp.instance.getCacheData().getAccessToken();
-        assertNotEquals(expired, fresh);
-        assertEquals(fresh, LangLandApp.instance.getSharedPreferences("langlandCache", 0).getString("access_token", null));
+    public void errorEnvelopesReachApiException() {
+        ApiException wrong = (ApiException) call(NetworkManager.getInstance().accountLogin(
+                login("emma@example.com", "stub124", "0123456789abcdef"), null, null))[1];
+        assertEquals(10002, wrong.getCode());
+        assertEquals("wrong account or password", wrong.getMessage());
+
+        signIn("emma@example.com", "stub123");
+        LangLandApp.instance.getCacheData().setToken_sign("not-the-sign");
+        ApiException unsigned = (ApiException) call(NetworkManager.getInstance().getUserInfo("1"))[1];
+        assertEquals(403, unsigned.getStatus());
+        assertEquals("request signature (ll-check) does not match", unsigned.getMessage());
     }
 }
