@@ -198,27 +198,26 @@ public class AgoraAPI implements IAgoraAPI {
     }
 
     @Override
-    public void channelInviteAccept(final String channelID, String account, int uid) {
-        final AgoraAPI peer = peer(account);
-        final String myAccount = this.account;
-        final int myUid = this.uid;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (peer != null && peer.callback != null) peer.callback.onInviteAcceptedByPeer(channelID, myAccount, myUid);
-            }
-        });
+    public void channelInviteAccept(String channelID, String account, int uid) {
+        answerInvite(channelID, account, true);
     }
 
     @Override
-    public void channelInviteRefuse(final String channelID, String account, int uid) {
+    public void channelInviteRefuse(String channelID, String account, int uid) {
+        answerInvite(channelID, account, false);
+    }
+
+    /** The inviting peer hears onInviteAcceptedByPeer or onInviteRefusedByPeer. */
+    private void answerInvite(final String channelID, String account, final boolean accepted) {
         final AgoraAPI peer = peer(account);
         final String myAccount = this.account;
         final int myUid = this.uid;
         post(new Runnable() {
             @Override
             public void run() {
-                if (peer != null && peer.callback != null) peer.callback.onInviteRefusedByPeer(channelID, myAccount, myUid);
+                if (peer == null || peer.callback == null) return;
+                if (accepted) peer.callback.onInviteAcceptedByPeer(channelID, myAccount, myUid);
+                else peer.callback.onInviteRefusedByPeer(channelID, myAccount, myUid);
             }
         });
     }
