@@ -418,7 +418,8 @@ final class Social {
         for (String f : PROFILE_FIELDS) {
             String v = r.p(f);
             if (v != null) {
-                me.profile.addProperty(f, v);
+                // an uploaded file's key is answered as the address it is served at (the app cuts it at "uploads")
+                me.profile.addProperty(f, v.startsWith("uploads/") ? StubServer.base() + "/" + v : v);
             }
         }
         for (String f : PROFILE_INTS) {
@@ -427,7 +428,7 @@ final class Social {
             }
         }
         if (r.p("avatar_original") != null) {
-            me.profile.addProperty("avatar_small", r.p("avatar_original"));
+            me.profile.addProperty("avatar_small", me.profile.get("avatar_original").getAsString());
         }
         if (r.p("full_name") != null && r.p("full_name").trim().isEmpty()) {
             throw new ApiError(422, 10022, "the name cannot be empty");

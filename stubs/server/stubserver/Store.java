@@ -185,6 +185,8 @@ final class Store {
     static Map<String, String> config;
     /** Published hot-fix patches {package_name, app_version_code, patch_version, patch_url, issue_rule, content}. */
     static List<JsonObject> patches;
+    /** Files uploaded to the Qiniu stand-in: key -> bytes. */
+    static Map<String, byte[]> files;
     static int seq;
     static int userSeq;
 
@@ -374,6 +376,7 @@ final class Store {
             courseOrders = new LinkedHashMap<>();
             rechargeOrders = new LinkedHashMap<>();
             config = new LinkedHashMap<>();
+            files = new HashMap<>();
             seed();
         }
     }

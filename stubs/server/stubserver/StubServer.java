@@ -37,7 +37,9 @@ import java.util.concurrent.Executors;
  * the access token (query {@code access_token}, possibly repeated; 401 when missing, unknown or expired) and,
  * for a signed-in request, the {@code ll-check} fingerprint = lower-hex MD5(timestamp + access_token + body
  * text + token_sign + sign key), as RetrofitFactory and the llcrypto stand-in make it (403 when wrong).
- * The areas live in Accounts, Social, Topics, Orders and Pages; the state and its seed in Store.
+ * The areas live in Accounts, Social, Topics, Orders and Pages; the state and its seed in Store; the Qiniu upload
+ * host (langland.qiniu.up_url = this server's /qiniu/upload) in Qiniu; the uploaded files are served back at
+ * /&lt;key&gt; (keys start "uploads/"), as the bucket's domain serves them.
  *
  * Start: {@code java -cp <app classpath> stubserver.StubServer [port]} (or -Dstubserver.port=N; default 8080),
  * then run the app with -Dlangland.api.base_url=http://127.0.0.1:N/. Tests: {@code StubServer.start(0)} returns
@@ -74,6 +76,8 @@ public final class StubServer {
             executor = Executors.newFixedThreadPool(8);
             server.setExecutor(executor);
             server.createContext("/", StubServer::handle);
+            Qiniu.serve(server);
+            server.createContext("/uploads/", StubServer::uploaded);
             server.start();
             startPresence();
             return server.getAddress().getPort();
@@ -591,6 +595,24 @@ public final class StubServer {
             a.add(e);
         }
         return a;
+    }
+
+    /** An uploaded file by its key (the path without its leading "/"); 404 when there is none. */
+    private static void uploaded(HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath().substring(1);
+        byte[] file;
+        synchronized (Store.LOCK) {
+            file = Store.files.get(key);
+        }
+        ex.getResponseHeaders().set("Content-Type", key.endsWith(".amr") ? "audio/amr" : key.endsWith(".png") ? "image/png"
+                : key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream");
+        ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        if (file != null) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
+        }
+        ex.close();
     }
 
     /** This server's own base URL (for links it hands out), without a trailing "/". */

@@ -34,6 +34,6 @@ public class TIMImage {
         } catch (IOException | RuntimeException e) {
             // answered as an error below
         }
-        TIMLocalService.answer(cb, data, 6004, "image file missing");
+        TIMLocalService.answer(cb, data, 0, "image file missing");
     }
 }

@@ -32,6 +32,6 @@ public class TIMSoundElem extends TIMElem {
     }
 
     public void getSound(TIMValueCallBack<byte[]> cb) {
-        TIMLocalService.answer(cb, data, 6004, "sound data missing");
+        TIMLocalService.answer(cb, data, 0, "sound data missing");
     }
 }

@@ -38,6 +38,7 @@ public abstract class AppTestSupport {
         if (serverPort == 0) {
             serverPort = StubServer.start(0);
             System.setProperty("langland.api.base_url", "http://127.0.0.1:" + serverPort + "/");
+            System.setProperty("langland.qiniu.up_url", "http://127.0.0.1:" + serverPort + "/qiniu/upload");
         } else {
             // each test class starts from the server's seeded state, on the port the app already knows
             StubServer.start(serverPort);

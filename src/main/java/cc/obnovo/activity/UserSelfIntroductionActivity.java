@@ -227,10 +227,9 @@ public class UserSelfIntroductionActivity extends BaseActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Set before the toggle so that a submit tap during recording waits for
-            // onRecordFinished.
+            // A tap that starts recording sets isRecording (showRecordingStarted), so a submit tap
+            // during recording waits for onRecordFinished; a tap that plays leaves it clear.
             case R.id.record:
-                isRecording = true;
                 presenter.toggleRecording();
                 break;
             // Clears every voice state, so a later submit returns null path and length 0.

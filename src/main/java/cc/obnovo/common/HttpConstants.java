@@ -14,6 +14,12 @@ public class HttpConstants {
     public static final String API_BASE_URL = System.getProperty("langland.api.base_url", "http://127.0.0.1:8080/")
             .replaceAll("/+$", "");
 
+    /**
+     * Qiniu upload host, from the setting {@code langland.qiniu.up_url} (e.g.
+     * -Dlangland.qiniu.up_url=http://127.0.0.1:8080/qiniu/upload); unset, FileUploadManager keeps the SDK's own zone.
+     */
+    public static final String QINIU_UP_URL = System.getProperty("langland.qiniu.up_url");
+
     // 初始化
     public static final String INIT_FOREGROUND_URL = API_BASE_URL + "/init_foreground";
     public static final String INIT_BACKGROUND_URL = API_BASE_URL + "/init_background";

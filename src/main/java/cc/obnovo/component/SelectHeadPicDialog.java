@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import cc.obnovo.R;
 
 /**
- * Lets the user choose the head picture source: OPEN_GALLERY (0) or OPEN_CAMERA (1).
+ * Lets the user choose the head picture source: OPEN_CAMERA (0) or OPEN_GALLERY (1), as its listeners read them.
  */
 public class SelectHeadPicDialog extends DialogFragment implements View.OnClickListener {
-    public static final int OPEN_GALLERY = 0;
-    public static final int OPEN_CAMERA = 1;
+    public static final int OPEN_GALLERY = 1;
+    public static final int OPEN_CAMERA = 0;
     private SelectHeadPicDialogListener selectHeadPicDialogListener;
 
     @Override

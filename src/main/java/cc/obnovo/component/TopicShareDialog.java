@@ -183,10 +183,10 @@ public class TopicShareDialog extends DialogFragment implements
         formatSelectMd();
 
         shareList = new ArrayList<Integer>();
-        // Despite the getter name, these entries are channel codes as strings. Each is trimmed and
-        // parsed. A non-numeric entry throws NumberFormatException out of publishSuccess, and a
-        // null list throws before any sharing starts.
-        for (String tmMode : uploadModel.getImagePaths()) {
+        // The chosen channel codes as strings. Each is trimmed and parsed. A non-numeric entry
+        // throws NumberFormatException out of publishSuccess, and a null list throws before any
+        // sharing starts.
+        for (String tmMode : uploadModel.getShare_modes()) {
             shareList.add(Integer.valueOf(tmMode.trim()));
         }
 
@@ -808,7 +808,7 @@ public class TopicShareDialog extends DialogFragment implements
      * publishSuccess copies the codes into shareList, or the reordering has no effect.
      */
     public void formatSelectMd() {
-        List<String> list = uploadModel.getImagePaths();
+        List<String> list = uploadModel.getShare_modes();
         if (list != null) {
             // remove(Object) drops the first matching code and returns true only if one was there.
             // Re-adding it moves that code to the end. Example: [MeiPai, Weibo, QZone, WeChat]

@@ -11,6 +11,8 @@ import cc.obnovo.http.NetworkManager;
 import cc.obnovo.utils.FileManager;
 import cc.obnovo.utils.StringUtil;
 
+import com.qiniu.android.common.ServiceAddress;
+import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.Recorder;
@@ -311,6 +313,7 @@ public class FileUploadManager {
                     .responseTimeout(20) // 服务器响应超时
                     .recorder(recorder)  // recorder分片上传时，已上传片记录器
                     .recorder(recorder, keyGen)  // keyGen 分片上传时，生成标识符，用于片记录器区分是那个文件的上传记录
+                    .zone(HttpConstants.QINIU_UP_URL == null ? Zone.zone0 : new Zone(new ServiceAddress(HttpConstants.QINIU_UP_URL), new ServiceAddress(HttpConstants.QINIU_UP_URL))) // 上传地址
                     .build();
             // 重用uploadManager，只创建一个uploadManager对象
             uploadManager = new UploadManager(config);

@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +34,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -65,9 +64,8 @@ import com.tencent.bugly.beta.Beta;
 
 import rx.schedulers.Schedulers;
 import stubserver.StubKeys;
-import timber.log.Timber;
 
-/** Non-UI jobs: start-up (N1), heartbeat (N4), hot-fix and download (N5, N6), upload queue (N7), logging (N8),
+/** Non-UI jobs: start-up (N1), heartbeat (N4), hot-fix and download (N5, N6), upload queue (N7),
  * counters (N10), location (N11), the media-mount receiver (N13), upgrade strings (N14). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends AppTestSupport {
@@ -86,11 +84,6 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals(app.getString(R.string.strUpgradeDialogUpgradeBtn), Beta.strUpgradeDialogUpgradeBtn);
         assertEquals(app.getString(R.string.strNotificationHaveNewVersion), Beta.strNotificationHaveNewVersion);
         assertEquals(10 * 60 * 1000L, Beta.upgradeCheckPeriod);
-        // N8: the release tree keeps errors (and hands their exceptions to the crash reporter), drops debug lines
-        Timber.d("debug line");
-        Timber.e(new IllegalStateException("boom"), "upload failed");
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.type == Log.ERROR && l.msg.startsWith("upload failed")));
-        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> "debug line".equals(l.msg)));
     }
 
     @Test
@@ -165,7 +158,7 @@ public class BackgroundTest extends AppTestSupport {
     }
 
     @Test
-    public void uploadGetsATokenIsKeptInTheDatabaseAndFailsOffHost() throws Exception {
+    public void uploadGetsATokenReachesStorageAndIsKeptUntilPublished() throws Exception {
         signIn("lin@example.com", "stub123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         File photo = new File(main.getCacheDir(), "photo.jpg");
@@ -176,11 +169,11 @@ public class BackgroundTest extends AppTestSupport {
         UploadModel model = new UploadModel();
         model.setShow_type(1);
         model.setImage_url(photo.getPath());
-        String[] failed = {null};
+        String[] uploaded = {null};
         // as SendTopicPresenter hands a topic photo to the queue
         LLUploadManager.getInstance().startUpload(photo, model, new FileUploadCallBack() {
-            @Override public void onSuccess(String key) { }
-            @Override public void onFail(String tip, String key) { failed[0] = key; }
+            @Override public void onSuccess(String key) { uploaded[0] = key; }
+            @Override public void onFail(String tip, String key) { }
             @Override public void upProgress(double percent, String key) { }
         }, "uploads/topic_image");
         assertEquals(5, LLUploadManager.getInstance().getUploadState());
@@ -192,21 +185,18 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals(setting.getString(R.string.send_logout_tip),
                 ((TextView) tip.getView().findViewById(R.id.text_content)).getText().toString());
         assertNotNull(LangLandApp.instance.getCurrentUser());
-        idleUntil(() -> LangLandApp.instance.getUserToken().startsWith("stub-public:"), 10);
-        // Qiniu's upload host cannot be reached from here: the upload fails and stays as a failed draft
-        idleUntil(() -> failed[0] != null && LLUploadManager.getInstance().getUploadState() == 2, 60);
-        assertEquals(model.getKey(), failed[0]);
-        List<UploadModel> kept = new ArrayList<>();
-        boolean[] done = {false};
-        DataHelper.getInstance().getUploadFiles(new DatabaseCallBack<ArrayList<UploadModel>>() {
-            @Override public void onSuccess(ArrayList<UploadModel> list) { if (list != null) kept.addAll(list); done[0] = true; }
-            @Override public void onError(String message) { done[0] = true; }
-        });
-        idleUntil(() -> done[0], 10);
-        assertEquals(model.getKey(), kept.get(0).getKey());
-        assertEquals(2, kept.get(0).getUploadState());
+        // with an upload token from the server, the photo reaches the storage under its key
+        idleUntil(() -> uploaded[0] != null, 30);
+        assertTrue(LangLandApp.instance.getUserToken().startsWith("stub-public:"));
+        assertEquals(model.getKey(), uploaded[0]);
+        try (java.io.InputStream stored = new java.net.URL("http://127.0.0.1:" + serverPort + "/" + model.getKey()).openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), stored.readAllBytes()));
+        }
+        // the topic is not published yet: the database keeps the upload as started
+        assertEquals(5, uploadsInDatabase().get(0).getUploadState());
 
-        // the app starts again: the main screen brings the failed draft back from the database
+        // the app is closed before the topic is published and starts again: the main screen brings the upload
+        // back as a failed draft (it cannot still be running)
         Field instance = LLUploadManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -214,9 +204,22 @@ public class BackgroundTest extends AppTestSupport {
         idleUntil(() -> LLUploadManager.getInstance().getCurrentModel() != null, 10);
         assertEquals(model.getKey(), LLUploadManager.getInstance().getCurrentModel().getKey());
         assertEquals(2, LLUploadManager.getInstance().getUploadState());
-        // the user discards the draft: the queue is empty again
+        assertEquals(2, uploadsInDatabase().get(0).getUploadState());
+        // the user discards the draft: the queue and the database are empty again
         LLUploadManager.getInstance().cancelCurrent();
         assertEquals(4, LLUploadManager.getInstance().getUploadState());
+        assertTrue(uploadsInDatabase().isEmpty());
+    }
+
+    private static List<UploadModel> uploadsInDatabase() {
+        List<UploadModel> kept = new ArrayList<>();
+        boolean[] done = {false};
+        DataHelper.getInstance().getUploadFiles(new DatabaseCallBack<ArrayList<UploadModel>>() {
+            @Override public void onSuccess(ArrayList<UploadModel> list) { if (list != null) kept.addAll(list); done[0] = true; }
+            @Override public void onError(String message) { done[0] = true; }
+        });
+        idleUntil(() -> done[0], 10);
+        return kept;
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
 import com.tencent.TIMElem;
 import com.tencent.TIMGroupReceiveMessageOpt;
 import com.tencent.TIMGroupSelfInfo;
@@ -31,6 +33,7 @@ import com.tencent.TIMLocalService;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageStatus;
+import com.tencent.TIMSoundElem;
 import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 import com.tencent.TIMGroupManager;
@@ -65,11 +68,14 @@ import cc.obnovo.activity.LoginActivity;
 import cc.obnovo.activity.MainActivity;
 import cc.obnovo.activity.NewMessageRemindActivity;
 import cc.obnovo.activity.OrderListActivity;
+import cc.obnovo.activity.PhotoActivity;
+import cc.obnovo.activity.SelectUserOrGroupActivity;
 import cc.obnovo.activity.VOIPActivity;
 import cc.obnovo.app.LangLandApp;
 import cc.obnovo.flux.voip.VOIPStore;
 import cc.obnovo.utils.AccountManager;
 import cc.obnovo.utils.ProfileManager;
+import cc.obnovo.utils.PushUtil;
 import io.agora.AgoraAPI;
 import io.agora.IAgoraAPI;
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -90,22 +96,25 @@ public class ChatTest extends AppTestSupport {
         ((EditText) login.get().findViewById(R.id.login_email)).setText(email);
         ((EditText) login.get().findViewById(R.id.login_password)).setText("stub123");
         login.get().findViewById(R.id.login).performClick();
-        idleUntil(() -> LangLandApp.instance.getCurrentUser() != null, 20);
-        // the requests a sign-in starts settle before the test goes on (switching users within a second is no user's way)
-        long settled = System.currentTimeMillis() + 1500;
-        idleUntil(() -> System.currentTimeMillis() > settled, 5);
-        assertNotNull(LangLandApp.instance.getCacheData());
+        // the session, not the user: the init_background reply of a session ended a moment after it began lands later
+        // and sets that session's user again (and its open orders)
+        idleUntil(() -> LangLandApp.instance.getCacheData() != null, 20);
+        assertEquals(String.valueOf(LangLandApp.instance.getCacheData().getUserId()), LangLandApp.instance.getCurrentUser().getUser_id());
         login.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Emma (user 2) writes to Lin (user 1) from her own client. */
     private static TIMMessage emmaWrites(String text) {
+        return writes("2", TIMConversationType.C2C, "1", text);
+    }
+
+    private static TIMMessage writes(String sender, TIMConversationType type, String receiver, String text) {
         TIMMessage message = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
         elem.setText(text);
         message.addElement(elem);
-        TIMLocalService.post("2", TIMConversationType.C2C, "1", message);
+        TIMLocalService.post(sender, type, receiver, message);
         return message;
     }
 
@@ -188,7 +197,7 @@ public class ChatTest extends AppTestSupport {
         }
     }
 
-    /** Job 35: Emma's message reaches Lin's Messages tab as unread; Lin's reply reaches Emma's IM. */
+    /** Job 35: Emma's message reaches Lin's Messages tab as unread; Lin's reply, with an emoji from the panel, reaches Emma's IM. The likes and fans rows open their lists. */
     @Test
     public void peerMessageCountsUnreadAndReplyReachesPeer() {
         signInAndLeave("lin@example.com");
@@ -203,6 +212,11 @@ public class ChatTest extends AppTestSupport {
         }, 15);
         assertEquals("Hello Lin \uD83D\uDE00", rowView(list, "Emma Clark", R.id.conversation_item_message).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.main_unread_count)).getText().toString());
+        // the rows of likes received and of new fans, always on top, open their lists
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        next(main, cc.obnovo.activity.TopicLikeActivity.class);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        next(main, cc.obnovo.activity.FansListActivity.class);
 
         for (int i = 0; i < list.getCount(); i++) {
             if ("2".equals(((TIMConversation) list.getItemAtPosition(i)).getPeer())) {
@@ -213,19 +227,26 @@ public class ChatTest extends AppTestSupport {
         assertEquals(0, c2c("2").getUnreadMessageNum());
         View send = chat.findViewById(R.id.send_voice_message_button);
         assertFalse(send.isEnabled());
-        ((EditText) chat.findViewById(R.id.message_edit_text)).setText("Hi Emma");
+        EditText edit = (EditText) chat.findViewById(R.id.message_edit_text);
+        edit.setText("Hi Emma ");
+        edit.setSelection(edit.length());
+        // an emoji from the panel goes in at the cursor
+        chat.findViewById(R.id.show_emoji).performClick();
+        ((android.widget.GridView) chat.findViewById(R.id.emoji_grid)).performItemClick(null, 0, 0);
+        String reply = edit.getText().toString();
+        assertTrue(reply.startsWith("Hi Emma ") && reply.length() > "Hi Emma ".length());
         send.performClick();
-        idleUntil(() -> "Hi Emma".equals(lastText(c2c("2"))), 10);
+        idleUntil(() -> reply.equals(lastText(c2c("2"))), 10);
 
         // Emma signs in on the same device: Lin's reply waits for her unread
         AccountManager.getInstance().logout();
         signInAndLeave("emma@example.com");
         assertEquals(1, c2c("1").getUnreadMessageNum());
-        assertEquals("Hi Emma", lastText(c2c("1")));
+        assertEquals(reply, lastText(c2c("1")));
         AccountManager.getInstance().logout();
     }
 
-    /** Job 35: a photo from the chooser is sent; a typed text is kept as a draft; a blocked peer's messages do not arrive. */
+    /** Job 35: a photo from the chooser is sent and a tap shows it large; a typed text is kept as a draft; a blocked peer's messages do not arrive. */
     @Test
     public void photoDraftAndBlockedSender() throws Exception {
         signInAndLeave("lin@example.com");
@@ -247,6 +268,12 @@ public class ChatTest extends AppTestSupport {
         ArrayList<String> paths = new ArrayList<>(Collections.singletonList(photo.getAbsolutePath()));
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", paths));
         idleUntil(() -> lastElem(c2c("2")) instanceof TIMImageElem, 10);
+        // a tap on the photo shows it large
+        touchLastMessage(chat, false);
+        Intent[] large = {null};
+        idleUntil(() -> (large[0] = shadowOf(chat).getNextStartedActivity()) != null
+                && PhotoActivity.class.getName().equals(large[0].getComponent().getClassName()), 10);
+        assertEquals(photo.length(), large[0].getByteArrayExtra("image").length);
 
         ((EditText) chat.findViewById(R.id.message_edit_text)).setText("see you at five");
         controller.pause().stop().destroy();
@@ -321,6 +348,119 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
+    /** Job 35: Lin holds the voice button over a second and lets go: the recording reaches Emma, who plays it. */
+    @Test
+    public void voiceMessageRecordedSentAndPlayed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        signInAndLeave("lin@example.com");
+        ConversationActivity chat = openChat("C2C", "2");
+        chat.findViewById(R.id.sound_record).performClick();
+        View hold = chat.findViewById(R.id.sound_record_button);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // the microphone's part: what it hears goes into the file the app records to (Robolectric's recorder writes none)
+        File[] recording = cc.obnovo.utils.FileManager.getInstance().getDirectory(4)
+                .listFiles((dir, name) -> name.startsWith("record") && new File(dir, name).length() == 0);
+        assertEquals(1, recording.length);
+        byte[] voice = "#!AMR\nhello".getBytes("UTF-8");
+        java.nio.file.Files.write(recording[0].toPath(), voice);
+        // the app times the hold by the wall clock: under a second is too short to send
+        long held = System.currentTimeMillis() + 1100;
+        idleUntil(() -> System.currentTimeMillis() > held, 5);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+        idleUntil(() -> lastElem(c2c("2")) instanceof TIMSoundElem, 10);
+
+        AccountManager.getInstance().logout();
+        signInAndLeave("emma@example.com");
+        TIMSoundElem got = (TIMSoundElem) lastElem(c2c("1"));
+        assertTrue(got.getDuration() >= 2);
+        View root = openChat("C2C", "1").getWindow().getDecorView();
+        idleUntil(() -> findIn(root, R.id.sound_message_left_duration) != null, 10);
+        findIn(root, R.id.sound_message_left_duration).performClick();
+        File played = new File(cc.obnovo.utils.FileManager.getInstance().getDirectory(1), got.getUuid() + ".amr");
+        idleUntil(() -> played.length() == voice.length, 10);
+        assertEquals(new String(voice, "UTF-8"), new String(java.nio.file.Files.readAllBytes(played.toPath()), "UTF-8"));
+        assertEquals(got.getUuid(), cc.obnovo.utils.SoundManager.getInstance().getPlayingUuid());
+        AccountManager.getInstance().logout();
+    }
+
+    /** Touches the newest row of the chat's message list: a tap, or a press held for a second. */
+    private static void touchLastMessage(ConversationActivity chat, boolean hold) {
+        android.support.v7.widget.RecyclerView messages = (android.support.v7.widget.RecyclerView) chat.findViewById(R.id.conversation_message_list);
+        idleUntil(() -> messages.getChildCount() > 0, 10);
+        View row = messages.getChildAt(messages.getChildCount() - 1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        messages.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(hold ? 1000 : 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        messages.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, y, 0));
+    }
+
+    /** Finishes the contact picker the chat started for the given request by choosing the entry named so. */
+    private static void pick(ConversationActivity chat, int request, String name) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(SelectUserOrGroupActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(request, started.requestCode);
+        SelectUserOrGroupActivity picker = Robolectric.buildActivity(SelectUserOrGroupActivity.class, started.intent).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.select_list);
+        int[] at = {-1};
+        idleUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(((cc.obnovo.im.model.UIContact) list.getAdapter().getItem(i)).getSortSource())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }, 10);
+        list.performItemClick(null, at[0], at[0]);
+        shadowOf(chat).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static String customText(TIMElem elem) {
+        return elem instanceof TIMCustomElem ? new String(((TIMCustomElem) elem).getData(), java.nio.charset.StandardCharsets.UTF_8) : "";
+    }
+
+    /** Job 35: Lin sends Emma the group's card from the contact picker, then long-presses it and forwards it into the group. */
+    @Test
+    public void cardSentAndForwarded() {
+        signInAndLeave("lin@example.com");
+        // seeing the group's page stores it among Lin's groups
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupInfoActivity.class).putExtra("group_id", "1")).setup().get();
+        idleUntil(() -> "Tea & Talk".equals(((TextView) info.findViewById(R.id.group_name)).getText().toString()), 10);
+        ConversationActivity chat = openChat("C2C", "2");
+        chat.findViewById(R.id.choose_contact).performClick();
+        pick(chat, 2, "Tea & Talk");
+        idleUntil(() -> customText(lastElem(c2c("2"))).contains("Tea & Talk"), 10);
+
+        // a long press on the card offers to forward it; Lin forwards it into the group
+        touchLastMessage(chat, true);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView items = ((android.app.AlertDialog) menu).getListView();
+        assertEquals(chat.getString(R.string.forward), items.getAdapter().getItem(0).toString());
+        items.performItemClick(null, 0, 0);
+        pick(chat, 5, "Tea & Talk");
+        TIMConversation group = TIMManager.getInstance().getConversation(TIMConversationType.Group, "1");
+        idleUntil(() -> customText(lastElem(group)).contains("Tea & Talk"), 10);
+        AccountManager.getInstance().logout();
+    }
+
+    /** Job 35: a topic Emma shares with Lin shows in the chat as a topic card, which opens the topic. */
+    @Test
+    public void sharedTopicCardOpensTopic() {
+        signInAndLeave("lin@example.com");
+        TIMMessage share = new TIMMessage();
+        share.addElement(cc.obnovo.im.model.TopicMessageElement.buildCustomElem(1, 0, "Tea and Mandarin", "", ""));
+        TIMLocalService.post("2", TIMConversationType.C2C, "1", share);
+        ConversationActivity chat = openChat("C2C", "2");
+        View root = chat.getWindow().getDecorView();
+        idleUntil(() -> findIn(root, R.id.topic_image) != null, 10);
+        View card = (View) findIn(root, R.id.topic_image).getParent();
+        assertEquals("Tea and Mandarin", ((TextView) card.findViewById(R.id.content)).getText().toString());
+        card.performClick();
+        assertEquals(1, next(chat, cc.obnovo.activity.TopicInfoActivity.class).getIntent().getIntExtra("topic_id", 0));
+        AccountManager.getInstance().logout();
+    }
+
     /** Job 36: from the chat's menu, star the followed peer, block and unblock, report, see the orders. */
     @Test
     public void conversationSettingsStarBlockReportOrders() {
@@ -334,7 +474,8 @@ public class ChatTest extends AppTestSupport {
 
         CompoundButton star = (CompoundButton) settings.findViewById(R.id.friend_star_switch);
         star.setChecked(true);
-        idleUntil(() -> (int) storeField(follows.get(1).get(2), "star") == 1, 10);
+        // the screen's own follow check, answered late, may show the relation from before the star for a moment
+        idleUntil(() -> (int) storeField(follows.get(1).get(2), "star") == 1 && star.isChecked(), 10);
         star.setChecked(false);
         idleUntil(() -> (int) storeField(follows.get(1).get(2), "star") == 0, 10);
 
@@ -362,7 +503,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 37: Emma opens the group, chats in it, mutes it, quits it and joins it again. */
+    /** Job 37: Emma opens the group, chats in it, mutes it, clears its messages, quits it and joins it again. */
     @Test
     public void groupChatMuteQuitAndJoin() {
         signInAndLeave("emma@example.com");
@@ -395,6 +536,10 @@ public class ChatTest extends AppTestSupport {
             return opt[0] == TIMGroupReceiveMessageOpt.ReceiveNotNotify;
         }, 10);
 
+        set.findViewById(R.id.clear_msg).performClick();
+        dialogView(set, "AlertDialog").findViewById(R.id.text_confirm).performClick();
+        idleUntil(() -> lastElem(group) == null, 10);
+
         Map<Integer, Object> groups = store("groups");
         Map<Integer, String> members = (Map<Integer, String>) storeField(groups.get(1), "members");
         set.findViewById(R.id.quit_group).performClick();
@@ -408,16 +553,40 @@ public class ChatTest extends AppTestSupport {
         idleUntil(() -> rejoin.getString(R.string.join_group_succeed).equals(ShadowToast.getTextOfLatestToast()), 10);
         assertTrue(members.containsKey(2));
         // Lin writes to the group: the member gets it
-        TIMMessage fromLin = new TIMMessage();
-        TIMTextElem text = new TIMTextElem();
-        text.setText("Welcome back");
-        fromLin.addElement(text);
-        TIMLocalService.post("1", TIMConversationType.Group, "1", fromLin);
+        writes("1", TIMConversationType.Group, "1", "Welcome back");
         idleUntil(() -> "Welcome back".equals(lastText(TIMManager.getInstance().getConversation(TIMConversationType.Group, "1"))), 10);
         AccountManager.getInstance().logout();
     }
 
-    /** Job 38: Emma calls Lin; the invite opens the call screen; Lin answers and hangs up. Calling with no order is refused. */
+    /** Job 37: from the group's page Lin sees all its tags and all its members, and opens a member's profile. */
+    @Test
+    public void groupTagsAndMembers() {
+        signInAndLeave("lin@example.com");
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupInfoActivity.class).putExtra("group_id", "1")).setup().get();
+        idleUntil(() -> "Tea & Talk".equals(((TextView) info.findViewById(R.id.group_name)).getText().toString()), 10);
+        info.findViewById(R.id.group_tags_layout).performClick();
+        android.view.ViewGroup tags = (android.view.ViewGroup) next(info, cc.obnovo.activity.AllGroupTagsActivity.class).findViewById(R.id.group_tags);
+        assertEquals(1, tags.getChildCount());
+        assertEquals("Chinese", ((TextView) tags.getChildAt(0)).getText().toString());
+
+        info.findViewById(R.id.show_all_group_member).performClick();
+        cc.obnovo.activity.ShowAllGroupMemberActivity all = next(info, cc.obnovo.activity.ShowAllGroupMemberActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) all.findViewById(R.id.all_group_member);
+        List<String> ids = new ArrayList<>();
+        idleUntil(() -> {
+            ids.clear();
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                ids.add(((cc.obnovo.datacenter.model.GroupMember) grid.getAdapter().getItem(i)).getUser_id());
+            }
+            return ids.contains("1") && ids.contains("2");
+        }, 10);
+        grid.performItemClick(null, ids.indexOf("2"), 0);
+        assertEquals("2", shadowOf(all).getNextStartedActivity().getStringExtra("userid"));
+        AccountManager.getInstance().logout();
+    }
+
+    /** Job 38: Emma calls Lin; the invite opens the call screen; Lin refuses, then answers, mutes, turns the speaker on and hangs up. Calling with no order is refused. */
     @Test
     public void incomingCallAnsweredAndEnded() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -425,7 +594,12 @@ public class ChatTest extends AppTestSupport {
         idleUntil(() -> VOIPStore.getInstance().getState().loggedIn, 10);
         Context app = RuntimeEnvironment.getApplication();
         List<String> emmaHeard = new ArrayList<>();
+        List<Boolean> emmaHearsLinMuted = new ArrayList<>();
         AgoraAPI emma = AgoraAPI.getInstanceWithMedia(app, RtcEngine.create(app, "vendor", new IRtcEngineEventHandler() {
+            @Override
+            public void onUserMuteAudio(int uid, boolean muted) {
+                emmaHearsLinMuted.add(muted);
+            }
         }));
         emma.callbackSet((IAgoraAPI.ICallBack) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IAgoraAPI.ICallBack.class}, (proxy, method, args) -> {
@@ -433,6 +607,16 @@ public class ChatTest extends AppTestSupport {
                     return null;
                 }));
         emma.login("vendor", "2", "token", 0, "0");
+        // Lin refuses the first call
+        emma.channelInviteUser("1-2", "1", 0);
+        idleUntil(() -> emmaHeard.contains("onInviteReceivedByPeer"), 10);
+        VOIPActivity refused = Robolectric.buildActivity(VOIPActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        refused.findViewById(R.id.voip_refuse).performClick();
+        idleUntil(() -> emmaHeard.contains("onInviteRefusedByPeer"), 10);
+        assertEquals(0, VOIPStore.getInstance().getState().callState);
+        assertTrue(refused.isFinishing());
+
+        emmaHeard.clear();
         emma.channelInviteUser("1-2", "1", 0);
         idleUntil(() -> emmaHeard.contains("onInviteReceivedByPeer"), 10);
         Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -443,6 +627,13 @@ public class ChatTest extends AppTestSupport {
         call.findViewById(R.id.voip_answer).performClick();
         idleUntil(() -> emmaHeard.contains("onInviteAcceptedByPeer"), 10);
         assertEquals(4, VOIPStore.getInstance().getState().callState);
+        // in the call Lin mutes his microphone (Emma's side hears it) and turns the speaker on
+        emma.channelJoin("1-2");
+        call.findViewById(R.id.mute).performClick();
+        idleUntil(() -> emmaHearsLinMuted.contains(true), 10);
+        boolean speaker = VOIPStore.getInstance().getState().speakerphoneEnabled;
+        call.findViewById(R.id.speaker).performClick();
+        assertEquals(!speaker, VOIPStore.getInstance().getState().speakerphoneEnabled);
         call.findViewById(R.id.voip_hangup).performClick();
         idleUntil(() -> emmaHeard.contains("onInviteEndByPeer"), 10);
         assertEquals(0, VOIPStore.getInstance().getState().callState);
@@ -457,7 +648,11 @@ public class ChatTest extends AppTestSupport {
     }
 
     private static String serverPost(String pathAndQuery) throws Exception {
-        cc.obnovo.datacenter.model.CacheData session = LangLandApp.instance.getCacheData();
+        return serverPost(LangLandApp.instance.getCacheData(), pathAndQuery);
+    }
+
+    /** A request of the given session's phone, signed as the app signs it. */
+    private static String serverPost(cc.obnovo.datacenter.model.CacheData session, String pathAndQuery) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + serverPort + "/"
                 + pathAndQuery + "&access_token=" + session.getAccessToken()).openConnection();
         String stamp = String.valueOf(System.currentTimeMillis() / 1000);
@@ -511,7 +706,8 @@ public class ChatTest extends AppTestSupport {
         acceptance.addElement(cc.obnovo.im.model.OrderOperationMessageElement.buildCustomElem(order, "invite"));
         TIMLocalService.post("1", TIMConversationType.C2C, "2", acceptance);
         assertEquals(1, order.getSeller_user_id());
-        idleUntil(() -> cc.obnovo.utils.OrderChatManager.getInstance().findChatWithUser("1") != null, 10);
+        idleUntil(() -> cc.obnovo.utils.OrderChatManager.getInstance().findChatWithUser("1") != null
+                && cc.obnovo.utils.OrderChatManager.getInstance().findChatWithUser("1").getOrder_status() == 3, 10);
         idleUntil(() -> VOIPStore.getInstance().getState().loggedIn, 10);
         ConversationActivity chat = openChat("C2C", "1");
         chat.findViewById(R.id.dial).performClick();
@@ -557,6 +753,65 @@ public class ChatTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(2, c2c("2").getUnreadMessageNum());
+        AccountManager.getInstance().logout();
+    }
+
+    /** N9, job 35: while Lin uses the app, Emma's like of his topic raises a notification that opens the likes received, and counts on the likes row. */
+    @Test
+    public void likeNotificationOpensLikes() throws Exception {
+        signInAndLeave("emma@example.com");
+        cc.obnovo.datacenter.model.CacheData emmasPhone = LangLandApp.instance.getCacheData();
+        AccountManager.getInstance().logout();
+        signInAndLeave("lin@example.com");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        serverPost(emmasPhone, "topic/like?topic_id=1");
+        idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 1, 10);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.received_topic_like), shadowOf(n).getContentTitle().toString());
+        assertEquals(cc.obnovo.activity.TopicLikeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // the notice is counted on the Messages tab's likes row, which opens the likes and reads them
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_message).performClick();
+        idleUntil(() -> main.findViewById(R.id.conversation_list) != null, 10);
+        ListView list = (ListView) main.findViewById(R.id.conversation_list);
+        String likes = main.getString(R.string.received_topic_like);
+        idleUntil(() -> rowView(list, likes, R.id.conversation_item_unread) != null
+                && "1".equals(rowView(list, likes, R.id.conversation_item_unread).getText().toString()), 10);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        next(main, cc.obnovo.activity.TopicLikeActivity.class);
+        assertEquals(0, c2c("9998").getUnreadMessageNum());
+        AccountManager.getInstance().logout();
+    }
+
+    /** N9: a group message raises a notification that opens the group chat, until the group is muted in its settings. */
+    @Test
+    public void groupNotificationUntilMuted() {
+        signInAndLeave("lin@example.com");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
+                        .putExtra("conversation_type", "Group").putExtra("peer", "1")).setup();
+        ((EditText) chat.get().findViewById(R.id.message_edit_text)).setText("Hi all");
+        chat.get().findViewById(R.id.send_voice_message_button).performClick();
+        shadowOf(chat.get()).clickMenuItem(R.id.conversation_info);
+        Intent settings = shadowOf(chat.get()).getNextStartedActivity();
+        chat.pause().stop().destroy();
+
+        writes("2", TIMConversationType.Group, "1", "Tea at five?");
+        idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 1, 10);
+        Intent opens = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("Group", opens.getStringExtra("conversation_type"));
+        assertEquals("1", opens.getStringExtra("peer"));
+        nm.cancelAll();
+
+        ActivityController<GroupSetActivity> set = Robolectric.buildActivity(GroupSetActivity.class, settings).setup();
+        ((CheckBox) set.get().findViewById(R.id.setting_checkbox)).setChecked(true);
+        idleUntil(() -> PushUtil.isGroupNotifyEnabled(1, null), 10); // true: the group is blocked
+        set.pause().stop().destroy();
+        writes("2", TIMConversationType.Group, "1", "Anyone?");
+        shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         AccountManager.getInstance().logout();
     }
 }

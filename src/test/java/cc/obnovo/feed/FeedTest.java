@@ -104,6 +104,19 @@ public class FeedTest extends AppTestSupport {
         }
     }
 
+    /** Data setup and clean-up in the server stand-in's state: sets a field of an object in stubserver.Store. */
+    static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** Clean-up after a test that added topics: the server's state and the app's database outlive one test. */
+    static void dropAddedTopics() {
+        ((java.util.Map<?, ?>) server("stubserver.Store", "topics")).keySet().removeIf(id -> (Integer) id > 2);
+        cc.obnovo.database.DatabaseManager.getInstance().getDatabase().delete("topic", "id > ?", new String[]{"2"});
+    }
+
     static boolean follows(int from, int to) {
         java.util.Map<?, ?> m = (java.util.Map<?, ?>) ((java.util.Map<?, ?>) server("stubserver.Store", "follows")).get(from);
         return m != null && m.containsKey(to);
@@ -248,19 +261,87 @@ public class FeedTest extends AppTestSupport {
         }
     }
 
+    /** Job 19 (delete): Lin deletes his own topic from the feed; the server takes it down and the feed drops it. */
+    @Test
+    public void deletingOwnTopic() throws Exception {
+        signIn("lin@example.com", "stub123");
+        MainActivity main = home();
+        ListView list = hot(main).findViewById(R.id.list);
+        idleUntil(() -> shown(list).contains(1), 10);
+        inTopic(list, 1, R.id.more).performClick();
+        dialog(main, cc.obnovo.component.SelectReportDialog.class).getDialog().findViewById(R.id.delete).performClick();
+        try {
+            idleUntil(() -> (Integer) server(topic(1), "status") == 0 && "[2]".equals(shown(list).toString()), 10);
+        } finally {
+            set(topic(1), "status", 1); // the server's state outlives one test
+        }
+    }
+
+    /** Job 19 (recommend): the topic menu offers "recommend" to an assistant, who recommends a topic; not to a plain user. */
+    @Test
+    public void assistantRecommendsATopic() throws Exception {
+        signIn("lin@example.com", "stub123");
+        MainActivity lin = home();
+        idleUntil(() -> shown(hot(lin).findViewById(R.id.list)).contains(2), 10);
+        inTopic(hot(lin).findViewById(R.id.list), 2, R.id.more).performClick();
+        assertEquals(View.GONE, dialog(lin, cc.obnovo.component.SelectReportDialog.class).getDialog().findViewById(R.id.recommend).getVisibility());
+
+        // data setup: a login for the seeded assistant (user 3)
+        Object assistant = ((java.util.Map<?, ?>) server("stubserver.Store", "accounts")).get(3);
+        set(assistant, "email", "help@example.com");
+        set(assistant, "emailActive", true);
+        set(assistant, "password", "stub123");
+        try {
+            signIn("help@example.com", "stub123");
+            idleUntil(() -> LangLandApp.instance.isAutoLogin(), 10); // the login sync names the assistants
+            MainActivity main = home();
+            ListView list = hot(main).findViewById(R.id.list);
+            idleUntil(() -> shown(list).contains(2), 10);
+            inTopic(list, 2, R.id.more).performClick();
+            dialog(main, cc.obnovo.component.SelectReportDialog.class).getDialog().findViewById(R.id.recommend).performClick();
+            idleUntil(() -> ((com.google.gson.JsonObject) server(topic(2), "t")).get("is_recommend").getAsInt() == 1, 10);
+        } finally {
+            set(assistant, "password", null);
+            ((com.google.gson.JsonObject) server(topic(2), "t")).addProperty("is_recommend", 0);
+        }
+    }
+
+    /** Job 13 (load more): scrolling to the end of Home's hot page appends the next page. */
+    @Test
+    public void scrollingHomeLoadsTheNextPage() throws Exception {
+        // data setup: 25 more topics by Emma in the server stand-in, 27 in all (a page holds 20)
+        java.lang.reflect.Method create = Class.forName("stubserver.Topics").getDeclaredMethod("create",
+                Class.forName("stubserver.Store$Account"), com.google.gson.JsonObject.class, int.class, int.class);
+        create.setAccessible(true);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(2); // each a newer reset_time, the hot page's paging key
+            create.invoke(null, ((java.util.Map<?, ?>) server("stubserver.Store", "accounts")).get(2),
+                    new com.google.gson.JsonParser().parse(server(topic(2), "t").toString()), 0, 0);
+        }
+        try {
+            MainActivity main = home();
+            cc.obnovo.component.MyListView list = hot(main).findViewById(R.id.list);
+            idleUntil(() -> shown(list).size() == 20, 10);
+            list.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+            list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            idleUntil(() -> shown(list).size() == 27, 10);
+        } finally {
+            dropAddedTopics();
+        }
+    }
+
     /** Job 17: Emma's Attention tab recommends Lin; following him brings his topic into her feed; she can unfollow from it. */
     @Test
     public void attentionFeedFollowsARecommendedFriend() {
         signIn("emma@example.com", "stub123");
         MainActivity main = home();
         main.findViewById(R.id.main_tab_attention).performClick();
-        idleUntil(() -> main.findViewById(R.id.layout_add_attention) != null
-                && main.findViewById(R.id.layout_item_discover_friend).getVisibility() == View.VISIBLE, 10);
-        assertEquals("Lin Wei", ((android.widget.TextView) main.findViewById(R.id.name)).getText().toString());
-        main.findViewById(R.id.layout_add_attention).performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag(cc.obnovo.fragment.AttentionFragment.class.getName()) != null, 5);
+        View attention = main.getSupportFragmentManager().findFragmentByTag(cc.obnovo.fragment.AttentionFragment.class.getName()).getView();
+        idleUntil(() -> "Lin Wei".equals(((TextView) attention.findViewById(R.id.name)).getText().toString()), 10);
+        attention.findViewById(R.id.layout_add_attention).performClick();
         idleUntil(() -> follows(2, 1), 10);
-        ListView feed = (ListView) main.getSupportFragmentManager().findFragmentByTag(
-                cc.obnovo.fragment.AttentionFragment.class.getName()).getView().findViewById(R.id.list);
+        ListView feed = attention.findViewById(R.id.list);
         ((cc.obnovo.component.MyListView) feed).onLvRefresh();
         idleUntil(() -> shown(feed).contains(1), 10);
         // unfollowing from the topic asks first
@@ -324,13 +405,10 @@ public class FeedTest extends AppTestSupport {
     }
 
     /**
-     * Job 22, as far as it runs here: a photo topic goes from the photo screen to the release form, which asks for a
-     * channel before it goes on to the share step. (Publishing decodes the photo, which needs java.io opened to
-     * Robolectric, and uploads it with the Qiniu SDK, whose host the server stand-in does not answer.)
+     * Publishes a photo topic as a user does: the photo screen, then the release form, which asks for a channel first,
+     * then the share step's "publish".
      */
-    @Test
-    public void publishingAPhotoTopicUpToTheUpload() throws Exception {
-        signIn("lin@example.com", "stub123");
+    static void publishPhoto(String text) throws Exception {
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888)
@@ -338,13 +416,15 @@ public class FeedTest extends AppTestSupport {
         }
         cc.obnovo.datacenter.model.TopicLabel label = new cc.obnovo.datacenter.model.TopicLabel();
         label.setId(1);
+        label.setTopic_poly_multi(new cc.obnovo.datacenter.model.TopicLabelMulti());
+        label.getTopic_poly_multi().setTopic_poly_title("English Corner");
         Intent fromCamera = new Intent(RuntimeEnvironment.getApplication(), cc.obnovo.activity.AddReleaseActivity.class)
                 .putExtra("img_path", photo.getPath()).putExtra("topic_type", 3).putExtra("select_topic_label", label);
         cc.obnovo.activity.AddReleaseActivity photoPage = Robolectric.buildActivity(cc.obnovo.activity.AddReleaseActivity.class, fromCamera).setup().get();
         photoPage.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next));
         Intent toForm = shadowOf(photoPage).getNextStartedActivity();
         cc.obnovo.activity.ReleaseModeActivity form = Robolectric.buildActivity(cc.obnovo.activity.ReleaseModeActivity.class, toForm).setup().get();
-        ((TextView) form.findViewById(R.id.et_content)).setText("Photo of my tea set");
+        ((TextView) form.findViewById(R.id.et_content)).setText(text);
         form.findViewById(R.id.publish).performClick();
         dialog(form, cc.obnovo.component.MessageDialog.class); // no channel chosen yet: a tip, nothing sent
         form.findViewById(R.id.layout_select_channel).performClick();
@@ -352,10 +432,47 @@ public class FeedTest extends AppTestSupport {
         android.widget.GridView grid = channels.getView().findViewById(R.id.GridView);
         grid.performItemClick(null, 0, 0);
         form.findViewById(R.id.publish).performClick();
-        // the form is complete: the last step, choosing where to share the new topic, opens
-        dialog(form, cc.obnovo.component.TopicShareDialog.class);
-        assertFalse(((TextView) form.findViewById(R.id.tv_select_channel)).getText().toString().isEmpty());
-        assertTrue(cc.obnovo.upload.LLUploadManager.getInstance().getCurrentModel() == null);
+        dialog(form, cc.obnovo.component.TopicShareDialog.class).getView().findViewById(R.id.publish).performClick();
+    }
+
+    /**
+     * Job 22: publishing a photo topic brings Home to the front, uploads the photo to Qiniu (the server stand-in's upload
+     * host) and creates the topic, which Home then shows.
+     */
+    @Test
+    public void publishingAPhotoTopic() throws Exception {
+        signIn("lin@example.com", "stub123");
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        publishPhoto("Photo of my tea set");
+        Intent back = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals("upload_start_action", back.getAction());
+        home.newIntent(back);
+        try {
+            idleUntil(() -> topic(3) != null && cc.obnovo.upload.LLUploadManager.getInstance().getUploadState() == 3, 20);
+            com.google.gson.JsonObject created = (com.google.gson.JsonObject) server(topic(3), "t");
+            assertEquals("Photo of my tea set", created.get("content").getAsString());
+            byte[] stored = (byte[]) ((java.util.Map<?, ?>) server("stubserver.Store", "files")).get(created.get("image_url").getAsString());
+            org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(
+                    cc.obnovo.upload.LLUploadManager.getInstance().getCurrentModel().getImage_url()).toPath()), stored);
+            idleUntil(() -> shown(hot(home.get()).findViewById(R.id.list)).contains(3), 10);
+        } finally {
+            dropAddedTopics();
+        }
+    }
+
+    /** Job 22 (upload refused): a photo the upload host refuses for a token it did not issue goes up again with a new token. */
+    @Test
+    public void aRefusedUploadGoesUpWithANewToken() throws Exception {
+        signIn("lin@example.com", "stub123");
+        String policy = java.util.Base64.getUrlEncoder().encodeToString("{\"scope\":\"public\",\"deadline\":4000000000}".getBytes());
+        LangLandApp.instance.setUserToken("stub-public:0:" + policy);
+        publishPhoto("Second try");
+        try {
+            idleUntil(() -> topic(3) != null, 20);
+            assertFalse(LangLandApp.instance.getUserToken().startsWith("stub-public:0:"));
+        } finally {
+            dropAddedTopics();
+        }
     }
 
     static boolean followsLabel(int label, int user) {

@@ -26,7 +26,7 @@ import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.datacenter.model.Topic;
 import cc.obnovo.http.NetworkManager;
 
-/** Job 29 (discover people, follow and unfollow from the list) and job 26 (my topics from my profile, my collection). */
+/** Job 29 (discover people, follow and unfollow from the list) and job 26 (my topics from my profile, my collection and its next page). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends AppTestSupport {
 
@@ -99,6 +99,32 @@ public class DiscoverTest extends AppTestSupport {
         DialogFragment menu = (DialogFragment) collect.getSupportFragmentManager().findFragmentByTag("");
         menu.getView().findViewById(R.id.cancel_collection).performClick();
         idleUntil(() -> !topicIds(list).contains(2), 10);
+    }
+
+    @Test
+    public void myCollectionLoadsTheNextPage() {
+        signIn("emma@example.com", "stub123");
+        // more collected topics than the server's first page holds (20), set up through the app's own calls
+        int[] done = {0};
+        for (int n = 0; n < 21; n++) {
+            cc.obnovo.upload.UploadModel topic = new cc.obnovo.upload.UploadModel();
+            topic.setContent("Collected topic " + n);
+            topic.setLanguage_id("22");
+            topic.setTopicLabels(new java.util.ArrayList<>());
+            NetworkManager.getInstance().publishTopic(topic).subscribe(t -> NetworkManager.getInstance()
+                    .collect(t.getId(), 1).subscribe(o -> done[0]++, e -> { }), e -> { });
+        }
+        idleUntil(() -> done[0] == 21, 20);
+
+        MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        cc.obnovo.component.MyListView list = collect.findViewById(R.id.list);
+        idleUntil(() -> topicIds(list).size() == 20, 10);
+        // the user scrolls to the end of the list and it settles there
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idleUntil(() -> topicIds(list).size() == 21, 10);
+        assertFalse(topicIds(list).contains(2));
     }
 
     private static java.util.List<Integer> topicIds(ListView list) {

@@ -30,13 +30,14 @@ import java.util.List;
 import cc.obnovo.AppTestSupport;
 import cc.obnovo.R;
 import cc.obnovo.activity.BlackListActivity;
+import cc.obnovo.activity.EvaluateActivity;
 import cc.obnovo.activity.FansListActivity;
 import cc.obnovo.activity.FollowActivity;
 import cc.obnovo.activity.SettingActivity;
 import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.component.SelectionDialog;
 
-/** Jobs 27, 28, 30, 31: someone's profile, follow and unfollow there, block, unblock and report. */
+/** Jobs 27, 28, 30, 31: someone's profile and its evaluations, follow and unfollow there, block, unblock and report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestSupport {
 
@@ -99,6 +100,35 @@ public class ProfileTest extends AppTestSupport {
         ((ViewGroup) choice.getView().findViewById(R.id.selection_dialog_option_container)).getChildAt(0).performClick();
         idleUntil(() -> Rows.rowWith(list, "Lin Wei") == null, 10);
         assertEquals(follows.getString(R.string.delete_follow_succeeded), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void evaluationsOfAProfile() throws ReflectiveOperationException {
+        // a finished chat's evaluation of Lin, as the server holds it (data only)
+        java.lang.reflect.Field f = Class.forName("stubserver.Store").getDeclaredField("evaluations");
+        f.setAccessible(true);
+        com.google.gson.JsonObject e = new com.google.gson.JsonObject();
+        e.addProperty("id", 900);
+        e.addProperty("order_sn", "C900");
+        e.addProperty("appraiser_user_id", "2");
+        e.addProperty("appraisee_user_id", "1");
+        e.addProperty("language_id", "15");
+        e.addProperty("score", 5);
+        e.add("reason", new com.google.gson.JsonArray());
+        e.addProperty("comment", "A patient and clear teacher");
+        e.addProperty("created_at", "2026-01-02 10:00:00");
+        ((List<com.google.gson.JsonObject>) f.get(null)).add(e);
+
+        UserInfoActivity info = open("1", "Lin Wei");
+        info.findViewById(R.id.alleveluateBtn).performClick();
+        Intent next = shadowOf(info).getNextStartedActivity();
+        assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
+        EvaluateActivity evaluations = Robolectric.buildActivity(EvaluateActivity.class, next).setup().get();
+        View list = evaluations.findViewById(R.id.recycleView);
+        idleUntil(() -> Rows.shows(list, "A patient and clear teacher"), 10);
+        assertTrue(Rows.shows(list, "Emma Clark"));
+        assertTrue(Rows.shows(list, evaluations.getString(R.string.verysatisfied)));
     }
 
     @Test
