@@ -306,7 +306,7 @@ final class Social {
                 return obj("status", 201);
             }
             g.applicants.add(r.uid());
-            return obj("status", 202);
+            return obj("status", 201);
         });
         on("POST", "group/quit", Auth.REQUIRED, r -> {
             Store.Group g = group(r.i("group_id", 0));

@@ -27,7 +27,7 @@ import static stubserver.StubServer.obj;
  * owns topic 2 (free text topic);</li>
  * <li>user 3 "LangLand Assistant" (is_assistant, no login);</li>
  * <li>topic labels ("polys") 1 English Corner, 2 Chinese Corner, 3 Peking University (school); channels 1-2
- * for the first two; group 1 "Tea &amp; Talk" (Lin owner, Emma member); home banners and a label/channel banner; tag categories and
+ * for the first two; group 1 "Tea &amp; Talk" (Lin owner, Emma member), group 2 "HSK Study Circle" (joined on approval, Lin owner); home banners and a label/channel banner; tag categories and
  * tags; languages; regions China &gt; Beijing &gt; Haidian with two schools; report, refund and evaluation
  * reasons. Lin follows Emma; hot-fix patch 1 for cc.obnovo version code 1 (file files/patch/1.apatch).</li>
  * </ul>
@@ -478,6 +478,12 @@ final class Store {
         g.members.put(lin.id, "1");
         g.members.put(emma.id, "3");
         groups.put(1, g);
+        Group study = new Group();
+        study.g = obj("id", 2, "group_name", "HSK Study Circle", "icon_original", "", "icon_small", "",
+                "group_intro", "Members join on the owner's approval.", "is_hot", 0, "user_id", String.valueOf(lin.id),
+                "group_tag", StubServer.arr(List.of(obj("id", 2, "tag_name", "HSK"))), "group_type", obj("id", 2, "type_name", "Study", "request_type", 2, "quit_type", 1));
+        study.members.put(lin.id, "1");
+        groups.put(2, study);
 
         ads.add(obj("id", 1, "advertisement_original", "", "link_url", StubServer.base() + "/web/course/1",
                 "activity_name", "Start Mandarin today", "intro", "HSK 1 course by Lin Wei", "type", "index_play"));

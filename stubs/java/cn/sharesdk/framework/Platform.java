@@ -1,7 +1,8 @@
 /*
  * Stand-in for Mob's ShareSDK, written from the app's callers: a share/login platform. Nothing
- * leaves the machine. share() reports ACTION_SHARE complete; authorize() and showUser() sign in a
- * local stand-in account and report complete, with PlatformDb filled from the System properties
+ * leaves the machine. share() keeps what was shared per platform (lastShared) and reports
+ * ACTION_SHARE complete; authorize() and showUser() sign in a local stand-in account and report
+ * complete, with PlatformDb filled from the System properties
  * sharesdk.<NAME>.userId / userName / userIcon / unionid (defaults made from the platform name).
  * Listeners are called on the main looper. The account is kept per platform name for the process.
  */
@@ -26,6 +27,7 @@ public abstract class Platform {
     public static final int SHARE_WEBPAGE = 4;
 
     private static final Map<String, PlatformDb> dbs = new HashMap<String, PlatformDb>();
+    private static final Map<String, ShareParams> shared = new HashMap<String, ShareParams>();
 
     private PlatformActionListener listener;
 
@@ -39,6 +41,10 @@ public abstract class Platform {
 
         public String getTitle() {
             return (String) values.get("title");
+        }
+
+        public String getUrl() {
+            return (String) values.get("url");
         }
 
         public void setText(String text) {
@@ -104,7 +110,17 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
+        synchronized (dbs) {
+            shared.put(getName(), params);
+        }
         complete(ACTION_SHARE, new HashMap<String, Object>());
+    }
+
+    /** What was last shared to the named platform in this process, or null. */
+    public static ShareParams lastShared(String name) {
+        synchronized (dbs) {
+            return shared.get(name);
+        }
     }
 
     public void authorize() {

@@ -314,6 +314,18 @@ public class ChatTest extends AppTestSupport {
         return null;
     }
 
+    private static boolean hasText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            if (hasText(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Job 35: a voice message from the peer stays marked unlistened until it is played. */
     @Test
     public void voiceMessageUnlistenedUntilPlayed() {
@@ -503,7 +515,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 37: Emma opens the group, chats in it, mutes it, clears its messages, quits it and joins it again. */
+    /** Job 37: Emma opens the group, chats in it, mutes it, clears its messages, quits it and joins it again (the join tip shows). */
     @Test
     public void groupChatMuteQuitAndJoin() {
         signInAndLeave("emma@example.com");
@@ -552,6 +564,11 @@ public class ChatTest extends AppTestSupport {
         join.performClick();
         idleUntil(() -> rejoin.getString(R.string.join_group_succeed).equals(ShadowToast.getTextOfLatestToast()), 10);
         assertTrue(members.containsKey(2));
+        // the IM's join tip shows in her chat
+        rejoin.findViewById(R.id.start_group_chat).performClick();
+        View tips = next(rejoin, ConversationActivity.class).getWindow().getDecorView();
+        String joined = rejoin.getString(R.string.grouptips_self) + " " + rejoin.getString(R.string.grouptips_join_group);
+        idleUntil(() -> hasText(tips, joined), 10);
         // Lin writes to the group: the member gets it
         writes("1", TIMConversationType.Group, "1", "Welcome back");
         idleUntil(() -> "Welcome back".equals(lastText(TIMManager.getInstance().getConversation(TIMConversationType.Group, "1"))), 10);
@@ -583,6 +600,54 @@ public class ChatTest extends AppTestSupport {
         }, 10);
         grid.performItemClick(null, ids.indexOf("2"), 0);
         assertEquals("2", shadowOf(all).getNextStartedActivity().getStringExtra("userid"));
+        AccountManager.getInstance().logout();
+    }
+
+    /** Jobs 37, 21: Emma shares a group that takes members on approval to WeChat, its link opening the group's page; she applies and waits for the owner. */
+    @Test
+    public void groupSharedThenApplied() throws Exception {
+        signInAndLeave("emma@example.com");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("group_id", "2");
+        // a first visit keeps the group in the phone's cache: on a first visit the cache's empty answer can come after
+        // the in-process server's and leave the page without its group
+        Robolectric.buildActivity(GroupInfoActivity.class, open).setup();
+        boolean[] cached = {false};
+        idleUntil(() -> {
+            cc.obnovo.database.DataHelper.getInstance().getGroup("2", new cc.obnovo.database.DatabaseCallBack<cc.obnovo.datacenter.model.Group>() {
+                @Override
+                public void onSuccess(cc.obnovo.datacenter.model.Group group) {
+                    cached[0] = group != null;
+                }
+
+                @Override
+                public void onError(String msg) {
+                }
+            });
+            return cached[0];
+        }, 10);
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
+        View join = info.findViewById(R.id.join_group);
+        idleUntil(() -> join.getVisibility() == View.VISIBLE, 10);
+
+        info.findViewById(R.id.share).performClick();
+        android.widget.GridView grid = (android.widget.GridView) dialogView(info, "ShareDialog").findViewById(R.id.shareGridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) == cc.obnovo.common.Constants.ShareMode.Wechat) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        idleUntil(() -> info.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()), 10);
+        cn.sharesdk.framework.Platform.ShareParams sent = cn.sharesdk.framework.Platform.lastShared("Wechat");
+        assertEquals(info.getString(R.string.share_group_title, "HSK Study Circle"), sent.getTitle());
+        String page = new String(new java.net.URL(sent.getUrl()).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page.contains("HSK Study Circle") && page.contains("langland://group_info?gid=2"));
+
+        join.performClick();
+        idleUntil(() -> info.getString(R.string.join_group_need_approval).equals(ShadowToast.getTextOfLatestToast()), 10);
+        Object group = ((Map<Integer, Object>) store("groups")).get(2);
+        assertTrue(((java.util.Set<Integer>) storeField(group, "applicants")).contains(2));
+        assertFalse(((Map<Integer, String>) storeField(group, "members")).containsKey(2));
+        assertEquals(View.VISIBLE, join.getVisibility());
         AccountManager.getInstance().logout();
     }
 
