@@ -98,11 +98,7 @@ final class Accounts {
             throw new ApiError(404, 10004, "no such file");
         });
         on("GET", "qiniu/token", Auth.REQUIRED, r -> {
-            String bucket = r.p("bucket", "public");
-            long deadline = System.currentTimeMillis() / 1000 + 3600;
-            String policy = Base64.getUrlEncoder().encodeToString(("{\"scope\":\"" + bucket + "\",\"deadline\":"
-                    + deadline + "}").getBytes(StandardCharsets.UTF_8));
-            return obj("qfile_token", "stub-" + bucket + ":" + StubServer.md5Hex(policy + StubKeys.SIGN_KEY) + ":" + policy);
+            return obj("qfile_token", Qiniu.token(r.p("bucket", "public")));
         });
         on("POST", "voip/wake_up", Auth.REQUIRED, r -> {
             Store.account(r.i("target_user_id", 0));

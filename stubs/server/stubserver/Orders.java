@@ -4,12 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import com.tencent.TIMConversationType;
-import com.tencent.TIMCustomElem;
-import com.tencent.TIMLocalService;
-import com.tencent.TIMMessage;
-
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -516,11 +510,7 @@ final class Orders {
         // the receiver learns of the gift by an IM message from the giver (PresentMesageElement)
         JsonObject content = obj("message_type", "LL:RewardOperation", "message_content", obj("version", 2,
                 "op_content", obj("reward_id", String.valueOf(id), "reward_msg", r.p("content", ""))));
-        TIMCustomElem elem = new TIMCustomElem();
-        elem.setData(content.toString().getBytes(StandardCharsets.UTF_8));
-        TIMMessage message = new TIMMessage();
-        message.addElement(elem);
-        TIMLocalService.post(String.valueOf(me.id), TIMConversationType.C2C, String.valueOf(to.id), message);
+        StubServer.notice(String.valueOf(me.id), to.id, content);
         return new StubServer.Reply(gift(p), Topics.intimacy(to.id, me.id, 5));
     }
 

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -85,13 +84,8 @@ final class Qiniu {
             http = 400;
             out = obj("error", "bad request: " + e);
         }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
         ex.getResponseHeaders().set("X-Reqid", Store.randomHex(8));
-        ex.sendResponseHeaders(http, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        StubServer.send(ex, http, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonObject form(HttpExchange ex, byte[] body) {
@@ -172,6 +166,14 @@ final class Qiniu {
         }
         Store.files.put(key, file);
         return obj("hash", etag(file), "key", key);
+    }
+
+    /** An upload token for the bucket, good for an hour (what qiniu/token hands out). */
+    static String token(String bucket) {
+        long deadline = System.currentTimeMillis() / 1000 + 3600;
+        String policy = Base64.getUrlEncoder().encodeToString(("{\"scope\":\"" + bucket + "\",\"deadline\":"
+                + deadline + "}").getBytes(StandardCharsets.UTF_8));
+        return "stub-" + bucket + ":" + StubServer.md5Hex(policy + StubKeys.SIGN_KEY) + ":" + policy;
     }
 
     /** Accepts only a token qiniu/token issued, before its deadline. */

@@ -8,6 +8,10 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMLocalService;
+import com.tencent.TIMMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -404,11 +408,25 @@ public final class StubServer {
             http = 500;
             out = errorBody(500, 10500, "server error: " + e, null);
         }
+        send(ex, http, contentType, out);
+    }
+
+    /** Answers with the given status, content type and body (none when empty). */
+    static void send(HttpExchange ex, int http, String contentType, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(http, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** Sends a custom IM message (the app's LL:* notices) from one account to another, one-to-one. */
+    static void notice(String from, int to, JsonObject content) {
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(content.toString().getBytes(StandardCharsets.UTF_8));
+        TIMMessage message = new TIMMessage();
+        message.addElement(elem);
+        TIMLocalService.post(from, TIMConversationType.C2C, String.valueOf(to), message);
     }
 
     private static byte[] errorBody(int http, int code, String message, JsonElement error) {
@@ -604,15 +622,9 @@ public final class StubServer {
         synchronized (Store.LOCK) {
             file = Store.files.get(key);
         }
-        ex.getResponseHeaders().set("Content-Type", key.endsWith(".amr") ? "audio/amr" : key.endsWith(".png") ? "image/png"
-                : key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream");
-        ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-        if (file != null) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(file);
-            }
-        }
-        ex.close();
+        send(ex, file == null ? 404 : 200, key.endsWith(".amr") ? "audio/amr" : key.endsWith(".png") ? "image/png"
+                : key.endsWith(".jpg") || key.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream",
+                file == null ? new byte[0] : file);
     }
 
     /** This server's own base URL (for links it hands out), without a trailing "/". */

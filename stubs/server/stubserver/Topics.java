@@ -122,12 +122,8 @@ final class Topics {
             t.likes.put(r.uid(), StubServer.now());
             if (t.owner() != r.uid()) {
                 // the owner learns of the like by an IM notice from the likes account 9998 (TopicLikeMessageElement)
-                com.tencent.TIMCustomElem elem = new com.tencent.TIMCustomElem();
-                elem.setData(obj("message_type", "LL:TopicLike", "message_content", obj("from_account", String.valueOf(r.uid()),
-                        "topic_id", t.id())).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-                com.tencent.TIMMessage notice = new com.tencent.TIMMessage();
-                notice.addElement(elem);
-                com.tencent.TIMLocalService.post("9998", com.tencent.TIMConversationType.C2C, String.valueOf(t.owner()), notice);
+                StubServer.notice("9998", t.owner(), obj("message_type", "LL:TopicLike", "message_content",
+                        obj("from_account", String.valueOf(r.uid()), "topic_id", t.id())));
             }
             return new StubServer.Reply(topic(t, r.uid()), intimacy(t.owner(), r.uid(), 1));
         });
