@@ -320,6 +320,7 @@ final class Social {
             if (g.members.remove(who) == null) {
                 throw new ApiError(422, 10053, "not a member of this group");
             }
+            com.tencent.TIMLocalService.removeGroupMember(String.valueOf(g.id()), String.valueOf(who));
             return obj("group_id", g.id(), "user_id", who);
         });
         on("GET", "group/*", Auth.OPTIONAL, r -> group(group(r.argInt(0)), r.uid()));

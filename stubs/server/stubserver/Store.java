@@ -484,6 +484,10 @@ final class Store {
                 "group_tag", StubServer.arr(List.of(obj("id", 2, "tag_name", "HSK"))), "group_type", obj("id", 2, "type_name", "Study", "request_type", 2, "quit_type", 1));
         study.members.put(lin.id, "1");
         groups.put(2, study);
+        for (Group each : groups.values()) {
+            com.tencent.TIMLocalService.setGroupMembers(String.valueOf(each.id()),
+                    each.members.keySet().stream().map(String::valueOf).collect(java.util.stream.Collectors.toList()));
+        }
 
         ads.add(obj("id", 1, "advertisement_original", "", "link_url", StubServer.base() + "/web/course/1",
                 "activity_name", "Start Mandarin today", "intro", "HSK 1 course by Lin Wei", "type", "index_play"));

@@ -4,7 +4,8 @@
  * settings in memory for the JVM's lifetime, stores sent messages for sender and receivers, and
  * passes a receiver's copy to TIMManager's message listeners when the receiver is the logged-in
  * user. The server stand-in, in the same JVM, posts system and notice messages through post(),
- * and group joins through addGroupMember(). Callbacks run on the main looper.
+ * its groups' members through setGroupMembers(), joins through addGroupMember() and quits
+ * through removeGroupMember(). Callbacks run on the main looper.
  */
 package com.tencent;
 
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,8 +42,7 @@ public final class TIMLocalService {
      * receiver (Group). Used by the server stand-in; the message needs no conversation.
      */
     public static void post(String sender, TIMConversationType type, String receiver, TIMMessage message) {
-        TIMConversation from = new TIMConversation(sender, type, receiver);
-        send(from, message, null);
+        send(conversation(sender, type, receiver), message, null);
     }
 
     /** Adds a user to a group's members and posts a Join tips message to the group. */
@@ -52,6 +53,20 @@ public final class TIMLocalService {
         TIMMessage tips = new TIMMessage();
         tips.addElement(new TIMGroupTipsElem(TIMGroupTipsType.Join, Collections.singletonList(userId)));
         post(userId, TIMConversationType.Group, groupId, tips);
+    }
+
+    /** Sets a group's members as the server holds them, with no tips (the server stand-in's seeded groups). */
+    public static void setGroupMembers(String groupId, Collection<String> userIds) {
+        synchronized (LOCK) {
+            groupMembers.put(groupId, new LinkedHashSet<String>(userIds));
+        }
+    }
+
+    /** Removes a user from a group's members, as when they quit it. */
+    public static void removeGroupMember(String groupId, String userId) {
+        synchronized (LOCK) {
+            members(groupId).remove(userId);
+        }
     }
 
     /** Sets the nick name that TIMMessage.getSenderProfile reports for a user. */
@@ -79,12 +94,11 @@ public final class TIMLocalService {
         }
     }
 
-    /** Forgets every user's data (for a fresh start in tests). */
+    /** Forgets every user's data (for a fresh start in tests); group members stay as the server stand-in set them. */
     public static void reset() {
         synchronized (LOCK) {
             conversations.clear();
             blackLists.clear();
-            groupMembers.clear();
             recvOpts.clear();
             nickNames.clear();
         }

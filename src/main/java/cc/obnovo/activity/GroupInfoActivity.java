@@ -149,7 +149,8 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
 
         // A non-empty "group_id" extra wins over a parcelled "group" extra. In that case
         // currentGroup is set only when the DataHelper callback fires, so it may still be null
-        // when initView2 runs and the first draw is left to the presenter.
+        // when initView2 runs and the first draw is left to the presenter. The callback keeps a
+        // group the server's answer set first.
         group_id=getIntent().getStringExtra("group_id");
         if (!TextUtils.isEmpty(group_id)){
             DataHelper.getInstance().getGroup(group_id, new DatabaseCallBack() {
@@ -165,7 +166,8 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
 
                 public void b(Group currentGroup){
 
-                    GroupInfoActivity.this.currentGroup=currentGroup;
+                    if (GroupInfoActivity.this.currentGroup==null)
+                        GroupInfoActivity.this.currentGroup=currentGroup;
                 }
             });
 

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -81,8 +82,6 @@ public class SoundRecordContainer extends LinearLayout implements View.OnTouchLi
     @Override
     public void onSoundRecordError(int error) {
         mTipView.setText(R.string.sound_record_hold);
-        if (mConversationDelegate != null) {
-            mConversationDelegate.showMessage(getContext().getString(R.string.sound_record_too_short));
-        }
+        Toast.makeText(getContext(), R.string.sound_record_too_short, Toast.LENGTH_SHORT).show();
     }
 }

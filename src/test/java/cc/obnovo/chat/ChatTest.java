@@ -123,8 +123,14 @@ public class ChatTest extends AppTestSupport {
     }
 
     private static TIMElem lastElem(TIMConversation conversation) {
+        List<TIMMessage> got = messages(conversation, 1);
+        return got.isEmpty() ? null : got.get(0).getElement(0);
+    }
+
+    /** The conversation's newest messages, newest first. */
+    private static List<TIMMessage> messages(TIMConversation conversation, int count) {
         List<TIMMessage> got = new ArrayList<>();
-        conversation.getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
+        conversation.getMessage(count, null, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
             }
@@ -135,7 +141,7 @@ public class ChatTest extends AppTestSupport {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        return got.isEmpty() ? null : got.get(0).getElement(0);
+        return got;
     }
 
     private static String lastText(TIMConversation conversation) {
@@ -237,12 +243,15 @@ public class ChatTest extends AppTestSupport {
         assertTrue(reply.startsWith("Hi Emma ") && reply.length() > "Hi Emma ".length());
         send.performClick();
         idleUntil(() -> reply.equals(lastText(c2c("2"))), 10);
+        emmaWrites("Talk soon");
 
-        // Emma signs in on the same device: Lin's reply waits for her unread
+        // Emma signs in on the same device: Lin's reply waits for her unread, kept under her last message
         AccountManager.getInstance().logout();
         signInAndLeave("emma@example.com");
         assertEquals(1, c2c("1").getUnreadMessageNum());
-        assertEquals(reply, lastText(c2c("1")));
+        List<TIMMessage> hers = messages(c2c("1"), 2);
+        assertEquals("Talk soon", ((TIMTextElem) hers.get(0).getElement(0)).getText());
+        assertEquals(reply, ((TIMTextElem) hers.get(1).getElement(0)).getText());
         AccountManager.getInstance().logout();
     }
 
@@ -380,6 +389,10 @@ public class ChatTest extends AppTestSupport {
         idleUntil(() -> System.currentTimeMillis() > held, 5);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
         idleUntil(() -> lastElem(c2c("2")) instanceof TIMSoundElem, 10);
+        // a hold under a second is too short: Lin is told so, and nothing more goes to Emma
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(chat.getString(R.string.sound_record_too_short), ShadowToast.getTextOfLatestToast());
 
         AccountManager.getInstance().logout();
         signInAndLeave("emma@example.com");
@@ -515,10 +528,12 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 37: Emma opens the group, chats in it, mutes it, clears its messages, quits it and joins it again (the join tip shows). */
+    /** Job 37: Emma, a member, gets Lin's group message; she opens the group, chats in it, mutes it, clears its messages, quits it (Lin's next one no longer reaches her) and joins it again (the join tip shows). */
     @Test
     public void groupChatMuteQuitAndJoin() {
         signInAndLeave("emma@example.com");
+        writes("1", TIMConversationType.Group, "1", "Tea at five?");
+        idleUntil(() -> "Tea at five?".equals(lastText(TIMManager.getInstance().getConversation(TIMConversationType.Group, "1"))), 10);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("group_id", "1");
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
         TextView name = (TextView) info.findViewById(R.id.group_name);
@@ -557,10 +572,12 @@ public class ChatTest extends AppTestSupport {
         set.findViewById(R.id.quit_group).performClick();
         dialogView(set, "AlertDialog").findViewById(R.id.text_confirm).performClick();
         idleUntil(() -> !members.containsKey(2), 10);
+        writes("1", TIMConversationType.Group, "1", "Still there?");
+        assertEquals(null, lastElem(group));
 
         GroupInfoActivity rejoin = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
         View join = rejoin.findViewById(R.id.join_group);
-        idleUntil(() -> join.getVisibility() == View.VISIBLE, 10);
+        idleUntil(join::isShown, 10);
         join.performClick();
         idleUntil(() -> rejoin.getString(R.string.join_group_succeed).equals(ShadowToast.getTextOfLatestToast()), 10);
         assertTrue(members.containsKey(2));
@@ -608,26 +625,9 @@ public class ChatTest extends AppTestSupport {
     public void groupSharedThenApplied() throws Exception {
         signInAndLeave("emma@example.com");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("group_id", "2");
-        // a first visit keeps the group in the phone's cache: on a first visit the cache's empty answer can come after
-        // the in-process server's and leave the page without its group
-        Robolectric.buildActivity(GroupInfoActivity.class, open).setup();
-        boolean[] cached = {false};
-        idleUntil(() -> {
-            cc.obnovo.database.DataHelper.getInstance().getGroup("2", new cc.obnovo.database.DatabaseCallBack<cc.obnovo.datacenter.model.Group>() {
-                @Override
-                public void onSuccess(cc.obnovo.datacenter.model.Group group) {
-                    cached[0] = group != null;
-                }
-
-                @Override
-                public void onError(String msg) {
-                }
-            });
-            return cached[0];
-        }, 10);
         GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
         View join = info.findViewById(R.id.join_group);
-        idleUntil(() -> join.getVisibility() == View.VISIBLE, 10);
+        idleUntil(join::isShown, 10);
 
         info.findViewById(R.id.share).performClick();
         android.widget.GridView grid = (android.widget.GridView) dialogView(info, "ShareDialog").findViewById(R.id.shareGridView);
@@ -651,7 +651,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 38: Emma calls Lin; the invite opens the call screen; Lin refuses, then answers, mutes, turns the speaker on and hangs up. Calling with no order is refused. */
+    /** Job 38: Emma calls Lin; the invite opens the call screen (name and timer readable); Lin refuses, then answers, mutes, turns the speaker on and hangs up. Calling with no order is refused. */
     @Test
     public void incomingCallAnsweredAndEnded() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -688,6 +688,10 @@ public class ChatTest extends AppTestSupport {
         assertEquals(VOIPActivity.class.getName(), ring.getComponent().getClassName());
         VOIPActivity call = Robolectric.buildActivity(VOIPActivity.class, ring).setup().get();
         assertEquals(3, VOIPStore.getInstance().getState().callState);
+        // the caller's name and the timer read white on the black screen
+        for (int id : new int[]{R.id.user_name, R.id.voip_time}) {
+            assertEquals(android.graphics.Color.WHITE, ((TextView) call.findViewById(id)).getCurrentTextColor());
+        }
 
         call.findViewById(R.id.voip_answer).performClick();
         idleUntil(() -> emmaHeard.contains("onInviteAcceptedByPeer"), 10);
@@ -857,8 +861,6 @@ public class ChatTest extends AppTestSupport {
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ConversationActivity.class)
                         .putExtra("conversation_type", "Group").putExtra("peer", "1")).setup();
-        ((EditText) chat.get().findViewById(R.id.message_edit_text)).setText("Hi all");
-        chat.get().findViewById(R.id.send_voice_message_button).performClick();
         shadowOf(chat.get()).clickMenuItem(R.id.conversation_info);
         Intent settings = shadowOf(chat.get()).getNextStartedActivity();
         chat.pause().stop().destroy();
