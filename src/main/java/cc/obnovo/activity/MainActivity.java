@@ -2,6 +2,9 @@ package cc.obnovo.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,6 +12,8 @@ import android.widget.TextView;
 import cc.obnovo.R;
 import cc.obnovo.activity.base.BaseActivity;
 import cc.obnovo.datacenter.model.AttentionEventBusResult;
+import cc.obnovo.fragment.AttentionFragment;
+import cc.obnovo.fragment.NewHome;
 import cc.obnovo.presenter.MainActivityPresenter;
 import cc.obnovo.service.ServerHeartService;
 import cc.obnovo.upload.LLUploadManager;
@@ -40,6 +45,13 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
+        // 每次切换tab都会入栈: 重建菜单 (onCreateOptionsMenu)
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                supportInvalidateOptionsMenu();
+            }
+        });
         if (getLangLandApp().getCacheData() != null) {
             // 登录后: 恢复未完成的上传, 开始UDP在线心跳
             LLUploadManager.getInstance().init();
@@ -110,6 +122,18 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * 首页和关注页的语言筛选 (action_settings, 由ChannelFragment/AttentionFragment处理)
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (shown instanceof NewHome || shown instanceof AttentionFragment) {
+            getMenuInflater().inflate(R.menu.menu_home, menu);
+        }
+        return true;
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -127,6 +151,17 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.main_tab_profile:
                 presenter.showProfile();
+                break;
+            // "我"页的行 (fragment_profile), 需要登录
+            case R.id.my_trades:
+            case R.id.my_groups:
+            case R.id.course_orders:
+                if (getLangLandApp().getCacheData() == null) {
+                    startActivitySlideUp(LoginActivity.class);
+                } else {
+                    startActivitySlideRight(v.getId() == R.id.my_trades ? MyTradeActivity.class
+                            : v.getId() == R.id.my_groups ? GroupActivity.class : OrderCourseListActivity.class);
+                }
                 break;
         }
     }
