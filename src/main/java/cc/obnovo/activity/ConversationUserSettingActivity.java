@@ -117,6 +117,12 @@ public class ConversationUserSettingActivity extends BaseActivity implements Com
             case R.id.report_container:
                 showReportDialog();
                 break;
+            case R.id.tagName:
+                Intent tagUsers = new Intent(this, TagSearchUserActivity.class);
+                tagUsers.putExtra("tag_id", ((Tag) view.getTag()).getId());
+                tagUsers.putExtra("tag_name", ((Tag) view.getTag()).getTag_name());
+                startIntentSlideRight(tagUsers);
+                break;
             case R.id.delete_follow:
                 // On failure the follow state and buttons are left unchanged.
                 NetworkManager.getInstance().followWithCancel(user_id, showLoadingAction, dismissLoadingAction)
@@ -346,6 +352,8 @@ public class ConversationUserSettingActivity extends BaseActivity implements Com
                 View view = mInflater.inflate(R.layout.userinfo_item_tag, null);
                 if (!TextUtils.isEmpty(t.getTag_name())) {
                     ((TextView) view.findViewById(R.id.tagName)).setText(t.getTag_name());
+                    view.findViewById(R.id.tagName).setTag(t);
+                    view.findViewById(R.id.tagName).setOnClickListener(this);
                     userTagsContainer.addView(view, mlp);
                 }
             }
