@@ -17,7 +17,7 @@ import static stubserver.StubServer.on;
  * built from the same state (wallet, recharge and withdrawal histories, recharge, feedback, certification,
  * course details and lists, user level, profile, topic, topic label, group, evaluation share page, email
  * activation, password reset, the page of an unpaid recharge order). The pages talk back to the app through
- * the {@code langland://} links WebActivityPresenter handles (profile, group_info, topic_poly, recharge,
+ * the {@code langland://} links WebActivityPresenter handles (profile, group_info, topic_poly, gallery, recharge,
  * buy_course, withdraw, receiver_account, close). Pages that need the user read ?access_token= from the URL.
  */
 final class Pages {
@@ -86,6 +86,11 @@ final class Pages {
         on("GET", "web/course/*", Auth.PAGE, r -> {
             JsonObject c = Orders.course(r.argInt(0));
             StringBuilder sb = new StringBuilder();
+            String cover = c.get("cover_url").getAsString();
+            if (!cover.isEmpty()) {
+                sb.append("<p><a href=\"langland://gallery?index=0&url=").append(java.net.URLEncoder.encode(cover,
+                        java.nio.charset.StandardCharsets.UTF_8)).append("\"><img src=\"").append(esc(cover)).append("\" width=\"100%\"></a></p>");
+            }
             sb.append("<p>").append(money(c.get("amount").getAsDouble(), c.get("currency").getAsString())).append(" · ")
                     .append(c.get("quantity").getAsLong()).append(" lessons · until ").append(esc(c.get("expire_time").getAsString()))
                     .append("</p>");

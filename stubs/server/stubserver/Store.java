@@ -22,12 +22,12 @@ import static stubserver.StubServer.obj;
  * Seed (login password "stub123", payment password "123456" for both people):
  * <ul>
  * <li>user 1 "Lin Wei": phone 86-13800000001, email lin@example.com, teacher, currency CNY, balance 500;
- * teaches course 1 "HSK 1 in ten lessons" (100 CNY) and owns topic 1 (paid chat, 20 CNY per 30 min);</li>
+ * teaches course 1 "HSK 1 in ten lessons" (100 CNY, cover picture uploads/course/1.png) and owns topic 1 (paid chat, 20 CNY per 30 min);</li>
  * <li>user 2 "Emma Clark": phone 1-2025550102, email emma@example.com, student, currency USD, balance 200;
  * owns topic 2 (free text topic);</li>
  * <li>user 3 "LangLand Assistant" (is_assistant, no login);</li>
  * <li>topic labels ("polys") 1 English Corner, 2 Chinese Corner, 3 Peking University (school); channels 1-2
- * for the first two; group 1 "Tea &amp; Talk" (Lin owner, Emma member), group 2 "HSK Study Circle" (joined on approval, Lin owner); home banners and a label/channel banner; tag categories and
+ * for the first two; group 1 "Tea &amp; Talk" (Lin owner, Emma member), group 2 "HSK Study Circle" (joined on approval, Lin owner); home banners (course 1's page, channel 1) and a label/channel banner; tag categories and
  * tags; languages; regions China &gt; Beijing &gt; Haidian with two schools; report, refund and evaluation
  * reasons. Lin follows Emma; hot-fix patch 1 for cc.obnovo version code 1 (file files/patch/1.apatch).</li>
  * </ul>
@@ -465,10 +465,13 @@ final class Store {
         long courseId = 1;
         courses.put(courseId, obj("id", courseId, "user_id", (long) lin.id, "type", 1L, "quantity", 10L, "status", 1L,
                 "is_transfer", 0L, "amount", 100.0, "title", "HSK 1 in ten lessons", "currency", "CNY",
-                "currency_symbol", "¥", "expire_time", "2030-12-31 23:59:59", "cover_small_url", "", "cover_url", "",
+                "currency_symbol", "¥", "expire_time", "2030-12-31 23:59:59", "cover_small_url", "",
+                "cover_url", StubServer.base() + "/uploads/course/1.png",
                 "sale_time", StubServer.now(), "total_course_num", 10L,
                 "introduce", StubServer.arr(List.of(obj("intro_type", 1, "intro_content",
                         "Ten one-hour online lessons covering the HSK 1 vocabulary.")))));
+        files.put("uploads/course/1.png", java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAASCAIAAAC1qk"
+                + "sFAAAAH0lEQVR42mPQmttPU8QwasGoBaMWjFowasGoBfSwAADawwGuuAW2LAAAAABJRU5ErkJggg=="));
 
         Group g = new Group();
         g.g = obj("id", 1, "group_name", "Tea & Talk", "icon_original", "", "icon_small", "",
@@ -493,6 +496,8 @@ final class Store {
                 "activity_name", "Tea & Talk", "intro", "Join the group", "type", "poly:" + zh.id));
         ads.add(obj("id", 4, "advertisement_original", "", "link_url", StubServer.base() + "/web/group?id=1",
                 "activity_name", "Tea & Talk", "intro", "Join the group", "type", "channel:2"));
+        ads.add(obj("id", 5, "advertisement_original", "", "link_url", "langland://topic_channel?id=1",
+                "activity_name", "English Corner", "intro", "Visit the English Corner channel", "type", "index_play"));
 
         String[][] cats = {{"Hobbies", "Music", "Travel", "Cooking"}, {"Study", "Exams", "Business", "Literature"}};
         int tagId = 0;

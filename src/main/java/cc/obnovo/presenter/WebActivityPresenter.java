@@ -5,15 +5,19 @@ import android.net.Uri;
 
 import cc.obnovo.R;
 import cc.obnovo.activity.BuyCourseConfirmActivity;
+import cc.obnovo.activity.GalleryActivity;
 import cc.obnovo.activity.GroupInfoActivity;
 import cc.obnovo.activity.PasswordCheckActivity;
 import cc.obnovo.activity.PaymentActivity;
 import cc.obnovo.activity.PicActivity;
+import cc.obnovo.activity.TopicChannelActivity;
 import cc.obnovo.activity.TopicLabelListActivity;
 import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.activity.WebActivity;
 import cc.obnovo.activity.WithdrawCashActivity;
 import cc.obnovo.activity.WithdrawalsActivity;
+import cc.obnovo.app.LangLandApp;
+import cc.obnovo.datacenter.model.TopicChannel;
 import cc.obnovo.upload.FileUploadCallBack;
 import cc.obnovo.upload.FileUploadManager;
 
@@ -55,6 +59,21 @@ public class WebActivityPresenter {
             case "topic_poly":
                 intent = new Intent(activity, TopicLabelListActivity.class);
                 intent.putExtra("topic_label_id", parseInt(uri.getQueryParameter("id")));
+                activity.startIntentSlideRight(intent);
+                break;
+            case "topic_channel":
+                for (TopicChannel channel : LangLandApp.topicChannels) {
+                    if (channel.getId() == parseInt(uri.getQueryParameter("id"))) {
+                        intent = new Intent(activity, TopicChannelActivity.class);
+                        intent.putExtra("topic_channel", channel);
+                        activity.startIntentSlideRight(intent);
+                    }
+                }
+                break;
+            case "gallery":
+                intent = new Intent(activity, GalleryActivity.class);
+                intent.putExtra(GalleryActivity.EXTRA_URLS, uri.getQueryParameters("url").toArray(new String[0]));
+                intent.putExtra(GalleryActivity.EXTRA_INDEX, parseInt(uri.getQueryParameter("index")));
                 activity.startIntentSlideRight(intent);
                 break;
             case "recharge":
