@@ -44,11 +44,14 @@ import java.util.Collections;
 import cc.obnovo.AppTestSupport;
 import cc.obnovo.R;
 import cc.obnovo.activity.ChoosePictureActivity;
+import cc.obnovo.activity.GalleryActivity;
 import cc.obnovo.activity.ImageGridActivity;
 import cc.obnovo.activity.PhotoActivity;
 import cc.obnovo.activity.PicActivity;
 import cc.obnovo.activity.VideoPlayerActivity;
 import cc.obnovo.activity.TopicInfoActivity;
+import cc.obnovo.activity.WebActivity;
+import cc.obnovo.common.HttpConstants;
 import cc.obnovo.component.LLMediaController;
 import cc.obnovo.component.MyVideoView;
 import cc.obnovo.datacenter.model.Topic;
@@ -148,6 +151,23 @@ public class MediaTest extends AppTestSupport {
         File saved = new File(toast.substring(photo.getString(R.string.savephoto).length()));
         assertTrue(saved.isFile());
         assertTrue(saved.length() > 0);
+    }
+
+    /** Job 48: the picture on a course's page opens the gallery on the picture the server serves. */
+    @Test
+    public void coursePictureOpensTheGallery() throws Exception {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", HttpConstants.COURSE_DETAILS_URL + "/1")).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webview);
+        String html = new String(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(langland://gallery[^\"]*)\"").matcher(html);
+        assertTrue(html, link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        Intent open = shadowOf(page).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        assertEquals(1, ((android.support.v4.view.ViewPager) gallery.findViewById(R.id.view_pager)).getAdapter().getCount());
+        java.net.HttpURLConnection picture = (java.net.HttpURLConnection) new java.net.URL(open.getStringArrayExtra("url")[0]).openConnection();
+        assertEquals("image/png", picture.getContentType());
     }
 
     @Test

@@ -62,6 +62,7 @@ import cc.obnovo.R;
 import cc.obnovo.activity.ChoosePictureActivity;
 import cc.obnovo.activity.ConversationActivity;
 import cc.obnovo.activity.ConversationUserSettingActivity;
+import cc.obnovo.activity.GroupActivity;
 import cc.obnovo.activity.GroupInfoActivity;
 import cc.obnovo.activity.GroupSetActivity;
 import cc.obnovo.activity.LoginActivity;
@@ -72,6 +73,7 @@ import cc.obnovo.activity.PhotoActivity;
 import cc.obnovo.activity.SelectUserOrGroupActivity;
 import cc.obnovo.activity.VOIPActivity;
 import cc.obnovo.app.LangLandApp;
+import cc.obnovo.datacenter.model.Group;
 import cc.obnovo.flux.voip.VOIPStore;
 import cc.obnovo.utils.AccountManager;
 import cc.obnovo.utils.ProfileManager;
@@ -515,16 +517,21 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 37: Emma opens the group, chats in it, mutes it, clears its messages, quits it and joins it again (the join tip shows). */
+    /** Job 37: Emma opens the group from My groups on the Me tab, chats in it, mutes it, clears its messages, quits it and joins it again (the join tip shows). */
     @Test
     public void groupChatMuteQuitAndJoin() {
         signInAndLeave("emma@example.com");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_profile).performClick();
+        idleUntil(() -> main.findViewById(R.id.my_groups) != null, 10);
+        main.findViewById(R.id.my_groups).performClick();
+        GroupActivity mine = next(main, GroupActivity.class);
+        ListView groupList = mine.findViewById(R.id.group_list);
+        idleUntil(() -> groupList.getAdapter().getCount() == 3, 10);
+        assertEquals("Tea & Talk", ((Group) groupList.getAdapter().getItem(1)).getGroup_name());
+        groupList.performItemClick(null, 1, 0);
+        ConversationActivity chat = next(mine, ConversationActivity.class);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class).putExtra("group_id", "1");
-        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
-        TextView name = (TextView) info.findViewById(R.id.group_name);
-        idleUntil(() -> "Tea & Talk".equals(name.getText().toString()), 10);
-        info.findViewById(R.id.start_group_chat).performClick();
-        ConversationActivity chat = next(info, ConversationActivity.class);
         ((EditText) chat.findViewById(R.id.message_edit_text)).setText("Hello all");
         chat.findViewById(R.id.send_voice_message_button).performClick();
         TIMConversation group = TIMManager.getInstance().getConversation(TIMConversationType.Group, "1");

@@ -159,7 +159,7 @@ public class FeedTest extends AppTestSupport {
         assertEquals(main.getString(R.string.hot), pager.getAdapter().getPageTitle(0).toString());
         idleUntil(() -> "[2, 1]".equals(shown(hot(main).findViewById(R.id.list)).toString()), 10);
         ViewPager banner = hot(main).findViewById(R.id.adv_auto_scroll);
-        idleUntil(() -> banner.getAdapter() != null && banner.getChildCount() == 1, 10);
+        idleUntil(() -> banner.getAdapter() != null && banner.getChildCount() == 2, 10);
         banner.getChildAt(0).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -184,11 +184,18 @@ public class FeedTest extends AppTestSupport {
         assertEquals(2, pager.getCurrentItem());
     }
 
-    /** Job 15: choosing English on the filter screen narrows the "new" tab to English topics; none chosen is refused. */
+    /** The language filter, opened from the main screen's menu. */
+    static FilterLanguageActivity filterFromMenu(MainActivity main) {
+        assertTrue(main.getToolbar().getMenu().performIdentifierAction(R.id.action_settings, 0));
+        return Robolectric.buildActivity(FilterLanguageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Job 15: Home's menu opens the filter; choosing English narrows the "new" tab to English topics; none chosen is refused. */
     @Test
     public void languageFilterNarrowsTheNewTab() {
         signIn("lin@example.com", "stub123");
-        FilterLanguageActivity filter = Robolectric.buildActivity(FilterLanguageActivity.class).setup().get();
+        MainActivity main = home();
+        FilterLanguageActivity filter = filterFromMenu(main);
         ListView langs = filter.findViewById(R.id.list);
         idleUntil(() -> langs.getAdapter().getCount() > 2, 10);
         // "all" is chosen first; unchoosing it leaves nothing, which the screen refuses
@@ -198,13 +205,12 @@ public class FeedTest extends AppTestSupport {
         langs.getAdapter().getView(1, null, langs).findViewById(R.id.checkbox).performClick();
         filter.findViewById(R.id.close).performClick();
         assertTrue(filter.isFinishing());
-        MainActivity main = home();
         ListView list = hot(main).findViewById(R.id.list);
         MyTabHost tabs = hot(main).findViewById(R.id.hide_tab_host);
         tabs.getChildAt(2).performClick();
         idleUntil(() -> shown(list).size() == 1, 10);
         assertEquals("[2]", shown(list).toString());
-        filter = Robolectric.buildActivity(FilterLanguageActivity.class).setup().get();
+        filter = filterFromMenu(main);
         ListView langs2 = filter.findViewById(R.id.list);
         langs2.getAdapter().getView(langs2.getAdapter().getCount() - 1, null, langs2).findViewById(R.id.checkbox).performClick();
         filter.findViewById(R.id.close).performClick();
@@ -212,15 +218,20 @@ public class FeedTest extends AppTestSupport {
         idleUntil(() -> shown(list).size() == 2, 10);
     }
 
-    /** Job 16: one channel's page lists its topics. */
+    /** Job 16: a home banner opens one channel's page, which lists its topics. */
     @Test
     public void channelPageListsItsTopics() {
         signIn("lin@example.com", "stub123");
         MainActivity main = home();
         idleUntil(() -> LangLandApp.topicChannels.size() == 2, 10);
         TopicChannel channel = LangLandApp.topicChannels.get(0);
-        TopicChannelActivity page = Robolectric.buildActivity(TopicChannelActivity.class,
-                new Intent(main, TopicChannelActivity.class).putExtra("topic_channel", channel)).setup().get();
+        ViewPager banner = hot(main).findViewById(R.id.adv_auto_scroll);
+        idleUntil(() -> banner.getAdapter() != null && banner.getChildCount() == 2, 10);
+        banner.getChildAt(1).performClick();
+        WebActivity link = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(link).getNextStartedActivity();
+        assertEquals(TopicChannelActivity.class.getName(), open.getComponent().getClassName());
+        TopicChannelActivity page = Robolectric.buildActivity(TopicChannelActivity.class, open).setup().get();
         ListView list = page.findViewById(R.id.list);
         idleUntil(() -> shown(list).size() == 1, 10);
         assertEquals(channel.getTitle(), ((android.widget.TextView) ((ViewGroup) list.getParent()).getRootView().findViewById(R.id.title)).getText().toString());

@@ -324,12 +324,17 @@ public class MoneyTest extends AppTestSupport {
         return d;
     }
 
-    /** Job 42: the student finds the order in her course orders and sends the consumer code; the teacher confirms it and is paid. */
+    /** Job 42: the student finds the order in her course orders (Me tab) and sends the consumer code; the teacher confirms it and is paid. */
     @Test
     public void courseOrderIsConsumedAndThePriceGoesToTheTeacher() {
         signInAs(EMMA, "Emma Clark");
         String sn = buyCourse();
-        OrderCourseListActivity list = Robolectric.buildActivity(OrderCourseListActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_profile).performClick();
+        idleUntil(() -> main.findViewById(R.id.course_orders) != null, 10);
+        started(Void.class);
+        main.findViewById(R.id.course_orders).performClick();
+        OrderCourseListActivity list = Robolectric.buildActivity(OrderCourseListActivity.class, started(OrderCourseListActivity.class)).setup().get();
         ListView lv = list.findViewById(R.id.listView);
         idleUntil(() -> lv.getAdapter().getCount() > 1, 10);
         started(Void.class);

@@ -20,13 +20,15 @@ import java.lang.reflect.Method;
 import cc.obnovo.AppTestSupport;
 import cc.obnovo.R;
 import cc.obnovo.activity.DiscoverFriendActivity;
+import cc.obnovo.activity.MainActivity;
 import cc.obnovo.activity.MyCollectActivity;
 import cc.obnovo.activity.MyTopicActivity;
+import cc.obnovo.activity.MyTradeActivity;
 import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.datacenter.model.Topic;
 import cc.obnovo.http.NetworkManager;
 
-/** Job 29 (discover people, follow and unfollow from the list) and job 26 (my topics from my profile, my collection and its next page). */
+/** Job 29 (discover people, follow and unfollow from the list) and job 26 (my topics from my profile, my trades from the Me tab, my collection and its next page). */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends AppTestSupport {
 
@@ -63,7 +65,7 @@ public class DiscoverTest extends AppTestSupport {
     }
 
     @Test
-    public void myTopicsFromMyProfile() {
+    public void myTopicsFromMyProfileAndMyTrades() {
         signIn("lin@example.com", "stub123");
         UserInfoActivity me = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userid", "1")).setup().get();
         assertEquals(View.VISIBLE, me.findViewById(R.id.editInfoBtn).getVisibility());
@@ -75,6 +77,16 @@ public class DiscoverTest extends AppTestSupport {
         ListView list = topics.findViewById(R.id.list);
         idleUntil(() -> topicIds(list).contains(1), 10);
         assertFalse(topicIds(list).contains(2));
+
+        // my trades (the paid chat topic 1) from the Me tab
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_profile).performClick();
+        idleUntil(() -> main.findViewById(R.id.my_trades) != null, 10);
+        main.findViewById(R.id.my_trades).performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyTradeActivity.class.getName(), next.getComponent().getClassName());
+        ListView trades = Robolectric.buildActivity(MyTradeActivity.class, next).setup().get().findViewById(R.id.list);
+        idleUntil(() -> topicIds(trades).contains(1), 10);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cc.obnovo.AppTestSupport;
 import cc.obnovo.R;
+import cc.obnovo.activity.ConversationUserSettingActivity;
 import cc.obnovo.activity.SelectTagActivity;
 import cc.obnovo.activity.SelectTagCategoryActivity;
 import cc.obnovo.activity.TagSearchUserActivity;
@@ -72,7 +74,14 @@ public class TagTest extends AppTestSupport {
     @Test
     public void findPeopleByTagAndTakeTheTag() {
         signIn("emma@example.com", "stub123");
-        Intent intent = new Intent().putExtra("tag_id", 1).putExtra("tag_name", "Music");
+        // Lin's tag in the settings of Emma's chat with him
+        ConversationUserSettingActivity settings = Robolectric.buildActivity(ConversationUserSettingActivity.class,
+                new Intent().putExtra("targetId", "1")).setup().get();
+        ViewGroup linTags = settings.findViewById(R.id.user_tags_container);
+        idleUntil(() -> linTags.getChildCount() == 1, 10);
+        linTags.getChildAt(0).findViewById(R.id.tagName).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertEquals("Music", intent.getStringExtra("tag_name"));
         TagSearchUserActivity search = Robolectric.buildActivity(TagSearchUserActivity.class, intent).setup().get();
         ListView users = search.findViewById(R.id.user_List);
         idleUntil(() -> Rows.rowWith(users, "Lin Wei") != null, 10);
