@@ -56,9 +56,8 @@ public class SendTopicPresenter {
                 public void onSuccess(String data) {
                     uploadModel.setVideoUrl(data);
                     // Every finished upload, successful or failed, lowers the count, and each
-                    // success calls save().
+                    // success calls save(), which publishes once the last is done and none failed.
                     uploadModel.setUploadCount(uploadModel.getUploadCount()-1);
-                    // save() runs once per successful upload, not once all uploads are done.
                     save();
                 }
 
@@ -196,6 +195,9 @@ public class SendTopicPresenter {
     }
 
     private void save(){
+        if(uploadModel.getUploadCount() > 0 || uploadModel.getUploadState() == 2){
+            return;
+        }
         NetworkManager.getInstance().publishTopic(uploadModel).subscribe(new HttpResponseSubscriber() {
             @Override
             public void onSuccess(Object data) {

@@ -406,9 +406,9 @@ public class FeedTest extends AppTestSupport {
 
     /**
      * Publishes a photo topic as a user does: the photo screen, then the release form, which asks for a channel first,
-     * then the share step's "publish".
+     * then the share step's "publish"; with a voice note recorded on the photo screen if asked.
      */
-    static void publishPhoto(String text) throws Exception {
+    static void publishPhoto(String text, boolean voice) throws Exception {
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(80, 60, android.graphics.Bitmap.Config.ARGB_8888)
@@ -421,6 +421,14 @@ public class FeedTest extends AppTestSupport {
         Intent fromCamera = new Intent(RuntimeEnvironment.getApplication(), cc.obnovo.activity.AddReleaseActivity.class)
                 .putExtra("img_path", photo.getPath()).putExtra("topic_type", 3).putExtra("select_topic_label", label);
         cc.obnovo.activity.AddReleaseActivity photoPage = Robolectric.buildActivity(cc.obnovo.activity.AddReleaseActivity.class, fromCamera).setup().get();
+        if (voice) {
+            photoPage.findViewById(R.id.record).performClick();
+            java.io.File[] mic = cc.obnovo.utils.FileManager.getInstance().getDirectory(4).listFiles((d, n) -> n.startsWith("record"));
+            java.util.Arrays.sort(mic, java.util.Comparator.comparingLong(java.io.File::lastModified));
+            java.nio.file.Files.write(mic[mic.length - 1].toPath(), "#!AMR\n<voice frames>".getBytes("UTF-8")); // the microphone's output
+            idle(2);
+            photoPage.findViewById(R.id.record).performClick();
+        }
         photoPage.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_next));
         Intent toForm = shadowOf(photoPage).getNextStartedActivity();
         cc.obnovo.activity.ReleaseModeActivity form = Robolectric.buildActivity(cc.obnovo.activity.ReleaseModeActivity.class, toForm).setup().get();
@@ -436,14 +444,14 @@ public class FeedTest extends AppTestSupport {
     }
 
     /**
-     * Job 22: publishing a photo topic brings Home to the front, uploads the photo to Qiniu (the server stand-in's upload
-     * host) and creates the topic, which Home then shows.
+     * Job 22: publishing a photo topic with a voice note brings Home to the front, uploads both to Qiniu (the server
+     * stand-in's upload host) and then creates one topic, which Home then shows.
      */
     @Test
     public void publishingAPhotoTopic() throws Exception {
         signIn("lin@example.com", "stub123");
         org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        publishPhoto("Photo of my tea set");
+        publishPhoto("Photo of my tea set", true);
         Intent back = shadowOf(home.get()).getNextStartedActivity();
         assertEquals("upload_start_action", back.getAction());
         home.newIntent(back);
@@ -451,10 +459,12 @@ public class FeedTest extends AppTestSupport {
             idleUntil(() -> topic(3) != null && cc.obnovo.upload.LLUploadManager.getInstance().getUploadState() == 3, 20);
             com.google.gson.JsonObject created = (com.google.gson.JsonObject) server(topic(3), "t");
             assertEquals("Photo of my tea set", created.get("content").getAsString());
+            assertTrue(created.get("voice_url").getAsString().contains("uploads/topic_voice/"));
             byte[] stored = (byte[]) ((java.util.Map<?, ?>) server("stubserver.Store", "files")).get(created.get("image_url").getAsString());
             org.junit.Assert.assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(
                     cc.obnovo.upload.LLUploadManager.getInstance().getCurrentModel().getImage_url()).toPath()), stored);
             idleUntil(() -> shown(hot(home.get()).findViewById(R.id.list)).contains(3), 10);
+            assertEquals(null, topic(4));
         } finally {
             dropAddedTopics();
         }
@@ -466,7 +476,7 @@ public class FeedTest extends AppTestSupport {
         signIn("lin@example.com", "stub123");
         String policy = java.util.Base64.getUrlEncoder().encodeToString("{\"scope\":\"public\",\"deadline\":4000000000}".getBytes());
         LangLandApp.instance.setUserToken("stub-public:0:" + policy);
-        publishPhoto("Second try");
+        publishPhoto("Second try", false);
         try {
             idleUntil(() -> topic(3) != null, 20);
             assertFalse(LangLandApp.instance.getUserToken().startsWith("stub-public:0:"));
