@@ -242,12 +242,15 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
         presenter.setView(this);
 
 
-        // Loaded for every userid, including one's own. The success callback writes the user field
-        // and redraws the header, which can happen after the presenter has already drawn a newer
-        // copy. Errors are ignored.
+        // Loaded for every userid, including one's own. The stored copy (without statistics) is
+        // drawn only while no user is shown, so it never replaces the presenter's newer copy.
+        // Errors are ignored.
         ProfileManager.getInstance().loadUser(userid, new DataCallBack<User>() {
             @Override
             public void onSuccess(User mUser) {
+                if (user != null) {
+                    return;
+                }
                 user = mUser;
                 showUser(user);
             }

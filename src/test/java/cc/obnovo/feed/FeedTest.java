@@ -57,7 +57,7 @@ public class FeedTest extends AppTestSupport {
     }
 
     /** The ids of the topics a list shows, in order (each topic spans several rows). */
-    static Set<Integer> shown(ListView list) {
+    public static Set<Integer> shown(ListView list) {
         ListAdapter a = adapter(list);
         Set<Integer> ids = new LinkedHashSet<>();
         for (int i = 0; a != null && i < a.getCount(); i++) {
@@ -69,7 +69,7 @@ public class FeedTest extends AppTestSupport {
     }
 
     /** The view with the given id in the rows the list's adapter draws for one topic. */
-    static View inTopic(ListView list, int topicId, int viewId) {
+    public static View inTopic(ListView list, int topicId, int viewId) {
         ListAdapter a = adapter(list);
         for (int i = 0; i < a.getCount(); i++) {
             if (a.getItem(i) instanceof Topic && ((Topic) a.getItem(i)).getId() == topicId) {
@@ -132,7 +132,7 @@ public class FeedTest extends AppTestSupport {
     }
 
     /** The root view of Home's first ("hot") page. */
-    static View hot(MainActivity main) {
+    public static View hot(MainActivity main) {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag(cc.obnovo.fragment.NewHome.class.getName());
         for (Fragment f : home.getChildFragmentManager().getFragments()) {
             if (f.getArguments() != null && "index".equals(f.getArguments().getString("type"))) {

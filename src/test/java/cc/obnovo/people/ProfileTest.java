@@ -36,6 +36,7 @@ import cc.obnovo.activity.FollowActivity;
 import cc.obnovo.activity.SettingActivity;
 import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.component.SelectionDialog;
+import cc.obnovo.feed.FeedTest;
 
 /** Jobs 27, 28, 30, 31: someone's profile and its evaluations, follow and unfollow there, block, unblock and report. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,21 @@ public class ProfileTest extends AppTestSupport {
         ((ViewGroup) choice.getView().findViewById(R.id.selection_dialog_option_container)).getChildAt(0).performClick();
         idleUntil(() -> Rows.rowWith(list, "Lin Wei") == null, 10);
         assertEquals(follows.getString(R.string.delete_follow_succeeded), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 27 from Home: Emma taps Lin's head on his topic; his profile shows that topic and counts it. */
+    @Test
+    public void profileFromHomeShowsTheTopic() {
+        signIn("emma@example.com", "stub123");
+        cc.obnovo.activity.MainActivity main = Robolectric.buildActivity(cc.obnovo.activity.MainActivity.class).setup().get();
+        ListView feed = FeedTest.hot(main).findViewById(R.id.list);
+        idleUntil(() -> FeedTest.shown(feed).contains(1), 10);
+        FeedTest.inTopic(feed, 1, R.id.user_head_pic).performClick();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil(() -> text(info, R.id.info).startsWith("Tea and Mandarin"), 10);
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > end, 5); // the profile's loads all answered
+        assertEquals(String.format(info.getString(R.string.viewtopic), 1), text(info, R.id.allTopicBtn));
     }
 
     @Test
