@@ -636,4 +636,9 @@ public final class StubServer {
     static String now() {
         return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
     }
+
+    /** Now in the server's own zone, Asia/Shanghai, where the app reads it so (DateUtil.parseServerDate: likes). */
+    static String nowInShanghai() {
+        return java.time.LocalDateTime.now(java.time.ZoneId.of("Asia/Shanghai")).withNano(0).toString().replace('T', ' ');
+    }
 }

@@ -119,7 +119,7 @@ final class Topics {
             if (t.likes.containsKey(r.uid())) {
                 throw new ApiError(422, 10060, "you already like this topic");
             }
-            t.likes.put(r.uid(), StubServer.now());
+            t.likes.put(r.uid(), StubServer.nowInShanghai());
             if (t.owner() != r.uid()) {
                 // the owner learns of the like by an IM notice from the likes account 9998 (TopicLikeMessageElement)
                 StubServer.notice("9998", t.owner(), obj("message_type", "LL:TopicLike", "message_content",

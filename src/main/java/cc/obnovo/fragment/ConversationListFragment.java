@@ -29,6 +29,7 @@ import cc.obnovo.database.DatabaseCallBack;
 import cc.obnovo.datacenter.model.Group;
 import cc.obnovo.datacenter.model.User;
 import cc.obnovo.im.model.MessageElement;
+import cc.obnovo.im.model.TopicLikeMessageElement;
 import cc.obnovo.utils.AndroidUtilities;
 import cc.obnovo.utils.DataCallBack;
 import cc.obnovo.utils.DateUtil;
@@ -133,7 +134,22 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
             @Override
             public void onSuccess(List<TIMMessage> messages) {
                 if (messages != null && messages.size() > 0) {
-                    lastMessages.put(key(conversation), MessageElement.fromMessage(messages.get(0)));
+                    final MessageElement last = MessageElement.fromMessage(messages.get(0));
+                    lastMessages.put(key(conversation), last);
+                    if (last instanceof TopicLikeMessageElement) {
+                        // the preview names who liked once the user is known
+                        ProfileManager.getInstance().loadUserOrFetch(((TopicLikeMessageElement) last).getFromAccount(), new DataCallBack<User>() {
+                            @Override
+                            public void onSuccess(User user) {
+                                ((TopicLikeMessageElement) last).setUser(user);
+                                notifyChanged();
+                            }
+
+                            @Override
+                            public void onError(String error) {
+                            }
+                        });
+                    }
                     notifyChanged();
                 }
             }

@@ -821,7 +821,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** N9, job 35: while Lin uses the app, Emma's like of his topic raises a notification that opens the likes received, and counts on the likes row. */
+    /** N9, job 35: while Lin uses the app, Emma's like of his topic raises a notification that opens the likes received, and counts and names her on the likes row. */
     @Test
     public void likeNotificationOpensLikes() throws Exception {
         signInAndLeave("emma@example.com");
@@ -843,6 +843,7 @@ public class ChatTest extends AppTestSupport {
         String likes = main.getString(R.string.received_topic_like);
         idleUntil(() -> rowView(list, likes, R.id.conversation_item_unread) != null
                 && "1".equals(rowView(list, likes, R.id.conversation_item_unread).getText().toString()), 10);
+        idleUntil(() -> "[Emma Clark liked your topic]".equals(rowView(list, likes, R.id.conversation_item_message).getText().toString()), 10);
         list.performItemClick(list.getChildAt(0), 0, 0);
         next(main, cc.obnovo.activity.TopicLikeActivity.class);
         assertEquals(0, c2c("9998").getUnreadMessageNum());

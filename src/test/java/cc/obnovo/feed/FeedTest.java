@@ -237,6 +237,7 @@ public class FeedTest extends AppTestSupport {
         idleUntil(() -> ((java.util.Map<?, ?>) server(topic(2), "likes")).isEmpty(), 10);
         inTopic(list, 2, R.id.praise_linear).performClick();
         idleUntil(() -> ((java.util.Map<?, ?>) server(topic(2), "likes")).size() == 1, 10);
+        assertEquals("Like", ((TextView) inTopic(list, 2, R.id.praise_label)).getText().toString());
 
         inTopic(list, 2, R.id.more).performClick();
         DialogFragment menu = dialog(main, cc.obnovo.component.SelectReportDialog.class);
@@ -365,13 +366,17 @@ public class FeedTest extends AppTestSupport {
         idleUntil(() -> shadowOf(praise.getDrawable()).getCreatedFromResId() == R.mipmap.praise_icon1, 10);
     }
 
-    /** Job 20: Emma sees who liked her topic, a refresh does not repeat them, and a row opens the topic. */
+    /** Job 20: Emma sees who liked her topic and when, a refresh does not repeat them, and a row opens the topic. */
     @Test
     public void whoLikedATopic() {
         signIn("emma@example.com", "stub123");
         TopicLikeActivity likes = Robolectric.buildActivity(TopicLikeActivity.class).setup().get();
         ListView list = likes.findViewById(R.id.list);
         idleUntil(() -> adapter(list).getCount() == 1, 10);
+        // liked when the server started, minutes ago, shown in the device's time
+        String time = ((TextView) adapter(list).getView(0, null, list).findViewById(R.id.time)).getText().toString();
+        int ago = (java.time.LocalTime.now().toSecondOfDay() - java.time.LocalTime.parse(time.substring(time.length() - 5)).toSecondOfDay() + 86400) % 86400;
+        assertTrue(time, ago < 3600);
         ((cc.obnovo.component.MyListView) list).onLvRefresh();
         idle(2);
         assertEquals(1, adapter(list).getCount());
