@@ -412,6 +412,10 @@ final class Store {
         lin.profile.addProperty("is_perfect", 1);
         lin.profile.addProperty("perfect_status", "");
         lin.profile.addProperty("currency", "CNY");
+        // a certified teacher (organization): he sells course 1, so his course orders have the sold side
+        lin.verifyType = "organization";
+        lin.verifyStatus = 2;
+        lin.profile.addProperty("auth_name", "Lin Wei Mandarin Studio");
         lin.profile.add("user_language", StubServer.arr(List.of(userLanguage(lin.id, 0, 5, "15"), userLanguage(lin.id, 1, 3, "22"))));
         lin.book(500, "opening balance");
 

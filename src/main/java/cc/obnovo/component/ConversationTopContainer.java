@@ -116,12 +116,14 @@ public class ConversationTopContainer extends FrameLayout {
 
         // The bar is shown only when the session id equals the name of the C2C conversation type;
         // for any other session it is hidden and nothing else is updated. When the order chat is
-        // null, the panels keep whatever state they last had.
+        // null, the bar shows the peer's topics instead.
         if (TIMConversationType.C2C.name().equals(mConversationDelegate.getSessionId())) {
             this.setVisibility(View.VISIBLE);
             final OrderChat orderChat = mConversationDelegate.getOrderChat();
             if (orderChat != null)
                 updateOrderAndTimeContainer(orderChat);
+            else
+                updateIMTopicViewPager();
         } else {
             this.setVisibility(View.GONE);
         }

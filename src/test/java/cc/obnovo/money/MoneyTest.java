@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -178,7 +180,10 @@ public class MoneyTest extends AppTestSupport {
     }
 
     private static PresentMoneyActivity giftScreen(String amount) {
-        Intent intent = new Intent().putExtra("user", profile("1"));
+        return giftScreen(new Intent().putExtra("user", profile("1")), amount);
+    }
+
+    private static PresentMoneyActivity giftScreen(Intent intent, String amount) {
         PresentMoneyActivity a = Robolectric.buildActivity(PresentMoneyActivity.class, intent).setup().get();
         ((EditText) a.findViewById(R.id.et_content)).setText(amount);
         ((EditText) a.findViewById(R.id.et_text_content)).setText("Thanks for the lesson");
@@ -186,12 +191,32 @@ public class MoneyTest extends AppTestSupport {
         return a;
     }
 
-    /** Job 40: Emma gives Lin a cash gift from her balance; Lin opens it and it lands in his balance. */
+    /** On Home, presses the view of this id in the rows of Lin's topic 1 and returns the screen it starts. */
+    private static Intent onLinsTopic(int viewId) {
+        ListView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list);
+        idleUntil(() -> linsTopic(list, viewId) != null, 10);
+        started(Void.class);
+        linsTopic(list, viewId).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static View linsTopic(ListView list, int viewId) {
+        ListAdapter a = list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            View v = a.getItem(i) instanceof Topic && ((Topic) a.getItem(i)).getId() == 1 ? a.getView(i, null, list).findViewById(viewId) : null;
+            if (v != null && v.getVisibility() == View.VISIBLE) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Job 40: Emma gives Lin a cash gift from his topic on Home, from her balance; Lin opens it and it lands in his balance. */
     @Test
     public void cashGiftIsGivenAndOpened() {
         signInAs(EMMA, "Emma Clark");
         double before = balance();
-        PresentMoneyActivity a = giftScreen("7");
+        PresentMoneyActivity a = giftScreen(onLinsTopic(R.id.reward_linear), "7");
         idleUntil(a::isFinishing, 10);
         assertEquals(before - 7, balance(), 0.001);
         openGiftMessage("1");
@@ -212,8 +237,7 @@ public class MoneyTest extends AppTestSupport {
 
     /** Opens the chat with the peer and presses its latest cash gift message. */
     private static ConversationActivity openGiftMessage(String peer) {
-        Intent chat = new Intent().putExtra("conversation_type", "C2C").putExtra("peer", peer);
-        ConversationActivity c = Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
+        ConversationActivity c = chat(peer);
         View[] gift = {null};
         idleUntil(() -> (gift[0] = find(c.getWindow().getDecorView(), PresentMesageElement.class)) != null, 10);
         started(Void.class);
@@ -221,6 +245,11 @@ public class MoneyTest extends AppTestSupport {
         idleUntil(() -> c.getSupportFragmentManager().findFragmentByTag(OpenPresentDialog.TAG) != null
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10);
         return c;
+    }
+
+    private static ConversationActivity chat(String peer) {
+        Intent chat = new Intent().putExtra("conversation_type", "C2C").putExtra("peer", peer);
+        return Robolectric.buildActivity(ConversationActivity.class, chat).setup().get();
     }
 
     /** The last view under root whose tag is of the given type. */
@@ -252,7 +281,10 @@ public class MoneyTest extends AppTestSupport {
 
     /** Job 41 up to the payment screen: the course page's buy link leads to the order form, which opens payment. */
     private static Intent orderCourse(String name) {
-        Intent intent = new Intent().putExtra("course_id", "1").putExtra("toal", "100").putExtra("currency", "CNY");
+        return orderCourse(new Intent().putExtra("course_id", "1").putExtra("toal", "100").putExtra("currency", "CNY"), name);
+    }
+
+    private static Intent orderCourse(Intent intent, String name) {
         BuyCourseConfirmActivity a = Robolectric.buildActivity(BuyCourseConfirmActivity.class, intent).setup().get();
         ((EditText) a.findViewById(R.id.name)).setText(name);
         ((EditText) a.findViewById(R.id.phone_number)).setText(name.isEmpty() ? "" : "2025550102");
@@ -265,12 +297,26 @@ public class MoneyTest extends AppTestSupport {
         return started(PaymentActivity.class);
     }
 
-    /** Job 41: Emma buys Lin's course from her balance (100 CNY = 14.29 USD). */
+    /** Follows the first link of the web screen's page (read as its web view reads it) that starts with the given text. */
+    private static void follow(WebActivity web, String url, String start) throws java.io.IOException {
+        String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(" + start + "[^\"]*)\"").matcher(page);
+        assertTrue(page, link.find());
+        WebView view = web.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1).replace("&amp;", "&"));
+    }
+
+    /** Job 41: from the course row of Lin's topic on Home, his courses, the course page and its buy link; Emma pays from her balance (100 CNY = 14.29 USD). */
     @Test
-    public void courseIsBoughtFromTheBalance() {
+    public void courseIsBoughtFromTheBalance() throws java.io.IOException {
         signInAs(EMMA, "Emma Clark");
         double before = balance();
-        Intent pay = orderCourse("Emma Clark");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, onLinsTopic(R.id.course_line)).setup().get();
+        String list = web.getIntent().getStringExtra("url");
+        assertTrue(list, list.startsWith(HttpConstants.COURSE_LIST_URL + "/1?"));
+        follow(web, list, "http");
+        follow(web, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl(), "langland://buy_course");
+        Intent pay = orderCourse(started(BuyCourseConfirmActivity.class), "Emma Clark");
         PaymentActivity p = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
         idleUntil(() -> ((TextView) p.findViewById(R.id.balance)).getText().toString().contains("" + before), 10);
         p.findViewById(R.id.payBtn).performClick();
@@ -324,33 +370,60 @@ public class MoneyTest extends AppTestSupport {
         return d;
     }
 
-    /** Job 42: the student finds the order in her course orders (Me tab) and sends the consumer code; the teacher confirms it and is paid. */
-    @Test
-    public void courseOrderIsConsumedAndThePriceGoesToTheTeacher() {
-        signInAs(EMMA, "Emma Clark");
-        String sn = buyCourse();
+    /** The course orders screen, opened from the Me tab, on the bought or the sold tab. */
+    private static ListView courseOrders(boolean sold) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_profile).performClick();
         idleUntil(() -> main.findViewById(R.id.course_orders) != null, 10);
         started(Void.class);
         main.findViewById(R.id.course_orders).performClick();
         OrderCourseListActivity list = Robolectric.buildActivity(OrderCourseListActivity.class, started(OrderCourseListActivity.class)).setup().get();
-        ListView lv = list.findViewById(R.id.listView);
-        idleUntil(() -> lv.getAdapter().getCount() > 1, 10);
-        started(Void.class);
+        if (sold) {
+            ((ViewGroup) list.findViewById(R.id.tab_host)).getChildAt(1).performClick();
+        }
+        return list.findViewById(R.id.listView);
+    }
+
+    private static int row(ListView lv, String sn) {
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object o = lv.getAdapter().getItem(i);
             if (o instanceof OrderCourse && sn.equals(((OrderCourse) o).getOrder_sn())) {
-                assertTrue(lv.performItemClick(null, i, 0));
+                return i;
             }
         }
+        return -1;
+    }
+
+    /**
+     * Job 42: the student finds the order in her course orders and sends the consumer code; the teacher finds it
+     * among his sold orders, checks her code there and confirms it on the order, and is paid.
+     */
+    @Test
+    public void courseOrderIsConsumedAndThePriceGoesToTheTeacher() {
+        signInAs(EMMA, "Emma Clark");
+        String sn = buyCourse();
+        ListView lv = courseOrders(false);
+        idleUntil(() -> row(lv, sn) >= 0, 10);
+        started(Void.class);
+        assertTrue(lv.performItemClick(null, row(lv, sn), 0));
         CourseOrderDetailActivity mine = courseOrder(started(CourseOrderDetailActivity.class));
+        String code = ((TextView) mine.findViewById(R.id.tv_code)).getText().toString();
         mine.findViewById(R.id.send_code).performClick();
         idleUntil(mine::isFinishing, 10);
 
         signInAs(LIN, "Lin Wei");
         double before = balance();
-        CourseOrderDetailActivity teacher = courseOrder(new Intent().putExtra("order_sn", sn));
+        ListView sold = courseOrders(true);
+        idleUntil(() -> row(sold, sn) >= 0, 10);
+        OrderCourseListActivity list = (OrderCourseListActivity) sold.getContext();
+        list.findViewById(R.id.check_code).performClick();
+        idleUntil(() -> list.getSupportFragmentManager().findFragmentByTag("") != null, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.input)).setText(code);
+        started(Void.class);
+        confirm(list, "");
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10);
+        CourseOrderDetailActivity teacher = courseOrder(started(CourseOrderDetailActivity.class));
         assertEquals(View.VISIBLE, teacher.findViewById(R.id.vg_confirm_consume).getVisibility());
         teacher.findViewById(R.id.btn_confirm_consume).performClick();
         idleUntil(teacher::isFinishing, 10);

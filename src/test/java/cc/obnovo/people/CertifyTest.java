@@ -24,9 +24,13 @@ public class CertifyTest extends AppTestSupport {
 
     @Test
     public void chooseExpertCertificationOpensItsPage() {
-        signIn("lin@example.com", "stub123");
+        signIn("emma@example.com", "stub123"); // Lin is certified already
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_attention).performClick();
+        // she follows Lin, whom the card recommends; then no one is left to recommend
+        idleUntil(() -> main.findViewById(R.id.layout_item_discover_friend) != null
+                && main.findViewById(R.id.layout_item_discover_friend).getVisibility() == View.VISIBLE, 10);
+        main.findViewById(R.id.layout_add_attention).performClick();
         idleUntil(() -> main.findViewById(R.id.tv_to_know) != null
                 && main.findViewById(R.id.layout_no_reco).getVisibility() == View.VISIBLE, 10);
         main.findViewById(R.id.tv_to_know).performClick();
