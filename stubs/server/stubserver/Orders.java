@@ -271,6 +271,13 @@ final class Orders {
             charge(me, o);
         }
         Store.chatOrders.put(o.get("order_sn").getAsString(), o);
+        // each side learns of the new order by an order-status tip from the other (its own copy hidden)
+        JsonObject text = obj(String.valueOf(me.id), "You invited " + seller.name() + " to a chat",
+                String.valueOf(seller.id), me.name() + " invited you to a chat");
+        for (Store.Account[] pair : new Store.Account[][] {{seller, me}, {me, seller}}) {
+            StubServer.notice(String.valueOf(pair[0].id), pair[1].id, obj("message_type", "LL:OrderStatusTips", "message_content",
+                    obj("version", 2, "op", "update_order", "self_hidden", 1, "op_content", obj("order", chat(o, pair[1].id), "content", text))));
+        }
         return new StubServer.Reply(chat(o, me.id), Topics.intimacy(seller.id, me.id, 2));
     }
 

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -55,6 +57,7 @@ import cc.obnovo.activity.WithdrawalsActivity;
 import cc.obnovo.app.LangLandApp;
 import cc.obnovo.common.HttpConstants;
 import cc.obnovo.component.OpenPresentDialog;
+import cc.obnovo.component.SelectionDialog;
 import cc.obnovo.datacenter.model.OrderChat;
 import cc.obnovo.datacenter.model.OrderCourse;
 import cc.obnovo.datacenter.model.Topic;
@@ -64,6 +67,7 @@ import cc.obnovo.im.model.PresentMesageElement;
 import cc.obnovo.presenter.ChatOperationPresenter;
 import cc.obnovo.upload.UploadModel;
 import cc.obnovo.utils.DataCallBack;
+import cc.obnovo.utils.OrderChatManager;
 import cc.obnovo.utils.ProfileManager;
 
 /** Jobs 39-46: paid chats, cash gifts, courses, wallet, withdrawals, display currency. */
@@ -105,8 +109,14 @@ public class MoneyTest extends AppTestSupport {
         return out[0];
     }
 
+    /** In the chat with the topic's owner, the topic bar's pay button (newest topic first) opens the invitation, which is sent. */
     private static ConversationInvitationActivity invite(Topic topic) {
-        Intent intent = new Intent().putExtra("topic", topic);
+        ViewPager topics = chat(String.valueOf(topic.getUser_id())).findViewById(R.id.topic_viewpager);
+        idleUntil(() -> topics.getChildCount() > 0, 10);
+        started(Void.class);
+        topics.getChildAt(0).findViewById(R.id.topic_buy).performClick();
+        Intent intent = started(ConversationInvitationActivity.class);
+        assertEquals(topic.getId(), ((Topic) intent.getParcelableExtra("topic")).getId());
         ConversationInvitationActivity a = Robolectric.buildActivity(ConversationInvitationActivity.class, intent).setup().get();
         a.findViewById(R.id.pay_for_invitation).performClick();
         return a;
@@ -154,10 +164,15 @@ public class MoneyTest extends AppTestSupport {
     }
 
     private static void confirm(FragmentActivity a, String tag) {
+        confirm(a, tag, R.id.text_confirm);
+    }
+
+    /** Presses the dialog's button (or, for a group of options, its first option). */
+    private static void confirm(FragmentActivity a, String tag, int button) {
         idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 10);
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-        d.getView().findViewById(R.id.text_confirm).performClick();
+        View b = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView().findViewById(button);
+        (b instanceof ViewGroup ? ((ViewGroup) b).getChildAt(0) : b).performClick();
     }
 
     /** The last screen of this class started since the previous look (screens started on the way are passed over). */
@@ -378,10 +393,13 @@ public class MoneyTest extends AppTestSupport {
         started(Void.class);
         main.findViewById(R.id.course_orders).performClick();
         OrderCourseListActivity list = Robolectric.buildActivity(OrderCourseListActivity.class, started(OrderCourseListActivity.class)).setup().get();
+        ListView lv = list.findViewById(R.id.listView);
         if (sold) {
+            // as a user does, waits for the bought list's first load to end (its header's spinner hides)
+            idleUntil(() -> ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0).getVisibility() == View.GONE, 10);
             ((ViewGroup) list.findViewById(R.id.tab_host)).getChildAt(1).performClick();
         }
-        return list.findViewById(R.id.listView);
+        return lv;
     }
 
     private static int row(ListView lv, String sn) {
@@ -575,19 +593,42 @@ public class MoneyTest extends AppTestSupport {
         return -1;
     }
 
-    /** Job 39: the teacher accepts the invitation from his sold orders, the student settles it on the bill, and the price reaches the teacher. */
+    /** The chat with the peer once the app holds their open order, and its order bar's button (start, or end once running). */
+    private static Button orderBar(String peer, int button) {
+        idleUntil(() -> OrderChatManager.getInstance().findChatWithUser(peer) != null, 10);
+        return chat(peer).findViewById(button);
+    }
+
+    /**
+     * Job 39 in the chat: the student starts the paid chat on the order bar, the teacher accepts it there, its timer
+     * runs, and three minutes on the student ends it on the bill; the price reaches the teacher.
+     */
     @Test
     public void paidChatIsAcceptedAndSettled() {
         signInAs(LIN, "Lin Wei");
         Topic topic = publishPaidTopic(14);
         signInAs(EMMA, "Emma Clark");
         idleUntil(invite(topic)::isFinishing, 10);
+        Button start = orderBar("1", R.id.order_start);
+        assertEquals(start.getContext().getString(R.string.start_payed_chat), start.getText().toString());
+        long later = System.currentTimeMillis() + 1000; // the server dates changes to the second; the app takes only newer ones
+        idleUntil(() -> System.currentTimeMillis() > later, 5);
+        start.performClick();
+        idleUntil(() -> !start.isEnabled(), 10);
         signInAs(LIN, "Lin Wei");
         double before = balance();
-        pressOnOrder(true, topic.getId(), R.id.accept);
+        Button accept = orderBar("2", R.id.order_start);
+        FragmentActivity teacher = (FragmentActivity) accept.getContext();
+        accept.performClick();
+        confirm(teacher, SelectionDialog.TAG, R.id.selection_dialog_option_container);
+        TextView timer = teacher.findViewById(R.id.conversation_top_container).findViewById(R.id.time_text);
+        idleUntil(() -> timer.getText().toString().startsWith("Started"), 10);
         signInAs(EMMA, "Emma Clark");
+        Button end = orderBar("1", R.id.order_end);
+        shadowOf(Looper.getMainLooper()).idleFor(3, java.util.concurrent.TimeUnit.MINUTES);
+        assertEquals(View.VISIBLE, end.getVisibility());
         started(Void.class);
-        pressOnOrder(false, topic.getId(), R.id.settlement);
+        end.performClick();
         BillActivity bill = Robolectric.buildActivity(BillActivity.class, started(BillActivity.class)).setup().get();
         bill.findViewById(R.id.endBtn).performClick();
         idleUntil(bill::isFinishing, 10);
