@@ -120,13 +120,7 @@ final class Orders {
 
         on("GET", "course/single/*", Auth.OPTIONAL, r -> course(r.argInt(0)));
         on("GET", "course/more_course/*", Auth.OPTIONAL, r -> {
-            long uid = Store.account(r.argInt(0)).id;
-            JsonObject latest = null;
-            for (JsonObject c : Store.courses.values()) {
-                if (c.get("user_id").getAsLong() == uid && c.get("status").getAsLong() == 1) {
-                    latest = c;
-                }
-            }
+            JsonObject latest = courseOnSale(Store.account(r.argInt(0)).id);
             if (latest == null) {
                 throw new ApiError(404, 10004, "this user has no course on sale");
             }
@@ -543,6 +537,17 @@ final class Orders {
     }
 
     // ------------------------------------------------------------------ courses
+
+    /** The user's latest course on sale, or null. */
+    static JsonObject courseOnSale(long uid) {
+        JsonObject latest = null;
+        for (JsonObject c : Store.courses.values()) {
+            if (c.get("user_id").getAsLong() == uid && c.get("status").getAsLong() == 1) {
+                latest = c;
+            }
+        }
+        return latest;
+    }
 
     static JsonObject course(long id) {
         JsonObject c = Store.courses.get(id);

@@ -319,10 +319,9 @@ final class Topics {
         o.addProperty("collect_id", collectId(viewer, t.id()));
         o.addProperty("distance", 0);
         o.add("profile", Store.user(t.owner(), viewer));
-        for (JsonObject c : Store.courses.values()) {
-            if (c.get("user_id").getAsLong() == t.owner() && c.get("status").getAsLong() == 1) {
-                o.add("course", c); // the owner's course on sale, shown under the topic
-            }
+        JsonObject course = Orders.courseOnSale(t.owner());
+        if (course != null) {
+            o.add("course", course); // the owner's course on sale, shown under the topic
         }
         JsonArray labels = new JsonArray();
         for (int pid : t.polys) {
