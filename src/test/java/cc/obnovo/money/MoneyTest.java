@@ -599,6 +599,12 @@ public class MoneyTest extends AppTestSupport {
         return chat(peer).findViewById(button);
     }
 
+    /** Waits into the next second: the server dates order changes to the second, and the app takes only newer ones. */
+    private static void nextServerSecond() {
+        long later = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > later, 5);
+    }
+
     /**
      * Job 39 in the chat: the student starts the paid chat on the order bar, the teacher accepts it there, its timer
      * runs, and three minutes on the student ends it on the bill; the price reaches the teacher.
@@ -611,14 +617,14 @@ public class MoneyTest extends AppTestSupport {
         idleUntil(invite(topic)::isFinishing, 10);
         Button start = orderBar("1", R.id.order_start);
         assertEquals(start.getContext().getString(R.string.start_payed_chat), start.getText().toString());
-        long later = System.currentTimeMillis() + 1000; // the server dates changes to the second; the app takes only newer ones
-        idleUntil(() -> System.currentTimeMillis() > later, 5);
+        nextServerSecond();
         start.performClick();
         idleUntil(() -> !start.isEnabled(), 10);
         signInAs(LIN, "Lin Wei");
         double before = balance();
         Button accept = orderBar("2", R.id.order_start);
         FragmentActivity teacher = (FragmentActivity) accept.getContext();
+        nextServerSecond();
         accept.performClick();
         confirm(teacher, SelectionDialog.TAG, R.id.selection_dialog_option_container);
         TextView timer = teacher.findViewById(R.id.conversation_top_container).findViewById(R.id.time_text);
