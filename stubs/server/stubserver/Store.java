@@ -460,7 +460,7 @@ final class Store {
                 "bg_url", "", "topic_poly_id", zh.id));
 
         Topic t1 = Topics.create(lin, obj("content", "Tea and Mandarin: half an hour of relaxed conversation.",
-                "show_type", 0, "pay_type", 2, "amount", 20, "chat_time", 30, "currency", "CNY", "language_id", "15"), 2, zh.id);
+                "show_type", 0, "pay_type", 2, "amount", 20, "chat_time", 0.5, "currency", "CNY", "language_id", "15"), 2, zh.id);
         Topic t2 = Topics.create(emma, obj("content", "Let's practise English small talk!", "show_type", 0,
                 "pay_type", 1, "amount", 0, "chat_time", 0, "currency", "USD", "language_id", "22"), 1, en.id);
         t2.likes.put(lin.id, StubServer.nowInShanghai());

@@ -383,6 +383,12 @@ final class Topics {
             }
             langs.add(l);
         }
+        if (negate && langs.isEmpty()) {
+            // "other": the languages the filter screen offers are left out
+            for (JsonObject info : Store.languages) {
+                langs.add(info.get("language_id").getAsString());
+            }
+        }
         return page(r, topics(r, t -> {
             if (channelId > 0 && t.channelId != channelId && !t.polys.contains(poly)) {
                 return false;

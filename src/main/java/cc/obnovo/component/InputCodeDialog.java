@@ -13,6 +13,7 @@ import cc.obnovo.R;
 import cc.obnovo.activity.CourseOrderDetailActivity;
 import cc.obnovo.activity.base.BaseActivity;
 import cc.obnovo.datacenter.model.OrderCourse;
+import cc.obnovo.http.ApiException;
 import cc.obnovo.http.HttpResponseSubscriber;
 import cc.obnovo.http.NetworkManager;
 import cc.obnovo.utils.StringUtil;
@@ -58,6 +59,11 @@ public class InputCodeDialog extends DialogFragment implements View.OnClickListe
                             Intent intent = new Intent(activity, CourseOrderDetailActivity.class);
                             intent.putExtra("order_model", orderCourse);
                             activity.startIntentSlideRight(intent);
+                        }
+
+                        @Override
+                        public void onFailure(ApiException error) {
+                            activity.showMessageDialog(activity.getString(R.string.tip), error.getMessage(), null);
                         }
                     }));
         }

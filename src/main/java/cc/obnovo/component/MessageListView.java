@@ -124,7 +124,7 @@ public class MessageListView extends RecyclerView {
                 if (rule.showTips() && messageElement.isSameAsParent()) {
                     message_timestamp.setVisibility(View.VISIBLE);
                     message_timestamp
-                            .setText(DateUtil.formatTimestamp(messageElement.getTimeStamp()));
+                            .setText(DateUtil.formatTimestampSeconds(messageElement.getTimeStamp()));
                 } else {
                     message_timestamp.setVisibility(View.GONE);
                 }

@@ -177,14 +177,12 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
             return;
         }
         if (TIMConversationType.Group.equals(conversation.getType())) {
-            DataHelper.getInstance().getGroup(peer, new DatabaseCallBack<Group>() {
+            ProfileManager.getInstance().loadGroupOrFetch(peer, new DataCallBack<Group>() {
                 @Override
                 public void onSuccess(Group group) {
-                    if (group != null) {
-                        titles.put(key, group.getGroup_name());
-                        avatars.put(key, group.getIcon_small());
-                        notifyChanged();
-                    }
+                    titles.put(key, group.getGroup_name());
+                    avatars.put(key, group.getIcon_small());
+                    notifyChanged();
                 }
 
                 @Override

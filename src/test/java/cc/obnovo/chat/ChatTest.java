@@ -232,6 +232,9 @@ public class ChatTest extends AppTestSupport {
             }
         }
         ConversationActivity chat = next(main, ConversationActivity.class);
+        // the time above her message is when she sent it (the IM dates in seconds)
+        String sent = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(messages(c2c("2"), 1).get(0).timestamp() * 1000));
+        idleUntil(() -> hasText(chat.getWindow().getDecorView(), sent), 10);
         assertEquals(0, c2c("2").getUnreadMessageNum());
         View send = chat.findViewById(R.id.send_voice_message_button);
         assertFalse(send.isEnabled());
@@ -530,13 +533,17 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 37: Emma, a member, gets Lin's group message; she opens the group from My groups on the Me tab, chats in it, mutes it, clears its messages, quits it (Lin's next one no longer reaches her) and joins it again (the join tip shows). */
+    /** Job 37: Emma, a member, gets Lin's group message under the group's name on her Messages tab; she opens the group from My groups on the Me tab, chats in it, mutes it, clears its messages, quits it (Lin's next one no longer reaches her) and joins it again (the join tip shows). */
     @Test
     public void groupChatMuteQuitAndJoin() {
         signInAndLeave("emma@example.com");
         writes("1", TIMConversationType.Group, "1", "Tea at five?");
         idleUntil(() -> "Tea at five?".equals(lastText(TIMManager.getInstance().getConversation(TIMConversationType.Group, "1"))), 10);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // her Messages tab names the group before she has opened it
+        main.findViewById(R.id.main_tab_message).performClick();
+        idleUntil(() -> main.findViewById(R.id.conversation_list) != null, 10);
+        idleUntil(() -> rowView(main.findViewById(R.id.conversation_list), "Tea & Talk", R.id.conversation_item_message) != null, 10);
         main.findViewById(R.id.main_tab_profile).performClick();
         idleUntil(() -> main.findViewById(R.id.my_groups) != null, 10);
         main.findViewById(R.id.my_groups).performClick();

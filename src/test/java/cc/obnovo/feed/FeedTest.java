@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -46,6 +47,8 @@ import cc.obnovo.app.LangLandApp;
 import cc.obnovo.component.MyTabHost;
 import cc.obnovo.datacenter.model.Topic;
 import cc.obnovo.datacenter.model.TopicChannel;
+import cc.obnovo.http.NetworkManager;
+import cc.obnovo.upload.UploadModel;
 
 /** Jobs 13 to 24: the home feed, channels, topics and their labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,7 +193,7 @@ public class FeedTest extends AppTestSupport {
         return Robolectric.buildActivity(FilterLanguageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** Job 15: Home's menu opens the filter; choosing English narrows the "new" tab to English topics; none chosen is refused. */
+    /** Job 15: Home's menu opens the filter; choosing English narrows the "new" tab to English topics, "other" to topics in languages it does not offer; none chosen is refused. */
     @Test
     public void languageFilterNarrowsTheNewTab() {
         signIn("lin@example.com", "stub123");
@@ -210,12 +213,24 @@ public class FeedTest extends AppTestSupport {
         tabs.getChildAt(2).performClick();
         idleUntil(() -> shown(list).size() == 1, 10);
         assertEquals("[2]", shown(list).toString());
-        filter = filterFromMenu(main);
-        ListView langs2 = filter.findViewById(R.id.list);
-        langs2.getAdapter().getView(langs2.getAdapter().getCount() - 1, null, langs2).findViewById(R.id.checkbox).performClick();
-        filter.findViewById(R.id.close).performClick();
-        tabs.getChildAt(2).performClick();
-        idleUntil(() -> shown(list).size() == 2, 10);
+        // "other" shows only topics in a language the filter does not offer
+        UploadModel other = new UploadModel();
+        other.setContent("Salut");
+        other.setLanguage_id("33");
+        other.setTopicLabels(new ArrayList<>());
+        Topic[] published = {null};
+        NetworkManager.getInstance().publishTopic(other).subscribe(t -> published[0] = t);
+        try {
+            idleUntil(() -> published[0] != null, 10);
+            filter = filterFromMenu(main);
+            ListView langs2 = filter.findViewById(R.id.list);
+            langs2.getAdapter().getView(langs2.getAdapter().getCount() - 1, null, langs2).findViewById(R.id.checkbox).performClick();
+            filter.findViewById(R.id.close).performClick();
+            tabs.getChildAt(2).performClick();
+            idleUntil(() -> ("[" + published[0].getId() + "]").equals(shown(list).toString()), 10);
+        } finally {
+            dropAddedTopics();
+        }
     }
 
     /** Job 16: a home banner opens one channel's page, which lists its topics. */

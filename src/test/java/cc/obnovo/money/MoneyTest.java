@@ -434,18 +434,26 @@ public class MoneyTest extends AppTestSupport {
         ListView sold = courseOrders(true);
         idleUntil(() -> row(sold, sn) >= 0, 10);
         OrderCourseListActivity list = (OrderCourseListActivity) sold.getContext();
+        checkCode(list, "12345678");
+        confirm(list); // a wrong code: the server's refusal in a message
+        checkCode(list, code);
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10);
+        CourseOrderDetailActivity teacher = courseOrder(started(CourseOrderDetailActivity.class));
+        assertEquals(View.VISIBLE, teacher.findViewById(R.id.vg_confirm_consume).getVisibility());
+        teacher.findViewById(R.id.btn_confirm_consume).performClick();
+        idleUntil(teacher::isFinishing, 10);
+        assertEquals("Confirm consumption succeeded", ShadowToast.getTextOfLatestToast());
+        assertEquals(before + 100, balance(), 0.001);
+    }
+
+    /** Types a consumer code in the sold list's check-code dialog and confirms it. */
+    private static void checkCode(OrderCourseListActivity list, String code) {
         list.findViewById(R.id.check_code).performClick();
         idleUntil(() -> list.getSupportFragmentManager().findFragmentByTag("") != null, 10);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.input)).setText(code);
         started(Void.class);
         confirm(list, "");
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10);
-        CourseOrderDetailActivity teacher = courseOrder(started(CourseOrderDetailActivity.class));
-        assertEquals(View.VISIBLE, teacher.findViewById(R.id.vg_confirm_consume).getVisibility());
-        teacher.findViewById(R.id.btn_confirm_consume).performClick();
-        idleUntil(teacher::isFinishing, 10);
-        assertEquals(before + 100, balance(), 0.001);
     }
 
     /** Job 42, refund: the student asks for her money back, and the order then shows as being refunded. */
@@ -688,6 +696,7 @@ public class MoneyTest extends AppTestSupport {
         started(Void.class);
         pressOnOrder(false, topic.getId(), R.id.refund);
         RefundActivity ask = Robolectric.buildActivity(RefundActivity.class, started(RefundActivity.class)).setup().get();
+        assertEquals(1, ask.getToolbar().getMenu().size()); // submit only
         ask.onOptionsItemSelected(new RoboMenuItem(R.id.action_submit));
         assertEquals(ask.getString(R.string.notify_select_refund_reason), ShadowToast.getTextOfLatestToast());
         ((EditText) ask.findViewById(R.id.other)).setText("I could not come");
