@@ -601,9 +601,13 @@ public class MoneyTest extends AppTestSupport {
         return -1;
     }
 
-    /** The chat with the peer once the app holds their open order, and its order bar's button (start, or end once running). */
-    private static Button orderBar(String peer, int button) {
-        idleUntil(() -> OrderChatManager.getInstance().findChatWithUser(peer) != null, 10);
+    /**
+     * The chat with the peer once the app holds their open order on the topic (an order of an earlier test, kept in
+     * the database, shows until the server's list replaces it), and its order bar's button (start, or end once running).
+     */
+    private static Button orderBar(String peer, Topic topic, int button) {
+        idleUntil(() -> OrderChatManager.getInstance().findChatWithUser(peer) != null
+                && OrderChatManager.getInstance().findChatWithUser(peer).getTopic_id() == topic.getId(), 10);
         return chat(peer).findViewById(button);
     }
 
@@ -623,14 +627,14 @@ public class MoneyTest extends AppTestSupport {
         Topic topic = publishPaidTopic(14);
         signInAs(EMMA, "Emma Clark");
         idleUntil(invite(topic)::isFinishing, 10);
-        Button start = orderBar("1", R.id.order_start);
+        Button start = orderBar("1", topic, R.id.order_start);
         assertEquals(start.getContext().getString(R.string.start_payed_chat), start.getText().toString());
         nextServerSecond();
         start.performClick();
         idleUntil(() -> !start.isEnabled(), 10);
         signInAs(LIN, "Lin Wei");
         double before = balance();
-        Button accept = orderBar("2", R.id.order_start);
+        Button accept = orderBar("2", topic, R.id.order_start);
         FragmentActivity teacher = (FragmentActivity) accept.getContext();
         nextServerSecond();
         accept.performClick();
@@ -638,7 +642,7 @@ public class MoneyTest extends AppTestSupport {
         TextView timer = teacher.findViewById(R.id.conversation_top_container).findViewById(R.id.time_text);
         idleUntil(() -> timer.getText().toString().startsWith("Started"), 10);
         signInAs(EMMA, "Emma Clark");
-        Button end = orderBar("1", R.id.order_end);
+        Button end = orderBar("1", topic, R.id.order_end);
         shadowOf(Looper.getMainLooper()).idleFor(3, java.util.concurrent.TimeUnit.MINUTES);
         assertEquals(View.VISIBLE, end.getVisibility());
         started(Void.class);
