@@ -20,8 +20,10 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import cc.obnovo.activity.LoginActivity;
+import cc.obnovo.activity.UserInfoEditActivity;
 import cc.obnovo.app.LangLandApp;
 import cc.obnovo.datacenter.model.User;
+import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /**
@@ -60,12 +62,37 @@ public abstract class AppTestSupport {
      * session. Seeded accounts of the server stand-in: lin@example.com and emma@example.com, password stub123.
      */
     protected static User signIn(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login).performClick();
-        idleUntil(() -> LangLandApp.instance.getCurrentUser() != null, 20);
+        pressSignIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), email, password);
         return LangLandApp.instance.getCurrentUser();
+    }
+
+    /**
+     * Presses sign-in on the hub, then waits until the sync that the sign-in starts has put the server's user in
+     * place of the one the sign-in set (with it go the follows and open orders), so that the sync's late reply
+     * undoes nothing the test does next, nor lands in the next test.
+     */
+    protected static void pressSignIn(LoginActivity login, String email, String password) {
+        SignedIn signedIn = new SignedIn();
+        EventBus.getDefault().register(signedIn);
+        try {
+            ((EditText) login.findViewById(R.id.login_email)).setText(email);
+            ((EditText) login.findViewById(R.id.login_password)).setText(password);
+            login.findViewById(R.id.login).performClick();
+            idleUntil(() -> signedIn.user != null && LangLandApp.instance.getCurrentUser() != signedIn.user, 20);
+        } finally {
+            EventBus.getDefault().unregister(signedIn);
+        }
+    }
+
+    /** Hears the user that the sign-in sets, as the app announces it to its profile screens. */
+    public static final class SignedIn {
+        volatile User user;
+
+        public void onEvent(UserInfoEditActivity.UserInfoEditEvent event) {
+            if (user == null) {
+                user = event.user;
+            }
+        }
     }
 
     /** Runs the main looper, its clock going on with real time, and lets the app's background threads work until the condition holds. */

@@ -95,12 +95,7 @@ public class ChatTest extends AppTestSupport {
     /** Signs in on the hub, then leaves it, so no screen of the app is open. */
     private static void signInAndLeave(String email) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.get().findViewById(R.id.login_password)).setText("stub123");
-        login.get().findViewById(R.id.login).performClick();
-        // the session, not the user: the init_background reply of a session ended a moment after it began lands later
-        // and sets that session's user again (and its open orders)
-        idleUntil(() -> LangLandApp.instance.getCacheData() != null, 20);
+        pressSignIn(login.get(), email, "stub123");
         assertEquals(String.valueOf(LangLandApp.instance.getCacheData().getUserId()), LangLandApp.instance.getCurrentUser().getUser_id());
         login.pause().stop().destroy();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

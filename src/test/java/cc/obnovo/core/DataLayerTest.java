@@ -72,7 +72,12 @@ public class DataLayerTest extends AppTestSupport {
 
     @Test
     public void peopleFollowsGroupsAndConversations() {
+        // the sign-in's sync puts back Lin's follows from the server: Lin's follow row is cleared first, and the follows
+        // are changed only once the sync has stored it again
+        db.unfollow("1", "2");
+        until(cb -> db.getFollowShip("1", "2", cb), (FollowShip f) -> f == null);
         User signedIn = signIn("lin@example.com", "stub123");
+        until(cb -> db.getFollowShip("1", "2", cb), (FollowShip f) -> f != null);
         // the sign-in stored the profile the server sent, its statistics included
         assertTrue(signedIn.getTopic_num() > 0);
         User me = until(cb -> db.getUser("1", cb), (User u) -> u != null && u.getTopic_num() == signedIn.getTopic_num());

@@ -27,9 +27,9 @@ public class CertifyTest extends AppTestSupport {
         signIn("emma@example.com", "stub123"); // Lin is certified already
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_attention).performClick();
-        // she follows Lin, whom the card recommends; then no one is left to recommend
+        // she follows Lin once the card shows the server's recommendation; then no one is left to recommend
         idleUntil(() -> main.findViewById(R.id.layout_item_discover_friend) != null
-                && main.findViewById(R.id.layout_item_discover_friend).getVisibility() == View.VISIBLE, 10);
+                && Rows.shows(main.findViewById(R.id.layout_item_discover_friend), "Lin Wei"), 10);
         main.findViewById(R.id.layout_add_attention).performClick();
         idleUntil(() -> main.findViewById(R.id.tv_to_know) != null
                 && main.findViewById(R.id.layout_no_reco).getVisibility() == View.VISIBLE, 10);
