@@ -70,12 +70,16 @@ public class DataLayerTest extends AppTestSupport {
         return null;
     }
 
-    @Test
-    public void peopleFollowsGroupsAndConversations() {
-        // the sign-in's sync puts back Lin's follows from the server: Lin's follow row is cleared first, and the follows
-        // are changed only once the sync has stored it again
+    private void clearLinsFollow() {
         db.unfollow("1", "2");
         until(cb -> db.getFollowShip("1", "2", cb), (FollowShip f) -> f == null);
+    }
+
+    @Test
+    public void peopleFollowsGroupsAndConversations() {
+        // the sign-in's sync, and later the follow list fetched, each put back Lin's follows from the server (on the
+        // database's workers): Lin's follow row is cleared before each, and the test goes on once it is back
+        clearLinsFollow();
         User signedIn = signIn("lin@example.com", "stub123");
         until(cb -> db.getFollowShip("1", "2", cb), (FollowShip f) -> f != null);
         // the sign-in stored the profile the server sent, its statistics included
@@ -87,6 +91,7 @@ public class DataLayerTest extends AppTestSupport {
         // a profile fetched, then the follow list: the followed user comes back with the followship
         NetworkManager.getInstance().getUserInfo("2").subscribe();
         until(cb -> db.getUser("2", cb), (User u) -> u != null);
+        clearLinsFollow();
         NetworkManager.getInstance().followWithGetList().subscribe();
         List<User> follows = until(cb -> db.getFollowUsers("1", cb), (List<User> l) -> find(l, u -> "2".equals(u.getUser_id())) != null);
         User emma = find(follows, u -> "2".equals(u.getUser_id()));
