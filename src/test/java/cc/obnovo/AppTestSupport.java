@@ -66,18 +66,25 @@ public abstract class AppTestSupport {
         return LangLandApp.instance.getCurrentUser();
     }
 
-    /**
-     * Presses sign-in on the hub, then waits until the sync that the sign-in starts has put the server's user in
-     * place of the one the sign-in set (with it go the follows and open orders), so that the sync's late reply
-     * undoes nothing the test does next, nor lands in the next test.
-     */
+    /** Presses sign-in on the hub with the email and password, as {@link #awaitSignIn} tells. */
     protected static void pressSignIn(LoginActivity login, String email, String password) {
-        SignedIn signedIn = new SignedIn();
-        EventBus.getDefault().register(signedIn);
-        try {
+        awaitSignIn(() -> {
             ((EditText) login.findViewById(R.id.login_email)).setText(email);
             ((EditText) login.findViewById(R.id.login_password)).setText(password);
             login.findViewById(R.id.login).performClick();
+        });
+    }
+
+    /**
+     * Runs the press that signs in, then waits until the sync that the sign-in starts has put the server's user in
+     * place of the one the sign-in set (with it go the follows and open orders), so that the sync's late reply
+     * undoes nothing the test does next, nor lands in the next test.
+     */
+    protected static void awaitSignIn(Runnable press) {
+        SignedIn signedIn = new SignedIn();
+        EventBus.getDefault().register(signedIn);
+        try {
+            press.run();
             idleUntil(() -> signedIn.user != null && LangLandApp.instance.getCurrentUser() != signedIn.user, 20);
         } finally {
             EventBus.getDefault().unregister(signedIn);

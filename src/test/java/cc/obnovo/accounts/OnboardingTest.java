@@ -34,7 +34,7 @@ public class OnboardingTest extends AccountsTestBase {
         try {
             LoginActivity login = open(LoginActivity.class, null);
             click(login, R.id.wechat);
-            click(open(OtherLoginActivity.class, started(login, OtherLoginActivity.class)), R.id.submit);
+            awaitSignIn(() -> click(open(OtherLoginActivity.class, started(login, OtherLoginActivity.class)), R.id.submit));
         } finally {
             System.clearProperty("sharesdk.Wechat.unionid");
             System.clearProperty("sharesdk.Wechat.userName");

@@ -180,8 +180,7 @@ public class RecoveryTest extends AccountsTestBase {
         try {
             LoginActivity login = open(LoginActivity.class, null);
             click(login, R.id.wechat);
-            click(open(OtherLoginActivity.class, started(login, OtherLoginActivity.class)), R.id.submit);
-            idleUntil(() -> LangLandApp.instance.getCurrentUser() != null, 15);
+            awaitSignIn(() -> click(open(OtherLoginActivity.class, started(login, OtherLoginActivity.class)), R.id.submit));
         } finally {
             System.clearProperty("sharesdk.Wechat.unionid");
         }
