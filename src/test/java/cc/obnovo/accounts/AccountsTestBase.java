@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 
 import cc.obnovo.AppTestSupport;
 import cc.obnovo.R;
+import cc.obnovo.activity.LoginActivity;
+import cc.obnovo.activity.OtherLoginActivity;
 import cc.obnovo.app.LangLandApp;
 
 /** The screens' helpers shared by the account tests. */
@@ -74,6 +76,13 @@ abstract class AccountsTestBase extends AppTestSupport {
 
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** Signs in from the hub's WeChat button (the stand-in's account is set by system properties), as {@link #awaitSignIn} tells. */
+    static void weChatSignIn() {
+        LoginActivity login = open(LoginActivity.class, null);
+        click(login, R.id.wechat);
+        awaitSignIn(() -> click(open(OtherLoginActivity.class, started(login, OtherLoginActivity.class)), R.id.submit));
     }
 
     /** Confirms the message dialog the screen shows now. */

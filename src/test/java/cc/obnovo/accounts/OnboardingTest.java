@@ -14,9 +14,7 @@ import cc.obnovo.AppTestSupport;
 import cc.obnovo.R;
 import cc.obnovo.activity.BindingPhoneActivity;
 import cc.obnovo.activity.CurrencySetActivity;
-import cc.obnovo.activity.LoginActivity;
 import cc.obnovo.activity.MainActivity;
-import cc.obnovo.activity.OtherLoginActivity;
 import cc.obnovo.activity.PerfectUserInfo;
 import cc.obnovo.activity.RecoAttentionActivity;
 import cc.obnovo.app.LangLandApp;
@@ -32,9 +30,7 @@ public class OnboardingTest extends AccountsTestBase {
         System.setProperty("sharesdk.Wechat.unionid", "onboarding-union");
         System.setProperty("sharesdk.Wechat.userName", "Nora");
         try {
-            LoginActivity login = open(LoginActivity.class, null);
-            click(login, R.id.wechat);
-            awaitSignIn(() -> click(open(OtherLoginActivity.class, started(login, OtherLoginActivity.class)), R.id.submit));
+            weChatSignIn();
         } finally {
             System.clearProperty("sharesdk.Wechat.unionid");
             System.clearProperty("sharesdk.Wechat.userName");

@@ -18,7 +18,6 @@ import cc.obnovo.activity.ForgetEmailActivity;
 import cc.obnovo.activity.ForgetPasswordActivity;
 import cc.obnovo.activity.ForgetPhoneActivity;
 import cc.obnovo.activity.LoginActivity;
-import cc.obnovo.activity.OtherLoginActivity;
 import cc.obnovo.activity.SettingPassword;
 import cc.obnovo.activity.PhoneLoginActivity;
 import cc.obnovo.activity.ResetPasswordActivity;
@@ -178,9 +177,7 @@ public class RecoveryTest extends AccountsTestBase {
     public void weChatOnlyUserSetsAPasswordThenBindsAPhone() {
         System.setProperty("sharesdk.Wechat.unionid", "security-union");
         try {
-            LoginActivity login = open(LoginActivity.class, null);
-            click(login, R.id.wechat);
-            awaitSignIn(() -> click(open(OtherLoginActivity.class, started(login, OtherLoginActivity.class)), R.id.submit));
+            weChatSignIn();
         } finally {
             System.clearProperty("sharesdk.Wechat.unionid");
         }
