@@ -141,11 +141,12 @@ public class BindingPhoneActivity extends BaseActivity {
                 // Length 11 is the only trigger for the server check; any other length resets
                 // check and shows the format error tip.
                 if (phoneInput.getText().toString().trim().length() == 11) {
-                    Subscription subscription = NetworkManager.getInstance().getPhoneStatus("86-" + phoneInput.getText().toString(), 3)
+                    final String checkedPhone = phoneInput.getText().toString();
+                    Subscription subscription = NetworkManager.getInstance().getPhoneStatus("86-" + checkedPhone, 3)
                             .subscribe(new HttpResponseSubscriber<Map<String, Integer>>() {
                                 @Override
                                 public void onSuccess(Map<String, Integer> stringIntegerMap) {
-                                    if (stringIntegerMap != null) {
+                                    if (stringIntegerMap != null && checkedPhone.equals(phoneInput.getText().toString())) {
                                         // If the map has no "status" key, unboxing null throws
                                         // here.
                                         if (1 == stringIntegerMap.get("status")) {
