@@ -31,7 +31,9 @@ public class BitmapCache extends Activity {
         if (TextUtils.isEmpty(path) || bitmap == null) {
             return;
         }
-        bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
+        synchronized (bitmapCache) {
+            bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
+        }
     }
 
     /**
@@ -57,8 +59,11 @@ public class BitmapCache extends Activity {
             return;
         }
 
-        if (bitmapCache.containsKey(key)) {
-            SoftReference<Bitmap> softReference = bitmapCache.get(key);
+        SoftReference<Bitmap> softReference;
+        synchronized (bitmapCache) {
+            softReference = bitmapCache.get(key);
+        }
+        if (softReference != null) {
             Bitmap bitmap = softReference.get();
             if (bitmap != null) {
                 if (callback != null) {
