@@ -76,8 +76,7 @@ public class BlackListActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(List<User> users) {
-				// A null or empty result shows the "no blacklist" message but leaves the old rows
-				// in data and the adapter untouched.
+				// A null or empty result shows the "no blacklist" message and clears the old rows.
 				if(users != null && users.size() > 0){
 					data.clear();
 					data.addAll(users);
@@ -90,6 +89,10 @@ public class BlackListActivity extends BaseActivity implements
 					errorView.setVisibility(View.GONE);
 					adapter.setData(data);
 				}else{
+					data.clear();
+					if (adapter != null) {
+						adapter.setData(data);
+					}
 					errorView.setText(R.string.noblack);
 					errorView.setVisibility(View.VISIBLE);
 				}
@@ -188,8 +191,8 @@ public class BlackListActivity extends BaseActivity implements
 		User user = (User) parent.getAdapter().getItem(position);
 		selectedUserIds.add(user.getUser_id());
 		openContextMenu(parent);
-		// Returning false lets the long click go on to the registered context menu handling too.
-		return false;
+		// Returning true keeps the registered context menu handling from opening the menu again.
+		return true;
 	}
 
 	public void removeFromBlackList(final List<String> userIds, final RemoveBlackListListener removeListener) {
