@@ -152,6 +152,8 @@ public class BuyCourseConfirmActivity extends BaseActivity{
 
             @Override
             public void onFailure(ApiException e) {
+                showToast(e.getMessage());
+                totalText.setText(UserUtil.getCurrencySymbol(currency) + totalPrice);
             }
         });
         subscriptions.add(subscription);
