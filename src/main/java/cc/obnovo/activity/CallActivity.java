@@ -278,6 +278,11 @@ public class CallActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(callStatusReceiver!=null)unregisterReceiver(callStatusReceiver);
+		timerRunning=false;
+		if(ringPlayer!=null){
+			ringPlayer.release();
+			ringPlayer=null;
+		}
 		if(!resumedFromBack){
 			try{
 				CrashData.topicsLoaded=false;
@@ -337,7 +342,7 @@ public class CallActivity extends BaseActivity {
 				Glide.with(getApplicationContext()).load(user.getAvatar_small()).asBitmap().into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-						String time=DateUtil.formatHms(new Date().getTime()-CrashData.date.getTime());
+						String time=CrashData.date!=null ? DateUtil.formatHms(new Date().getTime()-CrashData.date.getTime()) : "";
 						updateNotificationTime(time, resource);
 					}
 				});
@@ -443,6 +448,7 @@ public class CallActivity extends BaseActivity {
 			CrashData.topicsLoaded=true;
 		}else if("cc.langland.call.refused_by_peer".equals(action)) {
 			resumedFromBack=false;
+			call.setState(call.getFreeState());
 			ringPlayer.stop();
 			showToast(getString(R.string.refused_invite));
 			finish();
@@ -516,7 +522,7 @@ public class CallActivity extends BaseActivity {
 		public void run() {
 			try{
 				sleep(delayMillis);
-				if(CrashData.topicsLoaded){
+				if(!CrashData.topicsLoaded){
 					handler.sendEmptyMessage(code);
 				}
 			}catch (Exception e){
