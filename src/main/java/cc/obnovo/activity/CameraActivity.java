@@ -153,8 +153,11 @@ public class CameraActivity extends NotToolbarBaseActivity implements SurfaceHol
         String path = FileManager.generateFilePath("jpg", FileManager.getInstance().getDirectory(0).getAbsolutePath());
         try {
             FileOutputStream out = new FileOutputStream(path);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Timber.e(e, "save photo");
             takeButton.setEnabled(true);
