@@ -221,7 +221,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         // The preference defaults to true, so the tip shows on first use and never again once
         // showTutorialTip has stored false.
         if (this.tutorialPending && SharedPreferencesUtil.getBoolean2(this, this.tutorialTipKey, true)) {
-            this.showTutorialTip(1);
+            this.showTutorialTip(0);
         }
 
     }
@@ -294,6 +294,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
      */
     private void init() {
         this.isActive = true;
+        this.hasMoreHistory = true;
         Intent intent = this.getIntent();
         this.conversationTypeName = intent.getStringExtra("conversation_type");
         this.peerId = intent.getStringExtra("peer");
