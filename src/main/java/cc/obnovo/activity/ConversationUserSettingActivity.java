@@ -161,6 +161,7 @@ public class ConversationUserSettingActivity extends BaseActivity implements Com
                             // Local contact ids are updated only after the IM call succeeds,
                             // keeping them in step with the server side.
                             ProfileManager.getInstance().removeContactIds(userIds);
+                            refreshBlacklistSwitch();
                             dismissLoading();
                             addFollow();
                         }
