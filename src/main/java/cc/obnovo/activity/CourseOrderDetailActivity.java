@@ -136,6 +136,9 @@ public class CourseOrderDetailActivity extends BaseActivity {
                 EventBus.getDefault().post(new OrderCourseListActivity.CheckCode());
                 break;
             case R.id.course_info:
+                if (orderCourse == null) {
+                    break;
+                }
                 Intent webIntent = new Intent(CourseOrderDetailActivity.this, WebActivity.class);
                 // The course page URL already carries a query string, so the token is joined with
                 // &. For course id 42 with cached login data it becomes
