@@ -85,8 +85,10 @@ public class CurrencySetActivity extends BaseActivity {
                 updateView();
                 break;
             case R.id.submit:
-                // Any selection other than USD, empty included, puts the rb_label currency in the
-                // confirmation text.
+                if (StringUtil.isEmpty(currency)) {
+                    break;
+                }
+                // Any selection other than USD puts the rb_label currency in the confirmation text.
                 String sb = getString(R.string.rb_label);
                 if ("USD".equals(currency)) {
                     sb = getString(R.string.sb_label);
