@@ -206,6 +206,7 @@ public class DiscoverFriendActivity extends BaseActivity implements MyTabHost.On
             // nothing and leaves the cursor unchanged.
             if (isRefresh) {
                 mData.clear();
+                adapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
             } else {
                 listView.hideFooterView();
