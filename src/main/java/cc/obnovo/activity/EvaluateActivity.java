@@ -93,13 +93,13 @@ public class EvaluateActivity extends BaseActivity implements EvaluatePresenter.
         evaluates.addAll(data);
         if(lastId==0){
             adapter.setmData(evaluates);
-            adapter.isShowFooter(false);
+            adapter.isShowFooter(data != null && data.size() > 0);
         }else {
             if (data == null || data.size() == 0) {
                 adapter.isShowFooter(false);
 
             }
-            adapter.isShowFooter(false);
+            adapter.isShowFooter(data != null && data.size() > 0);
             adapter.notifyDataSetChanged();
         }
         if (data != null && data.size() > 0) {
