@@ -119,6 +119,7 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
 
     public void replaceData(List<UIContact> data) {
         mData.clear();
+        adapter.notifyDataSetChanged();
         appendData(data);
     }
 
