@@ -98,7 +98,7 @@ public class FenQiLeActivity extends BaseActivity {
         });
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
     }
 
@@ -119,6 +119,7 @@ public class FenQiLeActivity extends BaseActivity {
                     linkUrl = object.getString("link_url");
                     loadPaymentUrl();
                 } catch (Exception ex) {
+                    showMessageDialog(getString(R.string.fail_msg), "", null);
                 }
             }
 
@@ -129,6 +130,7 @@ public class FenQiLeActivity extends BaseActivity {
                     JSONObject object = new JSONObject(responseString);
                     showMessageDialog(getString(R.string.fail_msg), object.getString("message"), null);
                 } catch (Exception ex) {
+                    showMessageDialog(getString(R.string.fail_msg), "", null);
                 }
             }
         });
