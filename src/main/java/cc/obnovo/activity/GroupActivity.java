@@ -143,6 +143,7 @@ public class GroupActivity extends BaseActivity implements AdapterView.OnItemCli
 
 		if (groups == null || groups.size() == 0) {
 			listView.hideFooterView();
+			groupAdapter.notifyDataSetChanged();
 			blankPageView.setVisibility(View.VISIBLE);
 		} else {
 			listView.hideFooterView();
