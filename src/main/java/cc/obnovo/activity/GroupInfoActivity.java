@@ -201,6 +201,10 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
         presenter=new GroupInfoPresenter(this);
         presenter.setView(this);
 
+        // A blurred default avatar fills the header until loadAvatar's Glide request returns, so
+        // the header is never blank while loading.
+        avatarLayout.setBackgroundDrawable(ImageUtil.stackBlur(BitmapFactory.decodeResource(getResources(),R.mipmap.default_group_avatar),this));
+
         // Cached or parcelled data is drawn first, then replaced by the server's answer through
         // showGroup and showMembers. group_id is passed as is and may be null when the group
         // came only as a parcel.
@@ -209,10 +213,6 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
         presenter.setGroup(currentGroup);
         presenter.loadGroupInfo(group_id);
         presenter.loadGroupMembers(group_id);
-
-        // A blurred default avatar fills the header until loadAvatar's Glide request returns, so
-        // the header is never blank while loading.
-        avatarLayout.setBackgroundDrawable(ImageUtil.stackBlur(BitmapFactory.decodeResource(getResources(),R.mipmap.default_group_avatar),this));
     }
 
     private void showGroupInfo(Group group) {
@@ -507,10 +507,10 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     public void onEventMainThread(GroupSetActivity.QuitGroupEvent event) {
-        // The member is removed here and again by removeMemberFromList below, so removeGroupMember
-        // is called twice for each event. This handler does not compare event.groupId with the
-        // group being shown.
-        memberAdapter.removeGroupMember(event.groupId, event.userId);
+        // The member is removed once, by removeMemberFromList below. Events for another group
+        // are ignored.
+        if (!TextUtils.equals(event.groupId, ""+currentGroup.getId()))
+            return;
 
         currentGroup.setIs_belong_group(0);
         // Decrements without a lower bound, so a count of 0 would become -1.
