@@ -341,8 +341,8 @@ public class GroupSetActivity
     }
 
     /**
-     * The UI state changes only after the server accepts the new option. On error the box keeps
-     * the user's new state even though the server did not change.
+     * The UI state changes only after the server accepts the new option. On error the box is put
+     * back to its previous state without sending another request.
      */
     CompoundButton.OnCheckedChangeListener receiveMsgCheckListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -351,7 +351,7 @@ public class GroupSetActivity
                 TIMGroupManager.getInstance().modifyReceiveMessageOpt(groupId, TIMGroupReceiveMessageOpt.ReceiveNotNotify, new TIMCallBack() {
                     @Override
                     public void onError(int i, String s) {
-
+                        revertReceiveMsgCheckBox(false);
                     }
 
                     @Override
@@ -364,7 +364,7 @@ public class GroupSetActivity
                 TIMGroupManager.getInstance().modifyReceiveMessageOpt(groupId, TIMGroupReceiveMessageOpt.ReceiveAndNotify, new TIMCallBack() {
                     @Override
                     public void onError(int i, String s) {
-
+                        revertReceiveMsgCheckBox(true);
                     }
 
                     @Override
@@ -444,6 +444,12 @@ public class GroupSetActivity
         }
     }
 
+
+    private void revertReceiveMsgCheckBox(boolean checked) {
+        receiveMsgCheckBox.setOnCheckedChangeListener(null);
+        receiveMsgCheckBox.setChecked(checked);
+        receiveMsgCheckBox.setOnCheckedChangeListener(receiveMsgCheckListener);
+    }
 
     private void updateShowMoreButton() {
         // The button is never hidden again from here. It is hidden only by its own click.
@@ -525,9 +531,9 @@ public class GroupSetActivity
 
                             @Override
                             public void onSuccess() {
-                                // Assumes group has loaded. Posting the event lets other screens
-                                // drop the messages they have already shown.
-                                ClearGroupMsgEvent evt = new ClearGroupMsgEvent("" + group.getId(), group.getUser_id());
+                                // Posting the event lets other screens drop the messages they
+                                // have already shown.
+                                ClearGroupMsgEvent evt = new ClearGroupMsgEvent(groupId, group != null ? group.getUser_id() : null);
                                 EventBus.getDefault().post(evt);
 
                             }
