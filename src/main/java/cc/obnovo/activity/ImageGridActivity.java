@@ -18,6 +18,7 @@ import cc.obnovo.adapter.ImageGridAdapter;
 import cc.obnovo.datacenter.model.PhotoItem;
 import cc.obnovo.utils.AlbumHelper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,8 +37,8 @@ public class ImageGridActivity extends BaseActivity {
         mode = getIntent().getIntExtra("mode", 0);
 		helper = AlbumHelper.getInstance();
 		helper.init(getApplicationContext());
-    	// "imagelist" must be present. A null list makes the reverse call below throw.
-    	dataList = (List<PhotoItem>) getIntent().getSerializableExtra("imagelist");
+    	// "imagelist" must be present. A null list makes the copy below throw.
+    	dataList = new ArrayList<PhotoItem>((List<PhotoItem>) getIntent().getSerializableExtra("imagelist"));
         //转入序
         Collections.reverse(dataList);
         initView();
