@@ -141,10 +141,16 @@ public class MyCollectActivity extends BaseActivity implements MyListView.OnMyLi
                             // This paging cursor is passed to loadMoreCollect on the next
                             // load-more.
                             nextPage = loadCollectResult.getNext_page();
-                            // A null next page disables load-more on the list. Only this refresh
-                            // path does that.
+                            // A null next page disables load-more on the list, and a refresh with
+                            // a next page enables it again.
                             if (nextPage == null) {//数据已经全部加载，或者数据为空时
                                 listView.setIs_load(false);
+                            } else {
+                                listView.setIs_load(true);
+                            }
+                            if (loadCollectResult.getResp_data() == null || loadCollectResult.getResp_data().isEmpty()) {
+                                data.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             showTopics(loadCollectResult.getResp_data());
                         } else {
@@ -180,6 +186,9 @@ public class MyCollectActivity extends BaseActivity implements MyListView.OnMyLi
                     public void handleResult(ListResult<Topic> loadMoreCollectResult) {
                         if (loadMoreCollectResult != null) {
                             nextPage = loadMoreCollectResult.getNext_page();
+                            if (nextPage == null) {//数据已经全部加载
+                                listView.setIs_load(false);
+                            }
                             showTopics(loadMoreCollectResult.getResp_data());
                         } else {
                             showTopics(new ArrayList<Topic>());
