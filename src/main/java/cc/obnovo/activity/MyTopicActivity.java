@@ -131,7 +131,6 @@ public class MyTopicActivity extends BaseActivity implements MyListView.OnMyList
         } else if(arg1 == 2001){
             refreshing = true;
             lastId = 0;
-            presenter.loadTopics(userid, lastId,type);
             listView.onLvRefresh();
         }
     }
