@@ -243,7 +243,7 @@ public class MyTradeActivity extends BaseActivity implements MyListView.OnMyList
         // Indicators are ended whether or not the page has items.
         listView.onRefreshComplete();
         listView.hideFooterView();
-        // An empty or null refresh shows the blank page but leaves the old items in data.
+        // An empty or null refresh shows the blank page and clears the old items from data.
         if (topicDealsList != null && topicDealsList.size() > 0) {
             blankPage.setVisibility(View.GONE);
             data.clear();
@@ -254,6 +254,8 @@ public class MyTradeActivity extends BaseActivity implements MyListView.OnMyList
             adapter.notifyDataSetChanged();//刷新listview
         } else {
             blankPage.setVisibility(View.VISIBLE);
+            data.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 
