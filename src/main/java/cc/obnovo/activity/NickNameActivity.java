@@ -63,9 +63,9 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == R.id.action_submit){
-			// Clearing the extras of the returned copy leaves "full_name" as the only value the
+			// Replacing the extras with an empty bundle leaves "full_name" as the only value the
 			// caller gets back.
-			getIntent().getExtras().clear();
+			getIntent().replaceExtras(new Bundle());
 			getIntent().putExtra("full_name", nicknameEdit.getText().toString());
 			// Submit and back both return result code 11; only submit attaches the intent with the
 			// edited name, so the caller tells them apart by the data.
