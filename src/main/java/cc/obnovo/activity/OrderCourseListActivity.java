@@ -38,7 +38,7 @@ public class OrderCourseListActivity extends BaseActivity implements MyTabHost.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.order_course_list);
     }
 
