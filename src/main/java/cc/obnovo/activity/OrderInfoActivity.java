@@ -166,10 +166,11 @@ public class OrderInfoActivity extends BaseActivity {
                 if (i > 0) {
                     language += " / ";
                 }
-                // Unlike showEvaluates, this result is not null-checked, so an id with no entry
-                // throws.
+                // As in showEvaluates, an id with no entry adds no name.
                 LanguageInfo allotLanguage = FileReadUtil.findLanguageById(this, id);
-                language += allotLanguage.getFull_name();
+                if (allotLanguage != null) {
+                    language += allotLanguage.getFull_name();
+                }
             }
         }
         mLanguage.setText(language);
