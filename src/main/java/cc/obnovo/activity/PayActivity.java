@@ -84,7 +84,7 @@ public class PayActivity extends BaseActivity {
 		});
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 	}
 
 	private void requestPayOrder() {
@@ -102,7 +102,9 @@ public class PayActivity extends BaseActivity {
 					order_sn = jsonObject.getString("order_sn");
 					linkUrl = jsonObject.getString("link_url");
 					loadPayUrl();
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					showMessageDialog(getString(R.string.fail_msg), getString(R.string.fail_msg), null);
+				}
 			}
 			@Override
 			public void onFailure(int errorCode, String json) {
@@ -110,7 +112,9 @@ public class PayActivity extends BaseActivity {
 					dismissLoading();
 					JSONObject jsonObject = new JSONObject(json);
 					showMessageDialog(getString(R.string.fail_msg), jsonObject.getString("message"), null);
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					showMessageDialog(getString(R.string.fail_msg), getString(R.string.fail_msg), null);
+				}
 			}
 		});
 	}
