@@ -74,6 +74,8 @@ public class PaymentActivity extends BaseActivity {
 
     private Subscription pollSubscription;
 
+    private Runnable payCheckRunnable;
+
     /**
      * 0 means no answer yet, 1 paid, 2 not paid.
      */
@@ -325,7 +327,7 @@ public class PaymentActivity extends BaseActivity {
      */
     private void checkPaymentStatus() {
         showLoading("");
-        alipayCheckBox.postDelayed(new Runnable() {
+        alipayCheckBox.postDelayed(payCheckRunnable = new Runnable() {
             @Override
             public void run() {
                 // The callback can run after the screen has gone, so it returns early if the view
@@ -415,6 +417,9 @@ public class PaymentActivity extends BaseActivity {
         // delivering to this finished activity.
         wxApi.unregisterApp();
         EventBus.getDefault().unregister(this);
+        if (payCheckRunnable != null) {
+            alipayCheckBox.removeCallbacks(payCheckRunnable);
+        }
     }
 
     /**
