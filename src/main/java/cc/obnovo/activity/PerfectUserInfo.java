@@ -100,9 +100,11 @@ public class PerfectUserInfo extends BaseActivity
     @Override
     protected void onResume(){
         super.onResume();
-        // Rebuilds the working copy from the app's current user on every resume, so updateView
-        // shows the stored values, including the school name.
-        loadUserInfo();
+        // Takes the school from the app's current user on every resume and keeps the other
+        // unsaved edits in the working copy, so updateView shows the stored school name.
+        User current = LangLandApp.instance.getCurrentUser();
+        user.setSchool_name(current.getSchool_name());
+        user.setSchool_id(current.getSchool_id());
         updateView();
 
     }
@@ -449,15 +451,15 @@ public class PerfectUserInfo extends BaseActivity
                 switch (resultCode) {
                     case RESULT_OK:
                         Bitmap bitmap = Bimp.decodeScaledBitmap(headPicPath);
-                        try {
-                            ImageUtils.saveImage(headPicPath, false, bitmap);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         if (headPicPath != null) {
                             int degree = ImageUtil.getExifRotation(headPicPath);
                             if (degree != 0) {
-                                ImageUtil.rotateBitmap(bitmap, degree);
+                                bitmap = ImageUtil.rotateBitmap(bitmap, degree);
+                            }
+                            try {
+                                ImageUtils.saveImage(headPicPath, false, bitmap);
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                             Glide.with(getApplicationContext())
                                     .load(new File(headPicPath))
