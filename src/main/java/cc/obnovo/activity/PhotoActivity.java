@@ -71,11 +71,12 @@ public class PhotoActivity extends BaseActivity{
             case R.id.action_save:
                 try {
                     // Saves into FileManager directory 0 and shows the returned path. On
-                    // IOException the error is only printed and no toast appears.
+                    // IOException the error is printed and a failure toast appears.
                     String path = ImageUtils.saveImage(FileManager.getInstance().getDirectory(0).getAbsolutePath(), true, bitmap);
                     showToast(getString(R.string.savephoto) + path);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(getString(R.string.fail_msg));
                 }
                 break;
         }
