@@ -120,22 +120,22 @@ public class PresentListActivity extends BaseActivity {
             final String moneyWithCurrency = money;
             final String updateTime = p.getUpdated_at();
             User cachefrom = ProfileManager.getInstance().getCachedUser("" + from_id);
-            // When the sender is not in the cache, the current user is used instead, so the header
-            // fills right away without a network call.
-            if (cachefrom == null) {
+            // When the sender is the current user and is not in the cache, the current user is
+            // used, so the header fills right away without a network call.
+            if (cachefrom == null && fromMe) {
                 cachefrom = LangLandApp.instance.getCurrentUser();
             }
             final PresentTopFragment presentFragment = (PresentTopFragment)
                     getSupportFragmentManager()
                             .findFragmentById(R.id.fragment_header);
-            // The else branch runs only when the fallback current user is also null; it then loads
-            // the user with to_id and fills the header in the callback.
+            // The else branch runs when no sender user is available; it then loads the user with
+            // from_id and fills the header in the callback.
             if (cachefrom != null) {
                 presentFragment.showPresentInfo(cachefrom, presentContent);
             }
             else {
                 ProfileManager.getInstance()
-                        .loadUserOrFetch("" + to_id,
+                        .loadUserOrFetch("" + from_id,
                                 new DataCallBack<User>() {
                                     @Override
                                     public void onSuccess(User user) {
