@@ -164,8 +164,8 @@ public class PresentMoneyActivity extends BaseActivity {
 
     /**
      * Accepts digits and any number of '.' characters; an input such as "1.2.3" passes here and
-     * then fails in Float.valueOf, and sendReward's outer catch absorbs that exception without a
-     * toast.
+     * then fails in Float.valueOf, and sendReward catches that exception and shows the digit input
+     * tip.
      */
     public static boolean isDigitsOnly(CharSequence str) {
         final int len = str.length();
@@ -242,6 +242,9 @@ public class PresentMoneyActivity extends BaseActivity {
                         });
                 subscriptions.add(subscription);
             }
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getResources().getString(R.string.digit_input_tip),
+                    Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
