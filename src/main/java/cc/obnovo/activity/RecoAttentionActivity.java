@@ -106,7 +106,7 @@ public class RecoAttentionActivity extends BaseActivity {
         listView.setonRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                NetworkManager.getInstance().followWithGetRecoFollows().subscribe(new HttpResponseSubscriber() {
+                subscriptions.add(NetworkManager.getInstance().followWithGetRecoFollows().subscribe(new HttpResponseSubscriber() {
                     @Override public void onSuccess(Object o) {
                         // The subscriber is raw, so the result is cast to ListResult<User> here.
                         handleResult((ListResult<User>) o);
@@ -119,7 +119,7 @@ public class RecoAttentionActivity extends BaseActivity {
                     @Override public void onFailure(ApiException e) {
                         showNetworkError();
                     }
-                });
+                }));
             }
 
             @Override public void onLoadingMore() {
