@@ -491,7 +491,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
                     imagePaths.clear();
                     imagePaths.add(imgPath);
                     Glide.with(getApplicationContext()).load(imagePaths.get(0)).into(imageView);
-                    if (null != voicePath) {
+                    if (!TextUtils.isEmpty(voicePath)) {
                         fileTypeIv.setVisibility(View.VISIBLE);
                         fileTypeIv.setImageDrawable(getResources().getDrawable(R.mipmap.audio_s_icon));
                     } else {
@@ -534,7 +534,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
             showMessageDialog(getString(R.string.tip), softPrice, null);
         } else if (price > 9999 && 3 != topicType) {
             showMessageDialog(getString(R.string.tip), getString(R.string.max_price_fail), null);
-        } else if (null == voicePath && 1 == showType && (context == null | "".equals(context))) {
+        } else if (TextUtils.isEmpty(voicePath) && 1 == showType && (context == null | "".equals(context))) {
             if (1 == topicType) {
                 showMessageDialog(getString(R.string.tip), getString(R.string.publish_service_tips), null);
             } else if (2 == topicType) {
