@@ -56,7 +56,7 @@ public class RetrievePasswordActivity extends BaseActivity {
 
             public void applyAccountStatus(AccountStatue accountStatue) {
                 // Only status 1 fills the field; otherwise strings stays null and the login and
-                // getCode clicks would fail on strings[1].
+                // getCode clicks ask the user to bind a phone first.
                 if (accountStatue.getTelephone().getStatus() == 1) {
                     RetrievePasswordActivity.this.fullAccount = accountStatue.getTelephone().getAccount();
                     // The account is expected as "zone-number"; strings[0] is the zone and
@@ -97,6 +97,10 @@ public class RetrievePasswordActivity extends BaseActivity {
             case R.id.login:
                 // Rebuilt from the presenter's zone code and the unmasked number, not from the
                 // masked text in the field.
+                if (strings == null) {
+                    showToast(getString(R.string.bind_phone));
+                    return;
+                }
                 String acc = phoneGetCodePresenter.getCode() + "-" + strings[1];
                 String code = codeInput.getText().toString().trim();
                 NetworkManager.getInstance().retrievePassword(acc, code, showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
@@ -120,6 +124,10 @@ public class RetrievePasswordActivity extends BaseActivity {
                 startIntentSlideRight(intent);
                 return;
             case R.id.getCode:
+                if (strings == null) {
+                    showToast(getString(R.string.bind_phone));
+                    return;
+                }
                 phoneGetCodePresenter.requestCodeForPhone(strings[1]);
                 return;
             default:
