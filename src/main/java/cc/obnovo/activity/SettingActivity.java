@@ -139,6 +139,7 @@ public class SettingActivity extends BaseActivity {
                 case R.id.account_security:
                     if (getLangLandApp().getCurrentUser() == null) {
                         startActivitySlideUp(LoginActivity.class);
+                        break;
                     }
                     MobclickAgentEvent.onEvent(this, "enter_safety");
                     // The subscription is added to the base class's subscriptions. A status of 1
