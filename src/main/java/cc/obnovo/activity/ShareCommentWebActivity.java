@@ -158,7 +158,7 @@ public class ShareCommentWebActivity extends BaseActivity {
                 break;
             case R.id.sharebtn: {
                 // The screenshot is written first, so sharePicPath already holds the new file's
-                // path when the dialog is built; the path is set even if saving fails.
+                // path when the dialog is built; the path is null if saving fails.
                 captureWebView(webView);
                 showShareDialog(sharePicPath);
                 break;
@@ -246,7 +246,7 @@ public class ShareCommentWebActivity extends BaseActivity {
     /**
      * Reads the WebView's drawing cache, enabled in initView2, and saves it in the directory of a
      * fresh image path under the fixed name sharecomment.jpg. For "/d/IMG_1.jpg", lastIndexOf("/")
-     * is 2 and the result is "/d/sharecomment.jpg". A save failure is only printed.
+     * is 2 and the result is "/d/sharecomment.jpg". A save failure is printed and clears the path.
      */
     private Bitmap captureWebView(WebView webView) {
         Bitmap bitmap = webView.getDrawingCache();
@@ -256,6 +256,7 @@ public class ShareCommentWebActivity extends BaseActivity {
             ImageUtils.saveImage(sharePicPath, false, bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            sharePicPath = null;
         }
         return bitmap;
     }
