@@ -8,8 +8,11 @@ package cc.obnovo.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cc.obnovo.R;
 import cc.obnovo.app.LangLandApp;
@@ -49,6 +52,31 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
     public void initView() {
         viewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
         viewPager.setOnMeasure(false);
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return imageIdList.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView imageView = new ImageView(SplashActivity.this);
+                imageView.setImageResource(imageIdList.get(position));
+                imageView.setOnClickListener(SplashActivity.this);
+                container.addView(imageView);
+                return imageView;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
         viewPager.setCurrentItem(0);
         viewPager.setOnClickListener(this);
         viewPager.setOnPageChangeListener(this);
