@@ -27,6 +27,7 @@ import cc.obnovo.utils.StringUtil;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Map;
 
 import timber.log.Timber;
@@ -128,7 +129,13 @@ public class StartActivity extends Activity {
             File logo = new File(path);
             // The icon is copied out of assets only once; later starts reuse the file on disk.
             if (!logo.exists()) {
-                Bitmap bit = BitmapFactory.decodeStream(this.getResources().getAssets().open("langland_icon.png"));
+                InputStream iconStream = this.getResources().getAssets().open("langland_icon.png");
+                Bitmap bit;
+                try {
+                    bit = BitmapFactory.decodeStream(iconStream);
+                } finally {
+                    iconStream.close();
+                }
                 ImageUtil.saveBitmap(logo, bit);
             }
         } catch (Exception e) {
@@ -178,10 +185,14 @@ public class StartActivity extends Activity {
             } else if (url.contains("langland://topic_poly")) {
                 String tid = uri.getQueryParameter("id");
                 intent = new Intent(this, TopicLabelListActivity.class);
-                // Integer.parseInt throws when the id parameter is missing or not numeric; init()
-                // catches and logs the exception, and no screen is started.
-                intent.putExtra("topic_label_id", Integer.parseInt(tid));
-                intent.putExtra("back_main", true);
+                // Integer.parseInt throws when the id parameter is missing or not numeric; the
+                // link then falls back to MainActivity.
+                try {
+                    intent.putExtra("topic_label_id", Integer.parseInt(tid));
+                    intent.putExtra("back_main", true);
+                } catch (NumberFormatException e) {
+                    intent = new Intent(this, MainActivity.class);
+                }
             } else {
                 intent = new Intent(this, MainActivity.class);
             }
