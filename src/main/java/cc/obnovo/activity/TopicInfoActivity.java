@@ -156,7 +156,11 @@ public class TopicInfoActivity extends BaseActivity {
                 // Any parse or refresh exception is swallowed, so a malformed response leaves the
                 // previously shown topic, if any, in place.
                 try {
-                    topic = gson.fromJson(result, Topic.class);
+                    final Topic parsed = gson.fromJson(result, Topic.class);
+                    if (parsed == null) {
+                        return;
+                    }
+                    topic = parsed;
                     refreshTopicView();
                     // Database writes run on a fresh thread so the callback thread is not held up;
                     // the view has already been refreshed from the parsed topic.
@@ -187,6 +191,7 @@ public class TopicInfoActivity extends BaseActivity {
                         }
                     }.start();
                 } catch (Exception e) {
+                    Timber.e(e, "TopicInfoActivity parse error");
                 }
             }
 
