@@ -124,7 +124,7 @@ public class TopicLabelListActivity extends BaseActivity implements
 
         if (id == R.id.action_share) {
             saveShareImage();
-            if (sharePath != null && topicLabel != null) {
+            if (topicLabel != null) {
                 ShareDialog dialog = new ShareDialog();
                 dialog.setShowLangland(false);
 
@@ -322,9 +322,9 @@ public class TopicLabelListActivity extends BaseActivity implements
                         // 改变点的图片作为指示器
                         for (int i = 0; i < spotViews.length; i++) {
                             if (i == current) {
-                                spotViews[i].setImageResource(R.mipmap.tab_spot_white);
+                                spotViews[i].setBackgroundResource(R.mipmap.tab_spot_white);
                             } else {
-                                spotViews[i].setImageResource(R.mipmap.tab_spot_black);
+                                spotViews[i].setBackgroundResource(R.mipmap.tab_spot_black);
                             }
                         }
                     }
@@ -368,6 +368,7 @@ public class TopicLabelListActivity extends BaseActivity implements
                     labelInfo.setText(topicLabel.getTopic_poly_multi().getTopic_poly_description().substring(0, 80) + "...");
                     labelInfo.append(MyTypeFaceSpan.buildIconSpannable(getApplicationContext(), getString(R.string.open_text)));
                     labelInfo.setOnClickListener(TopicLabelListActivity.this);
+                    mState = 1;
                 } else
                     labelInfo.setText(topicLabel.getTopic_poly_multi().getTopic_poly_description());
             }
@@ -512,8 +513,8 @@ public class TopicLabelListActivity extends BaseActivity implements
                 break;
             case R.id.label_info:
                 // mState toggles the description between collapsed (1) and expanded (2). It is
-                // static, so its value carries over to later instances of this activity, while
-                // refreshLabelView always starts collapsed.
+                // static, so refreshLabelView sets it back to collapsed whenever it redraws the
+                // text collapsed.
                 if (mState == 2) {
                     // A description of 80 characters or fewer was never cut, so collapsing leaves
                     // its text as it is.
@@ -633,7 +634,7 @@ public class TopicLabelListActivity extends BaseActivity implements
 
     /**
      * The image is written in the image save directory under a fixed name, so
-     * each share overwrites the previous file. If saving fails, sharePath is still set.
+     * each share overwrites the previous file. If saving fails, sharePath is cleared.
      */
     private void saveShareImage() {
         Bitmap bmp = ScreenShot.takeScreenShot(this);
@@ -644,6 +645,7 @@ public class TopicLabelListActivity extends BaseActivity implements
             ImageUtils.saveImage(sharePath, false, bmp);
         } catch (IOException e) {
             e.printStackTrace();
+            sharePath = null;
         }
     }
 
