@@ -123,6 +123,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
     private LinearLayout authLine;
     private TextView auth_name;
     private FollowShip followShip;
+    private boolean followShipChecked = false;
+    private int hiddenTopicNum = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,12 +312,14 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                 dialogButton.setVisibility(View.VISIBLE);
 
                 // The follow state comes from two sources. The local database answer gives a quick
-                // first value, then checkFollowShip asks the server and overwrites it. Whichever
-                // result arrives last decides the button.
+                // first value, then checkFollowShip asks the server and overwrites it. Once the
+                // server result has arrived, a later local answer is ignored.
                 DataHelper.getInstance().getFollowShip(app.getCurrentUser().getUser_id(), userid, new DatabaseCallBack<FollowShip>() {
                     @Override
                     public void onSuccess(FollowShip followShip) {
-                        setFollowShip(followShip);
+                        if (!followShipChecked) {
+                            setFollowShip(followShip);
+                        }
                     }
 
                     @Override
@@ -340,6 +344,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                 .subscribe(new HttpResponseSubscriber<FollowShip>() {
                     @Override
                     public void onSuccess(FollowShip followShip) {
+                        followShipChecked = true;
                         setFollowShip(followShip);
                     }
 
@@ -363,6 +368,9 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.userinfo_more:
+                    if (user == null) {
+                        break;
+                    }
                     String share_url = HttpConstants.PROFILE_URL + "/" + user.getUser_id();
                     final ShareDialog dialog = new ShareDialog();
                     dialog.setShowLangland(true);
@@ -395,9 +403,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                         // becomes ".../Pictures/default_avatar.png".
                         path=path.substring(0,path.lastIndexOf("/")+1)+"default_avatar.png";
                         File f1 = new File(path);
-                        // setFilePath is only called when the file is written in this call. If
-                        // default_avatar.png already exists, the share carries neither an image
-                        // path nor a file path.
+                        // setFilePath is called when the file is written in this call, or when
+                        // default_avatar.png already exists.
                         if (!f1.exists()) {
                             try {
                                 ImageUtils.saveImage(path, false, bitmap);
@@ -405,6 +412,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            share.setFilePath(path);
                         }
                     }
 
@@ -542,7 +551,9 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
             case R.id.empty_button:
                 // Own profile: the empty-state button starts a new release. On someone else's
                 // profile it opens a present-money screen for that user.
-                if (userid.equals(getLangLandApp().getCurrentUser().getUser_id())) {
+                if (getLangLandApp().getCurrentUser() == null) {
+                    startActivitySlideUp(LoginActivity.class);
+                } else if (userid.equals(getLangLandApp().getCurrentUser().getUser_id())) {
                     ReleaseUtil.releaseWithSchoolCheck(this, null);
                 } else {
                     Intent intent = new Intent(UserInfoActivity.this, PresentMoneyActivity.class);
@@ -915,10 +926,8 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
 
             int topicNum = 0;
             if (user.getUser_statistics() != null) {
-                topicNum = user.getUser_statistics().getTopic_num();
-                if (topicNum != 0) {
-                    topicNum--;
-                }
+                hiddenTopicNum++;
+                topicNum = Math.max(0, user.getUser_statistics().getTopic_num() - hiddenTopicNum);
             }
             allTopicButton.setText(String.format(getResources().getString(R.string.viewtopic), topicNum));
             noTopicText.setVisibility(View.GONE);
