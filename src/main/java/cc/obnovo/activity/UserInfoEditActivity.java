@@ -382,7 +382,7 @@ public class UserInfoEditActivity extends BaseActivity
                 break;
             case R.id.secondLangRl:
                 Intent intent2 = new Intent(this, SelectSecondLangActivity.class);
-                if (user.getMotherLangs() == null || user.getMotherLangs().size() == 0) {
+                if (user.getSecondLangs() == null) {
                     user.setUser_language(new ArrayList<LanguageInfo>());
                     user.setSecondLangs(new ArrayList<LanguageInfo>());
                 }
@@ -598,6 +598,10 @@ public class UserInfoEditActivity extends BaseActivity
                 switch (resultCode) {
                     case RESULT_OK:
                         Bitmap bitmap = Bimp.decodeScaledBitmap(headPicPath);
+                        int degree = ImageUtil.getExifRotation(headPicPath);
+                        if (degree != 0) {
+                            bitmap = ImageUtil.rotateBitmap(bitmap, degree);
+                        }
                         try {
                             ImageUtils.saveImage(headPicPath, false, bitmap);
                         } catch (IOException e) {
@@ -605,10 +609,6 @@ public class UserInfoEditActivity extends BaseActivity
                         }
                         // Guards the display and upload. A null path would skip both.
                         if (headPicPath != null) {
-                            int degree = ImageUtil.getExifRotation(headPicPath);
-                            if (degree != 0) {
-                                bitmap = ImageUtil.rotateBitmap(bitmap, degree);
-                            }
                             Glide.with(getApplicationContext())
                                     .load(new File(headPicPath))
                                     .error(R.drawable.im_default_pic)
