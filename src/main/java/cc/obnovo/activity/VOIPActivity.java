@@ -109,6 +109,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         super.onDestroy();
@@ -182,6 +183,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 VOIPState state = VOIPStore.getInstance().getState();
@@ -299,6 +301,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
                     } else {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
+                        mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(this, R.raw.voip_ring_call);
                         mediaPlayer.setLooping(true);
                         mediaPlayer.start();
@@ -326,6 +329,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
                     } else {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
+                        mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(this, R.raw.voip_ring_called);
                         mediaPlayer.setLooping(true);
                         mediaPlayer.start();
@@ -443,6 +447,7 @@ public class VOIPActivity extends NotToolbarBaseActivity {
                     if (mediaPlayer != null) {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                     break;
