@@ -142,10 +142,12 @@ public class WebActivity extends BaseActivity {
                             if (HttpConstants.RECHARGE_ALT_URL.equals(url)) {
                                 isRechargeHistory = true;
                                 shareMenuItem.setTitle(getString(R.string.recharge_history));
+                                shareMenuItem.setIcon(null);
                                 shareMenuItem.setVisible(true);
                             } else if (HttpConstants.WITHDRAW_CASH_ALT_URL.equals(url)) {
                                 isWithdrawHistory = true;
                                 shareMenuItem.setTitle(getString(R.string.withdraw_cash_history));
+                                shareMenuItem.setIcon(null);
                                 shareMenuItem.setVisible(true);
                             } else {
                                 isUrlShare = false;
