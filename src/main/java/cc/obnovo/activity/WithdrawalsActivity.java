@@ -192,11 +192,13 @@ public class WithdrawalsActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, String content) {
 				try{
-					// An error body that is not JSON, or has no "message", is ignored with no
-					// feedback.
+					// An error body that is not JSON, or has no "message", shows a generic
+					// failure message.
 					JSONObject json = new JSONObject(content);
 					showMessageDialog(getString(R.string.fail_msg), json.getString("message"), null);
-				}catch(Exception eee){}
+				}catch(Exception eee){
+					showToast(getString(R.string.fail_msg));
+				}
 			}
 			
 		});
@@ -255,12 +257,13 @@ public class WithdrawalsActivity extends BaseActivity implements
 
 		account = accountInput.getText().toString();
 		receiverName = accountNameInput.getText().toString();
-		// If the field is empty, amount keeps its last value, which can come from an earlier parse
-		// or dialog pick.
+		// If the field is empty, amount is reset to 0 so no earlier value is sent.
 		if(!StringUtil.isTextEmpty(moneyInput)){
 			// This can throw NumberFormatException on input such as "1.2.3", which the watcher
 			// does not block.
 			amount = Float.parseFloat(moneyInput.getText().toString());
+		}else{
+			amount = 0;
 		}
 		if(amount<=0){
 			showToast(getString(R.string.withdrawals_label));
@@ -317,8 +320,14 @@ public class WithdrawalsActivity extends BaseActivity implements
 			}
 			@Override
 			public void onFailure(int statusCode, String content) {
-				// On failure the dialog is dismissed with no message shown.
+				// On failure the dialog is dismissed and a failure message is shown.
 				dismissLoading();
+				try{
+					JSONObject json = new JSONObject(content);
+					showMessageDialog(getString(R.string.fail_msg), json.getString("message"), null);
+				}catch(Exception e){
+					showToast(getString(R.string.fail_msg));
+				}
 			}
 		});
 	}
