@@ -658,7 +658,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
     public void dismissLoading() {
         try {
             // A failure while dismissing is swallowed and the field may stay set.
-            if (isTopActivity(this, this.getClass().getName()) && loadingDialog != null) {
+            if (loadingDialog != null) {
                 loadingDialog.dismiss();
                 loadingDialog = null;
             }
