@@ -49,6 +49,7 @@ public class DiscoverFriendAdapter extends ArrayAdapter<User> implements View.On
             // Defaults reset every bind so recycled rows do not keep the in-progress state.
             holder.getView(R.id.layout_add_attention).setVisibility(View.VISIBLE);
             holder.getView(R.id.message_send_status).setVisibility(View.GONE);
+            holder.getView(R.id.tv_attention_tip).setVisibility(View.GONE);
 
             if (followShip != null) {
                 // While a follow or unfollow request is pending, the button is hidden and a
@@ -82,6 +83,10 @@ public class DiscoverFriendAdapter extends ArrayAdapter<User> implements View.On
                 }
             } else {
                 holder.setImageResource(R.id.iv_add_attention, R.drawable.follow_icon1);
+                if (asyAtten) {
+                    holder.setText(R.id.tv_attention_tip, getContext().getResources().getString(R.string.user_add_follow));
+                    holder.getView(R.id.tv_attention_tip).setVisibility(View.VISIBLE);
+                }
             }
             // The user is stored in the tag so the click handlers can read it.
             holder.getView(R.id.layout_add_attention).setTag(user);
@@ -151,6 +156,7 @@ public class DiscoverFriendAdapter extends ArrayAdapter<User> implements View.On
     public void asynFollow(final User u, final boolean followFlag) {
         if (u != null) {
             FollowShip followShip = u.getFollowship();
+            final boolean placeholder = followShip == null;
             // A followship is created first so the pending state has somewhere to live and the
             // callbacks can read it.
             if (followShip == null) {
@@ -182,9 +188,13 @@ public class DiscoverFriendAdapter extends ArrayAdapter<User> implements View.On
 
                         @Override
                         public void onFailure(ApiException entity) {
-                            // Failure only clears the pending state, leaving the previous follow
-                            // value as it was.
-                            u.getFollowship().setState(0);
+                            // Failure restores the previous follow value: a placeholder followship
+                            // is removed, otherwise only the pending state is cleared.
+                            if (placeholder) {
+                                u.setFollowShip(null);
+                            } else {
+                                u.getFollowship().setState(0);
+                            }
                             notifyDataSetChanged();
                         }
                     });
