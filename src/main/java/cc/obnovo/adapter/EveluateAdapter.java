@@ -139,14 +139,16 @@ public class EveluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .load(user.getAvatar_original())
                         .error(R.mipmap.default_head)
                         .into(((ItemViewHolder) holder).mAvatar);
-                ((ItemViewHolder) holder).mName.setText(user.getFull_name()+info.getId());
+                ((ItemViewHolder) holder).mName.setText(user.getFull_name());
                 ((ItemViewHolder) holder).mContent.setText(info.getComment());
                 // 查看该评论所对应的language是哪个
                 LanguageInfo languageInfo = FileReadUtil.findLanguageById(mContext,
                         info.getLanguage_id());
-                // Unknown language ids leave the previous text in a recycled view.
+                // Unknown language ids clear the text in a recycled view.
                 if(languageInfo != null){
                     ((ItemViewHolder) holder).mLanguage.setText(languageInfo.getFull_name());
+                } else {
+                    ((ItemViewHolder) holder).mLanguage.setText("");
                 }
                 // 设置评论分数
                 int score = info.getScore();
