@@ -77,13 +77,14 @@ public class GroupAdpter extends BaseAdapter {
             String icon_small = item.getIcon_small();
 
             try {
-                // Small icon first, original as fallback; with neither, a recycled row keeps the
-                // previous group's image.
+                // Small icon first, original as fallback; with neither, the default avatar is shown.
                 if (!StringUtil.isEmpty(icon_small)) {
                     Glide.with(context).load(icon_small).error(R.mipmap.default_group_avatar).into(listItemView.groupPic);
                 } else {
                     if (!StringUtil.isEmpty(icon_original)) {
                         Glide.with(context).load(icon_original).error(R.mipmap.default_group_avatar).into(listItemView.groupPic);
+                    } else {
+                        Glide.with(context).load(R.mipmap.default_group_avatar).into(listItemView.groupPic);
                     }
                 }
             } catch (Exception e) {
