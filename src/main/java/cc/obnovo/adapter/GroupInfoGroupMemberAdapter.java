@@ -45,10 +45,11 @@ public class GroupInfoGroupMemberAdapter extends GroupMemberGridAdapter {
 
         String account_id = groupMember.getAvatar_original();
         try {
-            // With no avatar URL nothing is loaded, so a recycled cell keeps the previous member's
-            // image.
+            // With no avatar URL the default head is shown in place of any earlier image.
             if (!TextUtils.isEmpty(account_id)) {
                 Glide.with(context).load(account_id).error(R.mipmap.default_head).into(holder.user_avatar);
+            } else {
+                Glide.with(context).load((String) null).error(R.mipmap.default_head).into(holder.user_avatar);
             }
         } catch (Exception e) {
             holder.user_avatar.setImageResource(R.mipmap.reg_male_hand);
