@@ -102,6 +102,8 @@ public class GroupMemberGridAdapter extends BaseAdapter {
         try {
             if (!TextUtils.isEmpty(account_id)) {
                 Glide.with(mContext).load(account_id).error(R.mipmap.default_head).into(holder.user_avatar);
+            } else {
+                Glide.with(mContext).load(R.mipmap.default_head).into(holder.user_avatar);
             }
         } catch (Exception e) {
             holder.user_avatar.setImageResource(R.mipmap.reg_male_hand);
