@@ -163,7 +163,10 @@ public class ImageGridAdapter extends BaseAdapter {
                         if (item.isSelected == true) {
                             item.isSelected = !item.isSelected;
                             holder.selectedImage.setVisibility(View.GONE);
+                            holder.text.setBackgroundColor(Color.TRANSPARENT);
                             selectTotal--;
+                            if (textcallback != null)
+                                textcallback.onListen(selectTotal);
                             map.remove(imgPath);
 
                         } else {
