@@ -139,12 +139,13 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
                     listItemView.name.setText(user.getFull_name());
                     InputStream is = null;
                     // The flag is read from the assets as pic/<lowercased country>.png. A missing
-                    // file or a null country is swallowed, leaving the previous bitmap in place.
+                    // file or a null country is swallowed, and the flag is cleared.
                     try {
                         is = assetManager.open("pic/" + user.getCountry().toLowerCase() + ".png");
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         listItemView.country_pic.setImageBitmap(bitmap);
                     } catch (Exception e) {
+                        listItemView.country_pic.setImageBitmap(null);
                     } finally {
                         if (is != null) {
                             try {
