@@ -143,6 +143,9 @@ public class OrderListAdapter extends BaseAdapter {
     private void initView(ListViewItem viewItem) {
 
         if (viewItem != null) {
+            viewItem.status_label.setText("");
+            viewItem.name.setText("");
+            viewItem.user_head_pic.setImageResource(R.mipmap.default_head);
             viewItem.commented.setVisibility(View.GONE);
             viewItem.comment.setVisibility(View.GONE);
             viewItem.remind.setVisibility(View.GONE);
@@ -156,8 +159,9 @@ public class OrderListAdapter extends BaseAdapter {
         }
     }
 
-    private void initData(final ListViewItem listViewItem, OrderChat chat) {
+    private void initData(final ListViewItem listViewItem, final OrderChat chat) {
 
+        listViewItem.name.setTag(chat);
         MyOnClick click = new MyOnClick(chat);
         listViewItem.comment.setOnClickListener(click);
         listViewItem.remind.setOnClickListener(click);
@@ -236,6 +240,9 @@ public class OrderListAdapter extends BaseAdapter {
                             @Override
                             public void onSuccess(User data) {
                                 ProfileManager.getInstance().cacheUser(data);
+                                if (listViewItem.name.getTag() != chat) {
+                                    return;
+                                }
                                 listViewItem.name.setText(data.getFull_name());
                                 Glide.with(context.getApplicationContext())
                                         .load(data.getAvatar_small())
@@ -338,6 +345,9 @@ public class OrderListAdapter extends BaseAdapter {
                             @Override
                             public void onSuccess(User data) {
                                 ProfileManager.getInstance().cacheUser(data);
+                                if (listViewItem.name.getTag() != chat) {
+                                    return;
+                                }
                                 listViewItem.name.setText(data.getFull_name());
                                 Glide.with(context.getApplicationContext())
                                         .load(data.getAvatar_small())
