@@ -62,11 +62,12 @@ public class RecommendChannelAdapter extends BaseAdapter {
         // of the item's title and icon URL.
         if (data.getId() == -1) {
             listItemView.name.setText(baseActivity.getString(R.string.hot));
+            Glide.clear(listItemView.icon);
             listItemView.icon.setImageResource(R.mipmap.channel_image_hot);
         } else {
             listItemView.name.setText(data.getTitle());
-            // Images load from the parent's context. The hot branch sets its icon directly, which
-            // replaces whatever a recycled row showed.
+            // Images load from the parent's context. The hot branch clears any pending load and sets
+            // its icon directly, which replaces whatever a recycled row showed.
             Glide.with(parent.getContext()).load(data.getIcon_url()).centerCrop().into(listItemView.icon);
         }
 
