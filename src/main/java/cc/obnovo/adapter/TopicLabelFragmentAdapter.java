@@ -69,12 +69,13 @@ public class TopicLabelFragmentAdapter extends BaseAdapter {
                     // For example, "a|b|c|d" shows "c d ".
                     String[] str = label.getTopic_poly_multi().getSchool_region().split("\\|");
                     String name = "";
-                    // In this branch topic_num is not rebound, so a recycled row keeps its
+                    // In this branch topic_num is rebound too, so a recycled row does not keep its
                     // previous text.
                     for (int j = str.length / 2; j < str.length; j++) {
                         name += str[j] + " ";
                     }
                     listItemView.join_num.setText(name);
+                    listItemView.topic_num.setText(context.getString(R.string.topic_num, numFormat(label.getTotal_post_num())));
                 }
             } else {
                 view = inflater.inflate(R.layout.topic_label_item_tab, viewGroup, false);
