@@ -34,10 +34,10 @@ public class UserLanguagesAdapter extends RecyclerView.Adapter<UserLanguagesAdap
 			Collections.sort(mLanguageInfos, new Comparator<LanguageInfo>() {
 				@Override
 				public int compare(LanguageInfo lhs, LanguageInfo rhs) {
-					// Moves type 0 entries ahead of the others. Because it returns -1 whenever lhs
-					// has type 0, even when both have type 0, it breaks the Comparator contract,
-					// and the sort may throw IllegalArgumentException on some inputs.
-					return (lhs.getType()==0) ? -1 : 0;
+					// Moves type 0 entries ahead of the others, keeping the order within each group.
+					boolean lhsFirst = lhs.getType()==0;
+					boolean rhsFirst = rhs.getType()==0;
+					return (lhsFirst == rhsFirst) ? 0 : (lhsFirst ? -1 : 1);
 				}
 			});
 		}
