@@ -26,7 +26,7 @@ import cc.obnovo.utils.StringUtil;
         private TextView titleView;
         private EditText input;
         private String errorMsg="";
-        private int maxLength=12;
+        private int maxLength=16;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -47,9 +47,9 @@ import cc.obnovo.utils.StringUtil;
             contentView=(TextView)view.findViewById(R.id.text_content);
             contentView.setText(context);
             input=(EditText) view.findViewById(R.id.input);
-            // The input is capped at 16 characters here. maxLength (default 12) is stored by
-            // setMaxLength but never read.
-            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
+            // The input is capped at maxLength characters here (default 16), as set by
+            // setMaxLength before the view is created.
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             input.setVisibility(View.VISIBLE);
             view.findViewById(R.id.text_confirm).setOnClickListener(this);
             view.findViewById(R.id.text_cancle).setOnClickListener(this);
