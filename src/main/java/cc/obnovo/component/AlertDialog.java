@@ -120,11 +120,10 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener 
 						input_str= input_str.substring(0,idx+double_len+1);
 					}
 					try {
-						// A failed parse leaves recharg at its previous value, which is initially
-						// the prefilled amount.
+						// A failed parse is treated as an invalid amount and rejected below.
 						recharg =Float.parseFloat(input_str);
 					}catch (Exception e){
-
+						recharg=0;
 					}
 					// Non-positive amounts show a toast through activity, so setActivity must have
 					// been called. The dialog still closes afterwards through the dismiss check at
