@@ -203,9 +203,9 @@ public class MessageListView extends RecyclerView {
         @Override
         public MessageElementListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int messageElementChatType) {
             final View itemView;
-            // Inflated with a null root, so layout params declared on the root of
-            // base_message_item are not applied.
-            itemView = mInflater.inflate(R.layout.base_message_item, null);
+            // Inflated against the parent without attaching, so layout params declared on the
+            // root of base_message_item are applied.
+            itemView = mInflater.inflate(R.layout.base_message_item, parent, false);
 
             MessageElementProvider messageElementProvider;
             if (messageElementChatType == MessageElement.MessageElementType.UNKNOWN.ordinal()) {
