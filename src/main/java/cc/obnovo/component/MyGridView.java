@@ -58,7 +58,9 @@ public class MyGridView extends GridView {
                     width += getHorizontalSpacing();
                 }
             }
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            if (width > 0) {
+                widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            }
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
