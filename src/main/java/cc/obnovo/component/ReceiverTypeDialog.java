@@ -54,8 +54,11 @@ public class ReceiverTypeDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        if (activity == null && getActivity() instanceof BaseActivity) {
+            activity = (BaseActivity) getActivity();
+        }
         listView = (ListView) view.findViewById(R.id.list);
-        ((TextView) view.findViewById(R.id.title_label)).setText(activity.getString(R.string.collection_mode));
+        ((TextView) view.findViewById(R.id.title_label)).setText(getString(R.string.collection_mode));
         view.findViewById(R.id.text_confirm).setOnClickListener(this);
         // The adapter gets the same list instance, so replacing the list after this point is not
         // seen by the adapter.
