@@ -73,6 +73,11 @@ public class SelectChannelDialog extends DialogFragment implements View.OnClickL
         super.onActivityCreated(savedInstanceState);
         // Built here instead of onViewCreated because mDatas is filled before show(), and
         // getView() is non-null by now.
+        if (mDatas == null) {
+            // Re-created without its channel list (e.g. after rotation); close instead of showing.
+            dismiss();
+            return;
+        }
         gridView = (MyGridView) getView().findViewById(R.id.GridView);
         adapter = new SelectChannelAdapter(getContext(), mDatas);
         gridView.setAdapter(adapter);
