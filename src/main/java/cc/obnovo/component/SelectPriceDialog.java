@@ -23,8 +23,7 @@ public class SelectPriceDialog extends DialogFragment implements View.OnClickLis
 
     private WheelView timeWheel;
     /**
-     * Only updated by wheel changes; it keeps 0 if the wheel is never moved, matching the first
-     * entry of the default table.
+     * Set to the first entry of the table when the wheel is built, then updated by wheel changes.
      */
     private float price = 0;
 
@@ -57,6 +56,9 @@ public class SelectPriceDialog extends DialogFragment implements View.OnClickLis
         }
         timeWheel.setAdapter(new ArrayWheelAdapter<>(dataTime, prices.length));
         timeWheel.setCurrentItem(0);
+        if (prices.length > 0) {
+            price = prices[0];
+        }
         timeWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
