@@ -28,6 +28,9 @@ public class SelectWithdrawalsAmountDialog extends DialogFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (amounts == null && savedInstanceState != null) {
+            amounts = (Integer[]) savedInstanceState.getSerializable("amounts");
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Dialog_FullScreen_Translucent);
     }
 
@@ -59,6 +62,12 @@ public class SelectWithdrawalsAmountDialog extends DialogFragment implements Vie
 
     public void setAmounts(Integer[] amounts) {
         this.amounts = amounts;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("amounts", amounts);
     }
 
     public interface SelectAmountListener {
