@@ -671,6 +671,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
                         } else {
                             resId = context.getString(R.string.share_failed);
                         }
+                        Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
                     }
                     break;
                     case 3: {
