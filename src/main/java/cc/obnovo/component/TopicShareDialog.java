@@ -386,6 +386,11 @@ public class TopicShareDialog extends DialogFragment implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 出错时跳过当前渠道，继续下一个
+            if (shareList != null && shareList.size() > 0) {
+                mode = shareList.get(0);
+                handler.sendEmptyMessage(1);
+            }
         }
 
         // Runs after every step, including exceptions. The guard avoids dismissing a dialog that
