@@ -376,7 +376,7 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 					para.height = height;
 					para.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 					player.setLayoutParams(para);
-					player.updateVideoViewWidthHeight(width, width);
+					player.updateVideoViewWidthHeight(width, height);
 				}else{
 					int width,height;
 					width = t.getFile_width();
@@ -934,6 +934,8 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 
 	@Override
 	public void onSoundPlayStop() {
+		playing = false;
+		pause = false;
 		play.setVisibility(View.VISIBLE);
 		play.setImageResource(R.mipmap.play);
 		handler.removeCallbacks(updateRedProgress);
