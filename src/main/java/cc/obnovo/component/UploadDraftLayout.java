@@ -50,6 +50,7 @@ public class UploadDraftLayout extends RelativeLayout {
 
         @Override
         public void onFail(String code, String msg) {
+            currentProcess = 0;
             setPublishFailed();
         }
 
