@@ -77,6 +77,6 @@ public class Overlay extends View {
         if (!disableClick && !hasOnClickListeners()) {
             return false;
         }
-        return super.dispatchTouchEvent(event);
+        return super.dispatchTouchEvent(event) || disableClick;
     }
 }
