@@ -337,9 +337,11 @@ public class DataHelper {
                     values.put("conversation_type", coversationType);
                     values.put("peer", peer);
                     values.put("draft", draft);
+                    values.put("user_id", String.valueOf(
+                            LangLandApp.instance.getCacheData().getUserId()));
 
-                    // The insert branch writes no user_id. CONFLICT_REPLACE means any existing row
-                    // that clashes on a unique key is replaced.
+                    // The insert branch writes the current user_id. CONFLICT_REPLACE means any
+                    // existing row that clashes on a unique key is replaced.
                     database.insertWithOnConflict("conversation_attrs", null, values,
                             SQLiteDatabase.CONFLICT_REPLACE);
                 } else {
@@ -347,11 +349,11 @@ public class DataHelper {
                     ContentValues values = new ContentValues();
                     values.put("draft", draft);
 
-                    // The update matches on type and peer only, so it touches that conversation's
-                    // rows for every user_id.
+                    // The update matches on type, peer and the current user_id.
                     database.update("conversation_attrs", values,
-                            "conversation_type = ? and peer= ?", new String[] {
-                                    coversationType, peer
+                            "conversation_type = ? and peer= ? and user_id = ? ", new String[] {
+                                    coversationType, peer, String.valueOf(
+                                    LangLandApp.instance.getCacheData().getUserId())
                             });
                 }
 
@@ -4193,11 +4195,11 @@ public class DataHelper {
         if (shareUserIs != null) {
 
             // Share ids were stored from List.toString with the brackets stripped, so "[a, b]"
-            // becomes "a, b" and splits into "a" and " b" with a leading space.
+            // becomes "a, b"; each part is trimmed, so it splits into "a" and "b".
             String[] stringArray = shareUserIs.split(",");
             List<String> list = new ArrayList<String>();
             for (String data : stringArray) {
-                list.add(data);
+                list.add(data.trim());
             }
             uploadModel.setShare_modes(list);
         }
