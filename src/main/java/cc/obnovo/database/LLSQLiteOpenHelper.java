@@ -465,6 +465,7 @@ public class LLSQLiteOpenHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS topic_attention_recommand");
         db.execSQL("DROP TABLE IF EXISTS topic_select_channel");
         db.execSQL("DROP TABLE IF EXISTS followship");
+        db.execSQL("DROP TABLE IF EXISTS course");
 
         // Rebuilds the schema on the same connection, inside the open or upgrade transaction when
         // called from the helper callbacks.
