@@ -205,8 +205,8 @@ public class Group implements Parcelable {
     }
 
     /**
-     * share_url and user_id are not in the parcel. After unparcelling they stay null and do not
-     * keep the values the sender had.
+     * share_url and user_id are in the parcel. After unparcelling they keep the values the sender
+     * had.
      */
     protected Group(Parcel in) {
         // Fields are read back in exactly the order writeToParcel writes them. Adding, removing or
@@ -228,6 +228,8 @@ public class Group implements Parcelable {
         type_name = in.readString();
         request_type = in.readInt();
         quit_type = in.readInt();
+        share_url = in.readString();
+        user_id = in.readString();
     }
 
     @Override
@@ -253,6 +255,8 @@ public class Group implements Parcelable {
         dest.writeString(type_name);
         dest.writeInt(request_type);
         dest.writeInt(quit_type);
+        dest.writeString(share_url);
+        dest.writeString(user_id);
     }
 
 }
