@@ -157,24 +157,28 @@ public class GroupMember implements Parcelable {
 
 		GroupMember that = (GroupMember) o;
 
-		// Every compared string field must be non-null on this object, or equals throws
-		// NullPointerException. id and profile do not take part in the comparison.
-		if (!this.group_id.equals(that.getGroup_id()))
+		// Compared string fields may be null; two nulls count as equal. id and profile do not
+		// take part in the comparison.
+		if (!eq(this.group_id, that.getGroup_id()))
 			return false;
-		if (!this.user_id.equals(that.getUser_id()))
+		if (!eq(this.user_id, that.getUser_id()))
 			return false;
-		if (!this.user_name.equals(that.getUser_name()))
+		if (!eq(this.user_name, that.getUser_name()))
 			return false;
-		if (!this.avatar_original.equals(that.getAvatar_original()))
+		if (!eq(this.avatar_original, that.getAvatar_original()))
 			return false;
-		if (!this.avatar_small.equals(that.getAvatar_small()))
+		if (!eq(this.avatar_small, that.getAvatar_small()))
 			return false;
-		if (!this.role_name.equals(that.getRole_name()))
+		if (!eq(this.role_name, that.getRole_name()))
 			return false;
-		if (!this.role_type.equals(that.getRole_type()))
+		if (!eq(this.role_type, that.getRole_type()))
 			return false;
 
 		return true;
+	}
+
+	private static boolean eq(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	@Override
