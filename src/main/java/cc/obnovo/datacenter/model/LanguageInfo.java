@@ -144,8 +144,8 @@ public class LanguageInfo implements Parcelable, Cloneable, Comparable<LanguageI
 
     /**
      * Case-insensitive substring match against id, English name and full name; group rows never
-     * match. Reads the fields directly rather than through the getters, so a null name throws
-     * NullPointerException. Example: "ENG" matches en_name "English".
+     * match. Reads the names through the lazily filling getters, so names held only by the attached
+     * Language are matched too. Example: "ENG" matches en_name "English".
      */
     public boolean contains(CharSequence constraint) {
         constraint = constraint.toString().toLowerCase();
@@ -154,8 +154,8 @@ public class LanguageInfo implements Parcelable, Cloneable, Comparable<LanguageI
             String filterString = constraint.toString().toLowerCase();
 
             if (language_id.toLowerCase().contains(filterString)
-                    || en_name.toLowerCase().contains(filterString)
-                    || full_name.toLowerCase().contains(filterString)) {
+                    || getEn_name().toLowerCase().contains(filterString)
+                    || getFull_name().toLowerCase().contains(filterString)) {
                 return true;
             }
             return false;
@@ -175,7 +175,7 @@ public class LanguageInfo implements Parcelable, Cloneable, Comparable<LanguageI
 
     /**
      * Two entries are equal when their English names match, through the getter, so a lazily filled
-     * name counts; a null name is never equal to anything but itself. hashCode is not overridden
+     * name counts; a null name is never equal to anything but itself. hashCode is overridden
      * to match.
      */
     @Override
@@ -187,6 +187,12 @@ public class LanguageInfo implements Parcelable, Cloneable, Comparable<LanguageI
             return getEn_name().equals(that.getEn_name());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        String name = getEn_name();
+        return name != null ? name.hashCode() : 0;
     }
 
     public Language getLanguage() {
