@@ -1,6 +1,7 @@
 package cc.obnovo.download;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -33,6 +34,9 @@ public class DownloadTask extends Thread{
 			// getContentLength returns -1 when the length is unknown, which makes the block sizes
 			// and progress meaningless.
 			totalLength = connection.getContentLength();
+			if(totalLength < 0){
+				throw new IOException("Content length unknown");
+			}
 			// Example: 10003 bytes over 4 threads gives blocks of 2500 and a remainder of 3.
 			blockSize = totalLength / threadCount;
 			remainder = totalLength % threadCount;
@@ -47,10 +51,10 @@ public class DownloadTask extends Thread{
             for(int i=0;i<threadCount;i++){
             	// 创建指定数量的线程，并且开启他们
             	FileDownloadThread thread = null;
-            	// Each range covers i*blockSize to (i+1)*blockSize-1, so the last remainder bytes
-            	// are never requested.
+            	// Each range covers i*blockSize to (i+1)*blockSize-1; the last range also takes the
+            	// remainder bytes.
             	thread = new FileDownloadThread(netfilePath, localfile, (i * blockSize),
-                    (i + 1) * blockSize - 1, listener);
+                    (i + 1) * blockSize - 1 + (i == threadCount - 1 ? remainder : 0), listener);
 
             	thread.setName("Thread" + i);
             	thread.start();
@@ -59,14 +63,17 @@ public class DownloadTask extends Thread{
             
             int finish = 0;
             while(finish == 0 && !cancelled){
-            	// The remainder is counted as already downloaded so that progress can reach 1.0
-            	// even though those bytes are not fetched.
-            	downloadedBytes=remainder;
+            	// Progress is the sum of the bytes each worker has written.
+            	downloadedBytes=0;
             	finish = 1;
             	for(int i=0;i<threads.length;i++){
             		downloadedBytes += threads[i].getDownloadedCount();
+            		boolean alive = threads[i].isAlive();
             		if(!threads[i].isFinished()){
             			finish = 0;
+            			if(!alive){
+            				throw new IOException(threads[i].getName() + " stopped before finishing");
+            			}
             		}
             	}
             	
