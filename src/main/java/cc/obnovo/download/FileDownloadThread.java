@@ -13,8 +13,8 @@ public class FileDownloadThread extends Thread {
 	private int startPos;
 	private int currentPos;
 	private int endPos;
-	private boolean finished = false;
-	private int downloadedCount = 0;
+	private volatile boolean finished = false;
+	private volatile int downloadedCount = 0;
 	DownloadListener listener = null;
 	private boolean cancelled = false;
 
@@ -33,8 +33,8 @@ public class FileDownloadThread extends Thread {
 		// Reset at the start so that isFinished stays false until this run completes without being
 		// cancelled.
 		finished = false;
-		BufferedInputStream bis;
-		RandomAccessFile fos;
+		BufferedInputStream bis = null;
+		RandomAccessFile fos = null;
 		byte[] buf = new byte[10240];
 		URLConnection conn = null;
 		try {
@@ -48,8 +48,8 @@ public class FileDownloadThread extends Thread {
 			fos.seek(startPos);
 			// 获得服务端的输入流
 			bis = new BufferedInputStream(conn.getInputStream());
-			// With the strict less-than, the loop stops as soon as currentPos reaches endPos.
-			while (currentPos < endPos && cancelled != true) {
+			// The range is inclusive, so the loop stops once currentPos passes endPos.
+			while (currentPos <= endPos && cancelled != true) {
 				int len = bis.read(buf, 0, 1024 * 10);
 
 				if (len == -1) {
@@ -74,6 +74,19 @@ public class FileDownloadThread extends Thread {
 		} catch (IOException e) {
 			if (listener != null) {
 				listener.onError(e);
+			}
+		} finally {
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
 			}
 		}
 	}
