@@ -203,6 +203,7 @@ public class VOIPStore {
                     // If the peer has neither accepted nor refused after 30000 ms (30 s),
                     // inviteTimeoutTask ends the invite. The accepted and refused cases cancel
                     // this task.
+                    AndroidUtilities.cancelOnUIThread(inviteTimeoutTask);
                     AndroidUtilities.runOnUIThread(inviteTimeoutTask, 30000L);
                     EventBus.getDefault().post(new VOIPStoreChangeEvent(null, null));
                 }
