@@ -511,8 +511,6 @@ public class AttentionFragment extends BaseFragment
                 if (checkLoggedIn()) {
                     MobclickAgentEvent.onEvent(getContext(), "following_recommend_more");
                     startActivity(new Intent(getActivity(), DiscoverFriendActivity.class));
-                } else {
-                    ((BaseActivity) getActivity()).startActivitySlideUp(LoginActivity.class);
                 }
 
                 break;
