@@ -379,9 +379,9 @@ public class ChannelFragment extends Fragment
             imageView.setLayoutParams(lp);
             indicators[i] = imageView;
             if (i == index) {
-                indicators[i].setBackgroundResource(R.mipmap.tab_spot_white);
+                indicators[i].setImageResource(R.mipmap.tab_spot_white);
             } else {
-                indicators[i].setBackgroundResource(R.mipmap.tab_spot_black);
+                indicators[i].setImageResource(R.mipmap.tab_spot_black);
             }
 
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -600,8 +600,18 @@ public class ChannelFragment extends Fragment
                     baseActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (data.size() > 0) {
+                                return;
+                            }
                             if (baseActivity.getLangLandApp().getCurrentUser() != null) {
-                                DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getCurrentUser().getUser_id(), new HideFilterCallBack(topics));
+                                DataHelper.getInstance().getHideTopics(baseActivity.getLangLandApp().getCurrentUser().getUser_id(), new HideFilterCallBack(topics) {
+                                    @Override
+                                    public void onSuccess(List<HideTopic> hideTopics) {
+                                        if (ChannelFragment.this.data.size() == 0) {
+                                            super.onSuccess(hideTopics);
+                                        }
+                                    }
+                                });
                             } else {
                                 data.addAll(topics);
                                 lastId = topics.get(topics.size() - 1).getId();
@@ -777,6 +787,9 @@ public class ChannelFragment extends Fragment
     }
 
     public void onMoreTopicsLoaded(List<Topic> list) {
+        if (!isLoadingMore) {
+            return;
+        }
         finishRefresh();
         if (list != null) {
             if (list.size() > 0) {
@@ -834,6 +847,7 @@ public class ChannelFragment extends Fragment
             }
 
             if (needRefresh || publishSuccess) {
+                tabIndex = 2;
                 listView.setSelection(0);
                 listView.setState(2);
                 listView.onLvRefresh();
