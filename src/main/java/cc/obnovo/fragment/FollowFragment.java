@@ -505,7 +505,7 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
                     // key must be non-empty. Characters that do not match the regex's class go
                     // under "#"; for example "anna" gives "A" and "3D" gives "#".
                     String section = item.getSortKey().substring(0, 1).toUpperCase();
-                    if (!section.matches("^[a-z,A-Z].*$")) {
+                    if (!section.matches("^[a-zA-Z].*$")) {
                         section = "#";
                     }
                     if (mSections.contains(section)) {
