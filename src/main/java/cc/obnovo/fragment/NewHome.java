@@ -74,11 +74,16 @@ public class NewHome extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Set from outside via setResetOnResume; indexFragment is only assigned once the adapter
-		// has built page 0, so that page must exist before this runs.
+		// Set from outside via setResetOnResume; page 0 is built here when the pager has not built
+		// it yet, so indexFragment is set.
 		if (resetOnResume) {
 			resetOnResume = false;
 			mViewPager.setCurrentItem(0);
+			if (indexFragment == null) {
+				pagerAdapter.startUpdate(mViewPager);
+				indexFragment = (ChannelFragment) pagerAdapter.instantiateItem(mViewPager, 0);
+				pagerAdapter.finishUpdate(mViewPager);
+			}
 			indexFragment.onPublishReturn(true);
 		}
 	}
@@ -99,6 +104,20 @@ public class NewHome extends BaseFragment implements View.OnClickListener {
 							channels.get(position - 1).getId());
 				}
 				return fragment;
+			}
+
+			@Override
+			public long getItemId(int position) {
+				if (position == 0) {
+					return 0;
+				}
+				// Keyed by channel so cached pages follow their channel; offset keeps clear of the index page.
+				return (long) channels.get(position - 1).getId() + 1;
+			}
+
+			@Override
+			public int getItemPosition(Object object) {
+				return POSITION_NONE;
 			}
 
 			@Override
