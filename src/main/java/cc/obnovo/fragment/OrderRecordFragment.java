@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * The constructor with arguments is what sets the adapter and presenter; the no-arg one leaves
- * them to onCreateView, which creates only the presenter.
+ * them to onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class OrderRecordFragment extends Fragment implements
@@ -84,6 +84,7 @@ public class OrderRecordFragment extends Fragment implements
 		if (!pendingInitialLoad) {  // 不是第一次加载数据
 			loading = true;
 			isRefresh = true;
+			offset = 0;
 			presenter.loadOrderRecords(direction, offset, type, keyword);
 		}
 	}
@@ -102,6 +103,12 @@ public class OrderRecordFragment extends Fragment implements
 		noDataView = view.findViewById(R.id.no_data);
 		listView.setEmptyView(noDataView);
 		listView.setOnItemClickListener(this);
+		if (context == null) {
+			context = (BaseActivity) getActivity();
+		}
+		if (orderAdapter == null) {
+			orderAdapter = new OrderListAdapter(context, data, this);
+		}
 		if (presenter == null){
 			presenter = new OrderRecordFragmentPresenter(context,this);
 		}
@@ -114,6 +121,7 @@ public class OrderRecordFragment extends Fragment implements
 				if (!loading) {
 					loading = true;
 					isRefresh = true;
+					offset = 0;
 					presenter.loadOrderRecords(direction, offset, type, keyword);
 				}
 			}
@@ -174,6 +182,7 @@ public class OrderRecordFragment extends Fragment implements
 		listView.hideFooterView();
 		if (data.size() > 0) {
 			lastOrderSn = data.get(data.size() - 1).getOrder_sn();
+			offset = data.get(data.size() - 1).getId();
 		}
 	}
 
