@@ -87,7 +87,22 @@ public class SchoolFragment extends Fragment
                 @Override
                 public void onLoadingMore() {
                     // Loads the next page after lastLabelId, for the current keyword only.
-                    new SearchPresenter(baseActivity, index, 1).search(searchKeyword, lastLabelId, SchoolFragment.this);
+                    final int pageIndex = index;
+                    new SearchPresenter(baseActivity, pageIndex, 1).search(searchKeyword, lastLabelId, new SearchPresenter.SearchCallBack() {
+                        @Override
+                        public void showResults(List<TopicLabel> list, int mIndex) {
+                            SchoolFragment.this.showResults(list, mIndex);
+                        }
+
+                        @Override
+                        public void appendResults(List<TopicLabel> list) {
+                            if (pageIndex == index) {
+                                SchoolFragment.this.appendResults(list);
+                            } else {
+                                listView.hideFooterView();
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -198,6 +213,8 @@ public class SchoolFragment extends Fragment
         if (rootView != null) {
             if(StringUtil.isEmpty(keyword)){
                 lastLabelId = 0;
+                index++;
+                listView.setIs_load(false);
                 data.clear();
                 loadCachedLabels();
                 labelAdapter.notifyDataSetChanged();
