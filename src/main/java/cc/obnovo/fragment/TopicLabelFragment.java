@@ -87,7 +87,22 @@ public class TopicLabelFragment extends Fragment
                 @Override
                 public void onLoadingMore() {
                     // Loads the next page after lastLabelId, for the current keyword only.
-                    new SearchPresenter(baseActivity, index).search(searchKeyword, lastLabelId, TopicLabelFragment.this);
+                    final int pageIndex = index;
+                    new SearchPresenter(baseActivity, index).search(searchKeyword, lastLabelId, new SearchPresenter.SearchCallBack() {
+                        @Override
+                        public void showResults(List<TopicLabel> list, int mIndex) {
+                            TopicLabelFragment.this.showResults(list, mIndex);
+                        }
+                        @Override
+                        public void appendResults(List<TopicLabel> list) {
+                            // A page requested before a newer search or a clear is dropped.
+                            if (pageIndex == index) {
+                                TopicLabelFragment.this.appendResults(list);
+                            } else {
+                                listView.hideFooterView();
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -200,6 +215,8 @@ public class TopicLabelFragment extends Fragment
         if (rootView != null) {
             if(StringUtil.isEmpty(keyword)){
                 lastLabelId = 0;
+                index++;
+                listView.setIs_load(false);
                 data.clear();
                 loadCachedLabels();
                 labelAdapter.notifyDataSetChanged();
