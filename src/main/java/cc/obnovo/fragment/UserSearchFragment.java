@@ -61,8 +61,8 @@ public class UserSearchFragment extends Fragment implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         if (firstCreate) {
             firstCreate = false;
+            initData();
         }
-        initData();
         listView = (MyListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
         listView.setRefreshable(false);
@@ -160,6 +160,7 @@ public class UserSearchFragment extends Fragment implements View.OnClickListener
     public void search(String key) {
         if (null == rootView) return;
         if (StringUtil.isEmpty(key)) {
+            ++searchRequestId;
             lastUserId = 0;
             data.clear();
             prependCachedUsers();
