@@ -11,6 +11,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 /**
  * Gson adapter factory that reads CountryInfo by hand; write emits nothing, so it is only meant
@@ -72,7 +73,12 @@ public class CountryInfoTypeAdapterFactory extends CustomizedTypeAdapterFactory<
                                         break;
                                     }
                                     case "code": {
-                                        countryInfo.setCode(in.nextInt());
+                                        String code = in.nextString();
+                                        try {
+                                            countryInfo.setCode(new BigDecimal(code).intValueExact());
+                                        } catch (NumberFormatException | ArithmeticException e) {
+                                            // a code that is not a whole number is left unset
+                                        }
                                         break;
                                     }
                                     case "rule": {
