@@ -91,12 +91,15 @@ public class GroupMemberTypeAdapterFactory extends CustomizedTypeAdapterFactory<
                                         in.skipValue();
                                         break;
                                 }
-                            } catch (IllegalStateException e) {
+                            } catch (IllegalStateException | NumberFormatException e) {
                                 in.skipValue();
                             }
                         }
                     }
                     in.endObject();
+                } else if (in.peek().equals(JsonToken.NULL)) {
+                    in.nextNull();
+                    return null;
                 }
             } catch (Exception e) {
                 //return what has been read so far
