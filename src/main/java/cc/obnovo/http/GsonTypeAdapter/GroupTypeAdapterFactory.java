@@ -5,6 +5,7 @@ import cc.obnovo.datacenter.model.GroupTag;
 import cc.obnovo.datacenter.model.GroupType;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -99,6 +100,9 @@ public class GroupTypeAdapterFactory extends CustomizedTypeAdapterFactory<Group>
                                         TypeAdapter<GroupTag> adapter = gson.getAdapter(GroupTag.class);
                                         while (in.hasNext()) {
                                             GroupTag groupTag = adapter.read(in);
+                                            if (groupTag == null) {
+                                                continue;
+                                            }
                                             // Uses the id read so far; if "id" comes after
                                             // "group_tag" in the JSON this is still 0, hence the
                                             // second pass below.
@@ -127,9 +131,11 @@ public class GroupTypeAdapterFactory extends CustomizedTypeAdapterFactory<Group>
                         }
                     }
                     in.endObject();
+                } else if (in.peek().equals(JsonToken.NULL)) {
+                    in.nextNull();
                 }
             } catch (Exception e) {
-                //return what has been read so far
+                throw new JsonSyntaxException(e);
             }
             return group;
         }
