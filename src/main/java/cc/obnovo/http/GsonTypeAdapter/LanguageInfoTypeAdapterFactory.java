@@ -153,7 +153,7 @@ public class LanguageInfoTypeAdapterFactory extends CustomizedTypeAdapterFactory
                                     default:
                                         in.skipValue();
                                 }
-                            }catch (IllegalStateException e){
+                            }catch (IllegalStateException | NumberFormatException e){
                                 in.skipValue();
                             }
                         }
@@ -161,6 +161,10 @@ public class LanguageInfoTypeAdapterFactory extends CustomizedTypeAdapterFactory
 
                     in.endObject();
 
+                }
+                else if (in.peek().equals(JsonToken.NULL))
+                {
+                    in.nextNull();
                 }
             }catch (Exception e){
 
