@@ -52,8 +52,8 @@ public class TopicTypeAdapterFactory extends CustomizedTypeAdapterFactory<Topic>
         }
 
         /**
-         * Never returns null. A non-object token yields an empty Topic, and an exception outside
-         * the per-field handler returns whatever fields were set before it.
+         * Never returns null. A non-object token is skipped and yields an empty Topic, and an
+         * exception outside the per-field handler is rethrown to the caller.
          */
         @Override
         public Topic read(JsonReader in) throws IOException
@@ -319,7 +319,7 @@ public class TopicTypeAdapterFactory extends CustomizedTypeAdapterFactory<Topic>
                                     default:
                                         in.skipValue();
                                 }
-                            }catch (IllegalStateException e){
+                            }catch (IllegalStateException | NumberFormatException e){
                                 in.skipValue();
                             }
                         }
@@ -327,9 +327,11 @@ public class TopicTypeAdapterFactory extends CustomizedTypeAdapterFactory<Topic>
 
                     in.endObject();
 
+                } else {
+                    in.skipValue();
                 }
             }catch (Exception e){
-
+                throw e;
             }
             return data;
         }
