@@ -140,6 +140,7 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                         break;
                                     default:
                                         // Any other key is written into the User field of the same name
+                                        boolean consumed = false;
                                         try {
                                             // The JSON key must equal the declared field name
                                             // exactly, for example "nick_name" and not "nickName".
@@ -166,11 +167,17 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                                     // Float, Byte and Short are parsed from the token
                                                     // text. nextString also accepts a JSON number, so
                                                     // 3.5 becomes "3.5" and then 3.5f.
-                                                    f.set(user, Float.valueOf(in.nextString()));
+                                                    String text = in.nextString();
+                                                    consumed = true;
+                                                    f.set(user, Float.valueOf(text));
                                                 } else if (Byte.class == f.getType() || byte.class == f.getType()) {
-                                                    f.set(user, Byte.valueOf(in.nextString()));
+                                                    String text = in.nextString();
+                                                    consumed = true;
+                                                    f.set(user, Byte.valueOf(text));
                                                 } else if (Short.class == f.getType() || short.class == f.getType()) {
-                                                    f.set(user, Short.valueOf(in.nextString()));
+                                                    String text = in.nextString();
+                                                    consumed = true;
+                                                    f.set(user, Short.valueOf(text));
                                                 } else {
                                                     in.skipValue();
                                                 }
@@ -178,7 +185,9 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                                 in.skipValue();
                                             }
                                         } catch (Exception e) {
-                                            in.skipValue();
+                                            if (!consumed) {
+                                                in.skipValue();
+                                            }
                                         }
                                         break;
                                 }
