@@ -26,9 +26,9 @@ public abstract class HttpResponseJSONObjectCompatSubscriber<T extends JsonEleme
         try {
             if (e instanceof HttpException) {
                 errorResponse.put("status", ((HttpException) e).code());
-                errorResponse.put("code", ((HttpException) e).response());
+                errorResponse.put("code", ((HttpException) e).code());
                 errorResponse.put("message", ((HttpException) e).message());
-                onFailure(0, e, errorResponse);
+                onFailure(((HttpException) e).code(), e, errorResponse);
             } else if (e instanceof ApiException) {
                 errorResponse.put("status", ((ApiException) e).getStatus());
                 errorResponse.put("code", ((ApiException) e).getCode());
