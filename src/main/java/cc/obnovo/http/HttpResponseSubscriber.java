@@ -40,6 +40,8 @@ public abstract class HttpResponseSubscriber<T> extends Subscriber<T> {
                 ResponseBody responseBody = ((HttpException) e).response().errorBody();
                 try {
                     ApiException apiException = new Gson().fromJson(responseBody.string(), ApiException.class);
+                    if (apiException == null)
+                        throw new IllegalStateException("Empty error body");
                     onFailure(apiException);
                 } catch (Exception ee) {
 
