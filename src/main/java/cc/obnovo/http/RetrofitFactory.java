@@ -169,13 +169,13 @@ public class RetrofitFactory {
                                 EventBus.getDefault().post(new AccountManager.RefreshTokenInvalidEvent());
                                 return null;
                             } else {
-                                newRequestBuilder.addHeader("ll-check", md5Fingerprint);
-                                newRequestBuilder.addHeader("timestamp", timestamp);
-                                newRequestBuilder.addHeader("ll-app-id", LLCrypto.getAppId());
+                                newRequestBuilder.header("ll-check", md5Fingerprint);
+                                newRequestBuilder.header("timestamp", timestamp);
+                                newRequestBuilder.header("ll-app-id", LLCrypto.getAppId());
                                 HttpUrl.Builder urlBuilder = response.request().url().newBuilder();
-                                // addQueryParameter appends, so the old access_token stays in the
-                                // URL next to the new one.
-                                HttpUrl url = urlBuilder.addQueryParameter("access_token", refreshToken.getAccess_token()).build();
+                                // setQueryParameter replaces the old access_token in the URL with
+                                // the new one.
+                                HttpUrl url = urlBuilder.setQueryParameter("access_token", refreshToken.getAccess_token()).build();
                                 newRequestBuilder.url(url);
                                 return newRequestBuilder.build();
                             }
@@ -191,10 +191,10 @@ public class RetrofitFactory {
                     }
                 } else {
                     // The token changed since this request was sent, so it is retried with the
-                    // current cached token added.
+                    // current cached token set.
                     Request.Builder newRequestBuilder = response.request().newBuilder();
                     HttpUrl.Builder urlBuilder = response.request().url().newBuilder();
-                    HttpUrl url = urlBuilder.addQueryParameter("access_token", LangLandApp.instance.getCacheData().getAccessToken()).build();
+                    HttpUrl url = urlBuilder.setQueryParameter("access_token", LangLandApp.instance.getCacheData().getAccessToken()).build();
                     newRequestBuilder.url(url);
                     return newRequestBuilder.build();
                 }
@@ -216,17 +216,17 @@ public class RetrofitFactory {
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     String json = getRequestBody(original.body());
                     // A session without a token sign cannot sign requests; this logs out and
-                    // returns null instead of sending the request.
+                    // fails the call with an IOException instead of sending the request.
                     if (TextUtils.isEmpty(tokenSign)) {
                         AccountManager.getInstance().logout();
                         EventBus.getDefault().post(new AccountManager.RefreshTokenInvalidEvent());
-                        return null;
+                        throw new IOException("Session has no token sign");
                     }
                     String md5Fingerprint = LLCrypto.getRequestMd5(timestamp, accessToken, json, tokenSign);
                     if (TextUtils.isEmpty(md5Fingerprint)) {
                         AccountManager.getInstance().logout();
                         EventBus.getDefault().post(new AccountManager.RefreshTokenInvalidEvent());
-                        return null;
+                        throw new IOException("Request signature is empty");
                     }
                     newRequestBuilder.addHeader("ll-check", md5Fingerprint);
                     newRequestBuilder.addHeader("timestamp", timestamp);
