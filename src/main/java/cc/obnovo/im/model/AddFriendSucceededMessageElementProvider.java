@@ -34,7 +34,7 @@ public class AddFriendSucceededMessageElementProvider implements MessageElementP
     /**
      * A cached user is drawn at once. Otherwise the profile is loaded in the background and a
      * refresh event is posted, so the list rebinds this element and then takes the cached branch.
-     * A failed load leaves the view as it was.
+     * Until then, and if the load fails, the view shows no text and the default head image.
      */
     @Override
     public void bindView(MessageElement messageElement, ConversationDelegate itemDelegate) {
@@ -46,6 +46,9 @@ public class AddFriendSucceededMessageElementProvider implements MessageElementP
             // The default head image is used while the avatar loads or when it fails.
             Glide.with(LangLandApp.instance).load(user.getAvatar_original()).dontAnimate().placeholder(R.mipmap.default_head).into(avatarView);
         } else {
+            setContentText("");
+            Glide.clear(avatarView);
+            avatarView.setImageResource(R.mipmap.default_head);
             ProfileManager.getInstance().loadUserOrFetch(addFriendSucceededMessageElement.getFromAccount(), new DataCallBack<User>() {
                 @Override
                 public void onSuccess(User data) {
