@@ -17,8 +17,8 @@ public class CourseOrderMesageElement extends MessageElement {
 
     /**
      * Parses message_content.op_content.order into an OrderCourse. If any key is missing the error
-     * is only logged and orderCourse stays null, which getDescription and the provider then
-     * dereference.
+     * is only logged and orderCourse stays null, which the provider then dereferences;
+     * getDescription then gives "[]".
      */
     public CourseOrderMesageElement(MessageElementType type, TIMMessage message, JSONObject content) {
         super(type, message, content);
@@ -39,6 +39,9 @@ public class CourseOrderMesageElement extends MessageElement {
     @Override
     public String getDescription() {
         String state = "";
+        if (orderCourse == null) {
+            return "[" + state + "]";
+        }
         Resources resources = LangLandApp.instance.getResources();
         switch (orderCourse.getPay_status()) {
             case 1:
