@@ -63,6 +63,7 @@ public class ImageMessageElementProvider implements MessageElementProvider {
                     final String imagePath = new File(AndroidUtilities.getCacheDir().getAbsolutePath(), timImage
                             .getUuid() + ".jpg").getAbsolutePath();
                     if (!new File(imagePath).exists()) {
+                        imageView.setImageDrawable(null);
                         // A failed download is dropped with nothing reported, so the view stays
                         // blank until it is bound again.
                         final TIMValueCallBack<byte[]> getImageCB = new TIMValueCallBack<byte[]>() {
