@@ -346,8 +346,8 @@ public class MessageElement {
     }
 
     /**
-     * Two elements are equal when their message ids match, but hashCode stays identity-based, so
-     * hash collections do not treat them as equal.
+     * Two elements are equal when their message ids match, and hashCode is derived from the same
+     * id, so hash collections treat them as equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -361,6 +361,7 @@ public class MessageElement {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        String msgId = message.getMsgId();
+        return msgId == null ? 0 : msgId.hashCode();
     }
 }
