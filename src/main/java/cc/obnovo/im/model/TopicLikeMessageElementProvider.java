@@ -63,6 +63,10 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
             UserUtil.setAuthBadge(LangLandApp.instance, user, auth_identity);
             UserUtil.loadCountryFlag(LangLandApp.instance, user, country_icon);
         } else {
+            topic_like.setText("");
+            Glide.with(LangLandApp.instance).load(R.mipmap.default_head).into(user_avatar);
+            auth_identity.setImageDrawable(null);
+            country_icon.setImageDrawable(null);
             ProfileManager.getInstance().loadUserOrFetch(element.getFromAccount(), new DataCallBack<User>() {
                 @Override
                 public void onSuccess(User data) {
@@ -83,6 +87,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
             // show_type 1 uses the image URL; any other value uses the cover URL.
             Glide.with(LangLandApp.instance).load(topic.getShow_type() == 1 ? topic.getImage_url() : topic.getCover_url()).placeholder(R.mipmap.default_head).into(topic_avatar);
         } else {
+            Glide.with(LangLandApp.instance).load(R.mipmap.default_head).into(topic_avatar);
             // Look the topic up locally first, then fall back to the server
             DataHelper.getInstance().getTopic(element.getTopic_id(), new DatabaseCallBack() {
                 @Override
