@@ -100,7 +100,7 @@ public class AccountBindingPresenter extends HttpCallBack implements MessageDial
 
     @Override
     public void onSuccess(String responseStr) {
-        // Any parse or cast error is swallowed after the success toast, so the screen may not
+        // Any parse or cast error is logged after the success toast, so the screen may not
         // refresh even though binding succeeded.
         try{
             activity.dismissLoading();
@@ -117,7 +117,7 @@ public class AccountBindingPresenter extends HttpCallBack implements MessageDial
                 activity.startActivitySlideRight(AccountSecurityActivity.class);
             }
         }catch (Exception e){
-
+            Timber.e(e,"");
         }
     }
 
