@@ -71,11 +71,11 @@ public class AccountSecurityPresenter extends HttpCallBack implements MessageDia
     public void onSuccess(String responseStr) {
         try{
             activity.dismissLoading();
-            // A parse failure leaves the previous status in place and is silently ignored.
+            // A parse failure leaves the previous status in place and is logged.
             accountStatus = new Gson().fromJson(responseStr,AccountStatus.class);
             activity.updateAccountStatus(accountStatus);
         }catch (Exception e){
-
+            Timber.e(e,"");
         }
     }
 
