@@ -139,9 +139,10 @@ public class BlackListPresenter {
                 });
             }
 
-            // A server failure on removal shows a toast but does not notify the listener.
+            // A server failure on removal shows a toast and notifies the listener.
             @Override
             public void onFailure(int i, String s) {
+                if (listener!=null) listener.onFailure3();
                 activity.dismissLoading();
                 activity.showToast(activity
                         .getString(R.string.remove_blacklist_failed));
