@@ -259,7 +259,7 @@ public class ChatOperationPresenter {
                 try {
                     String message = resp.getString("message");
                     listener.onFailure(statusCode,message);
-                }catch (JSONException e){
+                }catch (Exception e){
                     e.printStackTrace();
                     listener.onFailure(statusCode,e.getMessage());
                 }
