@@ -70,6 +70,13 @@ public class FansListPresenter {
                     }
                 } catch (Exception e) {
                     Timber.e(e, "FansList onSuccess Exception");
+                    if (listCallBack != null) {
+                        if (isRefresh) {
+                            listCallBack.onRefreshError(statusCode, e.getMessage());
+                        } else {
+                            listCallBack.onLoadError(statusCode, e.getMessage());
+                        }
+                    }
                 }
             }
 
