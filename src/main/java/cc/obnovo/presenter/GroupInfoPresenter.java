@@ -1,5 +1,6 @@
 package cc.obnovo.presenter;
 
+import cc.obnovo.R;
 import cc.obnovo.activity.base.BaseActivity;
 import cc.obnovo.common.HttpConstants;
 import cc.obnovo.database.DataHelper;
@@ -104,6 +105,7 @@ public class GroupInfoPresenter implements LifecycleCallbacks {
 
             @Override
             public void onFailure(int errorNo, String content) {
+                activity.showToast(activity.getString(R.string.network_fail));
             }
         });
     }
