@@ -52,8 +52,8 @@ public class GroupPresenter implements LifecycleCallbacks {
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(getUrl, new HttpResponseJSONArrayCompatSubscriber<ListResultCompat>() {
             @Override
             public void onSuccess(int statusCode, String responseString, JSONArray response) {
-                // A null or empty reply shows nothing and leaves the local groups untouched.
-                if (response != null && response.length() > 0) {
+                // A null reply shows nothing and leaves the local groups untouched.
+                if (response != null) {
                     Gson gson = GsonManager.getInstance().createGson();
                     Type listType = new TypeToken<List<Group>>() {
                     }.getType();
