@@ -35,7 +35,7 @@ public class GroupSetPresenter implements LifecycleCallbacks {
     private BaseActivity activity;
     private Group group;
     /**
-     * Starts empty, so quitGroup posts an empty group_id unless setGroupId ran first.
+     * Starts empty until setGroupId runs.
      */
     private String groupId = "";
 
@@ -139,14 +139,14 @@ public class GroupSetPresenter implements LifecycleCallbacks {
 
 
     /**
-     * The groupId parameter is not used. The request sends the field set by setGroupId. A loading
+     * The request sends the groupId parameter. A loading
      * indicator is shown before the post.
      */
     public void quitGroup(String groupId) {
         activity.showLoading("");
         String url = HttpConstants.QUIT_GROUP_URL + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken();
         Map<String, String> fields = new HashMap<String, String>();
-        fields.put("group_id", this.groupId);
+        fields.put("group_id", groupId);
         fields.put("user_id", "" + activity.getLangLandApp().getCacheData().getUserId());
         NetworkManager.getInstance().compatAsyncHttpPostText(url, fields, new HttpCallBack() {
             @Override
