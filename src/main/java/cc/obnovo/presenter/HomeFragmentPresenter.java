@@ -121,6 +121,7 @@ public class HomeFragmentPresenter {
                     refresh = false;
                 }
             }
+            final boolean isRefresh = refresh;
             NetworkManager.getInstance().compatAsyncHttpGetJSONArray(url, new HttpResponseJSONArrayCompatSubscriber<ListResultCompat>() {
                 @Override
                 public void onSuccess(int statusCode, String status, JSONArray result) {
@@ -145,15 +146,15 @@ public class HomeFragmentPresenter {
                             // local cache as it was.
                             DataHelper.getInstance().insertTopics(topics);
                         }
-                        // refresh is a field, so a newer loadTopics call can change it before this
-                        // callback runs.
-                        if (refresh) {
+                        // refresh is captured when the request is made, so a newer loadTopics call
+                        // cannot change it before this callback runs.
+                        if (isRefresh) {
                             fragment.onTopicsLoaded(topics, null, type);
                         } else {
                             fragment.onMoreTopicsLoaded(topics);
                         }
                     } catch (Exception ex) {
-                        if (refresh) {
+                        if (isRefresh) {
                             fragment.onTopicsLoaded(new ArrayList<>(), null, type);
                         } else {
                             fragment.onMoreTopicsLoaded(new ArrayList<>());
@@ -163,7 +164,7 @@ public class HomeFragmentPresenter {
 
                 @Override
                 public void onFailure(int statusCode, Throwable error, JSONObject jsonObject) {
-                    if (refresh) {
+                    if (isRefresh) {
                         // On failure, null is passed instead of an empty list. Callers can use
                         // this to tell a failed load from an empty result.
                         fragment.onTopicsLoaded(null, null, type);
