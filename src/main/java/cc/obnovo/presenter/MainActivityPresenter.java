@@ -306,6 +306,8 @@ public class MainActivityPresenter extends HttpCallBack {
         // Switches to the conversations tab before opening the chat, so returning from the chat
         // lands on that tab.
         showConversations();
-        openConversation(identifier);
+        if(checkLogin()) {
+            openConversation(identifier);
+        }
     }
 }
