@@ -16,8 +16,8 @@ public class MyTradePresenter {
 
     private MyTradeActivity activity;
     /**
-     * This is shared by every request, so a later loadDeals call changes how an earlier request's
-     * response is routed.
+     * This is shared by every request; each response is routed by the value captured when its
+     * request was made.
      */
     private boolean firstPage = true;
 
@@ -39,12 +39,13 @@ public class MyTradePresenter {
             //第一页
             firstPage = true;
         }
+        final boolean requestFirstPage = firstPage;
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(dealTopicsUrl, new HttpResponseJSONArrayCompatSubscriber() {
             @Override
             public void onSuccess(int statusCode, String result, JSONArray object) {
                 try {
                     List<Topic> tradeTopics = JsonUtils.parseList(object.toString(), Topic.class);
-                    if (firstPage) {
+                    if (requestFirstPage) {
                         activity.replaceTopics(tradeTopics);
                     } else {
                         activity.appendTopics(tradeTopics);
@@ -52,7 +53,7 @@ public class MyTradePresenter {
                 } catch (Exception e) {
                     // A parse failure and a network failure both pass null, so replaceTopics and
                     // appendTopics must accept null.
-                    if (firstPage) {
+                    if (requestFirstPage) {
                         activity.replaceTopics(null);
                     } else {
                         activity.appendTopics(null);
@@ -62,7 +63,7 @@ public class MyTradePresenter {
 
             @Override
             public void onFailure(int statusCode, Throwable e, JSONObject errorResponse) {
-                if (firstPage) {
+                if (requestFirstPage) {
                     activity.replaceTopics(null);
                 } else {
                     activity.appendTopics(null);
