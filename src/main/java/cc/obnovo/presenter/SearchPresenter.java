@@ -7,6 +7,8 @@ import cc.obnovo.http.HttpResponseJSONArrayCompatSubscriber;
 import cc.obnovo.http.NetworkManager;
 import cc.obnovo.utils.JsonUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -47,9 +49,9 @@ public class SearchPresenter extends HttpResponseJSONArrayCompatSubscriber {
         // Without cached login data the request goes to the alternative URL and sends no access
         // token.
         if(activity.getLangLandApp().getCacheData() == null){
-            url = HttpConstants.TOPIC_POLY_SEARCH_ALT_URL +"?search="+ search;
+            url = HttpConstants.TOPIC_POLY_SEARCH_ALT_URL +"?search="+ encodeParam(search);
         }else {
-            url = HttpConstants.TOPIC_POLY_SEARCH_URL +"?access_token="+activity.getLangLandApp().getCacheData().getAccessToken()+ "&search="+ search;
+            url = HttpConstants.TOPIC_POLY_SEARCH_URL +"?access_token="+activity.getLangLandApp().getCacheData().getAccessToken()+ "&search="+ encodeParam(search);
         }
         // The type given to the constructor goes on every request; the two-argument constructor
         // leaves it at 0.
@@ -60,6 +62,17 @@ public class SearchPresenter extends HttpResponseJSONArrayCompatSubscriber {
             firstPage = true;
         }
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(url,this);
+    }
+
+    private static String encodeParam(String s){
+        if(s == null){
+            return s;
+        }
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        }catch (UnsupportedEncodingException e){
+            return s;
+        }
     }
 
     @Override
