@@ -26,7 +26,7 @@ public class SendEmailPresenter extends HttpCallBack {
     public void sendVerificationEmail(String account,String password){
         this.account = account;
         this.password = password;
-        // The loading indicator is dismissed only on failure here.
+        // The loading indicator is dismissed when the request completes.
         baseActivity.showLoading("");
         Map<String,String> element = new HashMap<>();
         element.put("account",account);
@@ -35,6 +35,7 @@ public class SendEmailPresenter extends HttpCallBack {
 
     @Override
     public void onSuccess(String response) {
+        baseActivity.dismissLoading();
         // When the current screen is already a verification screen, a successful resend opens no
         // new screen.
         if (!(baseActivity instanceof EmailVerificationActivity) && !(baseActivity instanceof BindingEmailVerificationActivity)) {
