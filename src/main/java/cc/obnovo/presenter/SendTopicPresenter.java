@@ -159,10 +159,13 @@ public class SendTopicPresenter {
             Bitmap bitmap = ImageUtil.loadScaledBitmap(new File(uploadModel.getImage_url()),imageWidth);
             // The compressed image always goes to the same file name in directory 0, overwriting
             // the one from the previous publish.
-            uploadModel.setImage_url(FileManager.getInstance().getDirectory(0).getPath() + "/" + imageFileName);
-            // The cover URL points at the compressed image as well.
+            // An image that cannot be decoded is uploaded as it is, without recompressing.
+            if(bitmap!=null){
+                uploadModel.setImage_url(FileManager.getInstance().getDirectory(0).getPath() + "/" + imageFileName);
+                ImageUtils.saveCompressed(bitmap, new File(uploadModel.getImage_url()));
+            }
+            // The cover URL points at the uploaded image as well.
             uploadModel.setCover_url(uploadModel.getImage_url());
-            ImageUtils.saveCompressed(bitmap, new File(uploadModel.getImage_url()));
             File file = new File(uploadModel.getImage_url());
             LLUploadManager.getInstance().startUpload(file,uploadModel,imageCallback,"uploads/topic_image");
             if(!StringUtil.isEmpty(uploadModel.getVoice_url())){
