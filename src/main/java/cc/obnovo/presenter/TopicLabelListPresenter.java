@@ -68,7 +68,7 @@ public class TopicLabelListPresenter extends HttpResponseJSONArrayCompatSubscrib
     }
 
     /**
-     * Unlike the failure path, a parse error here notifies the activity of nothing.
+     * Like the failure path, a parse error here notifies the activity with a null result.
      */
     @Override
     public void onSuccess(int statusCode, String error_msg, JSONArray jsonArray) {
@@ -86,7 +86,11 @@ public class TopicLabelListPresenter extends HttpResponseJSONArrayCompatSubscrib
                 activity.onTopicsAppended(result);
             }
         } catch (Exception ignored) {
-
+            if (isRefresh) {
+                activity.onTopicsRefreshed(null);
+            } else {
+                activity.onTopicsAppended(null);
+            }
         }
 
     }
@@ -96,8 +100,7 @@ public class TopicLabelListPresenter extends HttpResponseJSONArrayCompatSubscrib
      */
     public void publishTopicWithLabel(TopicLabel topicLabel) {
         MobclickAgentEvent.onEvent(activity, "topics_post");
-        // checkLogin already starts the login screen when the user is not logged in, so the else
-        // branch below opens it a second time.
+        // checkLogin already starts the login screen when the user is not logged in.
         if (checkLogin()) {
             // Publishing continues only once a location is available. The location is refreshed
             // just before the release check.
@@ -108,8 +111,6 @@ public class TopicLabelListPresenter extends HttpResponseJSONArrayCompatSubscrib
                 activity.showMessageDialog(activity.getString(R.string.tip),
                         activity.getString(R.string.location_fail), null);
             }
-        } else {
-            activity.startActivitySlideUp(LoginActivity.class);
         }
     }
 
