@@ -52,6 +52,13 @@ public class TopicLikeListPresenter {
                         }
                     }
                 } catch (Exception e) {
+                    if (TopicLikeListPresenter.this.callback != null) {
+                        if (isRefresh) {
+                            TopicLikeListPresenter.this.callback.onRefreshError(statusCode, e.getMessage());
+                        } else {
+                            TopicLikeListPresenter.this.callback.onLoadError(statusCode, e.getMessage());
+                        }
+                    }
                 }
             }
 
