@@ -332,7 +332,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
                     });
 
                 } catch (Exception e) {
-
+                    view.showTopics(new ArrayList<Topic>());
                     e.printStackTrace();
                 }
 
