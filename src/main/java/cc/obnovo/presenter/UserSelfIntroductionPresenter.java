@@ -41,7 +41,7 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
     // 0: 空闲, 1: 录音中, 2: 已录制, 3: 播放中
     private void advance() {
         // States 1 and 3 do not change status here; the state only leaves them when
-        // onSoundRecordStop sets 2 or onSoundPlayStop returns 3 to 2.
+        // onSoundRecordStop sets 2, onSoundRecordError sets 0 or onSoundPlayStop returns 3 to 2.
         switch (this.status) {
             case 0:
                 soundManager.startRecording(this);
@@ -137,7 +137,8 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
     @Override
     public void onSoundRecordError(int code) {
         activity.showToast("播放文件失败");
-        this.soundManager.stopPlayback();
+        this.status = 0;
+        activity.showRecordingStopped();
     }
 
     @Override
