@@ -39,7 +39,7 @@ public class ServerHeartService extends Service {
      * Cleared only in onDestroy; the heartbeat loop checks it once per iteration, so it can run up
      * to one more 30 second cycle after destroy.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     private LangLandApp app;
 
     private String host;
@@ -131,7 +131,7 @@ public class ServerHeartService extends Service {
                     public void onSuccess(String result) {
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            if (jsonObject.has("udp")) {
+                            if (jsonObject.has("udp") && heartThread == null) {
                                 JSONObject udp = jsonObject.getJSONObject("udp");
                                 // The host and port are assigned before the thread starts, so
                                 // sendHeartbeat never sees them unset once the loop is running.
