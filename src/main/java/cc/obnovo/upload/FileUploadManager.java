@@ -186,8 +186,7 @@ public class FileUploadManager {
     public static void fetchTokenAndFlushPublic(final LangLandApp app) {
         if (!tokenRequesting) {
             tokenRequesting = true;
-            // If JSON parsing fails in onSuccess, the flag is cleared but the queued uploads stay
-            // pending and their callbacks are never notified.
+            // If JSON parsing fails in onSuccess, the flag is cleared and the queued uploads fail.
             NetworkManager.getInstance().compatAsyncHttpGetText(HttpConstants.QFILE_TOKEN_URL + "?access_token=" + app.getCacheData().getAccessToken(), new HttpCallBack() {
                 @Override
                 public void onSuccess(String result) {
@@ -202,7 +201,12 @@ public class FileUploadManager {
                         flushPendingPublic(result);
 
                     } catch (Exception e) {
-
+                        for (UpLoad upLoad : pendingUploads) {
+                            if (upLoad.getCallBack() != null) {
+                                upLoad.getCallBack().onFail(app.getString(R.string.network_fail), upLoad.getFileName());
+                            }
+                        }
+                        pendingUploads.clear();
                     }
                 }
 
