@@ -36,9 +36,11 @@ public class QinCallBack implements UpCompletionHandler {
                         FileUploadManager.fetchTokenAndFlushPublic(upLoad.getApp());
                     }
                 }
-                // Unlike the success path, this assumes the callback is non-null; a null callback
-                // throws and the exception is swallowed, so the global notification is skipped.
-                upLoad.getCallBack().onFail(info.error, upLoad.getFileName());
+                // As on the success path, the per-upload callback is optional; the global
+                // notification is always sent.
+                if (upLoad.getCallBack() != null) {
+                    upLoad.getCallBack().onFail(info.error, upLoad.getFileName());
+                }
                 LLUploadManager.getInstance().callback.onFail(info.error, upLoad.getFileName());
             } else {
                 if (upLoad.getCallBack() != null) {
