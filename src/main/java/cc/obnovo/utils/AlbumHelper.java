@@ -70,6 +70,7 @@ public class AlbumHelper {
         }
 
         readThumbnailCursor(cursor);
+        cursor.close();
 	}
  
 	/**
@@ -198,6 +199,7 @@ public class AlbumHelper {
 			} while (cur.moveToNext());
 
 		}
+		cur.close();
 		
 		Iterator<Map.Entry<String, ImageBucket>> entries = bucketMap.entrySet().iterator();
 		Map.Entry<String, ImageBucket> entry;
