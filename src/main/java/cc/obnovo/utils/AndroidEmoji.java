@@ -43,6 +43,7 @@ public class AndroidEmoji {
         // emoji_code and emoji_res are parallel arrays. Differing lengths fail fast instead of
         // pairing codes with the wrong drawable.
         if (emojiCodes.length != emojiRes.length()){
+            emojiRes.recycle();
             throw new RuntimeException("Emoji resource init fail.");
         }
 
@@ -52,6 +53,7 @@ public class AndroidEmoji {
             emojiMap.put(emojiCodes[i],emoji);
             emojiList.add(emoji);
         }
+        emojiRes.recycle();
 
         density = context.getResources().getDisplayMetrics().density;
 
