@@ -218,7 +218,7 @@ public final class Base64 {
                 output[encodedIndex] = ((byte) (b0 << 2 | b1 >> 4));
                 return output;
             }
-            if ((!isPadding(c)) && (isPadding(c1))) {
+            if ((isValidBase64Char(c)) && (isPadding(c1))) {
                 byte b2 = DECODE_TABLE[c];
                 // With "xxx=", the low 2 bits of the third char must be zero.
                 if ((b2 & 3) != 0)
