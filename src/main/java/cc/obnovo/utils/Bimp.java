@@ -115,6 +115,7 @@ public class Bimp {
             options.inSampleSize = (int) Math.pow(2.0D, scale);
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeStream(bis, null, options);
+            bis.close();
         } catch (Exception e) {
             // do nothing
         }
