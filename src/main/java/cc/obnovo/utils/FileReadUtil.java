@@ -242,6 +242,8 @@ public class FileReadUtil {
                 eventType = mParser.next();
             }
         } catch (Exception e) {
+        } finally {
+            mParser.close();
         }
         // CountryInfo must be Comparable. The sort runs even after a failed parse.
         Collections.sort(sCountries);
