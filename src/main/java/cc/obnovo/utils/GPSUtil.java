@@ -78,7 +78,7 @@ public class GPSUtil {
                                             // outlive the activity.
                                             SharedPreferencesUtil.putString(LangLandApp.instance, "location", locationText);
                                         }
-                                        if (StringUtil.isEmpty(locationText)) {
+                                        if (location == null) {
                                             count++;
                                         } else {
                                             count = 10;
