@@ -24,8 +24,9 @@ import java.io.IOException;
 public class ImageUtil {
 
 	public static void saveBitmap(File file, Bitmap bm) {
+		FileOutputStream ostream = null;
 		try {
-			FileOutputStream ostream = new FileOutputStream(file);
+			ostream = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 90 has no effect here.
 			bm.compress(Bitmap.CompressFormat.PNG, 90, ostream);
 			ostream.flush();
@@ -34,6 +35,14 @@ public class ImageUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (ostream != null) {
+				try {
+					ostream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
