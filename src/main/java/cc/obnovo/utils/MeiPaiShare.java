@@ -103,13 +103,13 @@ public class MeiPaiShare {
         Log.e("meipai share", "sendError ---> " + msg);
       }
     });
-    // The request is sent before the support check, and the check looks at video support even
-    // though an image is shared, so the check only adds a log line.
-    api.sendRequest(activity, req);
-    boolean result = api.isMeipaiAppSupportAPI(TypeSupportEnum.TYPE_VIDEO);
+    // Nothing is sent when the installed app lacks image support.
+    boolean result = api.isMeipaiAppSupportAPI(TypeSupportEnum.TYPE_IMAGE);
     if (!result) {
       Log.e("meipai share", "Meipai app is not install or veresion is too low ~~");
+      return;
     }
+    api.sendRequest(activity, req);
   }
 
   /**
@@ -133,7 +133,7 @@ public class MeiPaiShare {
         Log.e("meipai share", "sendError ---> " + msg);
       }
     });
-    // Unlike shareImage, nothing is sent when the installed app lacks video support.
+    // As in shareImage, nothing is sent when the installed app lacks video support.
     boolean result = api.isMeipaiAppSupportAPI(TypeSupportEnum.TYPE_VIDEO);
     if (!result) {
       Log.e("meipai share", "Meipai app is not install or veresion is too low ~~");
