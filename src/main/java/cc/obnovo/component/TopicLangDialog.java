@@ -44,8 +44,11 @@ public class TopicLangDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        if (activity == null && getActivity() instanceof BaseActivity) {
+            activity = (BaseActivity) getActivity();
+        }
         ListView listView = (ListView) view.findViewById(R.id.list);
-        ((TextView) view.findViewById(R.id.title_label)).setText(activity.getString(R.string.topic_lang_title));
+        ((TextView) view.findViewById(R.id.title_label)).setText(getString(R.string.topic_lang_title));
         view.findViewById(R.id.text_confirm).setOnClickListener(this);
         adapter = new TopicLangAdapter(langs, activity, this);
         listView.setOnItemClickListener(this);
