@@ -56,7 +56,7 @@ public class SelectUserOrGroupAdapter extends BaseAdapter implements
      * Only the first character is tested. Anything other than an ASCII letter, including a digit
      * or a CJK character, goes into the "#" section.
      */
-    private final static String FORMAT = "^[a-z,A-Z].*$"; // 正则表达式，用来判断首字符是否是字母
+    private final static String FORMAT = "^[a-zA-Z].*$"; // 正则表达式，用来判断首字符是否是字母
 
     public final class ViewHolder { // 自定义控件集合
         public TextView groupIndex;
