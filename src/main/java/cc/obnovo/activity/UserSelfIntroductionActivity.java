@@ -319,6 +319,10 @@ public class UserSelfIntroductionActivity extends BaseActivity implements View.O
     }
     @Override
     public void showRecordingStopped() {
+        isRecording = false;
+        submitAfterRecord = false;
+        recordAnimation.stop();
+        audioButton.setVisibility(View.INVISIBLE);
         deleteButton.setVisibility(View.GONE);
         recordButton.setImageResource(R.mipmap.record);
         recordLabel.setText(getString(R.string.start_record_label));
