@@ -50,7 +50,9 @@ public class OnboardingTest extends AccountsTestBase {
         type(bind, R.id.login_pws, "secret1");
         click(bind, R.id.next);
 
-        PerfectUserInfo profile = open(PerfectUserInfo.class, started(bind, PerfectUserInfo.class));
+        org.robolectric.android.controller.ActivityController<PerfectUserInfo> shown =
+                org.robolectric.Robolectric.buildActivity(PerfectUserInfo.class, started(bind, PerfectUserInfo.class)).setup();
+        PerfectUserInfo profile = shown.get();
         assertEquals("Nora", ((android.widget.TextView) profile.findViewById(R.id.name)).getText().toString());
         click(profile, R.id.view_next);
         assertEquals(profile.getString(R.string.gender_selection), ShadowToast.getTextOfLatestToast());
@@ -58,6 +60,7 @@ public class OnboardingTest extends AccountsTestBase {
         idleUntil(() -> profile.getSupportFragmentManager().findFragmentByTag("selectGenderDialog") != null, 5);
         SelectGenderDialog gender = (SelectGenderDialog) profile.getSupportFragmentManager().findFragmentByTag("selectGenderDialog");
         gender.getView().findViewById(R.id.female_lin).performClick();
+        shown.pause().resume(); // as for the camera's permission dialog: the choice stays
         click(profile, R.id.view_next);
 
         CurrencySetActivity currency = open(CurrencySetActivity.class, started(profile, CurrencySetActivity.class));

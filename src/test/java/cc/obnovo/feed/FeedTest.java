@@ -485,6 +485,7 @@ public class FeedTest extends AppTestSupport {
         publishPhoto("Photo of my tea set", true);
         Intent back = shadowOf(home.get()).getNextStartedActivity();
         assertEquals("upload_start_action", back.getAction());
+        Robolectric.buildActivity(MainActivity.class, back).setup(); // as Android restarts Home for CLEAR_TOP alone
         home.newIntent(back);
         try {
             idleUntil(() -> topic(3) != null && cc.obnovo.upload.LLUploadManager.getInstance().getUploadState() == 3, 20);

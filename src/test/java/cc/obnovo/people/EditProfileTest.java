@@ -187,6 +187,10 @@ public class EditProfileTest extends AppTestSupport {
         ShadowActivity.IntentForResult toIntro = shadowOf(edit).getNextStartedActivityForResult();
         UserSelfIntroductionActivity intro = Robolectric.buildActivity(UserSelfIntroductionActivity.class, toIntro.intent).setup().get();
         TextView label = intro.findViewById(R.id.record_label);
+        // a recording under a second is too short to keep: the screen is ready to record again
+        intro.findViewById(R.id.record).performClick();
+        intro.findViewById(R.id.record).performClick();
+        assertEquals(intro.getString(R.string.start_record_label), label.getText().toString());
         intro.findViewById(R.id.record).performClick();
         assertEquals(intro.getString(R.string.stop_record_label), label.getText().toString());
         // the microphone's output, in the file the app records to

@@ -143,7 +143,7 @@ public class ProfileTest extends AppTestSupport {
         EvaluateActivity evaluations = Robolectric.buildActivity(EvaluateActivity.class, next).setup().get();
         View list = evaluations.findViewById(R.id.recycleView);
         idleUntil(() -> Rows.shows(list, "A patient and clear teacher"), 10);
-        assertTrue(Rows.shows(list, "Emma Clark"));
+        assertEquals("Emma Clark", ((TextView) list.findViewById(R.id.name)).getText().toString());
         assertTrue(Rows.shows(list, evaluations.getString(R.string.verysatisfied)));
     }
 
