@@ -41,10 +41,6 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
      */
     private int searchRequestId = 0;
     /**
-     * Value of searchRequestId when the last page load was requested.
-     */
-    private int loadMoreRequestId = 0;
-    /**
      * Id of the last loaded result, sent as the paging cursor; 0 starts from the first page.
      */
     private int lastTopicId = 0;
@@ -122,7 +118,6 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
             public void onLoadingMore() {
                 // Loads the next page with the current request id and cursor, so a page requested
                 // before a newer search is not mixed in.
-                loadMoreRequestId = searchRequestId;
                 new SearchPresenter(TopicLabelSearchActivity.this, searchRequestId)
                         .search(searchText, lastTopicId, TopicLabelSearchActivity.this);
             }
@@ -259,10 +254,10 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void appendResults(List<TopicLabel> results) {
+    public void appendResults(List<TopicLabel> results, int requestId) {
         // Pages requested before a newer search are dropped.
         listView.hideFooterView();
-        if (loadMoreRequestId != searchRequestId) {
+        if (requestId != searchRequestId) {
             return;
         }
         if (results != null && results.size() > 0) {

@@ -49,7 +49,7 @@ public class GroupInfoGroupMemberAdapter extends GroupMemberGridAdapter {
             if (!TextUtils.isEmpty(account_id)) {
                 Glide.with(context).load(account_id).error(R.mipmap.default_head).into(holder.user_avatar);
             } else {
-                Glide.with(context).load((String) null).error(R.mipmap.default_head).into(holder.user_avatar);
+                Glide.with(context).load(R.mipmap.default_head).into(holder.user_avatar);
             }
         } catch (Exception e) {
             holder.user_avatar.setImageResource(R.mipmap.reg_male_hand);

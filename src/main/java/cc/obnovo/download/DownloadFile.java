@@ -25,9 +25,6 @@ import timber.log.Timber;
 public class DownloadFile {
     private String saveBodyToFile(ResponseBody body,String savePath){
         try {
-            // contentType() is dereferenced before any file is created, only when the body
-            // has a content type; a body without one is still saved.
-            if (body.contentType() != null) { body.contentType().toString(); }
             File savedFile = new File(savePath);
             InputStream is = null;
             byte[] buf = new byte[4096];

@@ -87,22 +87,7 @@ public class SchoolFragment extends Fragment
                 @Override
                 public void onLoadingMore() {
                     // Loads the next page after lastLabelId, for the current keyword only.
-                    final int pageIndex = index;
-                    new SearchPresenter(baseActivity, pageIndex, 1).search(searchKeyword, lastLabelId, new SearchPresenter.SearchCallBack() {
-                        @Override
-                        public void showResults(List<TopicLabel> list, int mIndex) {
-                            SchoolFragment.this.showResults(list, mIndex);
-                        }
-
-                        @Override
-                        public void appendResults(List<TopicLabel> list) {
-                            if (pageIndex == index) {
-                                SchoolFragment.this.appendResults(list);
-                            } else {
-                                listView.hideFooterView();
-                            }
-                        }
-                    });
+                    new SearchPresenter(baseActivity, index, 1).search(searchKeyword, lastLabelId, SchoolFragment.this);
                 }
             });
         }
@@ -243,10 +228,13 @@ public class SchoolFragment extends Fragment
     }
 
     @Override
-    public void appendResults(List<TopicLabel> list) {
+    public void appendResults(List<TopicLabel> list, int mIndex) {
         // The footer is hidden even when the page comes back empty, which ends the loading
-        // indicator.
+        // indicator. A page requested before a newer search or a clear is dropped.
         listView.hideFooterView();
+        if (mIndex != index) {
+            return;
+        }
         if (list != null && list.size() > 0) {
             lastLabelId = list.get(list.size() - 1).getId();
             data.addAll(list);

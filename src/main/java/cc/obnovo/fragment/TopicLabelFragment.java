@@ -87,22 +87,7 @@ public class TopicLabelFragment extends Fragment
                 @Override
                 public void onLoadingMore() {
                     // Loads the next page after lastLabelId, for the current keyword only.
-                    final int pageIndex = index;
-                    new SearchPresenter(baseActivity, index).search(searchKeyword, lastLabelId, new SearchPresenter.SearchCallBack() {
-                        @Override
-                        public void showResults(List<TopicLabel> list, int mIndex) {
-                            TopicLabelFragment.this.showResults(list, mIndex);
-                        }
-                        @Override
-                        public void appendResults(List<TopicLabel> list) {
-                            // A page requested before a newer search or a clear is dropped.
-                            if (pageIndex == index) {
-                                TopicLabelFragment.this.appendResults(list);
-                            } else {
-                                listView.hideFooterView();
-                            }
-                        }
-                    });
+                    new SearchPresenter(baseActivity, index).search(searchKeyword, lastLabelId, TopicLabelFragment.this);
                 }
             });
         }
@@ -245,10 +230,13 @@ public class TopicLabelFragment extends Fragment
     }
 
     @Override
-    public void appendResults(List<TopicLabel> list) {
+    public void appendResults(List<TopicLabel> list, int mIndex) {
         // The footer is hidden even when the page comes back empty, which ends the loading
-        // indicator.
+        // indicator. A page requested before a newer search or a clear is dropped.
         listView.hideFooterView();
+        if (mIndex != index) {
+            return;
+        }
         if (list != null && list.size() > 0) {
             lastLabelId = list.get(list.size() - 1).getId();
             data.addAll(list);

@@ -70,13 +70,7 @@ public class FansListPresenter {
                     }
                 } catch (Exception e) {
                     Timber.e(e, "FansList onSuccess Exception");
-                    if (listCallBack != null) {
-                        if (isRefresh) {
-                            listCallBack.onRefreshError(statusCode, e.getMessage());
-                        } else {
-                            listCallBack.onLoadError(statusCode, e.getMessage());
-                        }
-                    }
+                    onFailure(statusCode, e, null);
                 }
             }
 

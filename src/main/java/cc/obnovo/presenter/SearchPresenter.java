@@ -31,7 +31,7 @@ public class SearchPresenter extends HttpResponseJSONArrayCompatSubscriber {
     private int type=0;
     public interface SearchCallBack{
         void showResults(List<TopicLabel> labels, int search_index);
-        void appendResults(List<TopicLabel> labels);
+        void appendResults(List<TopicLabel> labels, int search_index);
     }
     private BaseActivity activity;
     public SearchPresenter(BaseActivity activity, int index){
@@ -64,7 +64,7 @@ public class SearchPresenter extends HttpResponseJSONArrayCompatSubscriber {
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(url,this);
     }
 
-    private static String encodeParam(String s){
+    static String encodeParam(String s){
         if(s == null){
             return s;
         }
@@ -88,7 +88,7 @@ public class SearchPresenter extends HttpResponseJSONArrayCompatSubscriber {
                 // belong to.
                 callback.showResults(labels, index);
             }else{
-                callback.appendResults(labels);
+                callback.appendResults(labels, index);
             }
         }catch (Exception e){
 

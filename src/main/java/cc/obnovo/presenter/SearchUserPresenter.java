@@ -8,8 +8,6 @@ import cc.obnovo.http.ListResultCompat;
 import cc.obnovo.http.NetworkManager;
 import cc.obnovo.utils.JsonUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -49,9 +47,9 @@ public class SearchUserPresenter extends HttpResponseJSONArrayCompatSubscriber<L
         callback = back;
         String url;
         if (activity.getLangLandApp().getCacheData() == null) {
-            url = HttpConstants.SEARCH_ALT_URL + "?name=" + encodeParam(search);
+            url = HttpConstants.SEARCH_ALT_URL + "?name=" + SearchPresenter.encodeParam(search);
         } else {
-            url = HttpConstants.SEARCH_URL + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken() + "&name=" + encodeParam(search);
+            url = HttpConstants.SEARCH_URL + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken() + "&name=" + SearchPresenter.encodeParam(search);
         }
         // A positive last_id asks for the page after that user; zero or a negative value means the
         // first page.
@@ -61,14 +59,6 @@ public class SearchUserPresenter extends HttpResponseJSONArrayCompatSubscriber<L
             firstPage = true;
         }
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(url, this);
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 
     @Override

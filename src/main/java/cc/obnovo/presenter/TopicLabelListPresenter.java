@@ -85,12 +85,8 @@ public class TopicLabelListPresenter extends HttpResponseJSONArrayCompatSubscrib
             } else {
                 activity.onTopicsAppended(result);
             }
-        } catch (Exception ignored) {
-            if (isRefresh) {
-                activity.onTopicsRefreshed(null);
-            } else {
-                activity.onTopicsAppended(null);
-            }
+        } catch (Exception e) {
+            onFailure(statusCode, e, null);
         }
 
     }

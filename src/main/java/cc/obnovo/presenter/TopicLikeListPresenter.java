@@ -52,13 +52,7 @@ public class TopicLikeListPresenter {
                         }
                     }
                 } catch (Exception e) {
-                    if (TopicLikeListPresenter.this.callback != null) {
-                        if (isRefresh) {
-                            TopicLikeListPresenter.this.callback.onRefreshError(statusCode, e.getMessage());
-                        } else {
-                            TopicLikeListPresenter.this.callback.onLoadError(statusCode, e.getMessage());
-                        }
-                    }
+                    onFailure(statusCode, e, null);
                 }
             }
 

@@ -137,8 +137,7 @@ public class UserSelfIntroductionPresenter implements LifecycleCallbacks, SoundM
     @Override
     public void onSoundRecordError(int code) {
         activity.showToast("播放文件失败");
-        this.status = 0;
-        activity.showRecordingStopped();
+        reset();
     }
 
     @Override

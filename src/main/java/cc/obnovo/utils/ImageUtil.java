@@ -24,25 +24,19 @@ import java.io.IOException;
 public class ImageUtil {
 
 	public static void saveBitmap(File file, Bitmap bm) {
-		FileOutputStream ostream = null;
 		try {
-			ostream = new FileOutputStream(file);
-			// PNG is lossless, so the quality value 90 has no effect here.
-			bm.compress(Bitmap.CompressFormat.PNG, 90, ostream);
-			ostream.flush();
-			ostream.close();
+			FileOutputStream ostream = new FileOutputStream(file);
+			try {
+				// PNG is lossless, so the quality value 90 has no effect here.
+				bm.compress(Bitmap.CompressFormat.PNG, 90, ostream);
+				ostream.flush();
+			} finally {
+				ostream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (ostream != null) {
-				try {
-					ostream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
