@@ -59,7 +59,7 @@ public class OrderChatManager {
     }
 
     public void updateOrderChat(OrderChat chat) {
-        if (chat != null) {
+        if (chat != null && enabled) {
             if (chat.getFinish_status() == 0) {
                 boolean shouldUpdate = true;
                 // only the first chat with the same order number decides
