@@ -254,7 +254,9 @@ public class ImageUtil {
 	 * @return 0,90,180,270中的其中一个
 	 */
 	public static int getExifRotation(String filepath) {
-
+		if (filepath == null) {
+			return 0;
+		}
 		try {
 			ExifInterface exif = new ExifInterface(filepath);
 

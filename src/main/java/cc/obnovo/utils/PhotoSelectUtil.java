@@ -76,16 +76,26 @@ public class PhotoSelectUtil {
 			}
 		}
 
+		if (null == originalUri) {
+			return null;
+		}
 		String imagePath = null;
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		// 获取用户选择的图片
 		Cursor cursor = mContext.getContentResolver().query(originalUri,
 				filePathColumn, null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		// Reads only the first row, the single image the picker returned.
-		imagePath = cursor.getString(columnIndex);
-		cursor.close();
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				// Reads only the first row, the single image the picker returned.
+				imagePath = cursor.getString(columnIndex);
+			}
+		} finally {
+			cursor.close();
+		}
 		return imagePath;
 	}
 }
