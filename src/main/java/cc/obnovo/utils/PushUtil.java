@@ -49,8 +49,8 @@ public class PushUtil {
             "/raw/langland");
 
     /**
-     * Ids are handed out as the current map size, so C2C and group ids both start at 0 and can
-     * collide with each other in NotificationManager.
+     * Ids are handed out as the combined size of both id maps, so C2C and group ids share one
+     * sequence starting at 0 and do not collide in NotificationManager.
      */
     private static final Map<String, Integer> c2cNotificationIds = new HashMap<String, Integer>();
     private static final Map<String, Integer> c2cMessageCounts = new HashMap<String, Integer>();
@@ -107,8 +107,8 @@ public class PushUtil {
 
             final String peer = messageElement.getPeer();
             // These four C2C peers are system accounts with fixed titles and screens; "9999" keeps
-            // whatever title and intent an earlier message in this loop left, which may still be
-            // null.
+            // whatever title and intent an earlier message in this loop left, and is not notified
+            // while that intent is still null.
             if (conversationType != TIMConversationType.Group
                     && ("9999".equals(peer)
                     || "10000".equals(peer)
@@ -126,7 +126,9 @@ public class PushUtil {
                     intent.putExtra("peer", peer);
                     intent.putExtra("conversation_type", "C2C");
                 }
-                postNotification(messageElement, title, intent, noVibrate, noSound, notificationManager);
+                if (intent != null) {
+                    postNotification(messageElement, title, intent, noVibrate, noSound, notificationManager);
+                }
                 continue;
             }
 
@@ -275,11 +277,11 @@ public class PushUtil {
         if (!c2cNotificationIds.containsKey(peerIdentifier)
                 && !groupNotificationIds.containsKey(peerIdentifier)) {
             if (conversationType == TIMConversationType.C2C) {
-                notificationId = c2cNotificationIds.size();
+                notificationId = c2cNotificationIds.size() + groupNotificationIds.size();
                 c2cNotificationIds.put(peerIdentifier, notificationId);
                 c2cMessageCounts.put(peerIdentifier, 1);
             } else {
-                notificationId = groupNotificationIds.size();
+                notificationId = c2cNotificationIds.size() + groupNotificationIds.size();
                 groupNotificationIds.put(peerIdentifier, notificationId);
                 groupMessageCounts.put(peerIdentifier, 1);
             }
