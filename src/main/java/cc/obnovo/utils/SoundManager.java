@@ -47,6 +47,7 @@ public class SoundManager implements SensorEventListener, MediaRecorder.OnErrorL
     private long recordDuration;
     private MediaRecorderListener recordListener;
     private MediaPlayer mMediaPlayer;
+    private MediaPlayer preparingPlayer;
     private MediaPlayerListener playListener;
 
     private SoundManager() {
@@ -171,16 +172,18 @@ public class SoundManager implements SensorEventListener, MediaRecorder.OnErrorL
         stopPlayback();
         listener.onSoundPlayStart();
 
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(name);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    preparingPlayer = null;
                     mp.start();
-                    // mMediaPlayer is assigned only once prepared; a stopPlayback before then
-                    // finds no player and returns early while playState is still IDLE.
+                    // mMediaPlayer is assigned only once prepared; until then the player is held
+                    // in preparingPlayer so stopPlayback can release it.
                     mMediaPlayer = mp;
                     playListener = listener;
                     listener.onSoundPlayStart();
@@ -199,10 +202,12 @@ public class SoundManager implements SensorEventListener, MediaRecorder.OnErrorL
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    preparingPlayer = null;
                     mMediaPlayer = null;
                     playListener = null;
                     mp.release();
                     sensorManager.unregisterListener(getInstance());
+                    mAudioManager.setMode(AudioManager.MODE_NORMAL);
                     playingUuid = null;
                     if (listener != null) {
                         listener.onSoundPlayError();
@@ -221,6 +226,7 @@ public class SoundManager implements SensorEventListener, MediaRecorder.OnErrorL
                     playListener = null;
                     mp.release();
                     sensorManager.unregisterListener(getInstance());
+                    mAudioManager.setMode(AudioManager.MODE_NORMAL);
                     playingUuid = null;
                     if (listener != null) {
                         listener.onSoundPlayStop();
@@ -229,9 +235,15 @@ public class SoundManager implements SensorEventListener, MediaRecorder.OnErrorL
                 }
             });
             player.prepareAsync();
+            preparingPlayer = player;
+            playListener = listener;
+            playState = PLAYING;
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (player != null) {
+                player.release();
+            }
             mMediaPlayer = null;
             playListener = null;
             playingUuid = null;
@@ -250,11 +262,16 @@ public class SoundManager implements SensorEventListener, MediaRecorder.OnErrorL
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        if (preparingPlayer != null) {
+            preparingPlayer.release();
+            preparingPlayer = null;
+        }
         if (playListener != null) {
             playListener.onSoundPlayStop();
         }
         playingUuid = null;
         sensorManager.unregisterListener(this);
+        mAudioManager.setMode(AudioManager.MODE_NORMAL);
         playState = IDLE;
     }
 
