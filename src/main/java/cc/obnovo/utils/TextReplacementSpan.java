@@ -1,6 +1,7 @@
 package cc.obnovo.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -40,7 +41,7 @@ public class TextReplacementSpan extends ReplacementSpan {
 
         int transY = bottom - b.getBounds().bottom;
         // Shifts the image up by one dp to sit it on the text bottom.
-        transY -= context.getResources().getDisplayMetrics().density;
+        transY -= Resources.getSystem().getDisplayMetrics().density;
         canvas.translate(x, transY);
         b.draw(canvas);
         canvas.restore();
