@@ -219,8 +219,8 @@ public class ImageFadeScene implements SceneLoader {
      */
     private float[] getRotate() {
         float[] res;
-        // nextInt(9) yields a value from 0 through 8, each equally likely.
-        switch (random.nextInt(9)) {
+        // nextInt(10) yields a value from 0 through 9, each equally likely.
+        switch (random.nextInt(10)) {
             case 0:
                 res = scaleCenter;
                 break;
