@@ -92,8 +92,8 @@ public class DraftsActivity extends Activity implements
 
 	private ImportVideoFragment videoFragment;
 	/**
-	 * Written only in onStop, where it becomes true; after that both sort callbacks return without
-	 * changing any state.
+	 * Set true in onStop and back to false in onResume; while true both sort callbacks return
+	 * without changing any state.
 	 */
 	private boolean isOnStop = false;
 
@@ -172,6 +172,7 @@ public class DraftsActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isOnStop = false;
 	}
 
 	@Override
