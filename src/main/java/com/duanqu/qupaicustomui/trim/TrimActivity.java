@@ -24,6 +24,7 @@ public class TrimActivity extends Activity {
     private String videoPath;
     private long keepMillis;
     private TextView durationText;
+    private boolean released;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class TrimActivity extends Activity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                keepMillis = progress * 100L;
+                keepMillis = Math.max(progress * 100L, Math.min(session.getMinDurationMillis(), max));
                 updateDuration();
             }
 
@@ -59,6 +60,7 @@ public class TrimActivity extends Activity {
             @Override
             public void onClick(View v) {
                 session.discard();
+                released = true;
                 setResult(Activity.RESULT_CANCELED);
                 finish();
             }
@@ -68,12 +70,21 @@ public class TrimActivity extends Activity {
             public void onClick(View v) {
                 session.importClip(videoPath, keepMillis);
                 if (session.export()) {
+                    released = true;
                     setResult(Activity.RESULT_OK, RecordActivity.resultOf(session));
                     finish();
                 }
             }
         });
         updateDuration();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (!released) {
+            session.discard();
+        }
+        super.onDestroy();
     }
 
     private void updateDuration() {
