@@ -201,14 +201,18 @@ public class MeipaiApiImpl implements IMeipaiAPI {
         final Uri URI_QUERY_SUPPORT = Uri.parse("content://com.meipai.sdkProvider/query/support");
         Cursor cursor = cr.query(URI_QUERY_SUPPORT, null, null, null, null);
         if (cursor != null) {
-            final int idx_api = cursor.getColumnIndex(CONSTNT_SUPPORT_API);
-            final int idx_pk = cursor.getColumnIndex(CONSTNT_SUPPORT_PAK);
-            if (cursor.moveToFirst()) {
-                int api = cursor.getInt(idx_api);
-                String pk = cursor.getString(idx_pk);
-                if (api > 0 && !TextUtils.isEmpty(pk)) {
-                    return new Pair<Integer, String>(api, pk);
+            try {
+                final int idx_api = cursor.getColumnIndex(CONSTNT_SUPPORT_API);
+                final int idx_pk = cursor.getColumnIndex(CONSTNT_SUPPORT_PAK);
+                if (cursor.moveToFirst()) {
+                    int api = cursor.getInt(idx_api);
+                    String pk = cursor.getString(idx_pk);
+                    if (api > 0 && !TextUtils.isEmpty(pk)) {
+                        return new Pair<Integer, String>(api, pk);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
         }
         return null;
