@@ -863,7 +863,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** N9: a group message raises a notification that opens the group chat, until the group is muted in its settings. */
+    /** N9: a group message raises a notification that opens the group chat, beside a private message's, until the group is muted in its settings. */
     @Test
     public void groupNotificationUntilMuted() {
         signInAndLeave("lin@example.com");
@@ -880,6 +880,9 @@ public class ChatTest extends AppTestSupport {
         Intent opens = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals("Group", opens.getStringExtra("conversation_type"));
         assertEquals("1", opens.getStringExtra("peer"));
+        // a private message beside it gets a notification of its own
+        emmaWrites("ping");
+        idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 2, 10);
         nm.cancelAll();
 
         ActivityController<GroupSetActivity> set = Robolectric.buildActivity(GroupSetActivity.class, settings).setup();
