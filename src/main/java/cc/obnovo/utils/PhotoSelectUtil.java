@@ -68,17 +68,15 @@ public class PhotoSelectUtil {
 	public static String resolveImagePath(Context mContext, Intent res) {
 		// 判断是否来至三星画廊,如果来至三星画廊则不处理
 		Uri originalUri = res.getData();
-		if (null != originalUri) {
-			String uriStr = originalUri.toString();
-			if (uriStr.substring(10, uriStr.length()).startsWith(
-					"com.sec.android.gallery3d")) {
-				return null;
-			}
-		}
-
 		if (null == originalUri) {
 			return null;
 		}
+		String uriStr = originalUri.toString();
+		if (uriStr.substring(10, uriStr.length()).startsWith(
+				"com.sec.android.gallery3d")) {
+			return null;
+		}
+
 		String imagePath = null;
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		// 获取用户选择的图片

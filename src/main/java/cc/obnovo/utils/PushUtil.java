@@ -276,12 +276,11 @@ public class PushUtil {
 
         if (!c2cNotificationIds.containsKey(peerIdentifier)
                 && !groupNotificationIds.containsKey(peerIdentifier)) {
+            notificationId = c2cNotificationIds.size() + groupNotificationIds.size();
             if (conversationType == TIMConversationType.C2C) {
-                notificationId = c2cNotificationIds.size() + groupNotificationIds.size();
                 c2cNotificationIds.put(peerIdentifier, notificationId);
                 c2cMessageCounts.put(peerIdentifier, 1);
             } else {
-                notificationId = c2cNotificationIds.size() + groupNotificationIds.size();
                 groupNotificationIds.put(peerIdentifier, notificationId);
                 groupMessageCounts.put(peerIdentifier, 1);
             }
