@@ -15,7 +15,7 @@ import cc.obnovo.activity.LoginActivity;
 import cc.obnovo.activity.StartActivity;
 import cc.obnovo.datacenter.model.User;
 
-/** Job 1: the launcher goes through StartActivity to the sign-in hub when no session is saved. */
+/** The launcher goes through StartActivity to the sign-in hub when no session is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
 

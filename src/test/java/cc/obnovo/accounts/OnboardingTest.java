@@ -21,7 +21,7 @@ import cc.obnovo.app.LangLandApp;
 import cc.obnovo.component.SelectGenderDialog;
 import cn.smssdk.SMSSDK;
 
-/** Job 7: after a first WeChat sign-in the user binds a phone, completes the profile and picks a currency. */
+/** After a first WeChat sign-in the user binds a phone, completes the profile and picks a currency. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest extends AccountsTestBase {
 

@@ -25,7 +25,7 @@ import cc.obnovo.app.LangLandApp;
 import cn.smssdk.SMSSDK;
 import stubserver.StubServer;
 
-/** Jobs 8 (forgotten password by phone and by email) and 10 (account bindings). */
+/** Forgotten password by phone and by email, and account bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class RecoveryTest extends AccountsTestBase {
 

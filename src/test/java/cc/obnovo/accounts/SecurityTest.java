@@ -37,7 +37,7 @@ import cc.obnovo.datacenter.model.User;
 import cc.obnovo.utils.DataCallBack;
 import cn.smssdk.SMSSDK;
 
-/** Jobs 9 (change password), 11 (payment password), 12 (log out) and N2 (sync after login). */
+/** Change password, payment password, log out and the sync after login. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest extends AccountsTestBase {
 

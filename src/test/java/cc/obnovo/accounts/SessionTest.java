@@ -25,7 +25,7 @@ import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.app.LangLandApp;
 import cc.obnovo.database.DataHelper;
 
-/** Job 1 (a start with a saved session, deep links) and N3 (an expired token is refreshed once). */
+/** A start with a saved session, deep links, and an expired token refreshed once. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends AccountsTestBase {
 

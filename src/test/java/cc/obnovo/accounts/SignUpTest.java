@@ -44,7 +44,7 @@ import cc.obnovo.datacenter.model.User;
 import cn.smssdk.SMSSDK;
 import stubserver.StubServer;
 
-/** Jobs 2 to 6: register by phone (SMS code) and by email (activation), log in by phone, by email, and by WeChat or Facebook. */
+/** Register by phone (SMS code) and by email (activation), log in by phone, by email, and by WeChat or Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends AccountsTestBase {
 

@@ -65,8 +65,8 @@ import com.tencent.bugly.beta.Beta;
 import rx.schedulers.Schedulers;
 import stubserver.StubKeys;
 
-/** Non-UI jobs: start-up (N1), heartbeat (N4), hot-fix and download (N5, N6), upload queue (N7),
- * counters (N10), location (N11), the media-mount receiver (N13), upgrade strings (N14). */
+/** Non-UI jobs: start-up, heartbeat, hot-fix and download, upload queue,
+ * counters, location, the media-mount receiver, upgrade strings. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends AppTestSupport {
 
@@ -80,7 +80,7 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals(StubKeys.CLIENT_ID, app.getClientId());
         assertEquals(StubKeys.CLIENT_SECRET, app.getClientSecret());
         assertEquals(StubKeys.SIGN_KEY, app.getSignKey());
-        // N14: the upgrade SDK shows the app's own strings and checks again every ten minutes
+        // the upgrade SDK shows the app's own strings and checks again every ten minutes
         assertEquals(app.getString(R.string.strUpgradeDialogUpgradeBtn), Beta.strUpgradeDialogUpgradeBtn);
         assertEquals(app.getString(R.string.strNotificationHaveNewVersion), Beta.strNotificationHaveNewVersion);
         assertEquals(10 * 60 * 1000L, Beta.upgradeCheckPeriod);
@@ -125,7 +125,7 @@ public class BackgroundTest extends AppTestSupport {
         File patch = new File(FileManager.getInstance().getDirectory(4), "patch_" + url.hashCode() + ".apatch");
         assertEquals("stub andfix patch 1 for cc.obnovo 1", new String(Files.readAllBytes(patch.toPath()), "UTF-8"));
 
-        // N6: a file the server does not have fails the download instead of giving a path
+        // a file the server does not have fails the download instead of giving a path
         Throwable[] error = {null};
         new DownloadFile().downloadFile("http://127.0.0.1:" + serverPort + "/files/patch/9.apatch",
                 new File(app.getCacheDir(), "missing").getPath(), Schedulers.io()).subscribe(p -> { }, e -> error[0] = e);
@@ -178,7 +178,7 @@ public class BackgroundTest extends AppTestSupport {
         }, "uploads/topic_image");
         assertEquals(5, LLUploadManager.getInstance().getUploadState());
         assertTrue(model.getKey().startsWith("uploads/topic_image"));
-        // job 47's rule: no signing out while a topic is being published
+        // the settings' rule: no signing out while a topic is being published
         setting.findViewById(R.id.logout).performClick();
         idleUntil(() -> setting.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null, 5);
         DialogFragment tip = (DialogFragment) setting.getSupportFragmentManager().findFragmentByTag("MessageDialog");
@@ -250,7 +250,7 @@ public class BackgroundTest extends AppTestSupport {
         assertEquals("116.4", t.get("lng").getAsString());
         assertEquals("39.9", t.get("lat").getAsString());
 
-        // N10: a home banner tapped opens its page and counts the click on the server
+        // a home banner tapped opens its page and counts the click on the server
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Advertisement ad = new Advertisement();
         ad.setId(1);

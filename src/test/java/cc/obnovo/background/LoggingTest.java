@@ -23,7 +23,7 @@ import cc.obnovo.app.LangLandApp;
 import timber.log.Timber;
 
 /**
- * N8: logging and crash reporting as the start-up joins them (in a class of its own: the crash reporter keeps
+ * Logging and crash reporting as the start-up joins them (in a class of its own: the crash reporter keeps
  * the first start's storage for the whole process).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,7 +61,7 @@ import cc.obnovo.upload.FileUploadManager;
 import cc.obnovo.upload.UploadModel;
 import cc.obnovo.component.TouchImageView;
 
-/** Job 48: a topic's video played full screen and left again, a chat photo viewed and saved, pictures picked from the device's album. */
+/** A topic's video played full screen and left again, a chat photo viewed and saved, pictures picked from the device's album. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends AppTestSupport {
 
@@ -153,7 +153,7 @@ public class MediaTest extends AppTestSupport {
         assertTrue(saved.length() > 0);
     }
 
-    /** Job 48: the picture on a course's page opens the gallery on the picture the server serves. */
+    /** The picture on a course's page opens the gallery on the picture the server serves. */
     @Test
     public void coursePictureOpensTheGallery() throws Exception {
         WebActivity page = Robolectric.buildActivity(WebActivity.class,

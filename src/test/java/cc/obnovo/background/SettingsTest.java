@@ -29,7 +29,7 @@ import cc.obnovo.common.HttpConstants;
 import cc.obnovo.http.NetworkManager;
 import cc.obnovo.utils.FileReadUtil;
 
-/** Job 47: the settings screen (language, new-message notices, rating, version and privacy). */
+/** The settings screen (language, new-message notices, rating, version and privacy). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestSupport {
 

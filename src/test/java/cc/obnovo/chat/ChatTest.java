@@ -83,7 +83,7 @@ import io.agora.IAgoraAPI;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
-/** Jobs 35 to 38 and N9: chat, conversation settings, groups, voice calls, new-message notifications. */
+/** Chat, conversation settings, groups, voice calls, new-message notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTestSupport {
 
@@ -200,7 +200,7 @@ public class ChatTest extends AppTestSupport {
         }
     }
 
-    /** Job 35: Emma's message reaches Lin's Messages tab as unread; Lin's reply, with an emoji from the panel, reaches Emma's IM. The likes and fans rows open their lists. */
+    /** Emma's message reaches Lin's Messages tab as unread; Lin's reply, with an emoji from the panel, reaches Emma's IM. The likes and fans rows open their lists. */
     @Test
     public void peerMessageCountsUnreadAndReplyReachesPeer() {
         signInAndLeave("lin@example.com");
@@ -255,7 +255,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 35: a photo from the chooser is sent and a tap shows it large; a typed text is kept as a draft; a blocked peer's messages do not arrive. */
+    /** A photo from the chooser is sent and a tap shows it large; a typed text is kept as a draft; a blocked peer's messages do not arrive. */
     @Test
     public void photoDraftAndBlockedSender() throws Exception {
         signInAndLeave("lin@example.com");
@@ -335,7 +335,7 @@ public class ChatTest extends AppTestSupport {
         return false;
     }
 
-    /** Job 35: a voice message from the peer stays marked unlistened until it is played. */
+    /** A voice message from the peer stays marked unlistened until it is played. */
     @Test
     public void voiceMessageUnlistenedUntilPlayed() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -369,7 +369,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 35: Lin holds the voice button over a second and lets go: the recording reaches Emma, who plays it. */
+    /** Lin holds the voice button over a second and lets go: the recording reaches Emma, who plays it. */
     @Test
     public void voiceMessageRecordedSentAndPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -444,7 +444,7 @@ public class ChatTest extends AppTestSupport {
         return elem instanceof TIMCustomElem ? new String(((TIMCustomElem) elem).getData(), java.nio.charset.StandardCharsets.UTF_8) : "";
     }
 
-    /** Job 35: Lin sends Emma the group's card from the contact picker, then long-presses it and forwards it into the group. */
+    /** Lin sends Emma the group's card from the contact picker, then long-presses it and forwards it into the group. */
     @Test
     public void cardSentAndForwarded() {
         signInAndLeave("lin@example.com");
@@ -469,7 +469,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 35: a topic Emma shares with Lin shows in the chat as a topic card, which opens the topic. */
+    /** A topic Emma shares with Lin shows in the chat as a topic card, which opens the topic. */
     @Test
     public void sharedTopicCardOpensTopic() {
         signInAndLeave("lin@example.com");
@@ -486,7 +486,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 36: from the chat's menu, star the followed peer, block and unblock, report, see the orders. */
+    /** From the chat's menu, star the followed peer, block and unblock, report, see the orders. */
     @Test
     public void conversationSettingsStarBlockReportOrders() {
         signInAndLeave("lin@example.com");
@@ -528,7 +528,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 37: Emma, a member, gets Lin's group message under the group's name on her Messages tab; she opens the group from My groups on the Me tab, chats in it, mutes it, clears its messages, quits it (Lin's next one no longer reaches her) and joins it again (the join tip shows). */
+    /** Emma, a member, gets Lin's group message under the group's name on her Messages tab; she opens the group from My groups on the Me tab, chats in it, mutes it, clears its messages, quits it (Lin's next one no longer reaches her) and joins it again (the join tip shows). */
     @Test
     public void groupChatMuteQuitAndJoin() {
         signInAndLeave("emma@example.com");
@@ -601,7 +601,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 37: from the group's page Lin sees all its tags and all its members, and opens a member's profile. */
+    /** From the group's page Lin sees all its tags and all its members, and opens a member's profile. */
     @Test
     public void groupTagsAndMembers() {
         signInAndLeave("lin@example.com");
@@ -629,7 +629,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Jobs 37, 21: Emma shares a group that takes members on approval to WeChat, its link opening the group's page; she applies and waits for the owner. */
+    /** Emma shares a group that takes members on approval to WeChat, its link opening the group's page; she applies and waits for the owner. */
     @Test
     public void groupSharedThenApplied() throws Exception {
         signInAndLeave("emma@example.com");
@@ -660,7 +660,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** Job 38: Emma calls Lin; the invite opens the call screen (name and timer readable); Lin refuses, then answers, mutes, turns the speaker on and hangs up. Calling with no order is refused. */
+    /** Emma calls Lin; the invite opens the call screen (name and timer readable); Lin refuses, then answers, mutes, turns the speaker on and hangs up. Calling with no order is refused. */
     @Test
     public void incomingCallAnsweredAndEnded() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -761,7 +761,7 @@ public class ChatTest extends AppTestSupport {
 
     private static final Map<String, AgoraAPI> CLIENTS = new java.util.HashMap<>();
 
-    /** Job 38: with an accepted paid chat, Emma calls Lin; he answers and hangs up; the call-end tips go to the chat. */
+    /** With an accepted paid chat, Emma calls Lin; he answers and hangs up; the call-end tips go to the chat. */
     @Test
     public void outgoingCallWithAcceptedOrder() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -808,7 +808,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** N9: a message while the app is in the background raises a notification that opens the chat; do-not-disturb silences it. */
+    /** A message while the app is in the background raises a notification that opens the chat; do-not-disturb silences it. */
     @Test
     public void newMessageNotificationUnlessDoNotDisturb() {
         signInAndLeave("lin@example.com");
@@ -834,7 +834,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** N9, job 35: while Lin uses the app, Emma's like of his topic raises a notification that opens the likes received, and counts and names her on the likes row. */
+    /** While Lin uses the app, Emma's like of his topic raises a notification that opens the likes received, and counts and names her on the likes row. */
     @Test
     public void likeNotificationOpensLikes() throws Exception {
         signInAndLeave("emma@example.com");
@@ -863,7 +863,7 @@ public class ChatTest extends AppTestSupport {
         AccountManager.getInstance().logout();
     }
 
-    /** N9: a group message raises a notification that opens the group chat, beside a private message's, until the group is muted in its settings. */
+    /** A group message raises a notification that opens the group chat, beside a private message's, until the group is muted in its settings. */
     @Test
     public void groupNotificationUntilMuted() {
         signInAndLeave("lin@example.com");

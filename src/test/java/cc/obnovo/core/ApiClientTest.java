@@ -22,7 +22,7 @@ import cc.obnovo.utils.LLCrypto;
 import rx.Observable;
 
 /**
- * Issue 4: the app's own NetworkManager/Retrofit client against the server stand-in (the refresh after a 401 is
+ * The app's own NetworkManager/Retrofit client against the server stand-in (the refresh after a 401 is
  * accounts.SessionTest's).
  */
 @RunWith(RobolectricTestRunner.class)

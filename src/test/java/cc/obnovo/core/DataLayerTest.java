@@ -33,7 +33,7 @@ import cc.obnovo.http.NetworkManager;
 import cc.obnovo.upload.UploadModel;
 import cc.obnovo.utils.GsonManager;
 
-/** Issue 3, job N12: the local cache on the real schema, written and read back through DataHelper as the app does. */
+/** The local cache on the real schema, written and read back through DataHelper as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest extends AppTestSupport {
 

@@ -20,7 +20,7 @@ import cc.obnovo.http.HttpResponse;
 import cc.obnovo.http.HttpResponseFunc;
 import cc.obnovo.utils.GsonManager;
 
-/** Issue 3: the app's Gson setup reading the server's User, Topic and Group JSON; the envelope's error path. */
+/** The app's Gson setup reading the server's User, Topic and Group JSON; the envelope's error path. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonAndEnvelopeTest extends AppTestSupport {
 

@@ -50,7 +50,7 @@ import cc.obnovo.datacenter.model.TopicChannel;
 import cc.obnovo.http.NetworkManager;
 import cc.obnovo.upload.UploadModel;
 
-/** Jobs 13 to 24: the home feed, channels, topics and their labels. */
+/** The home feed, channels, topics and their labels. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppTestSupport {
 
@@ -152,7 +152,7 @@ public class FeedTest extends AppTestSupport {
         return main;
     }
 
-    /** Job 13: Home shows the hot page and one tab per channel, the topics and the banner, which opens its page. */
+    /** Home shows the hot page and one tab per channel, the topics and the banner, which opens its page. */
     @Test
     public void homeFeedShowsChannelsTopicsAndBanner() {
         signIn("lin@example.com", "stub123");
@@ -169,7 +169,7 @@ public class FeedTest extends AppTestSupport {
         assertTrue(web.getStringExtra("url").endsWith("/web/course/1"));
     }
 
-    /** Job 14: "+" opens the channel list; the chosen channel becomes Home's page. */
+    /** "+" opens the channel list; the chosen channel becomes Home's page. */
     @Test
     public void choosingAChannelTurnsHomeToIt() {
         signIn("lin@example.com", "stub123");
@@ -193,7 +193,7 @@ public class FeedTest extends AppTestSupport {
         return Robolectric.buildActivity(FilterLanguageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** Job 15: Home's menu opens the filter; choosing English narrows the "new" tab to English topics, "other" to topics in languages it does not offer; none chosen is refused. */
+    /** Home's menu opens the filter; choosing English narrows the "new" tab to English topics, "other" to topics in languages it does not offer; none chosen is refused. */
     @Test
     public void languageFilterNarrowsTheNewTab() {
         signIn("lin@example.com", "stub123");
@@ -233,7 +233,7 @@ public class FeedTest extends AppTestSupport {
         }
     }
 
-    /** Job 16: a home banner opens one channel's page, which lists its topics. */
+    /** A home banner opens one channel's page, which lists its topics. */
     @Test
     public void channelPageListsItsTopics() {
         signIn("lin@example.com", "stub123");
@@ -252,7 +252,7 @@ public class FeedTest extends AppTestSupport {
         assertEquals(channel.getTitle(), ((android.widget.TextView) ((ViewGroup) list.getParent()).getRootView().findViewById(R.id.title)).getText().toString());
     }
 
-    /** Job 19: like and unlike, collect, report with a reason and hide a topic from the feed. */
+    /** Like and unlike, collect, report with a reason and hide a topic from the feed. */
     @Test
     public void reactingToATopic() {
         signIn("lin@example.com", "stub123");
@@ -288,7 +288,7 @@ public class FeedTest extends AppTestSupport {
         }
     }
 
-    /** Job 19 (delete): Lin deletes his own topic from the feed; the server takes it down and the feed drops it. */
+    /** Deleting: Lin deletes his own topic from the feed; the server takes it down and the feed drops it. */
     @Test
     public void deletingOwnTopic() throws Exception {
         signIn("lin@example.com", "stub123");
@@ -304,7 +304,7 @@ public class FeedTest extends AppTestSupport {
         }
     }
 
-    /** Job 19 (recommend): the topic menu offers "recommend" to an assistant, who recommends a topic; not to a plain user. */
+    /** Recommending: the topic menu offers "recommend" to an assistant, who recommends a topic; not to a plain user. */
     @Test
     public void assistantRecommendsATopic() throws Exception {
         signIn("lin@example.com", "stub123");
@@ -333,7 +333,7 @@ public class FeedTest extends AppTestSupport {
         }
     }
 
-    /** Job 13 (load more): scrolling to the end of Home's hot page appends the next page. */
+    /** Load more: scrolling to the end of Home's hot page appends the next page. */
     @Test
     public void scrollingHomeLoadsTheNextPage() throws Exception {
         // data setup: 25 more topics by Emma in the server stand-in, 27 in all (a page holds 20)
@@ -357,7 +357,7 @@ public class FeedTest extends AppTestSupport {
         }
     }
 
-    /** Job 17: Emma's Attention tab recommends Lin; following him brings his topic into her feed; she can unfollow from it. */
+    /** Emma's Attention tab recommends Lin; following him brings his topic into her feed; she can unfollow from it. */
     @Test
     public void attentionFeedFollowsARecommendedFriend() {
         signIn("emma@example.com", "stub123");
@@ -377,7 +377,7 @@ public class FeedTest extends AppTestSupport {
         idleUntil(() -> !follows(2, 1), 10);
     }
 
-    /** Job 18: a topic's page shows it to a visitor and to a signed-in reader, who sees whether they liked it. */
+    /** A topic's page shows it to a visitor and to a signed-in reader, who sees whether they liked it. */
     @Test
     public void topicPageShowsTheTopic() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicInfoActivity.class).putExtra("topic_id", 2);
@@ -392,7 +392,7 @@ public class FeedTest extends AppTestSupport {
         idleUntil(() -> shadowOf(praise.getDrawable()).getCreatedFromResId() == R.mipmap.praise_icon1, 10);
     }
 
-    /** Job 20: Emma sees who liked her topic and when, a refresh does not repeat them, and a row opens the topic. */
+    /** Emma sees who liked her topic and when, a refresh does not repeat them, and a row opens the topic. */
     @Test
     public void whoLikedATopic() {
         signIn("emma@example.com", "stub123");
@@ -412,7 +412,7 @@ public class FeedTest extends AppTestSupport {
         assertEquals(2, topic.getIntExtra("topic_id", 0));
     }
 
-    /** Jobs 21 and 19 (relay): sharing a topic to WeChat from its relay button reaches the platform, and the share and relay are counted. */
+    /** Sharing and relaying: sharing a topic to WeChat from its relay button reaches the platform, and the share and relay are counted. */
     @Test
     public void sharingATopicIsCounted() {
         signIn("lin@example.com", "stub123");
@@ -475,7 +475,7 @@ public class FeedTest extends AppTestSupport {
     }
 
     /**
-     * Job 22: publishing a photo topic with a voice note brings Home to the front, uploads both to Qiniu (the server
+     * Publishing a photo topic with a voice note brings Home to the front, uploads both to Qiniu (the server
      * stand-in's upload host) and then creates one topic, which Home then shows.
      */
     @Test
@@ -502,7 +502,7 @@ public class FeedTest extends AppTestSupport {
         }
     }
 
-    /** Job 22 (upload refused): a photo the upload host refuses for a token it did not issue goes up again with a new token. */
+    /** Upload refused: a photo the upload host refuses for a token it did not issue goes up again with a new token. */
     @Test
     public void aRefusedUploadGoesUpWithANewToken() throws Exception {
         signIn("lin@example.com", "stub123");
@@ -522,7 +522,7 @@ public class FeedTest extends AppTestSupport {
         return ((Set<?>) server(poly, "followers")).contains(user);
     }
 
-    /** Job 23: a label from Home's grid opens its page with its topics; following it lists it among mine, unfollowing undoes it. */
+    /** A label from Home's grid opens its page with its topics; following it lists it among mine, unfollowing undoes it. */
     @Test
     public void followingATopicLabel() {
         signIn("lin@example.com", "stub123");
@@ -551,7 +551,7 @@ public class FeedTest extends AppTestSupport {
         idleUntil(() -> !followsLabel(1, 1) && page.getString(R.string.add_follow).equals(follow.getText().toString()), 10);
     }
 
-    /** Job 24: searching finds labels and, on the users tab, a person; a label opens its page, a person a chat. */
+    /** Searching finds labels and, on the users tab, a person; a label opens its page, a person a chat. */
     @Test
     public void searchingLabelsAndUsers() {
         signIn("lin@example.com", "stub123");
@@ -577,7 +577,7 @@ public class FeedTest extends AppTestSupport {
         assertEquals("2", chat.getStringExtra("peer"));
     }
 
-    /** Job 24 (labels when publishing): the release form's "+" searches labels, the pick joins the form and the search history. */
+    /** Labels when publishing: the release form's "+" searches labels, the pick joins the form and the search history. */
     @Test
     public void pickingALabelForANewTopic() {
         signIn("lin@example.com", "stub123");
@@ -616,7 +616,7 @@ public class FeedTest extends AppTestSupport {
         return -1;
     }
 
-    /** Jobs 13 and 17 for a visitor: Home shows the topics; a topic or the Attention tab asks to sign in, once. */
+    /** Home and Attention for a visitor: Home shows the topics; a topic or the Attention tab asks to sign in, once. */
     @Test
     public void visitorBrowsesHomeAndIsAskedToSignIn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

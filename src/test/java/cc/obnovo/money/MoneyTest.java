@@ -70,7 +70,7 @@ import cc.obnovo.utils.DataCallBack;
 import cc.obnovo.utils.OrderChatManager;
 import cc.obnovo.utils.ProfileManager;
 
-/** Jobs 39-46: paid chats, cash gifts, courses, wallet, withdrawals, display currency. */
+/** Paid chats, cash gifts, courses, wallet, withdrawals, display currency. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest extends AppTestSupport {
 
@@ -122,7 +122,7 @@ public class MoneyTest extends AppTestSupport {
         return a;
     }
 
-    /** Job 39: a student invites a teacher to a paid chat; the price leaves her balance into the order. */
+    /** A student invites a teacher to a paid chat; the price leaves her balance into the order. */
     @Test
     public void paidChatInvitationChargesTheBuyer() {
         signInAs(LIN, "Lin Wei");
@@ -132,13 +132,13 @@ public class MoneyTest extends AppTestSupport {
         ConversationInvitationActivity a = invite(topic);
         idleUntil(a::isFinishing, 10);
         assertEquals(before - 3.0, balance(), 0.001); // 21 CNY = 3 USD
-        // the price in yuan is also shown in her own currency, at the exchange rate (job 46)
+        // the price in yuan is also shown in her own currency, at the exchange rate
         TextView equivalent = a.findViewById(R.id.yuehe);
         idleUntil(() -> equivalent.getVisibility() == View.VISIBLE, 10);
         assertEquals("(" + a.getString(R.string.equivalent) + "$3.0)", equivalent.getText().toString());
     }
 
-    /** Job 39, low balance (code 20201): the invitation asks to top up, and the payment screen is asked for the shortfall. */
+    /** A paid chat on a low balance (code 20201): the invitation asks to top up, and the payment screen is asked for the shortfall. */
     @Test
     public void invitationBeyondTheBalanceLeadsToTopUp() {
         signInAs(EMMA, "Emma Clark");
@@ -226,7 +226,7 @@ public class MoneyTest extends AppTestSupport {
         return null;
     }
 
-    /** Job 40: Emma gives Lin a cash gift from his topic on Home, from her balance; Lin opens it and it lands in his balance. */
+    /** Emma gives Lin a cash gift from his topic on Home, from her balance; Lin opens it and it lands in his balance. */
     @Test
     public void cashGiftIsGivenAndOpened() {
         signInAs(EMMA, "Emma Clark");
@@ -279,7 +279,7 @@ public class MoneyTest extends AppTestSupport {
         return found;
     }
 
-    /** Job 40, rules: an empty amount, one under the minimum, and one beyond the balance (top-up for the difference). */
+    /** A cash gift's rules: an empty amount, one under the minimum, and one beyond the balance (top-up for the difference). */
     @Test
     public void cashGiftChecksTheAmount() {
         signInAs(EMMA, "Emma Clark");
@@ -294,7 +294,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(before, balance(), 0.001);
     }
 
-    /** Job 41 up to the payment screen: the course page's buy link leads to the order form, which opens payment. */
+    /** Buying a course up to the payment screen: the course page's buy link leads to the order form, which opens payment. */
     private static Intent orderCourse(String name) {
         return orderCourse(new Intent().putExtra("course_id", "1").putExtra("toal", "100").putExtra("currency", "CNY"), name);
     }
@@ -321,7 +321,7 @@ public class MoneyTest extends AppTestSupport {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1).replace("&amp;", "&"));
     }
 
-    /** Job 41: from the course row of Lin's topic on Home, his courses, the course page and its buy link; Emma pays from her balance (100 CNY = 14.29 USD). */
+    /** From the course row of Lin's topic on Home, his courses, the course page and its buy link; Emma pays from her balance (100 CNY = 14.29 USD). */
     @Test
     public void courseIsBoughtFromTheBalance() throws java.io.IOException {
         signInAs(EMMA, "Emma Clark");
@@ -340,7 +340,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(before - 14.29, balance(), 0.001);
     }
 
-    /** Job 41 by Alipay: the payment link goes to Alipay, the status poll finds the order unpaid, and the balance is untouched. */
+    /** Buying a course by Alipay: the payment link goes to Alipay, the status poll finds the order unpaid, and the balance is untouched. */
     @Test
     public void courseByAlipayStaysUnpaid() {
         signInAs(EMMA, "Emma Clark");
@@ -361,7 +361,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(before, balance(), 0.001);
     }
 
-    /** Job 41, the form checks its fields: an empty name is refused before any order is made. */
+    /** The course order form checks its fields: an empty name is refused before any order is made. */
     @Test
     public void courseOrderNeedsAName() {
         signInAs(EMMA, "Emma Clark");
@@ -413,7 +413,7 @@ public class MoneyTest extends AppTestSupport {
     }
 
     /**
-     * Job 42: the student finds the order in her course orders and sends the consumer code; the teacher finds it
+     * The student finds the order in her course orders and sends the consumer code; the teacher finds it
      * among his sold orders, checks her code there and confirms it on the order, and is paid.
      */
     @Test
@@ -456,7 +456,7 @@ public class MoneyTest extends AppTestSupport {
         confirm(list, "");
     }
 
-    /** Job 42, refund: the student asks for her money back, and the order then shows as being refunded. */
+    /** A course refund: the student asks for her money back, and the order then shows as being refunded. */
     @Test
     public void courseOrderRefundIsAsked() {
         signInAs(EMMA, "Emma Clark");
@@ -468,7 +468,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(View.VISIBLE, again.findViewById(R.id.vg_backing).getVisibility());
     }
 
-    /** Job 43: a PayPal top-up opens the payment page of a new recharge order; back on the payment screen the order is polled and stays unpaid. */
+    /** A PayPal top-up opens the payment page of a new recharge order; back on the payment screen the order is polled and stays unpaid. */
     @Test
     public void topUpByPayPalStaysUnpaid() {
         signInAs(EMMA, "Emma Clark");
@@ -500,7 +500,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(before, balance(), 0.001);
     }
 
-    /** Job 44: the Me tab shows the wallet balance, and the wallet row opens the server's wallet page with the session. */
+    /** The Me tab shows the wallet balance, and the wallet row opens the server's wallet page with the session. */
     @Test
     public void meTabShowsTheBalanceAndOpensTheWallet() {
         signInAs(EMMA, "Emma Clark");
@@ -516,7 +516,7 @@ public class MoneyTest extends AppTestSupport {
                 + LangLandApp.instance.getCacheData().getAccessToken()));
     }
 
-    /** Job 45: Emma withdraws 20 USD to her PayPal account; the balance drops on the server and on the screen. */
+    /** Emma withdraws 20 USD to her PayPal account; the balance drops on the server and on the screen. */
     @Test
     public void withdrawalLowersTheBalance() {
         signInAs(EMMA, "Emma Clark");
@@ -531,7 +531,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(before - 20, balance(), 0.001);
     }
 
-    /** Job 45, the form's checks: no amount, a PayPal account that is not an email, more than the balance. */
+    /** The withdrawal form's checks: no amount, a PayPal account that is not an email, more than the balance. */
     @Test
     public void withdrawalChecksTheForm() {
         signInAs(EMMA, "Emma Clark");
@@ -551,7 +551,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(before, balance(), 0.001);
     }
 
-    /** Job 46: Emma switches her display currency to yuan; her balance is shown and then held in yuan. */
+    /** Emma switches her display currency to yuan; her balance is shown and then held in yuan. */
     @Test
     public void displayCurrencyFollowsTheRate() {
         signInAs(EMMA, "Emma Clark");
@@ -618,7 +618,7 @@ public class MoneyTest extends AppTestSupport {
     }
 
     /**
-     * Job 39 in the chat: the student starts the paid chat on the order bar, the teacher accepts it there, its timer
+     * A paid chat in the chat: the student starts the paid chat on the order bar, the teacher accepts it there, its timer
      * runs, and three minutes on the student ends it on the bill; the price reaches the teacher.
      */
     @Test
@@ -672,7 +672,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(before + 14, balance(), 0.001);
     }
 
-    /** Job 45: the receiving account is set (Alipay: account and real name); an incomplete form sends nothing. */
+    /** The receiving account is set (Alipay: account and real name); an incomplete form sends nothing. */
     @Test
     public void receiverAccountIsSet() {
         signInAs(EMMA, "Emma Clark");
@@ -688,7 +688,7 @@ public class MoneyTest extends AppTestSupport {
         assertEquals(2, shadowOf(w).getResultIntent().getIntExtra("type", 0));
     }
 
-    /** Job 39, refund: the student asks for her money back with a reason, the teacher grants it, and the price returns to her balance. */
+    /** A paid chat's refund: the student asks for her money back with a reason, the teacher grants it, and the price returns to her balance. */
     @Test
     public void paidChatIsRefunded() {
         signInAs(LIN, "Lin Wei");

@@ -18,7 +18,7 @@ import cc.obnovo.R;
 import cc.obnovo.activity.MainActivity;
 import cc.obnovo.activity.WebActivity;
 
-/** Job 34: from the Attention tab, the certification status leads to the choice of type and its page, then to the result. */
+/** From the Attention tab, the certification status leads to the choice of type and its page, then to the result. */
 @RunWith(RobolectricTestRunner.class)
 public class CertifyTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.datacenter.model.Topic;
 import cc.obnovo.http.NetworkManager;
 
-/** Job 29 (discover people, follow and unfollow from the list) and job 26 (my topics from my profile, my trades from the Me tab, my collection and its next page). */
+/** Discover people, follow and unfollow from the list; my topics from my profile, my trades from the Me tab, my collection and its next page. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest extends AppTestSupport {
 

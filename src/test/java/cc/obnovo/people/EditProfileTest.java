@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 32: edit my profile; the name row, the work, country and language rows saved to the server, a new avatar and a voice introduction uploaded. */
+/** Edit my profile; the name row, the work, country and language rows saved to the server, a new avatar and a voice introduction uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest extends AppTestSupport {
 

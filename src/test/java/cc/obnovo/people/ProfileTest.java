@@ -38,7 +38,7 @@ import cc.obnovo.activity.UserInfoActivity;
 import cc.obnovo.component.SelectionDialog;
 import cc.obnovo.feed.FeedTest;
 
-/** Jobs 27, 28, 30, 31: someone's profile and its evaluations, follow and unfollow there, block, unblock and report. */
+/** Someone's profile and its evaluations, follow and unfollow there, block, unblock and report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestSupport {
 
@@ -103,7 +103,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(follows.getString(R.string.delete_follow_succeeded), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 27 from Home: Emma taps Lin's head on his topic; his profile shows that topic and counts it. */
+    /** A profile from Home: Emma taps Lin's head on his topic; his profile shows that topic and counts it. */
     @Test
     public void profileFromHomeShowsTheTopic() {
         signIn("emma@example.com", "stub123");

@@ -22,7 +22,7 @@ import cc.obnovo.activity.SchoolAreaActivity;
 import cc.obnovo.activity.SelectSchoolActivity;
 import cc.obnovo.app.LangLandApp;
 
-/** Job 25: choose a region and a school, saved to the profile. */
+/** Choose a region and a school, saved to the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTest extends AppTestSupport {
 

@@ -26,7 +26,7 @@ import cc.obnovo.activity.TagSearchUserActivity;
 import cc.obnovo.app.LangLandApp;
 import cc.obnovo.datacenter.model.Tag;
 
-/** Job 33: pick personal tags by category, and find people by a tag (then take that tag too). */
+/** Pick personal tags by category, and find people by a tag (then take that tag too). */
 @RunWith(RobolectricTestRunner.class)
 public class TagTest extends AppTestSupport {
 
