@@ -26,7 +26,7 @@ public class ForegroundDetector implements Application.ActivityLifecycleCallback
         return instance;
     }
 
-    public boolean isForeground() {
+    public boolean isBackground() {
         return startedCount == 0;
     }
 

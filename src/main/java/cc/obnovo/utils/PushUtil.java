@@ -71,7 +71,7 @@ public class PushUtil {
 
     /**
      * Posts at most one notification per message, and returns early when do-not-disturb is on or
-     * the app is not in the foreground.
+     * the app is not in the background.
      */
     public static void notifyNewMessages(List<MessageElement> messages) {
         final SharedPreferences sharedPreferences = LangLandApp.instance.getSharedPreferences("new_messages_notification_settings", 0);
@@ -79,7 +79,7 @@ public class PushUtil {
         if (isNoNotify) {
             return;
         }
-        if (!ForegroundDetector.getInstance().isForeground()) {
+        if (!ForegroundDetector.getInstance().isBackground()) {
             return;
         }
 
