@@ -60,7 +60,7 @@ public class PushUtil {
      * Group ids whose block state is non-zero; messages from these groups never get a
      * notification.
      */
-    private static final List<Integer> notifyGroupIds = new ArrayList<Integer>();
+    private static final List<Integer> blockedGroupIds = new ArrayList<Integer>();
     /**
      * Group ids whose block state is already known or being looked up, so the database or server
      * is asked at most once per group.
@@ -169,7 +169,7 @@ public class PushUtil {
                     // Group peers must be numeric; a non-numeric peer throws NumberFormatException
                     // and stops the rest of the batch.
                     final int groupId = Integer.parseInt(peer);
-                    if (notifyGroupIds.contains(groupId)) {
+                    if (blockedGroupIds.contains(groupId)) {
                         // notifications for this group are turned off
                     } else if (checkedGroupIds.contains(groupId)) {
                         notifyGroupMessage(peer, messageElement, conversationIntent, noVibrate, noSound, notificationManager);
@@ -355,10 +355,10 @@ public class PushUtil {
      */
     public static void resetGroupNotifySettings(List<Integer> groupIds) {
         checkedGroupIds.clear();
-        notifyGroupIds.clear();
+        blockedGroupIds.clear();
         if (groupIds != null) {
             checkedGroupIds.addAll(groupIds);
-            notifyGroupIds.addAll(groupIds);
+            blockedGroupIds.addAll(groupIds);
         }
     }
 
@@ -371,13 +371,13 @@ public class PushUtil {
             checkedGroupIds.add(groupId);
         }
 
-        if (!notifyGroupIds.contains(groupId) && block != 0) {
-            notifyGroupIds.add(groupId);
+        if (!blockedGroupIds.contains(groupId) && block != 0) {
+            blockedGroupIds.add(groupId);
             EventBus.getDefault().post(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
-        } else if (notifyGroupIds.contains(groupId) && block == 0) {
+        } else if (blockedGroupIds.contains(groupId) && block == 0) {
             // Boxed explicitly so List.remove(Object) is called; with a plain int, remove(int)
             // would remove by index.
-            notifyGroupIds.remove(new Integer(groupId));
+            blockedGroupIds.remove(new Integer(groupId));
             EventBus.getDefault().post(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
         }
     }
@@ -389,10 +389,10 @@ public class PushUtil {
         if (!checkedGroupIds.contains(groupId)) {
             checkedGroupIds.add(groupId);
         }
-        if (!notifyGroupIds.contains(groupId) && block != 0) {
-            notifyGroupIds.add(groupId);
-        } else if (notifyGroupIds.contains(groupId) && block == 0) {
-            notifyGroupIds.remove(new Integer(groupId));
+        if (!blockedGroupIds.contains(groupId) && block != 0) {
+            blockedGroupIds.add(groupId);
+        } else if (blockedGroupIds.contains(groupId) && block == 0) {
+            blockedGroupIds.remove(new Integer(groupId));
         }
     }
 
@@ -402,7 +402,7 @@ public class PushUtil {
      * callback. Despite the name, true here means "blocked".
      */
     public static boolean isGroupNotifyEnabled(final int groupId, final DataCallBack<Boolean> callback) {
-        if (notifyGroupIds.contains(groupId)) {
+        if (blockedGroupIds.contains(groupId)) {
             return true;
         } else {
             if (checkedGroupIds.contains(groupId)) {
