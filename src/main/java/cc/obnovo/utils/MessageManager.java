@@ -277,7 +277,7 @@ public class MessageManager {
             }
             boolean ignore = false;
             if (TIMConversationType.Group.equals(conversation.getType())) {
-                ignore = PushUtil.isGroupNotifyEnabled(Integer.parseInt(conversation.getPeer()), new DataCallBack<Boolean>() {
+                ignore = PushUtil.isGroupNotifyBlocked(Integer.parseInt(conversation.getPeer()), new DataCallBack<Boolean>() {
                     @Override
                     public void onError(String msg) {
                     }

@@ -399,9 +399,9 @@ public class PushUtil {
     /**
      * Returns true only when the group is already known as blocked. The first query for a group
      * that is not yet known returns false at once and sends the real answer later through
-     * callback. Despite the name, true here means "blocked".
+     * callback.
      */
-    public static boolean isGroupNotifyEnabled(final int groupId, final DataCallBack<Boolean> callback) {
+    public static boolean isGroupNotifyBlocked(final int groupId, final DataCallBack<Boolean> callback) {
         if (blockedGroupIds.contains(groupId)) {
             return true;
         } else {

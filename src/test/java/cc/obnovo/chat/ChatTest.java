@@ -887,7 +887,7 @@ public class ChatTest extends AppTestSupport {
 
         ActivityController<GroupSetActivity> set = Robolectric.buildActivity(GroupSetActivity.class, settings).setup();
         ((CheckBox) set.get().findViewById(R.id.setting_checkbox)).setChecked(true);
-        idleUntil(() -> PushUtil.isGroupNotifyEnabled(1, null), 10); // true: the group is blocked
+        idleUntil(() -> PushUtil.isGroupNotifyBlocked(1, null), 10); // true: the group is blocked
         set.pause().stop().destroy();
         writes("2", TIMConversationType.Group, "1", "Anyone?");
         shadowOf(Looper.getMainLooper()).idleFor(1, java.util.concurrent.TimeUnit.SECONDS);
