@@ -91,8 +91,8 @@ public class PushUtil {
 
         // Both default to true when unset, and postNotification treats true as "do vibrate" and
         // "do play sound".
-        final boolean noVibrate = sharedPreferences.getBoolean("new_messages_no_vibrator", true);
-        final boolean noSound = sharedPreferences.getBoolean("new_messages_no_sound", true);
+        final boolean vibrate = sharedPreferences.getBoolean("new_messages_no_vibrator", true);
+        final boolean playSound = sharedPreferences.getBoolean("new_messages_no_sound", true);
 
         for (final MessageElement messageElement : messages) {
             final TIMConversationType conversationType = messageElement.getConversationType();
@@ -127,7 +127,7 @@ public class PushUtil {
                     intent.putExtra("conversation_type", "C2C");
                 }
                 if (intent != null) {
-                    postNotification(messageElement, title, intent, noVibrate, noSound, notificationManager);
+                    postNotification(messageElement, title, intent, vibrate, playSound, notificationManager);
                 }
                 continue;
             }
@@ -147,21 +147,21 @@ public class PushUtil {
                             ProfileManager.getInstance().loadUserOrFetch(peer, new DataCallBack<User>() {
                                 @Override
                                 public void onError(String cause) {
-                                    postNotification(messageElement, peer, conversationIntent, noVibrate, noSound, notificationManager);
+                                    postNotification(messageElement, peer, conversationIntent, vibrate, playSound, notificationManager);
                                 }
 
                                 @Override
                                 public void onSuccess(User user) {
-                                    postNotification(messageElement, user.getFull_name(), conversationIntent, noVibrate, noSound, notificationManager);
+                                    postNotification(messageElement, user.getFull_name(), conversationIntent, vibrate, playSound, notificationManager);
                                 }
                             });
                         } else {
                             title = user.getFull_name();
-                            postNotification(messageElement, title, conversationIntent, noVibrate, noSound, notificationManager);
+                            postNotification(messageElement, title, conversationIntent, vibrate, playSound, notificationManager);
                         }
                     } else {
                         title = messageElement.getSenderProfile().getNickName();
-                        postNotification(messageElement, title, conversationIntent, noVibrate, noSound, notificationManager);
+                        postNotification(messageElement, title, conversationIntent, vibrate, playSound, notificationManager);
                     }
                     break;
                 case Group:
@@ -172,7 +172,7 @@ public class PushUtil {
                     if (blockedGroupIds.contains(groupId)) {
                         // notifications for this group are turned off
                     } else if (checkedGroupIds.contains(groupId)) {
-                        notifyGroupMessage(peer, messageElement, conversationIntent, noVibrate, noSound, notificationManager);
+                        notifyGroupMessage(peer, messageElement, conversationIntent, vibrate, playSound, notificationManager);
                     } else {
                         // Marked as checked before the async lookup, so later messages for this
                         // group in the same batch go to notifyGroupMessage without waiting for the
@@ -199,7 +199,7 @@ public class PushUtil {
                                     public void onError(int i, String s) {
                                         // If the server lookup fails too, the message is notified
                                         // anyway.
-                                        notifyGroupMessage(peer, messageElement, conversationIntent, noVibrate, noSound, notificationManager);
+                                        notifyGroupMessage(peer, messageElement, conversationIntent, vibrate, playSound, notificationManager);
                                     }
 
                                     public void handleSelfInfo(TIMGroupSelfInfo timGroupSelfInfo) {
@@ -207,7 +207,7 @@ public class PushUtil {
                                         if (timGroupReceiveMessageOpt != TIMGroupReceiveMessageOpt.ReceiveAndNotify) {
                                             updateGroupNotifyState(groupId, timGroupReceiveMessageOpt == TIMGroupReceiveMessageOpt.ReceiveNotNotify ? 2 : 1);
                                         } else {
-                                            notifyGroupMessage(peer, messageElement, conversationIntent, noVibrate, noSound, notificationManager);
+                                            notifyGroupMessage(peer, messageElement, conversationIntent, vibrate, playSound, notificationManager);
                                         }
                                     }
                                 });
@@ -217,7 +217,7 @@ public class PushUtil {
                                 if (block != 0) {
                                     updateGroupNotifyState(groupId, block);
                                 } else {
-                                    notifyGroupMessage(peer, messageElement, conversationIntent, noVibrate, noSound, notificationManager);
+                                    notifyGroupMessage(peer, messageElement, conversationIntent, vibrate, playSound, notificationManager);
                                 }
                             }
                         });
@@ -234,13 +234,13 @@ public class PushUtil {
      * Uses the cached group name as the title, otherwise fetches the group; if the fetch fails the
      * peer id becomes the title.
      */
-    private static void notifyGroupMessage(final String peer, final MessageElement message, Intent intent, boolean noVibrate, boolean noSound, NotificationManager notificationManager) {
+    private static void notifyGroupMessage(final String peer, final MessageElement message, Intent intent, boolean vibrate, boolean playSound, NotificationManager notificationManager) {
         Group group = ProfileManager.getInstance().getCachedGroup(peer);
         if (group != null) {
-            postNotification(message, group.getGroup_name(), intent, noVibrate, noSound, notificationManager);
+            postNotification(message, group.getGroup_name(), intent, vibrate, playSound, notificationManager);
         } else {
-            final boolean noVibrate1 = noVibrate;
-            final boolean noSound1 = noSound;
+            final boolean vibrate1 = vibrate;
+            final boolean playSound1 = playSound;
             final NotificationManager notificationManager1 = notificationManager;
             final Intent intent1 = intent;
             ProfileManager.getInstance().loadGroupOrFetch(peer, new DataCallBack() {
@@ -251,11 +251,11 @@ public class PushUtil {
 
                 @Override
                 public void onError(String cause) {
-                    postNotification(message, peer, intent1, noVibrate1, noSound1, notificationManager1);
+                    postNotification(message, peer, intent1, vibrate1, playSound1, notificationManager1);
                 }
 
                 public void handleGroup(Group group) {
-                    postNotification(message, group.getGroup_name(), intent1, noVibrate1, noSound1, notificationManager1);
+                    postNotification(message, group.getGroup_name(), intent1, vibrate1, playSound1, notificationManager1);
                 }
             });
         }
@@ -265,7 +265,7 @@ public class PushUtil {
      * Read messages are skipped. The first unread message from a peer shows its own text; later
      * ones replace it under the same id with a count, e.g. the third message shows the count 3.
      */
-    private static void postNotification(MessageElement element, String title, Intent intent, boolean noVibrate, boolean noSound, NotificationManager notificationManager) {
+    private static void postNotification(MessageElement element, String title, Intent intent, boolean vibrate, boolean playSound, NotificationManager notificationManager) {
         if (element.isRead()) {
             return;
         }
@@ -322,14 +322,14 @@ public class PushUtil {
         } else {
             messageNotification.setSmallIcon(R.mipmap.lollipo_notification_icon);
         }
-        if (noVibrate) {
+        if (vibrate) {
             messageNotification.setDefaults(Notification.DEFAULT_VIBRATE);
         }
 
         // Sound plays at most once every 10 seconds across all conversations, e.g. messages at 0 s
         // and 4 s give one sound, and another at 11 s plays again.
         long tmpTime = System.currentTimeMillis();
-        if (noSound && tmpTime - lastSoundTime >= 10 * 1000) {
+        if (playSound && tmpTime - lastSoundTime >= 10 * 1000) {
             lastSoundTime = tmpTime;
             messageNotification.setSound(PushUtil.notificationSound);
         }
