@@ -328,9 +328,9 @@ public class PushUtil {
 
         // Sound plays at most once every 10 seconds across all conversations, e.g. messages at 0 s
         // and 4 s give one sound, and another at 11 s plays again.
-        long tmpTime = System.currentTimeMillis();
-        if (playSound && tmpTime - lastSoundTime >= 10 * 1000) {
-            lastSoundTime = tmpTime;
+        long now = System.currentTimeMillis();
+        if (playSound && now - lastSoundTime >= 10 * 1000) {
+            lastSoundTime = now;
             messageNotification.setSound(PushUtil.notificationSound);
         }
         notificationManager.notify(notificationId, messageNotification.getNotification());
