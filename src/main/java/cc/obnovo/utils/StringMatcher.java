@@ -16,27 +16,27 @@ public class StringMatcher {
             return false;
         }
 
-        // Here i indexes target and targetIndex indexes source, despite the names.
-        int targetIndex, i = targetIndex = 0;
+        // Here i indexes target and sourceIndex indexes source.
+        int sourceIndex, i = sourceIndex = 0;
         do {
-            if (isSpecialChar(source.charAt(targetIndex)) && isInSymbols(target.charAt(i))) {
-                if (target.charAt(i) == mapSpecialChar(source.charAt(targetIndex))) {
+            if (isSpecialChar(source.charAt(sourceIndex)) && isInSymbols(target.charAt(i))) {
+                if (target.charAt(i) == mapSpecialChar(source.charAt(sourceIndex))) {
                     i++;
-                    targetIndex++;
+                    sourceIndex++;
                 } else if (i > 0) {
                     break;
                 } else {
-                    targetIndex++;
+                    sourceIndex++;
                 }
-            } else if (target.charAt(i) == source.charAt(targetIndex)) {
+            } else if (target.charAt(i) == source.charAt(sourceIndex)) {
                 i++;
-                targetIndex++;
+                sourceIndex++;
             } else if (i > 0) {
                 break;
             } else {
-                targetIndex++;
+                sourceIndex++;
             }
-        } while (targetIndex < source.length() && i < target.length());
+        } while (sourceIndex < source.length() && i < target.length());
         // An empty target still reads target.charAt(0) in the first pass and throws.
         return (i == target.length());
     }
