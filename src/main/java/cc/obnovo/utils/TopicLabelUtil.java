@@ -20,19 +20,19 @@ public class TopicLabelUtil {
         if (list != null && list.size() > 0) {
             List<TopicLabel> oldHistoryList = loadHistory(ctx);
             if (oldHistoryList.size() > 0) {// 去重复
-                boolean flag = true;
+                boolean notInHistory = true;
                 for (TopicLabel topicLabel : list) {
-                    flag = true;
+                    notInHistory = true;
                     for (TopicLabel hisTopicLabel : oldHistoryList) {
                         // Only titles already in the stored history are skipped; duplicates within
                         // list itself are all kept.
                         if (hisTopicLabel.getTopic_poly_multi().getTopic_poly_title().equals(
                                 topicLabel.getTopic_poly_multi().getTopic_poly_title()) == true) {
-                            flag = false;
+                            notInHistory = false;
                             break;
                         }
                     }
-                    if (flag)
+                    if (notInHistory)
                         buffer.append(topicLabel.getTopic_poly_multi().getTopic_poly_title() + ",");
                 }
             } else {
