@@ -19,7 +19,7 @@ public interface LoadDataCallBack<T> {
      *
      * @param errCode 错误代码
      */
-    void onRefreshError(int errCode, String teachers);
+    void onRefreshError(int errCode, String message);
 
     /**
      * 加载更多
