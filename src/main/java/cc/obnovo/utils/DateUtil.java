@@ -130,11 +130,11 @@ public class DateUtil {
 		return timeStr;
 	}
 
-	public static String formatTimeAgo(long birthday) {
+	public static String formatTimeAgo(long timestamp) {
 		String ago;
 		// The gap is in seconds, and a future time goes negative and falls through to "just".
 		// Buckets use 365-day years and 30-day months, so 40 days reads as 1 month.
-		long timeGap = (System.currentTimeMillis() - birthday) / 1000;
+		long timeGap = (System.currentTimeMillis() - timestamp) / 1000;
 		System.out.println("timeGap: " + timeGap);
 		if (timeGap >= 365 * 24 * 60 * 60) {
 			int years = (int) (timeGap / (365 * 24 * 60 * 60));
