@@ -138,7 +138,7 @@ public class AlbumHelper {
 		String pixTitle=null;
 		String _size=null;
 		int id_Index = 0;
-		int bucketName_Index = 0;
+		int bucketId_Index = 0;
 		int picasa_Index=0;
 		int path_Index = 0;
 		int displayName_Index=0;
@@ -159,7 +159,7 @@ public class AlbumHelper {
 			_size_Index = cur.getColumnIndexOrThrow(ImageColumns.SIZE);
 			
 			bucketDisplayName_Index = cur.getColumnIndexOrThrow(ImageColumns.BUCKET_DISPLAY_NAME);
-			bucketName_Index = cur.getColumnIndexOrThrow(ImageColumns.BUCKET_ID);
+			bucketId_Index = cur.getColumnIndexOrThrow(ImageColumns.BUCKET_ID);
 			picasa_Index=cur.getColumnIndexOrThrow(Media.PICASA_ID);
 			
 			int count = cur.getCount();
@@ -172,7 +172,7 @@ public class AlbumHelper {
 				_size = cur.getString(_size_Index);
 
 				albumName = cur.getString(bucketDisplayName_Index);
-				bucketId = cur.getString(bucketName_Index);
+				bucketId = cur.getString(bucketId_Index);
 				String picasaId=cur.getString(picasa_Index);
 				
 				
