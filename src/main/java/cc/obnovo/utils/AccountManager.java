@@ -302,8 +302,8 @@ public class AccountManager {
     private void loadUnreadCounts() {
         DataHelper.getInstance().getGroupConversationIds(new DatabaseCallBack<List<Integer>>() {
             @Override
-            public void onSuccess(List<Integer> orderToNotifyIds) {
-                PushUtil.resetGroupNotifySettings(orderToNotifyIds);
+            public void onSuccess(List<Integer> groupIds) {
+                PushUtil.resetGroupNotifySettings(groupIds);
                 EventBus.getDefault().post(new MessageManager.UpdateTotalUnreadMessageCountEvent(true));
             }
 
