@@ -24,9 +24,9 @@ public class SharedPreferencesUtil {
 		editor.commit();
 	}
 	
-	public static boolean getBoolean2(Context context,String key,boolean falg){ 
+	public static boolean getBoolean2(Context context,String key,boolean defaultValue){ 
 		SharedPreferences share = context.getSharedPreferences("langlandCache", Context.MODE_PRIVATE);
-		return share.getBoolean(key, falg);
+		return share.getBoolean(key, defaultValue);
 		
 	}
 	
