@@ -133,8 +133,7 @@ public class AndroidUtilities {
             return;
         }
         InputMethodManager inputManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputManager.showSoftInput(view, 1);
+        inputManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void hideKeyboard(View view) {
