@@ -485,9 +485,7 @@ public class ProfileManager {
 
 		Gson gson = GsonManager.getInstance().createGson();
 
-		User user = gson.fromJson(jso.toString(), User.class);
-
-		return user;
+		return gson.fromJson(jso.toString(), User.class);
 	}
 
 	public static void persistUser(final User user) {
@@ -605,9 +603,7 @@ public class ProfileManager {
 	private static Group parseGroup(JSONObject jso) {
 		Gson gson = GsonManager.getInstance().createGson();
 
-		Group group = gson.fromJson(jso.toString(), Group.class);
-
-		return group;
+		return gson.fromJson(jso.toString(), Group.class);
 	}
 
 	private static void persistGroup(final Group group) {
