@@ -27,15 +27,13 @@ public class GsonManager {
 	 * names, and the factories take over the listed model classes.
 	 */
 	public Gson createGson() {
-		Gson gson = new GsonBuilder()
+		return new GsonBuilder()
 				.setLenient()
 				.registerTypeAdapterFactory(new UserTypeAdapterFactory(User.class))
 				.registerTypeAdapterFactory(new CountryInfoTypeAdapterFactory(CountryInfo.class))
 				.registerTypeAdapterFactory(new LanguageInfoTypeAdapterFactory(LanguageInfo.class))
 				.registerTypeAdapterFactory(new GroupTypeAdapterFactory(Group.class))
 				.registerTypeAdapterFactory(new GroupMemberTypeAdapterFactory(GroupMember.class)).create();
-
-		return gson;
 	}
 	
 	public static GsonManager getInstance() {
