@@ -2,7 +2,7 @@
  * Builds the scene description string for a slideshow in which each photo fades into the next.
  * load walks the photo list in order, giving each photo a time window three units after the
  * previous one, a set of keyframe times with one value per key, and a motion array picked at
- * random by getRotate. setFileCrop turns each photo path into a file Uri whose query holds the
+ * random by randomMotion. setFileCrop turns each photo path into a file Uri whose query holds the
  * original size, a centered crop rectangle matching the output aspect ratio, and a sample size.
  * ImageFadeSceneBuilder gathers all of this and produces the final string in get().
  */
@@ -27,7 +27,7 @@ public class ImageFadeScene implements SceneLoader {
     }
 
     /**
-     * One generator per scene instance, shared by every getRotate call, so the motion for each
+     * One generator per scene instance, shared by every randomMotion call, so the motion for each
      * photo varies from load to load.
      */
     Random random = new Random();
@@ -46,7 +46,7 @@ public class ImageFadeScene implements SceneLoader {
                 // The first photo starts at 0 and stays at value 1 until 2.5, then drops to 0 at
                 // 3.5, overlapping the fade-in of the second photo.
                 builder.addImage(setFileCrop(photos.get(i).getPhotoPath().toString(), photos.get(i).getWidth(), photos.get(i).getHeight(), out_width, out_height),
-                        out_width, out_height, 0f, 3.5f, new float[]{0f, 2.5f, 3.5f}, new float[]{1f, 1f, 0f}, getRotate());
+                        out_width, out_height, 0f, 3.5f, new float[]{0f, 2.5f, 3.5f}, new float[]{1f, 1f, 0f}, randomMotion());
 
             } else {
 
@@ -55,7 +55,7 @@ public class ImageFadeScene implements SceneLoader {
                 // over 2.5 to 3.5.
                 builder.addImage(setFileCrop(photos.get(i).getPhotoPath().toString(), photos.get(i).getWidth(), photos.get(i).getHeight(), out_width, out_height),
                         out_width, out_height, i * 3 - 0.5f, i * 3 + 3.5f, new float[]{i * 3 - 0.5f, i * 3 + 0.5f, i * 3 + 1.5f, i * 3 + 2.5f,
-                                i * 3 + 3.5f}, new float[]{0f, 1f, 1f, 1f, 0f}, getRotate());
+                                i * 3 + 3.5f}, new float[]{0f, 1f, 1f, 1f, 0f}, randomMotion());
             }
 
         }
@@ -217,7 +217,7 @@ public class ImageFadeScene implements SceneLoader {
      * Returns one of the shared arrays itself, not a copy, so photos that draw the same case share
      * one array instance.
      */
-    private float[] getRotate() {
+    private float[] randomMotion() {
         float[] res;
         // nextInt(10) yields a value from 0 through 9, each equally likely.
         switch (random.nextInt(10)) {
