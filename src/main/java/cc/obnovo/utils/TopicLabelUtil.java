@@ -27,7 +27,7 @@ public class TopicLabelUtil {
                         // Only titles already in the stored history are skipped; duplicates within
                         // list itself are all kept.
                         if (hisTopicLabel.getTopic_poly_multi().getTopic_poly_title().equals(
-                                topicLabel.getTopic_poly_multi().getTopic_poly_title()) == true) {
+                                topicLabel.getTopic_poly_multi().getTopic_poly_title())) {
                             notInHistory = false;
                             break;
                         }
