@@ -71,8 +71,7 @@ public class DateUtil {
 		return serverDate;
 	}
 
-	public static String formatHms(long myTime) {
-		long millis = myTime;
+	public static String formatHms(long millis) {
 		// Hours wrap at 24, e.g. 90061000 ms (25 h 1 m 1 s) gives "01:01:01".
 		long hour = millis % (24 * 60 * 60 * 1000) / (60 * 60 * 1000);
 		long minute = millis % (60 * 60 * 1000) / (60 * 1000);
