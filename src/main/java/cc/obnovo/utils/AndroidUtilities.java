@@ -392,11 +392,11 @@ public class AndroidUtilities {
     public static String getFullNameList(String learn_languages) {
         String full_name_list = "";
         try {
-            String[] full_names = learn_languages.split(",");
+            String[] language_ids = learn_languages.split(",");
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < full_names.length; i++) {
-                sb.append(FileReadUtil.findLanguageById(LangLandApp.instance, String.valueOf(full_names[i])).getFull_name());
-                if (i < full_names.length - 1) {
+            for (int i = 0; i < language_ids.length; i++) {
+                sb.append(FileReadUtil.findLanguageById(LangLandApp.instance, String.valueOf(language_ids[i])).getFull_name());
+                if (i < language_ids.length - 1) {
                     sb.append("/");
                 }
             }
