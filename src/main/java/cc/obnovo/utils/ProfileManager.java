@@ -299,9 +299,9 @@ public class ProfileManager {
 				});
 	}
 
-	public void loadGroupMembers(String useId, List<String> idList,
+	public void loadGroupMembers(String userId, List<String> idList,
 			final DataCallBack<List<GroupMember>> callback) {
-		DataHelper.getInstance().getGroupMembersByIds(useId, idList,
+		DataHelper.getInstance().getGroupMembersByIds(userId, idList,
 				new DatabaseCallBack<List<GroupMember>>() {
 
 					@Override
