@@ -192,8 +192,7 @@ public class MessageManager {
                 TIMFriendshipManager.getInstance().getBlackList(new TIMValueCallBack<List<String>>() {
                     @Override
                     public void onSuccess(List<String> strings) {
-                        ProfileManager profileManager = ProfileManager.getInstance();
-                        profileManager.setContactIds(strings);
+                        ProfileManager.getInstance().setContactIds(strings);
                     }
 
                     @Override
