@@ -79,7 +79,7 @@ public class ImageFadeScene implements SceneLoader {
         int right;
         int top = 0;
         int bottom;
-        int re = 1;
+        int sampleSize = 1;
         // Compares aspect ratios as floats: if the video is at least as wide as the picture, full
         // width is kept and height is cropped, otherwise full height is kept and width is cropped.
         if ((float) vedio_width / vedio_height >= (float) pic_width / pic_height) {
@@ -89,17 +89,17 @@ public class ImageFadeScene implements SceneLoader {
             bottom = (pic_height - cropHeight) / 2 + cropHeight;
             top = (pic_height - cropHeight) / 2;
 
-            // Integer division, so re stays 1 when the picture is narrower than the video; in the
+            // Integer division, so sampleSize stays 1 when the picture is narrower than the video; in the
             // example above 1080/480 gives 2.
             if (pic_width / vedio_width > 0) {
-                re = pic_width / vedio_width;
+                sampleSize = pic_width / vedio_width;
             }
             left = 0;
             right = pic_width;
 
         } else {
             // Example: picture 1920x1080 into 480x480 gives cropWidth 1080, left 420, right 1500,
-            // top 0, bottom 1080, and re = 1080/480 = 2.
+            // top 0, bottom 1080, and sampleSize = 1080/480 = 2.
             int cropWidth = pic_height * vedio_width / vedio_height;
             left = (pic_width - cropWidth) / 2;
             right = (pic_width - cropWidth) / 2 + cropWidth;
@@ -110,7 +110,7 @@ public class ImageFadeScene implements SceneLoader {
             }
 
             if (cropWidth / vedio_width > 0) {
-                re = cropWidth / vedio_width;
+                sampleSize = cropWidth / vedio_width;
             }
             bottom = pic_height;
 
@@ -121,7 +121,7 @@ public class ImageFadeScene implements SceneLoader {
         // For the 1920x1080 example the query is
         // "1920.0,1080.0,&left=420&top=0&right=1500&bottom=1080&sample-size=2"; multiplying by 1.0
         // forces the sizes to print with a decimal part.
-        String out = pic_width * 1.0 + "," + pic_height * 1.0 + "," + "&" + "left=" + left + "&top=" + top + "&right=" + right + "&bottom=" + bottom + "&sample-size=" + re;
+        String out = pic_width * 1.0 + "," + pic_height * 1.0 + "," + "&" + "left=" + left + "&top=" + top + "&right=" + right + "&bottom=" + bottom + "&sample-size=" + sampleSize;
         // encodedQuery sets the query text as given, without escaping the commas or ampersands,
         // replacing any query the file Uri had.
         builder.encodedQuery(out);
