@@ -83,11 +83,11 @@ public class FileManager {
 						e.printStackTrace();
 					}
 					try {
-						File data = new File(picFile, "LangLand Video");
-						data.mkdir();
-						if (data.isDirectory() && testDirectoryWritable(cache, data)) {
+						File video = new File(picFile, "LangLand Video");
+						video.mkdir();
+						if (video.isDirectory() && testDirectoryWritable(cache, video)) {
 
-							ret.put(2, data);
+							ret.put(2, video);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
