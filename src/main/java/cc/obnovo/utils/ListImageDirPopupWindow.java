@@ -32,8 +32,8 @@ public class  ListImageDirPopupWindow extends BasePopupWindowForListView<ImageFl
      * The content view is passed first and the data list last, in a different order than this
      * constructor takes them; the true flag is passed straight to the superclass.
      */
-    public ListImageDirPopupWindow(int width, int height, List<ImageFloder> datas, View convertView) {
-        super(convertView, width, height, true, datas);
+    public ListImageDirPopupWindow(int width, int height, List<ImageFloder> datas, View contentView) {
+        super(contentView, width, height, true, datas);
 
     }
 
