@@ -29,7 +29,7 @@ public class UserUtil {
             case 2:
                 imageView.setImageResource(R.mipmap.vip_daren);
                 break;
-            case 03:
+            case 3:
                 imageView.setImageResource(R.mipmap.vip_person);
                 break;
             case 4:
