@@ -24,7 +24,6 @@ import cc.obnovo.datacenter.model.Region;
 import cc.obnovo.datacenter.model.School;
 import cc.obnovo.datacenter.model.Topic;
 import cc.obnovo.datacenter.model.TopicChannel;
-import cc.obnovo.datacenter.model.TopicLabel;
 import cc.obnovo.datacenter.model.TopicRecommand;
 import cc.obnovo.datacenter.model.User;
 import cc.obnovo.http.apiservices.AdvertisementService;
@@ -690,7 +689,7 @@ public class NetworkManager {
             // Each label adds a keyed entry: topic_poly_title[0], topic_poly_title[1], and so on,
             // in list order.
             for (int i = 0; i < topic.getTopicLabels().size(); i++) {
-                String id = ((TopicLabel) topic.getTopicLabels().get(i)).getTopic_poly_multi().getTopic_poly_title();
+                String id = topic.getTopicLabels().get(i).getTopic_poly_multi().getTopic_poly_title();
                 params.put("topic_poly_title[" + i + "]", id);
             }
 
