@@ -133,7 +133,7 @@ public class LanguageInfoTypeAdapterFactory extends CustomizedTypeAdapterFactory
                                     case 7:
                                         // Nested object parsed by whatever adapter Gson has
                                         // registered for Language.
-                                        Language item = (Language) gson.getAdapter(Language.class).read(in);
+                                        Language item = gson.getAdapter(Language.class).read(in);
                                         if (item != null) {
                                             data.setLanguage(item);
 

@@ -252,7 +252,7 @@ public class TopicTypeAdapterFactory extends CustomizedTypeAdapterFactory<Topic>
                                     case 20:
                                         // The nested user object is parsed by the adapter Gson has
                                         // for User, which may itself be a customised one.
-                                        data.setProfile((User) gson.getAdapter(User.class).read(in));
+                                        data.setProfile(gson.getAdapter(User.class).read(in));
                                         break;
                                     case 21:
                                         // time_diff, file_size and file_length use nextLong, so
