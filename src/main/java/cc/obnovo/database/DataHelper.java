@@ -495,7 +495,7 @@ public class DataHelper {
      * Posts onSuccess only for a non-empty draft; a missing row, null or "" gives onError("").
      */
     public void getDraft(final String coversationType, final String peer,
-            final DatabaseCallBack<String> topicCallBack) {
+            final DatabaseCallBack<String> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -520,7 +520,7 @@ public class DataHelper {
                         draft = cursor.getString(2);
                     }
 
-                    if (topicCallBack != null) {
+                    if (callBack != null) {
 
                         final String finalDraft = draft;
                         mHandler.post(new Runnable() {
@@ -528,10 +528,10 @@ public class DataHelper {
 
                                 if (!TextUtils.isEmpty(finalDraft)) {
 
-                                    topicCallBack.onSuccess(finalDraft);
+                                    callBack.onSuccess(finalDraft);
                                 } else {
 
-                                    topicCallBack.onError("");
+                                    callBack.onError("");
                                 }
                             }
                         });
@@ -607,7 +607,7 @@ public class DataHelper {
      * Loads one group for the current user together with its tags. onSuccess can receive null when
      * no row matches or the query throws.
      */
-    public void getGroup(final String group_id, final DatabaseCallBack<Group> topicCallBack) {
+    public void getGroup(final String group_id, final DatabaseCallBack<Group> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -669,13 +669,13 @@ public class DataHelper {
                     }
                 }
 
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     final Group finalGroup = group;
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            topicCallBack.onSuccess(finalGroup);
+                            callBack.onSuccess(finalGroup);
                         }
                     });
                 }
@@ -727,7 +727,7 @@ public class DataHelper {
      * Checks only existence for the current user; callers decide between updateGroup and
      * insertGroup from this.
      */
-    public void hasGroup(final String group_id, final DatabaseCallBack<Boolean> topicCallBack) {
+    public void hasGroup(final String group_id, final DatabaseCallBack<Boolean> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -748,13 +748,13 @@ public class DataHelper {
 
                 cursor.close();
 
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     final boolean finalResult = hasThisGroup;
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            topicCallBack.onSuccess(finalResult);
+                            callBack.onSuccess(finalResult);
                         }
                     });
                 }
@@ -766,7 +766,7 @@ public class DataHelper {
      * Tags are synced before the group row is updated. The two steps use separate transactions, so
      * a failed group update leaves the new tags in place.
      */
-    public void updateGroup(final Group group, final DatabaseCallBack<Integer> topicCallBack) {
+    public void updateGroup(final Group group, final DatabaseCallBack<Integer> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -808,12 +808,12 @@ public class DataHelper {
                                 String.valueOf(LangLandApp.instance.getCacheData().getUserId())
                         });
 
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            topicCallBack.onSuccess(row);
+                            callBack.onSuccess(row);
                         }
                     });
                 }
@@ -825,7 +825,7 @@ public class DataHelper {
      * Uses the group's own user_id, unlike updateGroup, which scopes by the cached user.
      * icon_small is not written on insert.
      */
-    public void insertGroup(final Group group, final DatabaseCallBack<Long> topicCallBack) {
+    public void insertGroup(final Group group, final DatabaseCallBack<Long> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -862,12 +862,12 @@ public class DataHelper {
                 }
 
                 syncGroupTags(oldGroupTags, newGroupTags);
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            topicCallBack.onSuccess(lLong);
+                            callBack.onSuccess(lLong);
                         }
                     });
                 }
@@ -1222,7 +1222,7 @@ public class DataHelper {
      * no callback.
      */
     public void getGroupMembers(final String group_id,
-            final DatabaseCallBack<List<GroupMember>> topicCallBack) {
+            final DatabaseCallBack<List<GroupMember>> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -1261,12 +1261,12 @@ public class DataHelper {
                         cursor.moveToNext();
                     }
 
-                    if (topicCallBack != null) {
+                    if (callBack != null) {
 
                         mHandler.post(new Runnable() {
                             @Override public void run() {
 
-                                topicCallBack.onSuccess(list);
+                                callBack.onSuccess(list);
                             }
                         });
                     }
@@ -1288,7 +1288,7 @@ public class DataHelper {
      * Looks up one member; onSuccess receives null when the member is not stored.
      */
     public void getGroupMember(final String group_id, final String user_id,
-            final DatabaseCallBack<GroupMember> topicCallBack) {
+            final DatabaseCallBack<GroupMember> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -1324,13 +1324,13 @@ public class DataHelper {
                         cursor.moveToNext();
                     }
 
-                    if (topicCallBack != null) {
+                    if (callBack != null) {
 
                         final GroupMember finalResult = groupMember;
                         mHandler.post(new Runnable() {
                             @Override public void run() {
 
-                                topicCallBack.onSuccess(finalResult);
+                                callBack.onSuccess(finalResult);
                             }
                         });
                     }
@@ -1353,7 +1353,7 @@ public class DataHelper {
      * than list order.
      */
     public void getGroupMembersByIds(final String group_id, final List<String> user_ids,
-            final DatabaseCallBack<List<GroupMember>> topicCallBack) {
+            final DatabaseCallBack<List<GroupMember>> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -1401,7 +1401,7 @@ public class DataHelper {
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    topicCallBack.onError("");
+                    callBack.onError("");
                 } finally {
 
                     if (cursor != null) {
@@ -1410,12 +1410,12 @@ public class DataHelper {
                     }
                 }
 
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            topicCallBack.onSuccess(list);
+                            callBack.onSuccess(list);
                         }
                     });
                 }
@@ -1428,7 +1428,7 @@ public class DataHelper {
      * throw, and that lands in the catch.
      */
     public void getUsersByIds(final List<String> user_ids,
-            final DatabaseCallBack<List<User>> topicCallBack) {
+            final DatabaseCallBack<List<User>> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -1513,7 +1513,7 @@ public class DataHelper {
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    topicCallBack.onError("");
+                    callBack.onError("");
                 } finally {
 
                     if (cursor != null) {
@@ -1522,12 +1522,12 @@ public class DataHelper {
                     }
                 }
 
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            topicCallBack.onSuccess(list);
+                            callBack.onSuccess(list);
                         }
                     });
                 }
@@ -1558,7 +1558,7 @@ public class DataHelper {
      * Loads one user with languages, badges and tags. onError("") fires when no row is found or
      * the read throws.
      */
-    public void getUser(final String user_id, final DatabaseCallBack<User> topicCallBack) {
+    public void getUser(final String user_id, final DatabaseCallBack<User> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -1636,7 +1636,7 @@ public class DataHelper {
                     }
                 }
 
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     if (user != null) {
 
@@ -1644,7 +1644,7 @@ public class DataHelper {
                         mHandler.post(new Runnable() {
                             @Override public void run() {
 
-                                topicCallBack.onSuccess(finalUser);
+                                callBack.onSuccess(finalUser);
                             }
                         });
                     } else {
@@ -1652,7 +1652,7 @@ public class DataHelper {
                         mHandler.post(new Runnable() {
                             @Override public void run() {
 
-                                topicCallBack.onError("");
+                                callBack.onError("");
                             }
                         });
                     }
@@ -1666,7 +1666,7 @@ public class DataHelper {
      * error, never onError.
      */
     public void getFollowShip(final String user_id, final String follow_user_id,
-            final DatabaseCallBack<FollowShip> topicCallBack) {
+            final DatabaseCallBack<FollowShip> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -1701,13 +1701,13 @@ public class DataHelper {
                     }
                 }
 
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     final FollowShip finalFollowship = followship;
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            topicCallBack.onSuccess(finalFollowship);
+                            callBack.onSuccess(finalFollowship);
                         }
                     });
                 }
@@ -1890,7 +1890,7 @@ public class DataHelper {
         return list;
     }
 
-    public void getUserTags(final String user_id, final DatabaseCallBack<List<Tag>> topicCallBack) {
+    public void getUserTags(final String user_id, final DatabaseCallBack<List<Tag>> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -1916,12 +1916,12 @@ public class DataHelper {
 
                 cursor.close();
 
-                if (topicCallBack != null) {
+                if (callBack != null) {
 
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            topicCallBack.onSuccess(list);
+                            callBack.onSuccess(list);
                         }
                     });
                 }
@@ -3343,14 +3343,14 @@ public class DataHelper {
      * Lists the current user's orders with the given finish_status, newest id first, each with its
      * topic.
      */
-    public void getOrderChats(final int finishStatus, final DatabaseCallBack<List<OrderChat>> topicCallBack) {
+    public void getOrderChats(final int finishStatus, final DatabaseCallBack<List<OrderChat>> callBack) {
 
         if (LangLandApp.instance.getCacheData() == null) {
 
-            if (topicCallBack != null) {
+            if (callBack != null) {
 
                 // This error path runs synchronously on the caller's thread.
-                topicCallBack.onError("");
+                callBack.onError("");
             }
         } else {
 
@@ -3404,12 +3404,12 @@ public class DataHelper {
                             cursor.moveToNext();
                         }
 
-                        if (topicCallBack != null) {
+                        if (callBack != null) {
 
                             mHandler.post(new Runnable() {
                                 @Override public void run() {
 
-                                    topicCallBack.onSuccess(orderChats);
+                                    callBack.onSuccess(orderChats);
                                 }
                             });
                         }
@@ -3547,13 +3547,13 @@ public class DataHelper {
      * Finds an order of the current user by serial number. When several match, the last row read,
      * which is the lowest id, wins.
      */
-    public void getOrderChatBySn(final String orderSn, final DatabaseCallBack<OrderChat> topicCallBack) {
+    public void getOrderChatBySn(final String orderSn, final DatabaseCallBack<OrderChat> callBack) {
 
         if (LangLandApp.instance.getCacheData() == null) {
 
-            if (topicCallBack != null) {
+            if (callBack != null) {
 
-                topicCallBack.onError("");
+                callBack.onError("");
             }
         } else {
 
@@ -3603,7 +3603,7 @@ public class DataHelper {
                             cursor.moveToNext();
                         }
 
-                        if (topicCallBack != null) {
+                        if (callBack != null) {
 
                             final OrderChat finalOrderChat = orderChat;
                             mHandler.post(new Runnable() {
@@ -3611,17 +3611,17 @@ public class DataHelper {
 
                                     if (finalOrderChat != null) {
 
-                                        topicCallBack.onSuccess(finalOrderChat);
+                                        callBack.onSuccess(finalOrderChat);
                                     } else {
 
-                                        topicCallBack.onError("");
+                                        callBack.onError("");
                                     }
                                 }
                             });
                         }
                     } catch (Exception e) {
 
-                        topicCallBack.onError("");
+                        callBack.onError("");
                     } finally {
 
                         cursor.close();
@@ -3716,7 +3716,7 @@ public class DataHelper {
      * Lists tag categories for the user in id order.
      */
     public void getTagCategories(final String userId,
-            final DatabaseCallBack<List<TagCategory>> topicCallBack) {
+            final DatabaseCallBack<List<TagCategory>> callBack) {
 
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -3748,12 +3748,12 @@ public class DataHelper {
                         cursor.moveToNext();
                     }
 
-                    if (topicCallBack != null) {
+                    if (callBack != null) {
 
                         mHandler.post(new Runnable() {
                             @Override public void run() {
 
-                                topicCallBack.onSuccess(list);
+                                callBack.onSuccess(list);
                             }
                         });
                     }
