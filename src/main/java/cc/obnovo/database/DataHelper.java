@@ -1125,19 +1125,19 @@ public class DataHelper {
      * Runs synchronously on the caller's thread, unlike the member writers, so it sits inside the
      * caller's task.
      */
-    private void insertGroupTags(List<GroupTag> newGroupMembers) {
+    private void insertGroupTags(List<GroupTag> newGroupTags) {
 
-        if (newGroupMembers.size() > 0) {
+        if (newGroupTags.size() > 0) {
 
             try {
 
                 database.beginTransactionNonExclusive();
                 ContentValues values = new ContentValues();
-                for (GroupTag member : newGroupMembers) {
+                for (GroupTag tag : newGroupTags) {
 
-                    values.put("id", member.getId());
-                    values.put("group_id", member.getGroup_id());
-                    values.put("name", member.getTag_name());
+                    values.put("id", tag.getId());
+                    values.put("group_id", tag.getGroup_id());
+                    values.put("name", tag.getTag_name());
 
                     database.insert("group_tag", null, values);
                     values.clear();
@@ -1157,22 +1157,22 @@ public class DataHelper {
     /**
      * Only the name is rewritten; id and group_id are the lookup keys.
      */
-    private void updateGroupTags(List<GroupTag> newGroupMembers) {
+    private void updateGroupTags(List<GroupTag> updateTags) {
 
-        if (newGroupMembers.size() > 0) {
+        if (updateTags.size() > 0) {
 
             try {
 
                 database.beginTransactionNonExclusive();
                 ContentValues values;
                 int changeCount = 0;
-                for (GroupTag member : newGroupMembers) {
+                for (GroupTag tag : updateTags) {
 
                     values = new ContentValues();
-                    values.put("name", member.getTag_name());
+                    values.put("name", tag.getTag_name());
                     changeCount +=
                             database.update("group_tag", values, "id = ? and group_id = ?", new String[] {
-                                            member.getId() + "", member.getGroup_id()
+                                            tag.getId() + "", tag.getGroup_id()
                                     });
                 }
 
@@ -1198,11 +1198,11 @@ public class DataHelper {
 
                 database.beginTransactionNonExclusive();
                 int deleteCount = 0;
-                for (GroupTag member : deleteGroupTags) {
+                for (GroupTag tag : deleteGroupTags) {
 
                     deleteCount +=
                             database.delete("group_tag", "id = ? and group_id = ?", new String[] {
-                                            member.getId() + "", member.getGroup_id()
+                                            tag.getId() + "", tag.getGroup_id()
                                     });
                 }
 
