@@ -4190,13 +4190,13 @@ public class DataHelper {
         uploadModel.setChannel_id(cursor.getString(21));
         uploadModel.setVideo_width(cursor.getInt(22));
         uploadModel.setVideo_height(cursor.getInt(23));
-        String shareUserIs = cursor.getString(24);
+        String shareUserIds = cursor.getString(24);
         uploadModel.setIs_private(cursor.getInt(25));
-        if (shareUserIs != null) {
+        if (shareUserIds != null) {
 
             // Share ids were stored from List.toString with the brackets stripped, so "[a, b]"
             // becomes "a, b"; each part is trimmed, so it splits into "a" and "b".
-            String[] stringArray = shareUserIs.split(",");
+            String[] stringArray = shareUserIds.split(",");
             List<String> list = new ArrayList<String>();
             for (String data : stringArray) {
                 list.add(data.trim());
@@ -4210,11 +4210,11 @@ public class DataHelper {
             ArrayList<TopicLabel> topicPolys = new ArrayList<>();
             for (String topicPolyTitle : topicPolyStringArray) {
 
-                TopicLabel polyMulti = new TopicLabel();
+                TopicLabel label = new TopicLabel();
                 TopicLabelMulti multi = new TopicLabelMulti();
                 multi.setTopic_poly_title(topicPolyTitle);
-                polyMulti.setTopic_poly_multi(multi);
-                topicPolys.add(polyMulti);
+                label.setTopic_poly_multi(multi);
+                topicPolys.add(label);
             }
 
             uploadModel.setTopicLabels(topicPolys);
@@ -4281,8 +4281,8 @@ public class DataHelper {
         contentValues.put("channel_id", uploadModel.getChannel_id());
         if (uploadModel.getTopicLabels() != null) {
             String topicLabelString = "";
-            for (TopicLabel topicPolyMulti : uploadModel.getTopicLabels()) {
-                topicLabelString += topicPolyMulti.getTopic_poly_multi().getTopic_poly_title() + ",";
+            for (TopicLabel label : uploadModel.getTopicLabels()) {
+                topicLabelString += label.getTopic_poly_multi().getTopic_poly_title() + ",";
             }
 
             // Drops the trailing comma. Example: titles x and y give "x,y"; an empty list gives
