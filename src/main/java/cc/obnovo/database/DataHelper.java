@@ -450,14 +450,14 @@ public class DataHelper {
                 values.put("is_top", attr.getIs_top());
                 values.put("user_id", attr.getUser_id());
 
-                final Long lLong = database.insert("conversation_attrs", null, values);
+                final Long rowId = database.insert("conversation_attrs", null, values);
 
                 if (callBack != null) {
 
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            callBack.onSuccess(lLong);
+                            callBack.onSuccess(rowId);
                         }
                     });
                 }
@@ -847,7 +847,7 @@ public class DataHelper {
 
                 // The null-column hack is "group_id", so an empty ContentValues would still insert
                 // a row.
-                final Long lLong = database.insert("_group", "group_id", values);
+                final Long rowId = database.insert("_group", "group_id", values);
 
                 // Existing tags are read back so that tags left from an earlier copy are
                 // reconciled rather than duplicated.
@@ -867,7 +867,7 @@ public class DataHelper {
                     mHandler.post(new Runnable() {
                         @Override public void run() {
 
-                            callBack.onSuccess(lLong);
+                            callBack.onSuccess(rowId);
                         }
                     });
                 }
