@@ -400,7 +400,7 @@ public class DataHelper {
             executor.execute(new Runnable() {
                 @Override public void run() {
 
-                    boolean hasThisGroup = false;
+                    boolean hasAttrs = false;
 
                     Cursor cursor = database.query("conversation_attrs", null,
                             "conversation_type = ? and peer = ? and user_id = ? ",
@@ -411,14 +411,14 @@ public class DataHelper {
 
                     if (cursor.moveToFirst()) {
 
-                        hasThisGroup = true;
+                        hasAttrs = true;
                     }
 
                     cursor.close();
 
                     if (callBack != null) {
 
-                        final boolean finalResult = hasThisGroup;
+                        final boolean finalResult = hasAttrs;
 
                         mHandler.post(new Runnable() {
                             @Override public void run() {
@@ -3507,17 +3507,17 @@ public class DataHelper {
                                     LangLandApp.instance.getCacheData().getUserId())
                             }, null, null, null);
 
-                    boolean isBlock = false;
+                    boolean hasRow = false;
                     int block = 0;
                     if (cursor.moveToFirst()) {
 
                         block = cursor.getInt(3);
-                        isBlock = true;
+                        hasRow = true;
                     }
 
                     if (callBack != null) {
 
-                        if (isBlock) {
+                        if (hasRow) {
 
                             final int finalBlock = block;
                             mHandler.post(new Runnable() {
