@@ -466,8 +466,8 @@ public class NetworkManager {
                 compose(httpResponseTransformer()).
                 map(new Func1<ListResult<User>, List<User>>() {
                     @Override
-                    public List<User> call(ListResult<User> user) {
-                        return user == null ? null : user.getResp_data();
+                    public List<User> call(ListResult<User> userListResult) {
+                        return userListResult == null ? null : userListResult.getResp_data();
                     }
                 }).
                 map(new DataProcessFunc<List<User>>() {
@@ -586,8 +586,8 @@ public class NetworkManager {
                 observeOn(AndroidSchedulers.mainThread()).
                 map(new Func1<ListResult<User>, List<User>>() {
                     @Override
-                    public List<User> call(ListResult<User> stringListResult) {
-                        return stringListResult != null ? stringListResult.getResp_data() : null;
+                    public List<User> call(ListResult<User> userListResult) {
+                        return userListResult != null ? userListResult.getResp_data() : null;
                     }
                 }).
                 map(new DataProcessFunc<List<User>>() {
