@@ -296,11 +296,11 @@ public class TopicTypeAdapterFactory extends CustomizedTypeAdapterFactory<Topic>
                                         List<TopicLabel> tl = new ArrayList<>();
                                         // Adapter looked up once and reused for every element of
                                         // the array.
-                                        TypeAdapter<TopicLabel> tt=gson.getAdapter(TopicLabel.class);
+                                        TypeAdapter<TopicLabel> labelAdapter=gson.getAdapter(TopicLabel.class);
                                         // Reads elements until the array ends. An empty array []
                                         // gives an empty, non-null list.
                                         while (in.hasNext()) {
-                                            tl.add(tt.read(in));
+                                            tl.add(labelAdapter.read(in));
                                         }
                                         // The list is set before endArray. If endArray fails, the
                                         // topic still holds every element read so far.

@@ -84,9 +84,9 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                         List<UserBadge> listB = new ArrayList<>();
                                         user.setUser_badge(listB);
                                         in.beginArray();
-                                        TypeAdapter<UserBadge> tt1 = gson.getAdapter(UserBadge.class);
+                                        TypeAdapter<UserBadge> badgeAdapter = gson.getAdapter(UserBadge.class);
                                         while (in.hasNext()) {
-                                            listB.add(tt1.read(in));
+                                            listB.add(badgeAdapter.read(in));
                                         }
                                         in.endArray();
                                         break;
@@ -113,9 +113,9 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                         // Each element goes through the LanguageInfo adapter, so
                                         // its language key fills en_name and full_name as
                                         // described there.
-                                        TypeAdapter<LanguageInfo> tt = gson.getAdapter(LanguageInfo.class);
+                                        TypeAdapter<LanguageInfo> languageAdapter = gson.getAdapter(LanguageInfo.class);
                                         while (in.hasNext()) {
-                                            list.add(tt.read(in));
+                                            list.add(languageAdapter.read(in));
                                         }
                                         user.setUser_language(list);
                                         in.endArray();
@@ -123,9 +123,9 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                     case "user_tag":
                                         in.beginArray();
                                         List<Tag> taglist = new ArrayList<>();
-                                        TypeAdapter<Tag> tt2 = gson.getAdapter(Tag.class);
+                                        TypeAdapter<Tag> tagAdapter = gson.getAdapter(Tag.class);
                                         while (in.hasNext()) {
-                                            taglist.add(tt2.read(in));
+                                            taglist.add(tagAdapter.read(in));
                                         }
                                         user.setUser_tag(taglist);
                                         in.endArray();
