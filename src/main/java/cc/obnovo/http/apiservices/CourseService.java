@@ -67,7 +67,7 @@ public interface CourseService {
     @FormUrlEncoded
     @POST("order_course/send_code")
     Observable<HttpResponse<JsonElement>> sendConsumeCode(
-            @Field("order_sn") String courseId
+            @Field("order_sn") String orderSn
     );
 
     /**
@@ -94,6 +94,6 @@ public interface CourseService {
     @FormUrlEncoded
     @POST("order_course/refund")
     Observable<HttpResponse<JsonElement>> applyForBack(
-            @Field("order_sn") String code
+            @Field("order_sn") String orderSn
     );
 }
