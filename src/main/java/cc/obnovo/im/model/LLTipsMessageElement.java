@@ -83,15 +83,15 @@ public class LLTipsMessageElement extends MessageElement {
             // clazz selects which fields Gson serializes, so passing a base type drops subclass
             // fields.
             String opContent = new Gson().toJson(data, clazz);
-            JSONObject messageContent = new JSONObject(opContent);
+            JSONObject opContentObject = new JSONObject(opContent);
 
-            JSONObject root = new JSONObject();
-            root.put("op", op);
-            root.put("op_content", messageContent);
+            JSONObject messageContent = new JSONObject();
+            messageContent.put("op", op);
+            messageContent.put("op_content", opContentObject);
 
             JSONObject content = new JSONObject();
             content.put("message_type", messageType);
-            content.put("message_content", root);
+            content.put("message_content", messageContent);
 
             byte[] b = content.toString().getBytes("UTF-8");
             customElem = new TIMCustomElem();
