@@ -34,7 +34,7 @@ public class TextMessageElementProvider implements MessageElementProvider{
     }
 
     @Override
-    public void bindView(MessageElement messageElement, ConversationDelegate messageManager){
+    public void bindView(MessageElement messageElement, ConversationDelegate delegate){
 
         TIMTextElem textElem = (TIMTextElem)messageElement.getElem();
         textView.setText(AndroidEmoji.addEmojiSpans(textElem.getText()));

@@ -37,7 +37,7 @@ public class TopicMessageElementProvider implements MessageElementProvider {
     }
 
     @Override
-    public void bindView(MessageElement messageElement, ConversationDelegate messageManager) {
+    public void bindView(MessageElement messageElement, ConversationDelegate delegate) {
         final TopicMessageElement topicElement = (TopicMessageElement) messageElement;
         if(messageElement.isSelf()) {
             topicContainer.setBackgroundResource(R.drawable.file_message_out);
