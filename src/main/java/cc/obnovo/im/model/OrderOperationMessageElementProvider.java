@@ -90,10 +90,10 @@ public class OrderOperationMessageElementProvider implements MessageElementProvi
                                 // The invite can only be acted on while the order is waiting:
                                 // status 2 for topics with pay type 2, and status 1 for every
                                 // other pay type.
-                                if ((topic.getPay_type() == 2
-                                        && orderChat.getOrder_status() == 2) || (
-                                        topic.getPay_type() != 2 && orderChat
-                                                .getOrder_status() == 1)) {
+                                if ((topic.getPay_type() == Topic.PAY_TYPE_PAY
+                                        && orderChat.getOrder_status() == OrderChat.ORDER_STATUS_START) || (
+                                        topic.getPay_type() != Topic.PAY_TYPE_PAY && orderChat
+                                                .getOrder_status() == OrderChat.ORDER_STATUS_INVITE)) {
                                     Bundle bundle = new Bundle();
                                     bundle.putParcelable("order", orderElement.getOrder());
                                     SelectionDialog.newInstance(ConversationActivity.INVITATION_OPTIONS,
@@ -237,7 +237,7 @@ public class OrderOperationMessageElementProvider implements MessageElementProvi
                                     .equals(orderChat.getOrder_sn(), orderElement.getOrder()
                                             .getOrder_sn())) {
                                 // 4: refund has been applied for
-                                if (orderChat.getPay_status() == 4) {
+                                if (orderChat.getPay_status() == OrderChat.PAY_STATUS_REFUND_APPLICATION) {
                                     delegate.cancelOrderChat(orderElement.getOrder());
                                 }
                             }
