@@ -85,7 +85,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
         Topic topic = element.getTopic();
         if (topic != null) {
             // show_type 1 uses the image URL; any other value uses the cover URL.
-            Glide.with(LangLandApp.instance).load(topic.getShow_type() == 1 ? topic.getImage_url() : topic.getCover_url()).placeholder(R.mipmap.default_head).into(topic_avatar);
+            Glide.with(LangLandApp.instance).load(topic.getShow_type() == Topic.SHOW_TYPE_IMAGE ? topic.getImage_url() : topic.getCover_url()).placeholder(R.mipmap.default_head).into(topic_avatar);
         } else {
             Glide.with(LangLandApp.instance).load(R.mipmap.default_head).into(topic_avatar);
             // Look the topic up locally first, then fall back to the server

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cc.obnovo.R;
 import cc.obnovo.activity.TopicInfoActivity;
 import cc.obnovo.app.LangLandApp;
+import cc.obnovo.datacenter.model.Topic;
 
 import com.bumptech.glide.Glide;
 
@@ -48,9 +49,9 @@ public class TopicMessageElementProvider implements MessageElementProvider {
         String url = null;
         // Only show_type 1 and 2 choose a URL; any other value loads null and shows the default
         // image.
-        if (topicElement.getShow_type() == 1) {
+        if (topicElement.getShow_type() == Topic.SHOW_TYPE_IMAGE) {
             url = topicElement.getImage_url();
-        } else if (topicElement.getShow_type() == 2) {
+        } else if (topicElement.getShow_type() == Topic.SHOW_TYPE_VIDEO) {
             url = topicElement.getCover_url();
         }
         Glide.with(mContext).load(url).dontAnimate().placeholder(R.mipmap.default_head).into(topic_image);
