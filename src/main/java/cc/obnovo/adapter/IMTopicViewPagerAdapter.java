@@ -121,7 +121,7 @@ public class IMTopicViewPagerAdapter extends PagerAdapter implements IconPagerAd
                 mDelegate.sendCustomElem(3, "topic", topic);
             }
         });
-        ((ViewGroup) container).addView(view);
+        container.addView(view);
         return view;
     }
 

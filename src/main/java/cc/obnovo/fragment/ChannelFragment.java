@@ -203,7 +203,7 @@ public class ChannelFragment extends Fragment
             }
             tipsLayout = (LinearLayout) view.findViewById(R.id.tips_lin);
 
-            hideTabLayout = (View) view.findViewById(R.id.hide_tab_lin);
+            hideTabLayout = view.findViewById(R.id.hide_tab_lin);
             hideTabLayout.findViewById(R.id.search_2).setOnClickListener(this);
 
             listView.setHeaderDividersEnabled(false);
