@@ -170,7 +170,7 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
             return TYPE_ADV;
         }
         // Falls back to TYPE_USER_INFO for a null item, such as an out-of-range position.
-        return 0;
+        return TYPE_USER_INFO;
     }
 
     @Override
