@@ -177,7 +177,7 @@ public class SelectUserOrGroupAdapter extends BaseAdapter implements
         // header can be pushed up, and 1 otherwise. The last section never returns 2, because its
         // next start is -1.
         if (position < 0 || position >= getCount()) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         int section = getSectionForPosition(position);
@@ -185,9 +185,9 @@ public class SelectUserOrGroupAdapter extends BaseAdapter implements
         // 当前项是本分组的最后一项
         if (nextSectionPosition != -1
                 && position == nextSectionPosition - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } else {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 

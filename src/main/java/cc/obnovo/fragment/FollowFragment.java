@@ -571,15 +571,15 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
             // and 1 otherwise. Example: with sections starting at 0 and 3, position 2 gives 2 and
             // position 1 gives 1.
             if (position < 0 || position >= getCount()) {
-                return 0;
+                return PINNED_HEADER_GONE;
             }
             int section = getSectionForPosition(position) + 1;
             section = getPositionForSection(section);
             // Last item of a section: the header is pushed up by the next one
             if (section != PinnedHeaderListView.INVALID_POSITION && position == section - 1) {
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             }
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
 
         @Override
