@@ -307,7 +307,7 @@ public class AttentionFragment extends BaseFragment
             listView.setAdapter(adapter);
             // The same state call followed by onLvRefresh is used in onResume to force a reload
             // from the top.
-            listView.setState(2);
+            listView.setState(MyListView.REFRESHING);
             listView.onLvRefresh();
         } catch (Exception e) {
             e.printStackTrace();
@@ -687,7 +687,7 @@ public class AttentionFragment extends BaseFragment
                     && !isFailed;
             if (refreshAtTop || refreshAfterUpload) {
                 listView.setSelection(0);
-                listView.setState(2);
+                listView.setState(MyListView.REFRESHING);
                 listView.onLvRefresh();
             }
         }

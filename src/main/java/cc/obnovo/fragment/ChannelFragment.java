@@ -275,7 +275,7 @@ public class ChannelFragment extends Fragment
             loadRecommend2();
         }
 
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();
     }
 
@@ -472,7 +472,7 @@ public class ChannelFragment extends Fragment
                         listView.setSelection(0);
                     }
 
-                    listView.setState(2);
+                    listView.setState(MyListView.REFRESHING);
                     listView.onLvRefresh();
                     // Keeps the tab bar that is not visible in step with the one the user tapped.
                     if (hideTabShown) {
@@ -849,7 +849,7 @@ public class ChannelFragment extends Fragment
             if (needRefresh || publishSuccess) {
                 tabIndex = 2;
                 listView.setSelection(0);
-                listView.setState(2);
+                listView.setState(MyListView.REFRESHING);
                 listView.onLvRefresh();
             }
         }

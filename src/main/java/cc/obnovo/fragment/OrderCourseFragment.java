@@ -80,7 +80,7 @@ public class OrderCourseFragment extends Fragment implements AdapterView.OnItemC
         listView.setAdapter(courseAdapter);
         // Puts the list into the same state as setType so it starts a refresh as soon as the view
         // exists.
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();
         listView.setOnItemClickListener(this);
         return view;
@@ -91,7 +91,7 @@ public class OrderCourseFragment extends Fragment implements AdapterView.OnItemC
         // Before the view exists only the type is stored; the first refresh in onCreateView then
         // uses it.
         if (listView != null) {
-            listView.setState(2);
+            listView.setState(MyListView.REFRESHING);
             listView.onLvRefresh();
         }
     }

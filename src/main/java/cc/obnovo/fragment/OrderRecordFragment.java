@@ -144,7 +144,7 @@ public class OrderRecordFragment extends Fragment implements
 			listView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					listView.setState(2);
+					listView.setState(MyListView.REFRESHING);
 					listView.onLvRefresh();
 				}
 			}, 500L);
