@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -421,7 +422,7 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
                         viewHolder.auth_name.setVisibility(View.GONE);
 
                         languagesAdapter = new UserLanguagesAdapter(getContext(), user.getUser_language());
-                        manager = new LanguagerManager(getContext(), 0, false);
+                        manager = new LanguagerManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
                         viewHolder.follow_languages.setAdapter(languagesAdapter);
                         viewHolder.follow_languages.setLayoutManager(manager);
                         viewHolder.follow_languages.setItemAnimator(null);
