@@ -160,7 +160,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
                         }
                     } else if ((Bimp.bitmaps.size() + selectTotal) >= 8) {
-                        if (item.isSelected == true) {
+                        if (item.isSelected) {
                             item.isSelected = !item.isSelected;
                             holder.selectedImage.setVisibility(View.GONE);
                             holder.text.setBackgroundColor(Color.TRANSPARENT);
