@@ -98,7 +98,6 @@ public class NewHome extends BaseFragment implements View.OnClickListener {
 					fragment = indexFragment;
 				}
 				else {
-					int channelIndex = position - 1;
 					fragment = ChannelFragment.newInstance(
 							"channel",
 							channels.get(position - 1).getId());
