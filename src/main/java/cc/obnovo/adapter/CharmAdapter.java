@@ -65,9 +65,7 @@ public class CharmAdapter extends CustomAdapter {
 
         Tag t = list.get(position);
 
-        String item = t.getTag_name();
-
-        holder.tv.setText(item);
+        holder.tv.setText(t.getTag_name());
         // Styling is applied only when isset is 0 and never reset, so a recycled view that had
         // this style keeps it for other tags.
         if(t.getIsset()== 0){

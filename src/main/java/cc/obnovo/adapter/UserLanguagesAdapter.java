@@ -48,8 +48,7 @@ public class UserLanguagesAdapter extends RecyclerView.Adapter<UserLanguagesAdap
 	public UserLanguagesAdapter.ViewHolder onCreateViewHolder(
 			ViewGroup parent, int viewType) {
 		View rootView = mLayoutInflater.inflate(R.layout.horizontal_user_language_item, parent, false);
-		UserLanguagesAdapter.ViewHolder viewHoder = new UserLanguagesAdapter.ViewHolder(rootView);
-		return viewHoder;
+		return new UserLanguagesAdapter.ViewHolder(rootView);
 	}
 
 	@Override

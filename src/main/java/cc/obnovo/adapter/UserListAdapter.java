@@ -65,8 +65,7 @@ public class UserListAdapter extends BaseAdapter {
 			// Header rows are built without a tag, so the tag check below inflates a fresh user
 			// row rather than reusing a header view.
 			if ("-1".equals(item.getUser_id())) {
-				View view = inflater.inflate(R.layout.user_list_item_tab, null);
-				return view;
+				return inflater.inflate(R.layout.user_list_item_tab, null);
 			}
 			ListItemView vh;
 
