@@ -43,11 +43,11 @@ public class GroupInfoGroupMemberAdapter extends GroupMemberGridAdapter {
         final GroupMember groupMember = mGroupMemberArrayList.get(position);
         holder.user_id = groupMember.getUser_id();
 
-        String account_id = groupMember.getAvatar_original();
+        String avatar_url = groupMember.getAvatar_original();
         try {
             // With no avatar URL the default head is shown in place of any earlier image.
-            if (!TextUtils.isEmpty(account_id)) {
-                Glide.with(context).load(account_id).error(R.mipmap.default_head).into(holder.user_avatar);
+            if (!TextUtils.isEmpty(avatar_url)) {
+                Glide.with(context).load(avatar_url).error(R.mipmap.default_head).into(holder.user_avatar);
             } else {
                 Glide.with(context).load(R.mipmap.default_head).into(holder.user_avatar);
             }

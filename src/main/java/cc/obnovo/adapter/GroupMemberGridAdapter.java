@@ -98,10 +98,10 @@ public class GroupMemberGridAdapter extends BaseAdapter {
         holder.user_name.setText(groupMember.getUser_name());
         holder.user_id = groupMember.getUser_id();
 
-        String account_id = groupMember.getAvatar_original();
+        String avatar_url = groupMember.getAvatar_original();
         try {
-            if (!TextUtils.isEmpty(account_id)) {
-                Glide.with(mContext).load(account_id).error(R.mipmap.default_head).into(holder.user_avatar);
+            if (!TextUtils.isEmpty(avatar_url)) {
+                Glide.with(mContext).load(avatar_url).error(R.mipmap.default_head).into(holder.user_avatar);
             } else {
                 Glide.with(mContext).load(R.mipmap.default_head).into(holder.user_avatar);
             }
