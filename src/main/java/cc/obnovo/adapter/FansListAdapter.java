@@ -133,13 +133,13 @@ public class FansListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // True means the user is not followed yet, so the dialog offers adding a follow
                 // (option 0) instead of deleting one (option 1).
-                boolean followShip = followship == null;
+                boolean notFollowed = followship == null;
 
                 Bundle options = new Bundle();
                 options.putString("follow_user_id", user.getUser_id());
                 SelectionDialog fragment = SelectionDialog.newInstance(
-                        followShip ? new int[]{R.string.user_add_follow} : new int[]{R.string.delete_follow},
-                        followShip ? 0 : 1,
+                        notFollowed ? new int[]{R.string.user_add_follow} : new int[]{R.string.delete_follow},
+                        notFollowed ? 0 : 1,
                         options,
                         false);
 
