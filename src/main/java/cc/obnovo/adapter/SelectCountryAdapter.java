@@ -34,11 +34,11 @@ public class SelectCountryAdapter extends ArrayAdapter<CountryInfo> implements S
     private LayoutInflater mInflater;
     AssetManager assetManager =null;
 
-    public SelectCountryAdapter(Context context, List<CountryInfo> contactAccountEntityList){
-        super(context,0,contactAccountEntityList);
+    public SelectCountryAdapter(Context context, List<CountryInfo> countryInfoList){
+        super(context,0,countryInfoList);
         // The list given to super is the same one the filter clears and refills, so filtering
         // edits the caller's list in place.
-        this.arrayList = contactAccountEntityList;
+        this.arrayList = countryInfoList;
         this.mContext=context;
         mInflater = (LayoutInflater)context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -77,12 +77,12 @@ public class SelectCountryAdapter extends ArrayAdapter<CountryInfo> implements S
 
         }
 
-        CountryInfo accountClass = getItem(position);
-        convertView.setTag(accountClass);
+        CountryInfo countryInfo = getItem(position);
+        convertView.setTag(countryInfo);
 
         TextView countryName = (TextView)convertView.findViewById(R.id.country_name);
         ImageView countryPic = (ImageView)convertView.findViewById(R.id.country_pic);
-        countryName.setText(accountClass.getName());
+        countryName.setText(countryInfo.getName());
 
         View itemDivider = convertView.findViewById(R.id.item_divider);
         // The last row hides its divider.
@@ -92,7 +92,7 @@ public class SelectCountryAdapter extends ArrayAdapter<CountryInfo> implements S
             assetManager=mContext.getAssets();
         // Loads the flag from assets by the lower-cased getC value, for example pic/xx.png.
         Glide.with(mContext).load(
-            Uri.parse("file:///android_asset/pic/" + accountClass.getC().toLowerCase() +
+            Uri.parse("file:///android_asset/pic/" + countryInfo.getC().toLowerCase() +
                 ".png")).into(countryPic);
         itemDivider.setVisibility(divider);
 

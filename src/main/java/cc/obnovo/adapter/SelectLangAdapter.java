@@ -34,10 +34,10 @@ public class SelectLangAdapter extends ArrayAdapter<LanguageInfo> implements Sec
     private LayoutInflater mInflater;
     private int type;
 
-    public SelectLangAdapter(Context context, List<LanguageInfo> contactAccountEntityList){
-        super(context,0,contactAccountEntityList);
+    public SelectLangAdapter(Context context, List<LanguageInfo> languageInfoList){
+        super(context,0,languageInfoList);
         // Kept by reference; the filter clears and refills this same list.
-        this.arrayList = contactAccountEntityList;
+        this.arrayList = languageInfoList;
         this.mContext=context;
         mInflater = (LayoutInflater)context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -216,10 +216,10 @@ public class SelectLangAdapter extends ArrayAdapter<LanguageInfo> implements Sec
                 } else {
                     constraint = constraint.toString().toLowerCase();
                     for (int i = 0; i < mOriginalValues.size(); i++) {
-                        LanguageInfo countryEntity = mOriginalValues
+                        LanguageInfo languageInfo = mOriginalValues
                             .get(i);
-                        if (countryEntity.contains(constraint.toString())) {
-                            FilteredArrList.add(countryEntity);
+                        if (languageInfo.contains(constraint.toString())) {
+                            FilteredArrList.add(languageInfo);
                         }
                     }
                     // set the Filtered result to return

@@ -30,9 +30,9 @@ public class SelectPhoneAdapter extends ArrayAdapter<cc.obnovo.datacenter.model.
     // Create layout inflater
     private LayoutInflater mInflater;
 
-    public SelectPhoneAdapter(Context context, List<CountryPhone> contactAccountEntityList){
-        super(context,0,contactAccountEntityList);
-        this.arrayList = contactAccountEntityList;
+    public SelectPhoneAdapter(Context context, List<CountryPhone> countryPhoneList){
+        super(context,0,countryPhoneList);
+        this.arrayList = countryPhoneList;
         this.mContext=context;
         mInflater = (LayoutInflater)context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 
@@ -46,22 +46,22 @@ public class SelectPhoneAdapter extends ArrayAdapter<cc.obnovo.datacenter.model.
 
         }
 
-        final CountryPhone accountClass = getItem(position);
-        convertView.setTag(accountClass);
+        final CountryPhone countryPhone = getItem(position);
+        convertView.setTag(countryPhone);
 
         View phoneInfoLay = convertView.findViewById(R.id.phone_info_lay);
         TextView groupInfoLay = (TextView) convertView.findViewById(R.id.group_info_lay);
         // A null type throws here, because equals is called on getType.
-        if (accountClass.getType().equals("group")) {
+        if (countryPhone.getType().equals("group")) {
             phoneInfoLay.setVisibility(View.GONE);
             groupInfoLay.setVisibility(View.VISIBLE);
-            groupInfoLay.setText(accountClass.getGroupName());
+            groupInfoLay.setText(countryPhone.getGroupName());
         }else {
             phoneInfoLay.setVisibility(View.VISIBLE);
             groupInfoLay.setVisibility(View.GONE);
             TextView countryName = (TextView) convertView.findViewById(R.id.country_name);
             View itemDivider = convertView.findViewById(R.id.item_divider);
-            countryName.setText(accountClass.getName());
+            countryName.setText(countryPhone.getName());
             int divider = View.VISIBLE;
             // The divider is hidden on the last row and on a row just before a header.
             if(position==getCount()-1){
