@@ -438,10 +438,10 @@ public class OrderListAdapter extends BaseAdapter {
 
     private class MyOnClick implements View.OnClickListener {
 
-        private OrderChat orderTraining;
+        private OrderChat chat;
 
-        public MyOnClick(OrderChat orderTraining) {
-            this.orderTraining = orderTraining;
+        public MyOnClick(OrderChat chat) {
+            this.chat = chat;
         }
 
         @Override
@@ -452,7 +452,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.start:
                         // start
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(orderTraining.getOrder_sn(), 2,
+                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 2,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
@@ -462,7 +462,7 @@ public class OrderListAdapter extends BaseAdapter {
                                         Intent conversationIntent = new Intent(context,
                                                 ConversationActivity.class);
                                         conversationIntent.putExtra("conversation_type", "C2C");
-                                        conversationIntent.putExtra("peer", "" + orderTraining.getSeller_user_id());
+                                        conversationIntent.putExtra("peer", "" + chat.getSeller_user_id());
                                         context.startIntentSlideRight(conversationIntent);
                                     }
 
@@ -480,22 +480,22 @@ public class OrderListAdapter extends BaseAdapter {
                         // comment
                         Intent commentIntent = new Intent(context, EvaluationActivity.class);
                         commentIntent.putExtra("show_type", "buyer");
-                        commentIntent.putExtra("user_id", "" + orderTraining.getSeller_user_id());
-                        commentIntent.putExtra("order", orderTraining);
+                        commentIntent.putExtra("user_id", "" + chat.getSeller_user_id());
+                        commentIntent.putExtra("order", chat);
                         context.startIntentSlideRight(commentIntent);
                         break;
                     case R.id.remind:
                         // finish order
 
                         context.showLoading("");
-                        operationPresenter.finishOrder(orderTraining.getOrder_sn(),
+                        operationPresenter.finishOrder(chat.getOrder_sn(),
                                 new ChatOperationPresenter.ChatOperationPresenterListener() {
 
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setPay_status(3);
+                                        chat.setPay_status(3);
                                         notifyDataSetChanged();
                                     }
 
@@ -514,7 +514,7 @@ public class OrderListAdapter extends BaseAdapter {
                         String shareUrl = HttpConstants.ORDER_EVALUATE_WEB_URL
                                 + "?id="
                                 + context.getLangLandApp().getCurrentUser().getUser_id()
-                                + "&order_sn=" + orderTraining.getOrder_sn();
+                                + "&order_sn=" + chat.getOrder_sn();
                         Intent shareIntent = new Intent(context,
                                 ShareCommentWebActivity.class);
                         shareIntent.putExtra("url", shareUrl);
@@ -523,22 +523,22 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.refund:
                         // refund
                         Intent intent = new Intent(context, RefundActivity.class);
-                        intent.putExtra("order", orderTraining);
+                        intent.putExtra("order", chat);
                         context.startIntentSlideRight(intent);
                         break;
                     case R.id.close:
                         // close
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(orderTraining.getOrder_sn(), 6,
+                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 6,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setFinish_status(1);
-                                        orderTraining.setOrder_status(6);
-                                        orderTraining.setPay_status(6);
+                                        chat.setFinish_status(1);
+                                        chat.setOrder_status(6);
+                                        chat.setPay_status(6);
                                         notifyDataSetChanged();
                                     }
 
@@ -555,19 +555,19 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.settlement:
                         // settlement
                         Intent billIntent = new Intent(context, BillActivity.class);
-                        billIntent.putExtra("order_chat", orderTraining);
+                        billIntent.putExtra("order_chat", chat);
                         context.startIntentSlideRight(billIntent);
                         break;
                     case R.id.accept:
                         // accept
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(orderTraining.getOrder_sn(), 3,
+                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 3,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setOrder_status(3);
+                                        chat.setOrder_status(3);
                                         notifyDataSetChanged();
                                     }
 
@@ -600,15 +600,15 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.refuse:
                         // refuse
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(orderTraining.getOrder_sn(), 4,
+                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 4,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setFinish_status(1);
-                                        orderTraining.setOrder_status(4);
+                                        chat.setFinish_status(1);
+                                        chat.setOrder_status(4);
                                         notifyDataSetChanged();
                                     }
 
@@ -626,7 +626,7 @@ public class OrderListAdapter extends BaseAdapter {
                         // 跳转到聊天窗口
                         Intent chatIntent = new Intent(context, ConversationActivity.class);
                         chatIntent.putExtra("conversation_type", "C2C");
-                        chatIntent.putExtra("peer", "" + orderTraining.getSeller_user_id());
+                        chatIntent.putExtra("peer", "" + chat.getSeller_user_id());
                         context.startIntentSlideRight(chatIntent);
 
                         break;
@@ -638,7 +638,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.start:
                         // start
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(orderTraining.getOrder_sn(), 2,
+                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 2,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
@@ -648,7 +648,7 @@ public class OrderListAdapter extends BaseAdapter {
                                         Intent conversationIntent = new Intent(context,
                                                 ConversationActivity.class);
                                         conversationIntent.putExtra("conversation_type", "C2C");
-                                        conversationIntent.putExtra("peer", "" + orderTraining.getBuyer_user_id());
+                                        conversationIntent.putExtra("peer", "" + chat.getBuyer_user_id());
                                         context.startIntentSlideRight(conversationIntent);
                                     }
 
@@ -666,21 +666,21 @@ public class OrderListAdapter extends BaseAdapter {
                         // comment
                         Intent commentIntent = new Intent(context, EvaluationActivity.class);
                         commentIntent.putExtra("show_type", "seller");
-                        commentIntent.putExtra("user_id", "" + orderTraining.getBuyer_user_id());
-                        commentIntent.putExtra("order", orderTraining);
+                        commentIntent.putExtra("user_id", "" + chat.getBuyer_user_id());
+                        commentIntent.putExtra("order", chat);
                         context.startIntentSlideRight(commentIntent);
                         break;
                     case R.id.remind:
                         // remind
                         context.showLoading("");
-                        operationPresenter.finishOrder(orderTraining.getOrder_sn(),
+                        operationPresenter.finishOrder(chat.getOrder_sn(),
                                 new ChatOperationPresenter.ChatOperationPresenterListener() {
 
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setPay_status(3);
+                                        chat.setPay_status(3);
                                         notifyDataSetChanged();
                                     }
 
@@ -697,21 +697,21 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.refund:
                         // refund
                         Intent intent = new Intent(context, RefundActivity.class);
-                        intent.putExtra("order", orderTraining);
+                        intent.putExtra("order", chat);
                         context.startIntentSlideRight(intent);
                         break;
                     case R.id.close:
                         // close
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(orderTraining.getOrder_sn(), 6,
+                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 6,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setFinish_status(1);
-                                        orderTraining.setOrder_status(6);
+                                        chat.setFinish_status(1);
+                                        chat.setOrder_status(6);
                                         notifyDataSetChanged();
                                     }
 
@@ -728,15 +728,15 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.settlement:
                         // settlement
                         context.showLoading("");
-                        operationPresenter.finishOrder(orderTraining.getOrder_sn(),
+                        operationPresenter.finishOrder(chat.getOrder_sn(),
                                 new ChatOperationPresenter.ChatOperationPresenterListener() {
 
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setFinish_status(1);
-                                        orderTraining.setPay_status(3);
+                                        chat.setFinish_status(1);
+                                        chat.setPay_status(3);
                                         notifyDataSetChanged();
                                     }
 
@@ -752,14 +752,14 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.accept:
                         // accept
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(orderTraining.getOrder_sn(), 3,
+                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 3,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setOrder_status(3);
+                                        chat.setOrder_status(3);
                                         notifyDataSetChanged();
                                     }
 
@@ -776,15 +776,15 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.refuse:
                         // refuse
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(orderTraining.getOrder_sn(), 4,
+                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 4,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
                                     public void onSuccess() {
 
                                         context.dismissLoading();
-                                        orderTraining.setFinish_status(1);
-                                        orderTraining.setOrder_status(4);
+                                        chat.setFinish_status(1);
+                                        chat.setOrder_status(4);
                                         notifyDataSetChanged();
                                     }
 
@@ -802,7 +802,7 @@ public class OrderListAdapter extends BaseAdapter {
                         // 跳转到聊天窗口
                         Intent chatIntent = new Intent(context, ConversationActivity.class);
                         chatIntent.putExtra("conversation_type", "C2C");
-                        chatIntent.putExtra("peer", "" + orderTraining.getBuyer_user_id());
+                        chatIntent.putExtra("peer", "" + chat.getBuyer_user_id());
                         context.startIntentSlideRight(chatIntent);
 
                         break;
@@ -833,14 +833,14 @@ public class OrderListAdapter extends BaseAdapter {
 
         private void pay() {
 
-            DataHelper.getInstance().getUser("" + orderTraining.getSeller_user_id(), new DatabaseCallBack<User>() {
+            DataHelper.getInstance().getUser("" + chat.getSeller_user_id(), new DatabaseCallBack<User>() {
 
                 @Override
                 public void onSuccess(User data) {
-                    orderTraining.getTopic().setProfile(data);
+                    chat.getTopic().setProfile(data);
                     Intent topup = new Intent(context, PaymentActivity.class);
                     topup.putExtra("order_amount", realTotal);
-                    topup.putExtra("topic", orderTraining.getTopic());
+                    topup.putExtra("topic", chat.getTopic());
                     topup.putExtra(	"cost", cost);
                     context.startActivityForResult(topup, 1);
                 }
