@@ -104,7 +104,7 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
             if (convertView != null) {
                 listItemView = (ListItemView) convertView.getTag();
             }
-            IndexMode map = getItem(position);
+            IndexMode indexMode = getItem(position);
             if (listItemView == null) {
                 listItemView = new ListItemView();
                 convertView = inflater.inflate(R.layout.share_friend_item, null);
@@ -118,11 +118,11 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
             }
             // Rows of any other info type are returned with whatever the recycled view last
             // showed.
-            if ("index".equals(map.getInfoType())) {
+            if ("index".equals(indexMode.getInfoType())) {
                 listItemView.info.setVisibility(View.GONE);
                 listItemView.groupIndex.setVisibility(View.VISIBLE);
-                listItemView.groupIndex.setText(map.getGroupName().toUpperCase());
-            } else if ("friend".equals(map.getInfoType())) {
+                listItemView.groupIndex.setText(indexMode.getGroupName().toUpperCase());
+            } else if ("friend".equals(indexMode.getInfoType())) {
                 listItemView.info.setVisibility(View.VISIBLE);
                 listItemView.groupIndex.setVisibility(View.GONE);
                 // The country picture must be made visible again here because group rows hide it
@@ -131,8 +131,8 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
                 convertView.findViewById(R.id.icon_v).setVisibility(View.GONE);
 
                 User user = null;
-                if (map.getData() != null) {
-                    user = (User) map.getData();
+                if (indexMode.getData() != null) {
+                    user = (User) indexMode.getData();
                 }
 
                 if (user != null) {
@@ -167,14 +167,14 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
                         listItemView.head_pic.setImageURI(uri);
                     }
                 }
-            } else if ("group".equals(map.getInfoType())) {
+            } else if ("group".equals(indexMode.getInfoType())) {
                 listItemView.info.setVisibility(View.VISIBLE);
                 listItemView.groupIndex.setVisibility(View.GONE);
                 convertView.findViewById(R.id.icon_v).setVisibility(View.GONE);
 
                 Group group = null;
-                if (map.getData() != null) {
-                    group = (Group) map.getData();
+                if (indexMode.getData() != null) {
+                    group = (Group) indexMode.getData();
                 }
 
                 if (group != null) {
