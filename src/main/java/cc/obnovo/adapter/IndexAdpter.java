@@ -159,9 +159,9 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
                     // gives "c.jpg". A local copy under crashLogFile/image is preferred over the
                     // URI.
                     String avatar_name = avatar_url.substring(avatar_url.lastIndexOf("/") + 1, avatar_url.length());
-                    File manner_file = new File(CrashData.crashLogFile + "/image/" + avatar_name);
-                    if (manner_file.exists()) {
-                        listItemView.head_pic.setImageBitmap(ImageUtil.loadBitmap(manner_file));
+                    File avatar_file = new File(CrashData.crashLogFile + "/image/" + avatar_name);
+                    if (avatar_file.exists()) {
+                        listItemView.head_pic.setImageBitmap(ImageUtil.loadBitmap(avatar_file));
                     } else {
                         Uri uri = Uri.parse(user.getAvatar_original());
                         listItemView.head_pic.setImageURI(uri);
@@ -186,9 +186,9 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
 
                     String avatar_url = group.getIcon_small();
                     String avatar_name = avatar_url.substring(avatar_url.lastIndexOf("/") + 1, avatar_url.length());
-                    File manner_file = new File(CrashData.crashLogFile + "/image/" + avatar_name);
-                    if (manner_file.exists()) {
-                        listItemView.head_pic.setImageBitmap(ImageUtil.loadBitmap(manner_file));
+                    File avatar_file = new File(CrashData.crashLogFile + "/image/" + avatar_name);
+                    if (avatar_file.exists()) {
+                        listItemView.head_pic.setImageBitmap(ImageUtil.loadBitmap(avatar_file));
                     } else {
                         Uri uri = Uri.parse(group.getIcon_small());
                         listItemView.head_pic.setImageURI(uri);
