@@ -864,8 +864,8 @@ public class AttentionFragment extends BaseFragment
 
                     @Override
                     public void onSuccess(JsonElement obj) {
-                        int timeStatus = obj.getAsJsonObject().get("status").getAsInt();
-                        handleAuthStatus(timeStatus);
+                        int authStatus = obj.getAsJsonObject().get("status").getAsInt();
+                        handleAuthStatus(authStatus);
                     }
 
                     @Override
