@@ -226,15 +226,15 @@ public class OrderCourseAdapter extends BaseAdapter {
                 // Refund and consumption both open the order detail screen, which carries the
                 // whole order.
                 case R.id.consumption://申请消费
-                    Intent item = new Intent(baseActivity, CourseOrderDetailActivity.class);
-                    item.putExtra("order_model",orderCourse);
-                    baseActivity.startIntentSlideRight(item);
+                    Intent intent = new Intent(baseActivity, CourseOrderDetailActivity.class);
+                    intent.putExtra("order_model",orderCourse);
+                    baseActivity.startIntentSlideRight(intent);
                     break;
                 default:
                     // Any other view also opens the order detail.
-                    Intent itme1 = new Intent(baseActivity, CourseOrderDetailActivity.class);
-                    itme1.putExtra("order_model",orderCourse);
-                    baseActivity.startIntentSlideRight(itme1);
+                    Intent intent1 = new Intent(baseActivity, CourseOrderDetailActivity.class);
+                    intent1.putExtra("order_model",orderCourse);
+                    baseActivity.startIntentSlideRight(intent1);
                     break;
             }
         }
