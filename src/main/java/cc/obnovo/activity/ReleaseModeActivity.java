@@ -368,7 +368,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
                     .setToolTipDescription(getString(R.string.release_mode_tips))
                     .setToolTipButtonText(getString(R.string.i_know))
                     .setToolTipMarginLeft(DensityUtil.dip2px(this, 20))
-                    .setToolTipsetOverlayWidth(width)
+                    .setToolTipWidth(width)
                     .setOverlayBackgroundBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.home_bg))
                     .overlayDisableClick(false)
                     .overlayDisableClickThroughHole(false)

@@ -78,7 +78,7 @@ public class TourGuide {
     }
 
     /** Width of the tooltip. */
-    public TourGuide setToolTipsetOverlayWidth(int width) {
+    public TourGuide setToolTipWidth(int width) {
         toolTipWidth = width;
         return this;
     }
