@@ -180,23 +180,23 @@ public class ConversationFrameLayout extends FrameLayout {
 	}
 
 	/**
-	 * action is SHOW_POPUP or one of the HIDE_ values; activtiy is POPUP_EMOJI, POPUP_SOUND_RECORD
-	 * or POPUP_NONE. Every call first scrolls the list to its last item.
+	 * action is SHOW_POPUP or one of the HIDE_ values; popupContentType is POPUP_EMOJI,
+	 * POPUP_SOUND_RECORD or POPUP_NONE. Every call first scrolls the list to its last item.
 	 */
-	private void showPopup(int action, int activtiy) {
+	private void showPopup(int action, int popupContentType) {
 		mMessageLayoutManager.scrollToPosition(mMessageLayoutManager
 				.getItemCount() - 1);
 		// Literal 1 is SHOW_POPUP.
 		if (action == 1) {
 			// Each popup panel is inflated on first use and kept as a hidden child after that.
-			if (activtiy == POPUP_EMOJI && mEmojiContainer == null) {
+			if (popupContentType == POPUP_EMOJI && mEmojiContainer == null) {
 				mEmojiContainer = (EmojiContainer) View.inflate(getContext(),
 						R.layout.emoji_container, null);
 				mEmojiContainer.setVisibility(View.GONE);
 				mEmojiContainer.setLLEditText(mInputContainer
 						.getMessageEditText());
 				addView(mEmojiContainer);
-			} else if (activtiy == POPUP_SOUND_RECORD
+			} else if (popupContentType == POPUP_SOUND_RECORD
 					&& mSoundRecordContainer == null) {
 				mSoundRecordContainer = (SoundRecordContainer) View.inflate(
 						getContext(), R.layout.sound_record_container, null);
@@ -207,7 +207,7 @@ public class ConversationFrameLayout extends FrameLayout {
 			}
 			// Only one panel is visible at a time; the other is hidden and its button deselected.
 			View currentView = null;
-			if (activtiy == POPUP_EMOJI) {
+			if (popupContentType == POPUP_EMOJI) {
 				if (mSoundRecordContainer != null
 						&& mSoundRecordContainer.getVisibility() != View.GONE) {
 					mSoundRecordContainer.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class ConversationFrameLayout extends FrameLayout {
 				mInputContainer.getSoundRecord().setSelected(false);
 				mEmojiContainer.setVisibility(View.VISIBLE);
 				currentView = mEmojiContainer;
-			} else if (activtiy == POPUP_SOUND_RECORD) {
+			} else if (popupContentType == POPUP_SOUND_RECORD) {
 				if (mEmojiContainer != null
 						&& mEmojiContainer.getVisibility() != View.GONE) {
 					mEmojiContainer.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class ConversationFrameLayout extends FrameLayout {
 				mSoundRecordContainer.setVisibility(View.VISIBLE);
 				currentView = mSoundRecordContainer;
 			}
-			mCurrentPopupContentType = activtiy;
+			mCurrentPopupContentType = popupContentType;
 			// The panel takes the keyboard height, so swapping between panel and keyboard keeps
 			// the input row in place.
 			int height = mKeyboardHeight;
