@@ -186,8 +186,7 @@ public class ConversationFrameLayout extends FrameLayout {
 	private void showPopup(int action, int popupContentType) {
 		mMessageLayoutManager.scrollToPosition(mMessageLayoutManager
 				.getItemCount() - 1);
-		// Literal 1 is SHOW_POPUP.
-		if (action == 1) {
+		if (action == SHOW_POPUP) {
 			// Each popup panel is inflated on first use and kept as a hidden child after that.
 			if (popupContentType == POPUP_EMOJI && mEmojiContainer == null) {
 				mEmojiContainer = (EmojiContainer) View.inflate(getContext(),
@@ -381,7 +380,7 @@ public class ConversationFrameLayout extends FrameLayout {
 				}
 
 				// The low three bits hold the horizontal gravity.
-				final int absoluteGravity = gravity & 7;
+				final int absoluteGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 				final int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
 
 				switch (absoluteGravity & Gravity.HORIZONTAL_GRAVITY_MASK) {
