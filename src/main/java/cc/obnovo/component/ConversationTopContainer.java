@@ -369,8 +369,7 @@ public class ConversationTopContainer extends FrameLayout {
 
         mIMTopicPagerIndicator.setViewPager(mIMTopicViewPager);
         mIMTopicPagerIndicator.setVisibility(GONE);
-        // The count passed here matches MAX_SHONW_TOPICS_COUNT.
-        topicsPresenter.loadUserTopics(mConversationDelegate.getPeer(), 3, new DataCallBack<List<Topic>>() {
+        topicsPresenter.loadUserTopics(mConversationDelegate.getPeer(), MAX_SHONW_TOPICS_COUNT, new DataCallBack<List<Topic>>() {
             @Override
             public void onSuccess(List<Topic> data) {
                 if (topic != null) {
