@@ -979,30 +979,30 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 
 	@Override
 	public void OnSelectModer(int moder) {
-		// Each dialog option maps to a code. Code 2 and unknown codes do nothing.
+		// Each dialog option maps to a code. REOMVE (2) and unknown codes do nothing.
 		switch (moder) {
-		case 0:
+		case SelectReportDialog.REPORT:
 			report();
 			break;
-		case 1:
+		case SelectReportDialog.HIDE:
 			hide();
 			break;
-		case 3:
+		case SelectReportDialog.SHARE:
 			share();
 			break;
-		case 4:
+		case SelectReportDialog.DEL:
 			del();
 			break;
-		case 5:
+		case SelectReportDialog.RECOMMEND:
 			recommend();
 			break;
-		case 6:
+		case SelectReportDialog.COLLECTION:
 			collect();
 			break;
-		case 7:
+		case SelectReportDialog.CANCEL_COLLECTION:
 			cancelCollect();
 			break;
-		case 8:
+		case SelectReportDialog.CHAT:
 			Intent intent = new Intent(context, ConversationActivity.class);
 			intent.putExtra("conversation_type", "C2C");
 			intent.putExtra("peer", ""+t.getUser_id());
@@ -1035,7 +1035,7 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 	@Override
 	public void onPlayStateChanged(int playState) {
         // 4: 暂停状态
-        if (playState == 4) {
+        if (playState == LLMediaController.STATE_PAUSED) {
             pause = true;
             handler.removeCallbacks(updateRedProgress);
         } else {
