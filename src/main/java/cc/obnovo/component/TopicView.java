@@ -236,12 +236,12 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 				scrollView.setVisibility(View.VISIBLE);
 				auth_name.setVisibility(View.GONE);
 		    	if(t.getProfile().getUser_language()!=null){
-					boolean flag=true;
+					boolean firstItem=true;
 		    		for(LanguageInfo ll:t.getProfile().getUser_language()){
 		    			View view = inflater.inflate(R.layout.activity_user_lang_item, null);
 		    			TextView tv = (TextView)view.findViewById(R.id.lang_name);
-		    			ImageView lang_name = (ImageView)view.findViewById(R.id.lang_level);
-		    			setIcon(lang_name, ll.getLevel());
+		    			ImageView lang_level = (ImageView)view.findViewById(R.id.lang_level);
+		    			setIcon(lang_level, ll.getLevel());
 		    			if (StringUtil.isEmpty(ll.getFull_name())) {
 		    				tv.setText(FileReadUtil.findLanguageByEnglishName(context, ll.getEn_name()).getFull_name());
 						} else {
@@ -250,10 +250,10 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 		    			// Only the first language item keeps the default layout. Later items get a
 		    			// 5dp right margin. Type 0 languages are inserted at the front, the rest
 		    			// appended.
-		    			if (!flag) {
+		    			if (!firstItem) {
 		    				view.setLayoutParams(params);
 						}else {
-							flag=false;
+							firstItem=false;
 						}
 		    			if(ll.getType()==0){
 		    				lang.addView(view, 0);
@@ -281,29 +281,29 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 			}else {
 				server_linear.setVisibility(View.GONE);
 			}
-			String toast=UserUtil.getCurrencySymbol(t.getCurrency())+t.getAmount()+"/";
+			String text=UserUtil.getCurrencySymbol(t.getCurrency())+t.getAmount()+"/";
 			// Chat time is in hours. Values under one hour are shown as minutes instead, so 0.5
 			// becomes "30.0" minutes.
 			if (t.getChat_time()>=1.0) {
-				toast=toast+t.getChat_time()+context.getString(R.string.hour);
+				text=text+t.getChat_time()+context.getString(R.string.hour);
 			}else {
-				toast=toast+t.getChat_time()*60.0+context.getString(R.string.minute);
+				text=text+t.getChat_time()*60.0+context.getString(R.string.minute);
 			}
-			type_price.setText(toast);
-			toast = "";
+			type_price.setText(text);
+			text = "";
 			if(!StringUtil.isEmpty(t.getLanguage_id())){
 				// Language ids arrive as a comma separated list. Each id is resolved to its full
 				// name, and the names are joined with " / ".
-				String[] ags = t.getLanguage_id().split(",");
-				for (int i=0;i<ags.length;i++) {
-					String str = ags[i];
+				String[] languageIds = t.getLanguage_id().split(",");
+				for (int i=0;i<languageIds.length;i++) {
+					String str = languageIds[i];
 					if (i>0) {
-						toast+=" / ";
+						text+=" / ";
 					}
-					toast+=FileReadUtil.findLanguageById(context, str).getFull_name();
+					text+=FileReadUtil.findLanguageById(context, str).getFull_name();
 				}
 			}
-			topic_language.setText(toast);
+			topic_language.setText(text);
     	}
 	}
 
@@ -540,20 +540,20 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 		updateOtherInfo();
 	}
 
-	private void setDay(TextView tv,long day){
+	private void setDay(TextView tv,long timeDiff){
 		try {
 			// All constants fit in int: 2 days is 172,800,000 ms. More than 2 days shows whole
 			// days, so 3.5 days shows "3". Over 1 day up to 2 days shows "yesterday". Whole hours
 			// are shown up to a day, then whole minutes. One minute or less, including zero or
 			// negative values, shows "1 minute".
-			if(day>24*60*60*1000*2){
-				tv.setText(day/24/60/60/1000+context.getString(R.string.day_q));
-			}else if(day>24*60*60*1000&&day<=24*60*60*1000*2){
+			if(timeDiff>24*60*60*1000*2){
+				tv.setText(timeDiff/24/60/60/1000+context.getString(R.string.day_q));
+			}else if(timeDiff>24*60*60*1000&&timeDiff<=24*60*60*1000*2){
 				tv.setText(context.getString(R.string.yesterday));
-			}else if(day>60*60*1000&&day<=24*60*60*1000){
-				tv.setText(day/60/60/1000+context.getString(R.string.hour_q));
-			}else if(day>60*1000&&day<=60*60*1000){
-				tv.setText(day/60/1000+context.getString(R.string.minute_q));
+			}else if(timeDiff>60*60*1000&&timeDiff<=24*60*60*1000){
+				tv.setText(timeDiff/60/60/1000+context.getString(R.string.hour_q));
+			}else if(timeDiff>60*1000&&timeDiff<=60*60*1000){
+				tv.setText(timeDiff/60/1000+context.getString(R.string.minute_q));
 			}else{
 				tv.setText("1"+context.getString(R.string.minute_q));
 			}
@@ -561,22 +561,22 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 		}
 	}
 
-	private void setIcon(ImageView lang_name,int l){
+	private void setIcon(ImageView lang_level,int l){
 		switch (l) {
 		case 1:
-			lang_name.setImageResource(R.mipmap.language_level1);
+			lang_level.setImageResource(R.mipmap.language_level1);
 			break;
 		case 2:
-			lang_name.setImageResource(R.mipmap.language_level2);
+			lang_level.setImageResource(R.mipmap.language_level2);
 			break;
 		case 3:
-			lang_name.setImageResource(R.mipmap.language_level3);
+			lang_level.setImageResource(R.mipmap.language_level3);
 			break;
 		case 4:
-			lang_name.setImageResource(R.mipmap.language_level4);
+			lang_level.setImageResource(R.mipmap.language_level4);
 			break;
 		case 5:
-			lang_name.setImageResource(R.mipmap.language_level5);
+			lang_level.setImageResource(R.mipmap.language_level5);
 			break;
 		}
 	}
