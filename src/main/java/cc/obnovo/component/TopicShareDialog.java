@@ -272,7 +272,7 @@ public class TopicShareDialog extends DialogFragment implements
                 // branch posts a message.
                 mode = shareList.get(0);
                 Platform.ShareParams sp = new Platform.ShareParams();
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 // 设置分享标题
                 sp.setTitle(share.getTitle());
                 // An empty title falls back to "SHAREAPP". The channel builders below may still
@@ -306,14 +306,14 @@ public class TopicShareDialog extends DialogFragment implements
                         // WeChat and Moments switch away from the default type 4 only when the
                         // Share carries a non-zero share type.
                         if (share.getShareType() != 0) {
-                            sp.setShareType(2);
+                            sp.setShareType(Platform.SHARE_IMAGE);
                         }
                         platform = ShareSDK.getPlatform(Wechat.NAME);
                         wechat(sp);
                         break;
                     case 2:// 朋友圈
                         if (share.getShareType() != 0) {
-                            sp.setShareType(2);
+                            sp.setShareType(Platform.SHARE_IMAGE);
                         }
                         wechatMoments(sp);
                         platform = ShareSDK.getPlatform(WechatMoments.NAME);
