@@ -200,7 +200,7 @@ public class UploadDraftLayout extends RelativeLayout {
         try {
             if (listView != null) {
                 listView.removeHeaderView(this);
-                listView.setState(2);
+                listView.setState(MyListView.REFRESHING);
                 listView.onLvRefresh();
             }
         } catch (Exception e) {
