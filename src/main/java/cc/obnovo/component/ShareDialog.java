@@ -518,43 +518,43 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
      */
     private void qq(Platform.ShareParams sp) {
         String title = "";
-        String context1 = "";
+        String description = "";
         switch (share.getData_type()) {
             case 1:
                 User user = (User) share.getShareData();
-                context1 = context.getString(R.string.user_share_tencet, user.getFull_name());
+                description = context.getString(R.string.user_share_tencet, user.getFull_name());
                 break;
             case 2:
                 Topic topic = (Topic) share.getShareData();
                 title = context.getString(R.string.moments_share_tencet_title);
-                context1 = topic.getContent();
+                description = topic.getContent();
                 break;
             case 3:
                 Topic topic3 = (Topic) share.getShareData();
                 title = context.getString(R.string.service_share_tencet_title);
-                context1 = topic3.getContent();
+                description = topic3.getContent();
                 break;
             case 4:
                 Topic topic1 = (Topic) share.getShareData();
                 title = context.getString(R.string.offer_share_tencet_title);
-                context1 = topic1.getContent();
+                description = topic1.getContent();
                 break;
             case 5:
                 TopicLabel label = (TopicLabel) share.getShareData();
                 title = context.getString(R.string.topic_share_tencet_title);
-                context1 = context.getString(R.string.topic_share_xinlang, label.getJoin_num() + "", label.getTopic_poly_multi().getTopic_poly_title());
+                description = context.getString(R.string.topic_share_xinlang, label.getJoin_num() + "", label.getTopic_poly_multi().getTopic_poly_title());
                 break;
             case 6:
                 title = context.getString(R.string.adv_share_tencet_title, share.getTitle());
                 break;
             default:
                 title = share.getTitle();
-                context1 = share.getContent();
+                description = share.getContent();
                 break;
 
         }
         sp.setTitle(title);
-        sp.setText(context1);
+        sp.setText(description);
     }
 
     /**
@@ -562,40 +562,40 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
      */
     private void qZone(Platform.ShareParams sp) {
         String title = "";
-        String context1 = "";
+        String description = "";
         switch (share.getData_type()) {
             case 1:
                 User user = (User) share.getShareData();
-                context1 = context.getString(R.string.user_share_tencet, user.getFull_name());
+                description = context.getString(R.string.user_share_tencet, user.getFull_name());
                 break;
             case 2:
                 Topic topic = (Topic) share.getShareData();
                 title = context.getString(R.string.moments_share_tencet_title);
-                context1 = topic.getContent();
+                description = topic.getContent();
                 break;
             case 3:
                 Topic topic3 = (Topic) share.getShareData();
                 title = context.getString(R.string.service_share_tencet_title);
-                context1 = topic3.getContent();
+                description = topic3.getContent();
                 break;
             case 4:
                 Topic topic1 = (Topic) share.getShareData();
                 title = context.getString(R.string.offer_share_tencet_title);
-                context1 = topic1.getContent();
+                description = topic1.getContent();
                 break;
             case 5:
                 TopicLabel label = (TopicLabel) share.getShareData();
                 title = context.getString(R.string.topic_share_tencet_title);
-                context1 = context.getString(R.string.topic_share_xinlang, label.getJoin_num() + "", label.getTopic_poly_multi().getTopic_poly_title());
+                description = context.getString(R.string.topic_share_xinlang, label.getJoin_num() + "", label.getTopic_poly_multi().getTopic_poly_title());
                 break;
             default:
                 title = share.getTitle();
-                context1 = share.getContent();
+                description = share.getContent();
                 break;
 
         }
         sp.setTitle(title);
-        sp.setText(context1);
+        sp.setText(description);
     }
 
     /**
@@ -647,31 +647,31 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener,
                     }
                     break;
                     case 2: {
-                        String resId = "";
+                        String errorText = "";
                         // For errors, obj is the Throwable, so the SDK exception is matched by its
                         // simple class name.
                         String ext = msg.obj.getClass().getSimpleName();
                         if ("WechatClientNotExistException".equals(ext)
                                 || "WechatTimelineNotSupportedException".equals(ext)
                                 || "WechatFavoriteNotSupportedException".equals(ext)) {
-                            resId = context.getString(R.string.wechat_client_inavailable);
+                            errorText = context.getString(R.string.wechat_client_inavailable);
                         } else if ("GooglePlusClientNotExistException".equals(ext)) {
-                            resId = context.getString(R.string.google_plus_client_inavailable);
+                            errorText = context.getString(R.string.google_plus_client_inavailable);
                         } else if ("QQClientNotExistException".equals(ext)) {
-                            resId = context.getString(R.string.qq_client_inavailable);
+                            errorText = context.getString(R.string.qq_client_inavailable);
                         } else if ("YixinClientNotExistException".equals(ext)
                                 || "YixinTimelineNotSupportedException".equals(ext)) {
-                            resId = context.getString(R.string.yixin_client_inavailable);
+                            errorText = context.getString(R.string.yixin_client_inavailable);
                         } else if ("KakaoTalkClientNotExistException".equals(ext)) {
-                            resId = context.getString(R.string.kakaotalk_client_inavailable);
+                            errorText = context.getString(R.string.kakaotalk_client_inavailable);
                         } else if ("KakaoStoryClientNotExistException".equals(ext)) {
-                            resId = context.getString(R.string.kakaostory_client_inavailable);
+                            errorText = context.getString(R.string.kakaostory_client_inavailable);
                         } else if ("WhatsAppClientNotExistException".equals(ext)) {
-                            resId = context.getString(R.string.whatsapp_client_inavailable);
+                            errorText = context.getString(R.string.whatsapp_client_inavailable);
                         } else {
-                            resId = context.getString(R.string.share_failed);
+                            errorText = context.getString(R.string.share_failed);
                         }
-                        Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, errorText, Toast.LENGTH_LONG).show();
                     }
                     break;
                     case 3: {
