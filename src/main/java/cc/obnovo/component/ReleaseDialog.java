@@ -83,11 +83,9 @@ public class ReleaseDialog extends DialogFragment implements View.OnClickListene
         if (showUploadView) {
             // Inflated without a parent, so root layout params of dialog_publish_state are not
             // applied.
-            View view = inflater.inflate(R.layout.dialog_publish_state, null);
-            return view;
+            return inflater.inflate(R.layout.dialog_publish_state, null);
         } else {
-            View view = inflater.inflate(R.layout.activity_release, container);
-            return view;
+            return inflater.inflate(R.layout.activity_release, container);
         }
 
     }

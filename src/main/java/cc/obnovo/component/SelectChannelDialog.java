@@ -64,8 +64,7 @@ public class SelectChannelDialog extends DialogFragment implements View.OnClickL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.dialog_select_channel, container, false);
-        return root;
+        return inflater.inflate(R.layout.dialog_select_channel, container, false);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class UploadStateDialog extends DialogFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_publish_state, null);
-        return v;
+        return inflater.inflate(R.layout.dialog_publish_state, null);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class WithdrawalsAmountDialog extends DialogFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.forget_dialog, container);
-        return view;
+        return inflater.inflate(R.layout.forget_dialog, container);
     }
 
     @Override
