@@ -24,7 +24,6 @@ import cc.obnovo.utils.MobclickAgentEvent;
 import cc.obnovo.utils.SharedPreferencesUtil;
 import cc.obnovo.utils.StringUtil;
 
-import com.alipay.euler.andfix.util.FileUtil;
 import com.duanqu.qupai.auth.QupaiAuthListener;
 import com.duanqu.qupaicustomui.QuPaiManager;
 import com.duanqu.qupaicustomui.utils.Constant;
