@@ -75,7 +75,7 @@ public class WithdrawalsAmountDialog extends DialogFragment implements View.OnCl
                     }
                 }
                 // A lone "." becomes "0." with the cursor after the dot.
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     s = "0" + s;
                     inputAmount.setText(s);
                     inputAmount.setSelection(2);
@@ -86,7 +86,6 @@ public class WithdrawalsAmountDialog extends DialogFragment implements View.OnCl
                     if (!s.toString().substring(1,2).equals(".")) {
                         inputAmount.setText(s.subSequence(0, 1));
                         inputAmount.setSelection(1);
-                        return;
                     }
                 }
             }
