@@ -68,10 +68,10 @@ public class SelectPhotoActionDialog extends DialogFragment implements View.OnCl
         void OnSelectAction(int action);
     }
 
-    private SelectPhotoDialogListener reportDialogListener;
+    private SelectPhotoDialogListener photoDialogListener;
 
-    public void setPhotoDialogListener(SelectPhotoDialogListener reportDialogListener) {
-        this.reportDialogListener = reportDialogListener;
+    public void setPhotoDialogListener(SelectPhotoDialogListener photoDialogListener) {
+        this.photoDialogListener = photoDialogListener;
     }
 
     public void setContext(Context context) {
@@ -106,8 +106,8 @@ public class SelectPhotoActionDialog extends DialogFragment implements View.OnCl
             default:
                 break;
         }
-        if (reportDialogListener != null) {
-            reportDialogListener.OnSelectAction(action);
+        if (photoDialogListener != null) {
+            photoDialogListener.OnSelectAction(action);
         }
         // Guards dismiss so a second dismiss after the outside-area branch, or one while the
         // fragment is paused, does not run.
