@@ -48,13 +48,13 @@ public class SelectPriceDialog extends DialogFragment implements View.OnClickLis
         labelView.setText(getString(R.string.price_label));
 
         timeWheel.setCyclic(false);
-        String[] dataTime = new String[prices.length];
-        for (int i = 0; i < dataTime.length; i++) {
+        String[] priceLabels = new String[prices.length];
+        for (int i = 0; i < priceLabels.length; i++) {
             // Each label is the current user's currency symbol followed by the float, e.g. 6.5f
             // shows as the symbol then "6.5", 6 as the symbol then "6.0".
-            dataTime[i] = UserUtil.getCurrencySymbol(LangLandApp.instance.getCurrentUser().getCurrency()) + prices[i];
+            priceLabels[i] = UserUtil.getCurrencySymbol(LangLandApp.instance.getCurrentUser().getCurrency()) + prices[i];
         }
-        timeWheel.setAdapter(new ArrayWheelAdapter<>(dataTime, prices.length));
+        timeWheel.setAdapter(new ArrayWheelAdapter<>(priceLabels, prices.length));
         timeWheel.setCurrentItem(0);
         if (prices.length > 0) {
             price = prices[0];

@@ -59,11 +59,11 @@ public class SelectSparringLangDialog extends DialogFragment implements View.OnC
         // With no languages the wheel gets no adapter and stays blank.
         if (langs != null && langs.size() > 0) {
             selectLang = langs.get(0);
-            String[] dataTime = new String[langs.size()];
+            String[] langNames = new String[langs.size()];
             for (int i = 0; i < langs.size(); i++) {
-                dataTime[i] = langs.get(i).getFull_name();
+                langNames[i] = langs.get(i).getFull_name();
             }
-            timeWheel.setAdapter(new ArrayWheelAdapter<>(dataTime, langs.size()));
+            timeWheel.setAdapter(new ArrayWheelAdapter<>(langNames, langs.size()));
             timeWheel.setCurrentItem(0);
             timeWheel.addChangingListener(new OnWheelChangedListener() {
                 @Override
