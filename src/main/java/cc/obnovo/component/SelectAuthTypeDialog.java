@@ -50,18 +50,18 @@ public class SelectAuthTypeDialog extends DialogFragment implements View.OnClick
     @Override
     public void onClick(View view) {
         // -1 stays when the cancel view is tapped, so the listener also hears cancel as -1.
-        int flag = -1;
+        int type = -1;
         switch (view.getId()) {
             case R.id.daren_lin:
-                flag = DAREN;
+                type = DAREN;
                 break;
             case R.id.jiguo_lin:
-                flag = CLUB;
+                type = CLUB;
                 break;
             default:
                 break;
         }
-        if (selectAuthDialogListener != null) selectAuthDialogListener.onSelectType(flag);
+        if (selectAuthDialogListener != null) selectAuthDialogListener.onSelectType(type);
         // Dismisses only while shown and resumed, which avoids dismissing after state is saved or
         // if the listener already closed it.
         if (getDialog() != null && getDialog().isShowing() && isResumed()) dismiss();

@@ -50,18 +50,18 @@ public class SelectGenderDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         // 0 stays when cancel is tapped, a value distinct from both MALE and FEMALE.
-        int flag = 0;
+        int type = 0;
         switch (view.getId()) {
             case R.id.male_lin:
-                flag = MALE;
+                type = MALE;
                 break;
             case R.id.female_lin:
-                flag = FEMALE;
+                type = FEMALE;
                 break;
             default:
                 break;
         }
-        if (selectGenderDialogListener != null) selectGenderDialogListener.onSelectType(flag);
+        if (selectGenderDialogListener != null) selectGenderDialogListener.onSelectType(type);
         // Dismisses only when shown and resumed, so it is skipped if the listener already closed
         // it or state was saved.
         if (getDialog() != null && getDialog().isShowing() && isResumed()) dismiss();

@@ -48,18 +48,18 @@ public class SelectHeadPicDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View view) {
         // Tapping cancel leaves -1, and the listener is still called with it.
-        int flag = -1;
+        int moder = -1;
         switch (view.getId()) {
             case R.id.text_gallery:
-                flag = OPEN_GALLERY;
+                moder = OPEN_GALLERY;
                 break;
             case R.id.text_camera:
-                flag = OPEN_CAMERA;
+                moder = OPEN_CAMERA;
                 break;
             default:
                 break;
         }
-        if (selectHeadPicDialogListener != null) selectHeadPicDialogListener.OnSelectModer(flag);
+        if (selectHeadPicDialogListener != null) selectHeadPicDialogListener.OnSelectModer(moder);
         // The guard skips dismiss when the dialog is not shown or the fragment is not resumed.
         if (getDialog() != null && getDialog().isShowing() && isResumed()) dismiss();
     }
