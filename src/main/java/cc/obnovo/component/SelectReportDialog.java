@@ -37,7 +37,7 @@ public class SelectReportDialog extends DialogFragment implements View.OnClickLi
     private boolean showShare = true;
     private boolean showDel = false;
     private boolean showMyDel = false;
-    private boolean showReport = false;
+    private boolean hideReport = false;
     private boolean showRecommend = false;
     private boolean showCancelCollect = false;
 
@@ -75,8 +75,7 @@ public class SelectReportDialog extends DialogFragment implements View.OnClickLi
         if (showRecommend) {
             tvRecommend.setVisibility(View.VISIBLE);
         }
-        // Despite its name, a true value hides the report row.
-        if (showReport) {
+        if (hideReport) {
             view.findViewById(R.id.report).setVisibility(View.GONE);
         }
         if (showMyDel) {
