@@ -104,7 +104,7 @@ import cc.obnovo.utils.StringUtil;
         private AlertDialogInputListener alertDialogInputListener;
 
         public interface AlertDialogInputListener {
-            public void confirm(String phoneNumber);
+            public void confirm(String data);
 
             public void cancle();
             public String dataCheck(String data);
