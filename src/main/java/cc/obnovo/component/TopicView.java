@@ -801,7 +801,7 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 					if (null != topicViewOperListener) {
 						topicViewOperListener.updateView();
 					}
-					StatisticsPresenter.postTopicEvent(t.getId(),t.getProfile().getFull_name());
+					StatisticsPresenter.postTopicLike(t.getId(),t.getProfile().getFull_name());
 				}
 			}
 			break;

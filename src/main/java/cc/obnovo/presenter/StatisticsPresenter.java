@@ -43,7 +43,7 @@ public class StatisticsPresenter {
   }
 
   // 点赞数
-  public static void postTopicEvent(int topic_id, String TAG) {
+  public static void postTopicLike(int topic_id, String TAG) {
     try {
       // Records a like, with the token in the query string. If the cache data is missing, the
       // exception is logged and nothing is sent.
