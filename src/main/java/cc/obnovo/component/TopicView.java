@@ -790,7 +790,7 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 					if(t.getLike_num()>0){
 						t.setLike_num(t.getLike_num()-1);
 					}
-					StatisticsPresenter.postTopicFavorite(t.getId());
+					StatisticsPresenter.postTopicCancelLike(t.getId());
 					praise_icon.setImageResource(R.mipmap.praise_icon0);
 				}else{
 					//点赞

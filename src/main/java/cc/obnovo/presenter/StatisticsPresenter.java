@@ -118,7 +118,7 @@ public class StatisticsPresenter {
   /**
    * 取消点赞数
    */
-  public static void postTopicFavorite(int topic_id) {
+  public static void postTopicCancelLike(int topic_id) {
     try {
       // Sends a request that cancels a like, authenticated with the token.
       String url = HttpConstants.TOPIC_CANCEL_LIKE_URL + "?access_token="
