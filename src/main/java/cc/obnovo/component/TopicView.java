@@ -857,7 +857,7 @@ public class TopicView implements MediaPlayer.OnCompletionListener,MediaPlayer.O
 				playing = true;
 				SoundManager.getInstance().playFile(t.getVoice_url(),this);
 			}else{
-				StatisticsPresenter.postTopicReport(t.getId());
+				StatisticsPresenter.postTopicPlay(t.getId());
 				play.setVisibility(View.GONE);
 				play.setImageResource(R.mipmap.play);
 				topic_image.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ public class StatisticsPresenter {
   /**
    * 报告有效播放数
    */
-  public static void postTopicReport(int topic_id) {
+  public static void postTopicPlay(int topic_id) {
     try {
       // Records a valid play. As with views, no token is sent and failures are silent.
       String url = HttpConstants.TOPIC_PLAY_NUM_URL;
