@@ -131,7 +131,7 @@ public class AdvertisementPagerAdapter extends RecyclingPagerAdapter {
 
         @Override
         public void onClick(View v) {
-            StatisticsPresenter.postTopicShare(adv.getId());
+            StatisticsPresenter.postAdClick(adv.getId());
             Intent it=new Intent(context, WebActivity.class);
             it.putExtra("url",adv.getLink_url());
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

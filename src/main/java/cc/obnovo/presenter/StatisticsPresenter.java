@@ -70,7 +70,7 @@ public class StatisticsPresenter {
   /**
    * 分享数
    */
-  public static void postTopicShare(int topic_id) {
+  public static void postAdClick(int topic_id) {
     try {
       // The topic id goes in the path of the ad click URL, and the form is empty.
       String url = HttpConstants.AD_CLICK_NUM_URL + "/" + topic_id;
