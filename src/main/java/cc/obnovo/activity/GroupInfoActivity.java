@@ -496,7 +496,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
             presenter.joinGroup(group_id);
         }
         else
-            presenter.quitGroup(group_id);
+            presenter.joinGroupDirectly(group_id);
     }
 
     private void addGroupMember(GroupMember member) {

@@ -146,7 +146,7 @@ public class GroupInfoPresenter implements LifecycleCallbacks {
         });
     }
 
-    public void quitGroup(final String gid) {
+    public void joinGroupDirectly(final String gid) {
         activity.showLoading("");
         String url = HttpConstants.JOIN_GROUP_URL + "?access_token=" + activity.getLangLandApp().getCacheData().getAccessToken();
         Map<String, String> map = new HashMap<>();
