@@ -130,16 +130,16 @@ public class GroupPresenter implements LifecycleCallbacks {
                         public void onSuccess(List<Group> data) {
                             // Delete locally stored groups that the server no longer returns
                             for (Group group : data) {
-                                // find stays true only when no fetched group has the same id, and
-                                // only then is the local group deleted.
-                                boolean find = true;
+                                // noneMatched stays true only when no fetched group has the same
+                                // id, and only then is the local group deleted.
+                                boolean noneMatched = true;
                                 for (final Group fetchedGroup : groups) {
                                     if (group.getId() == fetchedGroup.getId()) {
-                                        find = false;
+                                        noneMatched = false;
                                         break;
                                     }
                                 }
-                                if (find) {
+                                if (noneMatched) {
                                     DataHelper.getInstance().deleteGroup(group);
                                 }
                             }
