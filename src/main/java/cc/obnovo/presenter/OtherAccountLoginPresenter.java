@@ -45,21 +45,21 @@ public class OtherAccountLoginPresenter implements PlatformActionListener {
      */
     public void loginByPlatform(int type) {
         this.type=type;
-        Platform facebook;
+        Platform platform;
         // Wechat is built directly with the activity, while Facebook comes from
         // ShareSDK.getPlatform. Both use SSO and request the user profile.
         if(3==type){
-             facebook=new Wechat(baseActivity);
+             platform=new Wechat(baseActivity);
              baseActivity.showLoading("");
-             facebook.setPlatformActionListener(this);
-             facebook.SSOSetting(true);
-             facebook.showUser(null);
+             platform.setPlatformActionListener(this);
+             platform.SSOSetting(true);
+             platform.showUser(null);
         }else {
-              facebook = ShareSDK.getPlatform(Facebook.NAME);
+              platform = ShareSDK.getPlatform(Facebook.NAME);
               baseActivity.showLoading("");
-              facebook.setPlatformActionListener(this);
-              facebook.SSOSetting(true);
-              facebook.showUser(null);
+              platform.setPlatformActionListener(this);
+              platform.SSOSetting(true);
+              platform.showUser(null);
         }
     }
 
