@@ -60,7 +60,7 @@ public class SettingPresenter extends HttpCallBack implements
 	@Override
 	public void onFailure(int statusCode, String error_msg) {
 		activity.dismissLoading();
-		String msg = activity.getString(R.string.tip);
+		String title = activity.getString(R.string.tip);
 		// If the error body is JSON with a "message" field, that text is shown instead of the raw
 		// body; a body that is not JSON is shown unchanged.
 		if (!StringUtil.isEmpty(error_msg)) {
@@ -72,7 +72,7 @@ public class SettingPresenter extends HttpCallBack implements
 			} catch (JSONException e) {
 			}
 		}
-		activity.showMessageDialog(msg, error_msg, null);
+		activity.showMessageDialog(title, error_msg, null);
 	}
 
 
