@@ -59,10 +59,10 @@ public class HomeFragmentPresenter {
      *
      * @param type      topic list type
      * @param lastId    id of the last loaded topic
-     * @param vibe_type channel id, -1 for none
+     * @param channelId channel id, -1 for none
      * @param times     optional reset time used for paging type 1
      */
-    public void loadTopics(int type, int lastId, int vibe_type, String... times) {
+    public void loadTopics(int type, int lastId, int channelId, String... times) {
         GPSUtil.refreshLocation(baseActivity);
         // Type 3 needs a signed-in user. Without one, an empty list is delivered and no request is
         // made.
@@ -96,8 +96,8 @@ public class HomeFragmentPresenter {
                 if (array.length > 1)
                     url += "&lng=" + array[0] + "&lat=" + array[1];
             }
-            if (-1 != vibe_type) {
-                url += "&channel_id=" + vibe_type;
+            if (-1 != channelId) {
+                url += "&channel_id=" + channelId;
             }
             // Type 1 pages by reset_time, and the other types page by last_id. A first page of any
             // other type has lastId 0. For type 1, it is having no time value.
