@@ -59,7 +59,7 @@ public class ShowAllGroupMemberPresenter implements LifecycleCallbacks {
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(
                 builder.toString(), new HttpResponseJSONArrayCompatSubscriber<ListResultCompat>() {
                     @Override
-                    public void onSuccess(int statusCode, String error_msg, JSONArray jsonArray) {
+                    public void onSuccess(int statusCode, String nextPage, JSONArray jsonArray) {
                         try {
                             Gson gson = GsonManager.getInstance().createGson();
                             // A TypeToken is needed because Gson cannot recover the element type

@@ -78,7 +78,7 @@ public class TopicChannelPresenter extends HttpResponseJSONArrayCompatSubscriber
 
 
     @Override
-    public void onSuccess(int statusCode, String error_msg, JSONArray jsonArray) {
+    public void onSuccess(int statusCode, String nextPage, JSONArray jsonArray) {
         try {
             Gson gson = new Gson();
             Type collection = new TypeToken<List<Topic>>() {

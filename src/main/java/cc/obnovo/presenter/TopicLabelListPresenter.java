@@ -71,7 +71,7 @@ public class TopicLabelListPresenter extends HttpResponseJSONArrayCompatSubscrib
      * Like the failure path, a parse error here notifies the activity with a null result.
      */
     @Override
-    public void onSuccess(int statusCode, String error_msg, JSONArray jsonArray) {
+    public void onSuccess(int statusCode, String nextPage, JSONArray jsonArray) {
         try {
             Gson gson = new Gson();
             Type collection = new TypeToken<List<Topic>>() {

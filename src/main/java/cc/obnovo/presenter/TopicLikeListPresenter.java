@@ -36,7 +36,7 @@ public class TopicLikeListPresenter {
         NetworkManager.getInstance().compatAsyncHttpGetJSONArray(url, new HttpResponseJSONArrayCompatSubscriber<ListResultCompat>() {
 
             @Override
-            public void onSuccess(int statusCode, String error_msg, JSONArray jsonArray) {
+            public void onSuccess(int statusCode, String nextPage, JSONArray jsonArray) {
                 try {
                     Gson gson = new Gson();
                     List<TopicLike> topicLikeList = Arrays.asList(gson.fromJson(jsonArray.toString(), TopicLike[].class));
