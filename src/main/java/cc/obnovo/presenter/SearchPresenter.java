@@ -76,9 +76,9 @@ public class SearchPresenter extends HttpResponseJSONArrayCompatSubscriber {
     }
 
     @Override
-    public void onSuccess(int statusCode, String responseBody,JSONArray request) {
+    public void onSuccess(int statusCode, String responseBody,JSONArray response) {
         try {
-            List<TopicLabel> labels = JsonUtils.parseList(request.toString(), TopicLabel.class);
+            List<TopicLabel> labels = JsonUtils.parseList(response.toString(), TopicLabel.class);
             for (TopicLabel item : labels){
                 // Every parsed label is marked type 3 before it reaches the callback.
                 item.setType(3);
