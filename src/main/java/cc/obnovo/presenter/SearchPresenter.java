@@ -81,7 +81,7 @@ public class SearchPresenter extends HttpResponseJSONArrayCompatSubscriber {
             List<TopicLabel> labels = JsonUtils.parseList(response.toString(), TopicLabel.class);
             for (TopicLabel item : labels){
                 // Every parsed label is marked type 3 before it reaches the callback.
-                item.setType(3);
+                item.setType(TopicLabel.TYPE_SEARCH);
             }
             if(firstPage){
                 // index is handed back unchanged, so the caller can tell which search the results

@@ -44,7 +44,7 @@ public class SearchTopicLabelPresenter extends HttpCallBack {
                 JSONArray array = object.getJSONArray("topicPolyRecommend");
                 labels.addAll(JsonUtils.parseList(array.toString(), TopicLabel.class));
                 for (TopicLabel item : labels){
-                    item.setType(1);
+                    item.setType(TopicLabel.TYPE_RECOMMEND);
                 }
                 // Recommended labels are appended to the shared static list on every load and
                 // never cleared here, so repeated loads add the same labels again.
