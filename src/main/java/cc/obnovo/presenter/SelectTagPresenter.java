@@ -170,9 +170,9 @@ public class SelectTagPresenter implements LifecycleCallbacks {
                     //保存到数据库
                     if (memTags.size() > 0) {
                         for (int i = 0; i < memTags.size(); i++) {
-                            final Tag categoryItem = memTags.get(i);
+                            final Tag selectedTag = memTags.get(i);
                             //检查标签是否存在，存在更新，不存在插入
-                            DataHelper.getInstance().hasTag("" + categoryItem.getId(), new DatabaseCallBack<Boolean>() {
+                            DataHelper.getInstance().hasTag("" + selectedTag.getId(), new DatabaseCallBack<Boolean>() {
                                 @Override
                                 public void onError(String error) {
 
@@ -181,9 +181,9 @@ public class SelectTagPresenter implements LifecycleCallbacks {
                                 @Override
                                 public void onSuccess(Boolean data) {
                                     if (data) {
-                                        DataHelper.getInstance().updateTag(categoryItem);
+                                        DataHelper.getInstance().updateTag(selectedTag);
                                     } else {
-                                        DataHelper.getInstance().insertTag(categoryItem);
+                                        DataHelper.getInstance().insertTag(selectedTag);
                                     }
                                 }
                             });
