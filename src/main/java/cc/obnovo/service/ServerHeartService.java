@@ -69,8 +69,8 @@ public class ServerHeartService extends Service {
     public boolean isPackageInForeground(Context context, String packageName) {
         boolean result = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> topActivity = am.getRunningTasks(100);
-        for (ActivityManager.RunningTaskInfo taskInfo : topActivity) {
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(100);
+        for (ActivityManager.RunningTaskInfo taskInfo : runningTasks) {
             if (taskInfo.topActivity.getPackageName().equals(packageName)) {
                 result = true;
                 break;
@@ -90,9 +90,9 @@ public class ServerHeartService extends Service {
     private boolean isLauncherOnTop() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         boolean ret;
-        List<ActivityManager.RunningTaskInfo> topActivity = am.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
         List<String> homes = getHomePackages();
-        if (homes.contains(topActivity.get(0).topActivity.getPackageName())) {
+        if (homes.contains(runningTasks.get(0).topActivity.getPackageName())) {
             ret = true;
         } else {
             ret = false;
