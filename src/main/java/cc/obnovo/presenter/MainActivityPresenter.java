@@ -132,8 +132,7 @@ public class MainActivityPresenter extends HttpCallBack {
      * Signed in means the app has cache data. The callers open the login screen otherwise.
      */
     private boolean checkLogin() {
-        boolean logged = mainActivity.getLangLandApp().getCacheData() != null;
-        return logged;
+        return mainActivity.getLangLandApp().getCacheData() != null;
     }
 
     public void showProfile() {
