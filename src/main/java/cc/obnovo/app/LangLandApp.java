@@ -158,8 +158,7 @@ public class LangLandApp extends MultiDexApplication {
         /**
          * SD卡挂载状态广播
          */
-        BroadcastReceiver mUnmountReceiver;
-        BroadcastReceiver mUnmountReceiverFinal = new BroadcastReceiver() {
+        BroadcastReceiver mUnmountReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The storage path refresh is wrapped so it can run either now or after a delay.
@@ -178,7 +177,6 @@ public class LangLandApp extends MultiDexApplication {
                 }
             }
         };
-        mUnmountReceiver = mUnmountReceiverFinal;
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
         iFilter.addAction("android.intent.action.MEDIA_CHECKING");
