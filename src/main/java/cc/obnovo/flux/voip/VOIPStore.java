@@ -248,8 +248,7 @@ public class VOIPStore {
                 // failure for some other invite is ignored.
                 if (TextUtils.equals(channelInviteFailedChannelName, state.channel)
                         && TextUtils.equals(channelInviteFailedAccount, state.account)) {
-                    VOIPState invited = new VOIPState(true);
-                    state = invited;
+                    state = new VOIPState(true);
                     EventBus.getDefault().post(new VOIPStoreChangeEvent("voip_invite_failed",
                             LangLandApp.instance.getString(R.string.invite_failed)));
                 }
