@@ -49,7 +49,7 @@ public class FileDownloadThread extends Thread {
 			// 获得服务端的输入流
 			bis = new BufferedInputStream(conn.getInputStream());
 			// The range is inclusive, so the loop stops once currentPos passes endPos.
-			while (currentPos <= endPos && cancelled != true) {
+			while (currentPos <= endPos && !cancelled) {
 				int len = bis.read(buf, 0, 1024 * 10);
 
 				if (len == -1) {
@@ -66,7 +66,7 @@ public class FileDownloadThread extends Thread {
 					downloadedCount += len;
 				}
 			}
-			if (cancelled != true) {
+			if (!cancelled) {
 				finished = true;
 			}
 			bis.close();
