@@ -21,7 +21,6 @@ import com.tencent.TIMConversationType;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
