@@ -158,7 +158,7 @@ public class UserInfoEditPresenter
         activity.showLoading(activity.getString(R.string.up_load_head_icon));
         FileUploadManager.uploadPublic(new File(filePath), "uploads/image", new FileUploadCallBack() {
             @Override
-            public void upProgress(double percent, String totalProgress) {
+            public void upProgress(double progress, String key) {
 
             }
 
@@ -179,10 +179,10 @@ public class UserInfoEditPresenter
             }
 
             @Override
-            public void onFail(String errCode, String msg) {
+            public void onFail(String tip, String key) {
                 activity.dismissLoading();
-                // The error code, not the message, is shown to the user.
-                activity.showToast(errCode);
+                // The tip, not the upload key, is shown to the user.
+                activity.showToast(tip);
             }
         });
     }
