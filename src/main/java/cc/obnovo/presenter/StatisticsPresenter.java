@@ -70,10 +70,10 @@ public class StatisticsPresenter {
   /**
    * 分享数
    */
-  public static void postAdClick(int topic_id) {
+  public static void postAdClick(int adId) {
     try {
-      // The topic id goes in the path of the ad click URL, and the form is empty.
-      String url = HttpConstants.AD_CLICK_NUM_URL + "/" + topic_id;
+      // The advertisement id goes in the path of the ad click URL, and the form is empty.
+      String url = HttpConstants.AD_CLICK_NUM_URL + "/" + adId;
 
       NetworkManager.getInstance().compatAsyncHttpPostText(url, new HashMap<String, String>(), new HttpCallBack() {
 
