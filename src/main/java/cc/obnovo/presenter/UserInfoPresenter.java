@@ -455,7 +455,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
 
         // From API 23 on, storage and phone-state permissions must be granted at run time before
         // IM calls; if any is missing the listener fails at once and nothing is sent.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readPermission = LangLandApp.instance.checkSelfPermission(Manifest.permission
                     .READ_EXTERNAL_STORAGE);
             int writePermission = LangLandApp.instance.checkSelfPermission(Manifest.permission
@@ -526,7 +526,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
     RemoveBlackListListener
             listener) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readPermission = LangLandApp.instance.checkSelfPermission(Manifest.permission
                     .READ_EXTERNAL_STORAGE);
             int writePermission = LangLandApp.instance.checkSelfPermission(Manifest.permission

@@ -54,7 +54,7 @@ public class VOIPStore {
                 // created. A later voip_login then finds agoraApi null and shows the permission
                 // toast.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (Build.VERSION.SDK_INT < 23 ||
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                             LangLandApp.instance.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
