@@ -285,7 +285,7 @@ public class CallActivity extends BaseActivity {
 		}
 		if(!resumedFromBack){
 			try{
-				CrashData.topicsLoaded=false;
+				CrashData.callConnected=false;
 				if(ringPlayer!=null) ringPlayer.reset();
 				timerRunning=false;
 				CrashData.pendingText="";
@@ -388,7 +388,7 @@ public class CallActivity extends BaseActivity {
 				timerThread=new CallTimerThread();
 				timerThread.start();
 			}
-			CrashData.topicsLoaded=true;
+			CrashData.callConnected=true;
 			callTimeText.setVisibility(View.VISIBLE);
 			call.answer();
 			break;
@@ -445,7 +445,7 @@ public class CallActivity extends BaseActivity {
 			callTimeText.setVisibility(View.VISIBLE);
 			ringPlayer.stop();
 			call.call();
-			CrashData.topicsLoaded=true;
+			CrashData.callConnected=true;
 		}else if("cc.langland.call.refused_by_peer".equals(action)) {
 			resumedFromBack=false;
 			call.setState(call.getFreeState());
@@ -522,7 +522,7 @@ public class CallActivity extends BaseActivity {
 		public void run() {
 			try{
 				sleep(delayMillis);
-				if(!CrashData.topicsLoaded){
+				if(!CrashData.callConnected){
 					handler.sendEmptyMessage(code);
 				}
 			}catch (Exception e){

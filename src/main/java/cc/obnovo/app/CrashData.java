@@ -20,7 +20,7 @@ import java.util.Map;
 public class CrashData {
     public static boolean dataLoaded = false;//数据是否被加载过
     public static boolean labelsLoaded = false;
-    public static boolean topicsLoaded = false; //话题是否被加载过
+    public static boolean callConnected = false; //当前通话是否已接通
     public static boolean usersLoaded = false; //用户是否被加载过
 
     public static String pendingText = ""; //待发送的文本信息
