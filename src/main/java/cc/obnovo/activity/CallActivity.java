@@ -103,7 +103,7 @@ public class CallActivity extends BaseActivity {
 					case 2:
 
 						if(timerRunning){
-							String time=DateUtil.formatHms(new Date().getTime()-CrashData.date.getTime());
+							String time=DateUtil.formatHms(new Date().getTime()-CrashData.callStartDate.getTime());
 							callTimeText.setText(time);
 							updateNotificationTime(time, null);
 						}
@@ -289,7 +289,7 @@ public class CallActivity extends BaseActivity {
 				if(ringPlayer!=null) ringPlayer.reset();
 				timerRunning=false;
 				CrashData.pendingText="";
-				CrashData.date=null;
+				CrashData.callStartDate=null;
 				if(notificationManager!=null)notificationManager.cancel(notificationId); //取消显示
 			} catch (Exception e){
 			}
@@ -342,7 +342,7 @@ public class CallActivity extends BaseActivity {
 				Glide.with(getApplicationContext()).load(user.getAvatar_small()).asBitmap().into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-						String time=CrashData.date!=null ? DateUtil.formatHms(new Date().getTime()-CrashData.date.getTime()) : "";
+						String time=CrashData.callStartDate!=null ? DateUtil.formatHms(new Date().getTime()-CrashData.callStartDate.getTime()) : "";
 						updateNotificationTime(time, resource);
 					}
 				});
@@ -383,7 +383,7 @@ public class CallActivity extends BaseActivity {
 			break;
 		case R.id.callon://接听->开始通话
 			showCallView();
-			CrashData.date=new Date();
+			CrashData.callStartDate=new Date();
 			if(timerThread==null){
 				timerThread=new CallTimerThread();
 				timerThread.start();
@@ -437,7 +437,7 @@ public class CallActivity extends BaseActivity {
 			messageThread.start();
 			call.setState(call.getWaitingReceive());
 		}else if("cc.langland.call.accepted_by_peer".equals(action)) {
-			CrashData.date=new Date();
+			CrashData.callStartDate=new Date();
 			if(timerThread==null){
 				timerThread=new CallTimerThread();
 				timerThread.start();
@@ -457,7 +457,7 @@ public class CallActivity extends BaseActivity {
 			resumedFromBack=false;
 
 			if(call.getState()==call.getCallState()){
-				long time=(new Date().getTime()-CrashData.date.getTime())/1000;
+				long time=(new Date().getTime()-CrashData.callStartDate.getTime())/1000;
 				CallEndTips tips=new CallEndTips();
 				tips.setTime(time);
 

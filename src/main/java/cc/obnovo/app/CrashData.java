@@ -51,5 +51,5 @@ public class CrashData {
     public static String languageCode = "zh"; //语言代码, 默认中文
 
     public static File crashLogFile;
-    public static Date date;
+    public static Date callStartDate;
 }
