@@ -51,7 +51,7 @@ public class TopicChannelActivity extends BaseActivity implements
 
     private TopicChannelPresenter presenter;
 
-    private TopicAdapter uA;
+    private TopicAdapter topicAdapter;
 
     /**
      * True while a "load more" request is pending, so the hidden-topic callback appends to the
@@ -125,10 +125,10 @@ public class TopicChannelActivity extends BaseActivity implements
         hideTabHost.addTitle(getString(R.string.nearby));
         hideTabHost.addTitle(getString(R.string.news_t));
         hideTabHost.setOnTabChangedListener(this);
-        uA = new TopicAdapter(this, data);
+        topicAdapter = new TopicAdapter(this, data);
         listView.setIndexView(headView);
         listView.setIndexView(tabView);
-        listView.setAdapter(uA);
+        listView.setAdapter(topicAdapter);
         listView.setOnMyListScroll(this);
         // Without a topic_channel extra, no refresh listener is set and nothing is loaded.
         if (topicChannel != null) {
@@ -193,7 +193,7 @@ public class TopicChannelActivity extends BaseActivity implements
                         } else {
                             lastId = topics.get(topics.size() - 1).getId();
                         }
-                        uA.notifyDataSetChanged();
+                        topicAdapter.notifyDataSetChanged();
                     }
                 } else {
                     // An empty result is replaced by one IndexMode placeholder row that the
@@ -202,7 +202,7 @@ public class TopicChannelActivity extends BaseActivity implements
                     IndexMode mode = new IndexMode();
                     mode.setInfoType("no_data");
                     data.add(mode);
-                    uA.notifyDataSetInvalidated();
+                    topicAdapter.notifyDataSetInvalidated();
                     listView.onRefreshComplete();
                     listView.hideFooterView();
                 }
@@ -236,7 +236,7 @@ public class TopicChannelActivity extends BaseActivity implements
                             } else {
                                 lastId = topics.get(topics.size() - 1).getId();
                             }
-                            uA.notifyDataSetChanged();
+                            topicAdapter.notifyDataSetChanged();
                         }
                     }
                 } else {
@@ -282,7 +282,7 @@ public class TopicChannelActivity extends BaseActivity implements
 
             }
 
-            uA.onScroll(firstVisibleItem, visibleItemCount,
+            topicAdapter.onScroll(firstVisibleItem, visibleItemCount,
                     listView.getHeaderViewsCount());
         } catch (Exception e) {
 
@@ -291,8 +291,8 @@ public class TopicChannelActivity extends BaseActivity implements
 
     @Override
     public void onTabChanged(int index) {
-        if (uA != null) {
-            uA.stop();
+        if (topicAdapter != null) {
+            topicAdapter.stop();
         }
         // The Nearby tab (index 1) needs a logged-in user and a location fix. Otherwise both tab
         // hosts snap back to the previous tab without a reload.
@@ -386,7 +386,7 @@ public class TopicChannelActivity extends BaseActivity implements
             } else {
                 lastId = list.get(list.size() - 1).getId();
             }
-            uA.notifyDataSetChanged();
+            topicAdapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             listView.hideFooterView();
         }
@@ -398,8 +398,8 @@ public class TopicChannelActivity extends BaseActivity implements
         super.onPause();
         // Stops the adapter's playback when the screen leaves the foreground; tab changes do the
         // same.
-        if (uA != null) {
-            uA.stop();
+        if (topicAdapter != null) {
+            topicAdapter.stop();
         }
     }
 }
