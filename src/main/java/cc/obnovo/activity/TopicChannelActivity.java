@@ -57,7 +57,7 @@ public class TopicChannelActivity extends BaseActivity implements
      * True while a "load more" request is pending, so the hidden-topic callback appends to the
      * list instead of replacing it.
      */
-    private boolean ok = false;
+    private boolean loadingMore = false;
 
     /**
      * Paging cursors: reset_time is used by type 1 (selected tab), lastId by the other types. Both
@@ -149,7 +149,7 @@ public class TopicChannelActivity extends BaseActivity implements
 
                         @Override
                         public void onLoadingMore() {
-                            ok = true;
+                            loadingMore = true;
                             presenter.loadChannelTopics(topicChannel.getId(), type, lastId, reset_time);
                         }
                     });
@@ -225,7 +225,7 @@ public class TopicChannelActivity extends BaseActivity implements
                                 getLangLandApp().getCurrentUser().getUser_id(),
                                 new HideTopicCallback(topics));
                     } else {
-                        ok = false;
+                        loadingMore = false;
                         listView.onRefreshComplete();
                         listView.hideFooterView();
                         if (topics != null && topics.size() > 0) {
@@ -240,12 +240,12 @@ public class TopicChannelActivity extends BaseActivity implements
                         }
                     }
                 } else {
-                    ok = false;
+                    loadingMore = false;
                     listView.onRefreshComplete();
                     listView.hideFooterView();
                 }
             } else {
-                ok = false;
+                loadingMore = false;
                 listView.onRefreshComplete();
                 listView.hideFooterView();
                 showToast(getString(R.string.network_fail));
@@ -364,10 +364,10 @@ public class TopicChannelActivity extends BaseActivity implements
         public void onSuccess(List<HideTopic> result) {
             // Replaces the list on refresh and appends on load-more, then clears the flag. Hidden
             // topics are removed by object identity, only from this page.
-            if (!ok) {
+            if (!loadingMore) {
                 data.clear();
             } else {
-                ok = false;
+                loadingMore = false;
             }
             data.addAll(list);
             if (result != null && result.size() > 0) {
