@@ -255,10 +255,10 @@ public class TopicChannelActivity extends BaseActivity implements
         }
     }
 
-    private int lastScrollY = 0;
+    private int lastFirstVisibleItem = 0;
 
     private boolean tabVisible = false;
-    private boolean scrollingUp = false;
+    private boolean scrollingDown = false;
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
@@ -266,17 +266,17 @@ public class TopicChannelActivity extends BaseActivity implements
         try {
             // firstVisibleItem not decreasing counts as moving down the list. The pinned tab
             // appears past item 0 and hides again only when scrolling back to item 0.
-            if (firstVisibleItem >= lastScrollY) {
-                scrollingUp = true;
+            if (firstVisibleItem >= lastFirstVisibleItem) {
+                scrollingDown = true;
             } else {
-                scrollingUp = false;
+                scrollingDown = false;
             }
-            lastScrollY = firstVisibleItem;
-            if (firstVisibleItem >= 1 && !tabVisible && scrollingUp) {
+            lastFirstVisibleItem = firstVisibleItem;
+            if (firstVisibleItem >= 1 && !tabVisible && scrollingDown) {
                 tabVisible = true;
                 hideTabView.setVisibility(View.VISIBLE);
             } else if (firstVisibleItem <= 0 && tabVisible
-                    && !scrollingUp) {
+                    && !scrollingDown) {
                 tabVisible = false;
                 hideTabView.setVisibility(View.GONE);
 
