@@ -127,8 +127,8 @@ public class RecoAttentionActivity extends BaseActivity {
             }
         });
         findViewById(R.id.tv_to_see_news).setOnClickListener(this);
-        // retryLoad repeats this same setState(2) and onLvRefresh pair.
-        listView.setState(2);
+        // retryLoad repeats this same setState(REFRESHING) and onLvRefresh pair.
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();
     }
 
@@ -185,7 +185,7 @@ public class RecoAttentionActivity extends BaseActivity {
         try {
             networkErrorLayout.setVisibility(View.GONE);
             listView.setSelection(0);
-            listView.setState(2);
+            listView.setState(MyListView.REFRESHING);
             listView.onLvRefresh();
         } catch (Exception e) {
             e.printStackTrace();

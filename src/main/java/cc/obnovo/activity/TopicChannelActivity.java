@@ -153,7 +153,7 @@ public class TopicChannelActivity extends BaseActivity implements
                             presenter.loadChannelTopics(topicChannel.getId(), type, lastId, reset_time);
                         }
                     });
-            listView.setState(2);
+            listView.setState(MyListView.REFRESHING);
             listView.onLvRefresh();
             listView.setVisibility(View.VISIBLE);
         }
@@ -342,7 +342,7 @@ public class TopicChannelActivity extends BaseActivity implements
             if (data.size() > 0) {
                 listView.setSelection(0);
             }
-            listView.setState(2);
+            listView.setState(MyListView.REFRESHING);
             listView.onLvRefresh();
         }
     }

@@ -231,7 +231,7 @@ public class TopicLabelListActivity extends BaseActivity implements
         listView.setIndexView(tabView);
         listView.setAdapter(topicAdapter);
         // Starts the first load at once, through the same refresh path a pull would use.
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();
         listView.setOnMyListScroll(this);
 
@@ -589,7 +589,7 @@ public class TopicLabelListActivity extends BaseActivity implements
             if (data.size() > 0)
                 listView.setSelection(0);
 
-            listView.setState(2);
+            listView.setState(MyListView.REFRESHING);
             listView.onLvRefresh();
         }
     }

@@ -111,7 +111,7 @@ public class TopicLikeActivity extends BaseActivity implements AdapterView.OnIte
         });
         listView.setAdapter(adapter);
         // Sets the list state before the automatic refresh starts.
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         // 自动刷新
         listView.onLvRefresh();
         listView.setOnItemClickListener(this);
