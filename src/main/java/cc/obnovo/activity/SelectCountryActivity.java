@@ -40,8 +40,8 @@ public class SelectCountryActivity extends cc.obnovo.activity.base.SearchIndexab
                 public void afterEvent(int event, int result, Object data) {
                     // Only event 1 is handled; a result of -1 carries the country list, anything
                     // else ends with null.
-                    if (event == 1) {
-                        if (result == -1) {
+                    if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             onCountryListGot((ArrayList) data);
                         } else {
                             onCountryListGot(null);
