@@ -123,7 +123,7 @@ public class SchoolAreaActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Region region = (Region) this.mData.get(i);
+        Region region = this.mData.get(i);
         // The level isn't updated on clicks here, so currentLevel must advance when selectIndex
         // triggers onTabChanged.
         switch (this.currentLevel) {

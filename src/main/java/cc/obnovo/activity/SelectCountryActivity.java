@@ -146,7 +146,7 @@ public class SelectCountryActivity extends cc.obnovo.activity.base.SearchIndexab
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // A tap on a group header also returns, with null name, code and id.
-        CountryPhone country = (CountryPhone) this.countryList.get(i);
+        CountryPhone country = this.countryList.get(i);
         HashMap<String, Object> data = new HashMap();
         data.put("id", country.getId());
         data.put("code", country.getCode());

@@ -61,7 +61,7 @@ public class TagSearchUserActivity extends BaseActivity implements
     @Override
     public void initView2() {
 
-        blankPage = (View) this.findViewById(R.id.blank_page);
+        blankPage = this.findViewById(R.id.blank_page);
         blankPage.setVisibility(View.GONE);
         presenter = new TagSearchUserPresenter(this);
         presenter.setView(this);
