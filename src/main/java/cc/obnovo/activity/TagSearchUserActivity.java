@@ -144,9 +144,9 @@ public class TagSearchUserActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        User user = (User) arg0.getAdapter().getItem(arg2);
+        User user = (User) parent.getAdapter().getItem(position);
         // Tapping your own entry opens your profile editor; tapping anyone else opens a one-to-one
         // conversation.
         if (TextUtils.equals(user.getUser_id(), app.getCacheData().getUserId() + "")) {
