@@ -26,7 +26,7 @@ public class SelectBirthdayDialog extends DialogFragment implements View.OnClick
     private BirthDaySelectedListener listener;
 
     public interface BirthDaySelectedListener {
-        void onBirthdaySelected(int i, int i2, int i3);
+        void onBirthdaySelected(int year, int month, int day);
     }
 
     public SelectBirthdayDialog() {
