@@ -40,7 +40,7 @@ public class SelectBirthdayDialog extends DialogFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.AppTheme_Dialog_FullScreen_Translucent);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Dialog_FullScreen_Translucent);
     }
 
     @Override
@@ -111,11 +111,10 @@ public class SelectBirthdayDialog extends DialogFragment implements View.OnClick
         if (getActivity() != null) {
             Calendar calendar = Calendar.getInstance();
             // Start from the first day so that switching months does not roll over
-            calendar.set(5, 1);
-            calendar.set(1, (this.baseYear - 100) + year.getCurrentItem());
-            calendar.set(2, month.getCurrentItem());
-            // Field 5 is DAY_OF_MONTH, 1 is YEAR and 2 is MONTH.
-            int maxDays = calendar.getActualMaximum(5);
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.YEAR, (this.baseYear - 100) + year.getCurrentItem());
+            calendar.set(Calendar.MONTH, month.getCurrentItem());
+            int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             day.setAdapter(new NumericWheelAdapter(1, maxDays));
             day.setCurrentItem(Math.min(maxDays, day.getCurrentItem() + 1) - 1, true);
         }
