@@ -102,11 +102,11 @@ public class StartActivity extends Activity {
      */
     protected void loadLaunchImage() {
         try {
-            String road = OnLineConfigUtil.getConfig(this, launchImageKey);
+            String launchImageUrl = OnLineConfigUtil.getConfig(this, launchImageKey);
             // A non-empty launch_image config value is loaded over the network; otherwise the
             // bundled default image is shown.
-            if (!StringUtil.isEmpty(road)) {
-                Glide.with(this.getApplicationContext()).load(road).centerCrop().into(bImageView);
+            if (!StringUtil.isEmpty(launchImageUrl)) {
+                Glide.with(this.getApplicationContext()).load(launchImageUrl).centerCrop().into(bImageView);
                 defaultImageView.setVisibility(View.GONE);
                 bImageView.setVisibility(View.VISIBLE);
             } else {
