@@ -62,7 +62,7 @@ public class StartActivity extends Activity {
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
         //在需要时设定权限
-        if (!CheckPermissionUtil.requestPermissions((Build.VERSION.SDK_INT >= 23 ? permissionArrs23 : permissionArrs22), permissionRequestCode, StartActivity.this)) {
+        if (!CheckPermissionUtil.requestPermissions((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? permissionArrs23 : permissionArrs22), permissionRequestCode, StartActivity.this)) {
             return;
         }
         NetworkManager.getInstance().getOnLineConfig()
