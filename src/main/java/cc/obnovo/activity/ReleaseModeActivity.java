@@ -110,7 +110,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
      */
     private boolean canPublish = false;//是否能显示分享页面
 
-    private String context;
+    private String content;
     private String imgPath;
     private String voicePath;
     private String videoPath;
@@ -172,7 +172,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
     @Override
     public void initData() {
         User user = getLangLandApp().getCurrentUser();
-        context = getIntent().getStringExtra("content");
+        content = getIntent().getStringExtra("content");
         imgPath = getIntent().getStringExtra("img_path");
         voicePath = getIntent().getStringExtra("voice_path");
         videoPath = getIntent().getStringExtra("video_path");
@@ -523,7 +523,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
      */
     private void release() {
 
-        context = etContent.getText().toString();
+        content = etContent.getText().toString();
         // Only dynamic topics (type 3) skip the price range. Others need a price from 1 to 9999
         // inclusive. The minimum-price message is written in dollars, so the "$" is swapped for
         // the yuan sign for CNY users.
@@ -534,7 +534,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
             showMessageDialog(getString(R.string.tip), softPrice, null);
         } else if (price > 9999 && 3 != topicType) {
             showMessageDialog(getString(R.string.tip), getString(R.string.max_price_fail), null);
-        } else if (TextUtils.isEmpty(voicePath) && 1 == showType && (context == null | "".equals(context))) {
+        } else if (TextUtils.isEmpty(voicePath) && 1 == showType && (content == null | "".equals(content))) {
             if (1 == topicType) {
                 showMessageDialog(getString(R.string.tip), getString(R.string.publish_service_tips), null);
             } else if (2 == topicType) {
@@ -588,7 +588,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
         uploadModel.setVideo_url(videoPath);
         uploadModel.setVideo_width(videoWidth);
         uploadModel.setVideo_height(videoHeight);
-        uploadModel.setContent(context);
+        uploadModel.setContent(content);
         // The server's pay type is the topic type: 1 reward, 2 service, 3 dynamic.
         uploadModel.setPay_type(topicType);
         uploadModel.setChat_time(chatTime);
