@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -364,7 +365,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
             int width = DensityUtil.dip2px(this, 200);
 
             mTutorialHandler = TourGuide.init(this).with(TourGuide.Technique.Click)
-                    .setPointer(new Pointer()).setToolTipGravity(48).setToolTipShadow(false)
+                    .setPointer(new Pointer()).setToolTipGravity(Gravity.TOP).setToolTipShadow(false)
                     .setToolTipDescription(getString(R.string.release_mode_tips))
                     .setToolTipButtonText(getString(R.string.i_know))
                     .setToolTipMarginLeft(DensityUtil.dip2px(this, 20))
