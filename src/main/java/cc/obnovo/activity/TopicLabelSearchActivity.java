@@ -227,14 +227,14 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
                 lastTopicId = results.get(results.size() - 1).getId();
                 data.addAll(results);
                 // Offer the typed text as a new label unless it is already among the results
-                boolean flag = true;
+                boolean noneMatched = true;
                 for (TopicLabel topicLabel1 : results) {
                     if (topicLabel1.getTopic_poly_multi().getTopic_poly_title().equals(searchText)) {
-                        flag = false;
+                        noneMatched = false;
                         break;
                     }
                 }
-                if (flag) {
+                if (noneMatched) {
                     TopicLabel topicLabel2 = new TopicLabel();
                     // A new TopicLabel holds no TopicLabelMulti, so one is set as in the other places.
                     topicLabel2.setTopic_poly_multi(new TopicLabelMulti());
