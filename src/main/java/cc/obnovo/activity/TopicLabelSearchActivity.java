@@ -46,7 +46,7 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
     private int lastTopicId = 0;
     private List<TopicLabel> data = new ArrayList<TopicLabel>();
     private TopicLabel selectedLabel;
-    private View view;
+    private View maxLineView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
         listView.setOnItemClickListener(this);
         topicLabelAdapter = new TopicLabelAdapter(this, data);
         listView.setAdapter(topicLabelAdapter);
-        view = findViewById(R.id.max_line);
+        maxLineView = findViewById(R.id.max_line);
         searchView = (SearchView) findViewById(R.id.main_search_layout);
         searchView.setSearchHint(getString(R.string.search_topic_label));
         searchView.getEditText().addTextChangedListener(new EmojiFilterWatcher());
@@ -145,7 +145,7 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
                 }
             }
             if (count > 40) {
-                view.setVisibility(View.VISIBLE);
+                maxLineView.setVisibility(View.VISIBLE);
             } else {
                 // The typed text is shown at once as the only row until results arrive.
                 listView.setSelection(0);
@@ -156,7 +156,7 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
                 topicLabel.setTopic_poly_multi(topicLabelMulti);
                 data.add(0, topicLabel);
                 topicLabelAdapter.notifyDataSetChanged();
-                view.setVisibility(View.GONE);
+                maxLineView.setVisibility(View.GONE);
                 SearchDelayThread searchDelayThread = new SearchDelayThread(text);
                 searchDelayThread.start();
             }
@@ -186,9 +186,9 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
                 }
             }
             if (count > 40) {
-                view.setVisibility(View.VISIBLE);
+                maxLineView.setVisibility(View.VISIBLE);
             } else {
-                view.setVisibility(View.GONE);
+                maxLineView.setVisibility(View.GONE);
                 searchText = text;
                 searchRequestId++;
                 lastTopicId = 0;
