@@ -102,15 +102,13 @@ public class TopicLabelOrUserSearchActivity extends BaseActivity
         // Recording the text before starting the thread lets an older thread see a newer value and
         // drop its search, so only the last text held for 500 ms is searched.
         searchText = text;
-        SearchDelayThread searchDelayThread = new SearchDelayThread(text);
-        searchDelayThread.start();
+        new SearchDelayThread(text).start();
     }
 
     @Override
     public void onSearch(String text) {
         searchText = text;
-        SearchDelayThread searchDelayThread = new SearchDelayThread(text);
-        searchDelayThread.start();
+        new SearchDelayThread(text).start();
     }
 
     /**

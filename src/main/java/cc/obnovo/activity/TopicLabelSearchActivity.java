@@ -157,8 +157,7 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
                 data.add(0, topicLabel);
                 topicLabelAdapter.notifyDataSetChanged();
                 maxLineView.setVisibility(View.GONE);
-                SearchDelayThread searchDelayThread = new SearchDelayThread(text);
-                searchDelayThread.start();
+                new SearchDelayThread(text).start();
             }
         }
     }
