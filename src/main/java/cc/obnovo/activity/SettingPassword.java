@@ -73,7 +73,7 @@ public class SettingPassword extends BaseActivity {
      * fields passes.
      */
     private boolean validateInput() {
-        boolean flag = false;
+        boolean valid = false;
         // The length test reads the field's raw length, so spaces around the text count toward the
         // 6 characters even though they are trimmed before comparing and sending.
         if (StringUtil.isEmpty(pInput.getText().toString().trim()) || pInput.length() < 6) {
@@ -81,9 +81,9 @@ public class SettingPassword extends BaseActivity {
         } else if (!pInput.getText().toString().trim().equals(pcInput.getText().toString().trim())) {
             showMessageDialog(getString(R.string.tip), getString(R.string.r_password_fail), null);
         } else {
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     @Override
