@@ -107,8 +107,8 @@ public class SplashActivity extends Activity implements ViewPager.OnPageChangeLi
     }
 
     @Override
-    public void onPageSelected(int msg) {
-        this.currentPage = msg;
+    public void onPageSelected(int position) {
+        this.currentPage = position;
     }
 
     @Override
