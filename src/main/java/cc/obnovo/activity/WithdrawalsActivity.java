@@ -182,8 +182,7 @@ public class WithdrawalsActivity extends BaseActivity implements
 					// These labels are set again because initView already ran with the starting
 					// values.
 					balanceLabel.setText(getString(R.string.transferable_balance)+" $"+balance);
-					String hint = String.format(getString(R.string.can_turn_out), count);
-					countLabel.setText(hint);
+					countLabel.setText(String.format(getString(R.string.can_turn_out), count));
 				}catch(Exception ee){
 					Timber.e(ee,"WithdrawalsActivity");
 				}
@@ -233,8 +232,7 @@ public class WithdrawalsActivity extends BaseActivity implements
 		modeNameLabel.setText(modeName);
 		modeLogo.setImageResource(modeIcon);
 		balanceLabel.setText(getString(R.string.transferable_balance)+" $"+balance);
-		String hint = String.format(getString(R.string.can_turn_out), count);
-		countLabel.setText(hint);
+		countLabel.setText(String.format(getString(R.string.can_turn_out), count));
 	}
 	@Override
 	public void onClick(View v) {
@@ -356,8 +354,7 @@ public class WithdrawalsActivity extends BaseActivity implements
 
 			}
 			balanceLabel.setText(getString(R.string.transferable_balance)+" $"+balance);
-			String hint = String.format(getString(R.string.can_turn_out), count);
-			countLabel.setText(hint);
+			countLabel.setText(String.format(getString(R.string.can_turn_out), count));
 		}catch(Exception ee){}
 	}
 	@Override
