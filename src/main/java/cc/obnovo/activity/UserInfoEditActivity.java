@@ -406,7 +406,7 @@ public class UserInfoEditActivity extends BaseActivity
                 startActivity(tagIntent);
                 break;
             case R.id.workRl:
-                Intent workIntent = new Intent(this, WorkActivity.class);;
+                Intent workIntent = new Intent(this, WorkActivity.class);
                 workIntent.putExtra("company",user.getCompany());
                 workIntent.putExtra("job", user.getJob());
                 startActivityForResult(workIntent, 8);
