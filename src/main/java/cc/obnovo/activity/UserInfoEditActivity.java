@@ -325,9 +325,7 @@ public class UserInfoEditActivity extends BaseActivity
         // The tag label is always shown. joinTagNames returns an empty string for an empty list
         // and needs a non-null list.
         tagValue.setVisibility(View.VISIBLE);
-        String tagStr = joinTagNames(user.getUser_tag());
-
-        tagValue.setText(tagStr);
+        tagValue.setText(joinTagNames(user.getUser_tag()));
 
         // Loads the small avatar URL into the circular head view. Using the application context
         // ties the request to the application's lifecycle rather than to this activity's.
@@ -460,9 +458,7 @@ public class UserInfoEditActivity extends BaseActivity
                 if(data!=null){
                     ArrayList<Tag> tags = data.getExtras().getParcelableArrayList("tags");
                     user.setUser_tag(tags);
-                    String tagStr =  joinTagNames(tags);
-
-                    tagValue.setText(tagStr);
+                    tagValue.setText(joinTagNames(tags));
                 }
             }
             // Rebuilds user_language as the existing type-1 entries followed by the new list
@@ -782,8 +778,7 @@ public class UserInfoEditActivity extends BaseActivity
         // their label are replaced here because the tag screen is not opened for a result.
         List<Tag> userTags = e.tags;
         user.setUser_tag(userTags);
-        String tagStr = joinTagNames(userTags);
-        tagValue.setText(tagStr);
+        tagValue.setText(joinTagNames(userTags));
     }
 
     /**
