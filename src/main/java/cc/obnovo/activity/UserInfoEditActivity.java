@@ -580,12 +580,12 @@ public class UserInfoEditActivity extends BaseActivity
             if (requestCode == 9) {
                 if (data != null) {
                     String school = data.getExtras().getString("school");
-                    String degree = data.getExtras().getString("specialty");
+                    String specialty = data.getExtras().getString("specialty");
                     user.setSchool(school);
-                    user.setSpecialty(degree);
+                    user.setSpecialty(specialty);
                     // The label joins school and specialty with one space, just as the work label
                     // does.
-                    schoolValue.setText(school + " " + degree);
+                    schoolValue.setText(school + " " + specialty);
                 }
             }
             // The camera writes to headPicPath, set in OnSelectModer. The photo is decoded at a
