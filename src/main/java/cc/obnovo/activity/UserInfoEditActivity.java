@@ -416,9 +416,9 @@ public class UserInfoEditActivity extends BaseActivity
                 startActivityForResult(schooIntent, 9);
                 break;
             case R.id.birthdayRl:
-                SelectBirthdayDialog bnDialg = new SelectBirthdayDialog();
-                bnDialg.setOnBirthdaySelectedListener(this);
-                bnDialg.show(getSupportFragmentManager(), "SelectBirthdayDialog");
+                SelectBirthdayDialog birthdayDialog = new SelectBirthdayDialog();
+                birthdayDialog.setOnBirthdaySelectedListener(this);
+                birthdayDialog.show(getSupportFragmentManager(), "SelectBirthdayDialog");
                 break;
 
             // The values 1 and -1 match the ones showUserInfo reads and the ones submit tests
