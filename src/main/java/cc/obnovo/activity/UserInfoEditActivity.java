@@ -569,12 +569,11 @@ public class UserInfoEditActivity extends BaseActivity
                     String name = data.getExtras().getString("full_name");
                     user.setFull_name(name);
                     mName.setText(name);
-                    // This local shadows the field and is the app's login user, not the profile
-                    // being edited.
-                    User user = getLangLandApp().getCurrentUser();
-                    user.setFull_name(name);
-                    getLangLandApp().setCurrentUser(user);
-                    EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user));
+                    // This is the app's login user, not the profile being edited.
+                    User currentUser = getLangLandApp().getCurrentUser();
+                    currentUser.setFull_name(name);
+                    getLangLandApp().setCurrentUser(currentUser);
+                    EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(currentUser));
                 }
             }
             if (requestCode == 9) {
