@@ -684,22 +684,22 @@ public class UserInfoEditActivity extends BaseActivity
 
     /**
      * 拼接语言名字
-     * @param nativeList 语言列表
+     * @param languages 语言列表
      * @return 以逗号为分割的语言名字，超过两个时为语言数量
      */
-    private String joinLanguageNames(ArrayList<LanguageInfo> nativeList){
-        String motherStr = "";
-        if (nativeList.size() > 2) {
-            motherStr = String.format(getString(R.string.lang_count), nativeList.size());
+    private String joinLanguageNames(ArrayList<LanguageInfo> languages){
+        String names = "";
+        if (languages.size() > 2) {
+            names = String.format(getString(R.string.lang_count), languages.size());
         } else {
-            for (int i = 0; i < nativeList.size(); i++) {
+            for (int i = 0; i < languages.size(); i++) {
                 if (i != 0) {
-                    motherStr += ",";
+                    names += ",";
                 }
-                motherStr = motherStr + nativeList.get(i).getFull_name();
+                names = names + languages.get(i).getFull_name();
             }
         }
-        return motherStr;
+        return names;
     }
 
     /**
