@@ -961,7 +961,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
     }
 
     @Override
-    public void onSelected(int nav, int[] ids, int which, Bundle data) {
+    public void onSelected(int which, int[] selections, int selectionType, Bundle bundle) {
 
     }
 
