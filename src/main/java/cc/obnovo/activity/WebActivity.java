@@ -118,12 +118,12 @@ public class WebActivity extends BaseActivity {
                         isWithdrawHistory = false;
                         // Only URLs with a query that is not at index 0 are checked for a course
                         // page. For example, "<base>/course/42?x=1" gives shareUrl
-                        // "<base>/course/42", not_share "<base>/course" and courseId "42".
+                        // "<base>/course/42", parentUrl "<base>/course" and courseId "42".
                         if (url.indexOf("?") > 0) {
                             String shareUrl = url.substring(0, url.indexOf("?"));
-                            String not_share = shareUrl.substring(0, shareUrl.lastIndexOf("/"));
+                            String parentUrl = shareUrl.substring(0, shareUrl.lastIndexOf("/"));
 
-                            if (HttpConstants.COURSE_DETAILS_URL.equals(not_share)) {
+                            if (HttpConstants.COURSE_DETAILS_URL.equals(parentUrl)) {
                                 courseId = shareUrl.substring(shareUrl.lastIndexOf("/") + 1, shareUrl.length());
                                 isCourseShare = true;
                                 shareMenuItem.setTitle("");
