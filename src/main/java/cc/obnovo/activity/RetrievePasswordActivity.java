@@ -27,7 +27,7 @@ public class RetrievePasswordActivity extends BaseActivity {
     private Button loginButton;
     private TextView countryNameView;
     private TextView telPrefixView;
-    private String[] strings;
+    private String[] accountParts;
     private PhoneGetCodePresenter phoneGetCodePresenter;
     private EditText phoneInput;
     private EditText codeInput;
@@ -55,16 +55,16 @@ public class RetrievePasswordActivity extends BaseActivity {
             }
 
             public void applyAccountStatus(AccountStatue accountStatue) {
-                // Only status 1 fills the field; otherwise strings stays null and the login and
+                // Only status 1 fills the field; otherwise accountParts stays null and the login and
                 // getCode clicks ask the user to bind a phone first.
                 if (accountStatue.getTelephone().getStatus() == 1) {
                     RetrievePasswordActivity.this.fullAccount = accountStatue.getTelephone().getAccount();
-                    // The account is expected as "zone-number"; strings[0] is the zone and
-                    // strings[1] the local number.
-                    RetrievePasswordActivity.this.strings = RetrievePasswordActivity.this.fullAccount.split("-");
-                    RetrievePasswordActivity.this.telPrefixView.setText("+ " + RetrievePasswordActivity.this.strings[0]);
+                    // The account is expected as "zone-number"; accountParts[0] is the zone and
+                    // accountParts[1] the local number.
+                    RetrievePasswordActivity.this.accountParts = RetrievePasswordActivity.this.fullAccount.split("-");
+                    RetrievePasswordActivity.this.telPrefixView.setText("+ " + RetrievePasswordActivity.this.accountParts[0]);
                     // Mask the middle digits of the phone number
-                    String acc = RetrievePasswordActivity.this.strings[1].substring(0, 3) + "****" + RetrievePasswordActivity.this.strings[1].substring(7);
+                    String acc = RetrievePasswordActivity.this.accountParts[1].substring(0, 3) + "****" + RetrievePasswordActivity.this.accountParts[1].substring(7);
                     RetrievePasswordActivity.this.phoneInput.setText(acc);
                     RetrievePasswordActivity.this.phoneInput.setEnabled(false);
                     RetrievePasswordActivity.this.phoneInput.setFocusable(false);
@@ -97,11 +97,11 @@ public class RetrievePasswordActivity extends BaseActivity {
             case R.id.login:
                 // Rebuilt from the presenter's zone code and the unmasked number, not from the
                 // masked text in the field.
-                if (strings == null) {
+                if (accountParts == null) {
                     showToast(getString(R.string.bind_phone));
                     return;
                 }
-                String acc = phoneGetCodePresenter.getCode() + "-" + strings[1];
+                String acc = phoneGetCodePresenter.getCode() + "-" + accountParts[1];
                 String code = codeInput.getText().toString().trim();
                 NetworkManager.getInstance().retrievePassword(acc, code, showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
                     @Override
@@ -124,11 +124,11 @@ public class RetrievePasswordActivity extends BaseActivity {
                 startIntentSlideRight(intent);
                 return;
             case R.id.getCode:
-                if (strings == null) {
+                if (accountParts == null) {
                     showToast(getString(R.string.bind_phone));
                     return;
                 }
-                phoneGetCodePresenter.requestCodeForPhone(strings[1]);
+                phoneGetCodePresenter.requestCodeForPhone(accountParts[1]);
                 return;
             default:
                 return;
