@@ -42,8 +42,7 @@ public class VideoActivity extends BaseActivity {
 
         Boolean nextStepDirectly = hasVideoFlag;
 
-        RecordActivity.Request request = null;
-        request = new RecordActivity.Request(new VideoSessionClientFactoryImpl(),
+        RecordActivity.Request request = new RecordActivity.Request(new VideoSessionClientFactoryImpl(),
                 null);
 
         // The request code is 2, and any code other than 999 falls to the default branch of
