@@ -96,7 +96,7 @@ public class TopicInfoActivity extends BaseActivity {
             MessageManager.getInstance().sendMessage(conversation
                     , TopicMessageElement.buildCustomElem(topicId
                             , type_topic, title, cover_url, user_url), null);
-            // The success toast is shown right after sendMessage2 is called, without waiting for a
+            // The success toast is shown right after sendMessage is called, without waiting for a
             // delivery result.
             Toast.makeText(getApplicationContext(), getString(R.string.share_success),
                     Toast.LENGTH_LONG).show();
