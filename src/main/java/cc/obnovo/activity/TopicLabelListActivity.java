@@ -286,10 +286,10 @@ public class TopicLabelListActivity extends BaseActivity implements
         // 点的布局
         spotViews = new ImageView[advertisements.size()];
         for (int i = 0; i < advertisements.size(); i++) {
-            ImageView layout = new ImageView(getApplicationContext());
-            layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            ImageView spotView = new ImageView(getApplicationContext());
+            spotView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            spotViews[i] = layout;
+            spotViews[i] = spotView;
             // 默认选中第一个点
             if (i == 0) {
                 spotViews[i].setBackgroundResource(R.mipmap.tab_spot_white);
@@ -302,7 +302,7 @@ public class TopicLabelListActivity extends BaseActivity implements
                             ViewGroup.LayoutParams.WRAP_CONTENT));
             params.leftMargin = DensityUtil.dip2px(this, 4.0F);
             params.rightMargin = DensityUtil.dip2px(this, 4.0F);
-            iconIndexLayout.addView(layout, params);
+            iconIndexLayout.addView(spotView, params);
         }
 
         advViewPager.addOnPageChangeListener(
