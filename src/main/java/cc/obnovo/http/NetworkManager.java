@@ -872,10 +872,10 @@ public class NetworkManager {
 
 
     //------------------------Invitation/chat------------------------------
-    public Observable<OrderChat> openInvitation(int course_id, double amount) {
+    public Observable<OrderChat> openInvitation(int topicId, double chatTime) {
         return ApiServicesFactory.getFactory().
                 getApiService(ChatOperationService.class).
-                openInvitation(course_id, amount).
+                openInvitation(topicId, chatTime).
                 compose(httpResponseTransformer()).
                 observeOn(AndroidSchedulers.mainThread());
     }
@@ -901,22 +901,23 @@ public class NetworkManager {
                 observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<CourseBuyResult> buyCourse(String kUid, String kCourseId, String kUseCoupon, Action0 showWaiting, Action0 hideWaiting) {
-        // The service takes the coupon flag first, in a different order from this method's
+    public Observable<CourseBuyResult> buyCourse(String trueName, String phoneNum, String courseId, Action0 showWaiting, Action0 hideWaiting) {
+        // The service takes the course id first, in a different order from this method's
         // parameters.
         return ApiServicesFactory.getFactory().
                 getApiService(CourseService.class).
-                buyCourse(kUseCoupon, kUid, kCourseId).
+                buyCourse(courseId, trueName, phoneNum).
                 compose(httpResponseTransformer()).
                 compose(showWaitingTransformer(showWaiting, hideWaiting)).
                 observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<JsonElement> payCourse(int course_id, int channel_id, String amount, Action0 showWaiting, Action0 hideWaiting) {
-        // The ids are sent as strings, together with the fixed values "1" and "app".
+    public Observable<JsonElement> payCourse(int payType, int useBalance, String courseSn, Action0 showWaiting, Action0 hideWaiting) {
+        // The pay type and balance flag are sent as strings, together with the fixed values "1" and
+        // "app".
         return ApiServicesFactory.getFactory().
                 getApiService(CourseService.class).
-                payCourse(course_id + "", channel_id + "", amount, "1", "app").
+                payCourse(payType + "", useBalance + "", courseSn, "1", "app").
                 compose(httpResponseTransformer()).
                 compose(showWaitingTransformer(showWaiting, hideWaiting)).
                 observeOn(AndroidSchedulers.mainThread());
@@ -940,22 +941,22 @@ public class NetworkManager {
                 observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<JsonElement> confirmCode(String kCode, Action0 showWaiting, Action0 hideWaiting) {
+    public Observable<JsonElement> confirmCode(String orderSn, Action0 showWaiting, Action0 hideWaiting) {
         return ApiServicesFactory.getFactory().
                 getApiService(CourseService.class).
-                confirmCode(kCode).
+                confirmCode(orderSn).
                 compose(httpResponseTransformer()).
                 compose(showWaitingTransformer(showWaiting, hideWaiting)).
                 observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<JsonElement> checkBuyState(String kCourseId, String kOid) {
+    public Observable<JsonElement> checkBuyState(String courseSn, String rechargeSn) {
         // Polls the purchase state. After each completion it resubscribes after 3 seconds, for at
         // most 3 extra times. That makes up to 4 requests over about 9 seconds, and each response
         // is emitted to the subscriber.
         return ApiServicesFactory.getFactory()
                 .getApiService(OrderCourseService.class)
-                .checkBuyState(kCourseId, kOid)
+                .checkBuyState(courseSn, rechargeSn)
                 .compose(httpResponseTransformer())
                 .repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
                     @Override
@@ -979,12 +980,12 @@ public class NetworkManager {
     }
 
     //----------------HotFix----------------------------
-    public Observable<HotFix> hotFixObservable(String app_version, String build_number, String os_version, String channel_type, String device_type) {
+    public Observable<HotFix> hotFixObservable(String packageName, String versionCode, String patchVersion, String isOpen, String issueRule) {
         // Skips httpResponseTransformer, so there is no intimacy toast; it sets its own io and
         // main threads instead.
         return ApiServicesFactory.getFactory().
                 getApiService(HotFixService.class).
-                getNetPatchInfo(app_version, build_number, os_version, channel_type, device_type).
+                getNetPatchInfo(packageName, versionCode, patchVersion, isOpen, issueRule).
                 map(new HttpResponseFunc<HotFix>()).
                 subscribeOn(Schedulers.io()).
                 unsubscribeOn(Schedulers.io()).
@@ -1005,10 +1006,10 @@ public class NetworkManager {
     }
 
     //------------------------------perfectUserInfo--------------------
-    public Observable<User> perfectUserInfo(User user, String verificationCodeToken, Action0 showWaiting, Action0 hideWaiting) {
+    public Observable<User> perfectUserInfo(User user, String avatarUrl, Action0 showWaiting, Action0 hideWaiting) {
         // Country is fixed to "CN" and the last argument to 1. Gender is sent as a string.
         return ApiServicesFactory.getFactory().getApiService(UserAuthService.class).
-                perfectUserInfo(verificationCodeToken, user.getFull_name(), user.getGender() + "", "CN", user.getBirthday(), user.getIntro(), user.getIdentity(), 1).
+                perfectUserInfo(avatarUrl, user.getFull_name(), user.getGender() + "", "CN", user.getBirthday(), user.getIntro(), user.getIdentity(), 1).
                 compose(httpResponseTransformer()).compose(showWaitingTransformer(showWaiting, hideWaiting)).
                 observeOn(AndroidSchedulers.mainThread());
     }
@@ -1024,10 +1025,10 @@ public class NetworkManager {
     }
 
     //===================orderCourse===================================
-    public Observable<ListResult<OrderCourse>> getOrderCourses(int is_consume, int is_back) {
+    public Observable<ListResult<OrderCourse>> getOrderCourses(int type, int status) {
         return ApiServicesFactory.getFactory()
                 .getApiService(OrderCourseService.class)
-                .getOrderCourses(is_consume, is_back)
+                .getOrderCourses(type, status)
                 .compose(httpResponseTransformer())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -1108,11 +1109,11 @@ public class NetworkManager {
     }
 
 
-    public Observable<JsonElement> retrievePassword(String phone_number, String password, Action0 showWaiting, Action0 hideWaiting) {
-        // Sends the fixed values 1 and "1" along with the phone number and password.
+    public Observable<JsonElement> retrievePassword(String account, String phoneCode, Action0 showWaiting, Action0 hideWaiting) {
+        // Sends the fixed values 1 and "1" along with the account and the code.
         return ApiServicesFactory.getFactory().
                 getApiService(PasswordService.class).
-                findPasswordByPhone(phone_number,password, 1, "1").
+                findPasswordByPhone(account,phoneCode, 1, "1").
                 compose(httpResponseTransformer()).
                 compose(showWaitingTransformer(showWaiting, hideWaiting)).
                 observeOn(AndroidSchedulers.mainThread());
@@ -1234,8 +1235,8 @@ public class NetworkManager {
                 compose(httpResponseTransformer()).compose(showWaitingTransformer(showWaiting, hideWaiting)).observeOn(AndroidSchedulers.mainThread());
     }
     //=========================getSchool===========================================
-    public Observable<ListResult<School>> getSchools(int region_id, int page, Action0 showWaiting, Action0 hideWaiting) {
-        return ApiServicesFactory.getFactory().getApiService(TopicService.class).getSchools(region_id, page).
+    public Observable<ListResult<School>> getSchools(int distId, int cityId, Action0 showWaiting, Action0 hideWaiting) {
+        return ApiServicesFactory.getFactory().getApiService(TopicService.class).getSchools(distId, cityId).
                 compose(httpResponseTransformer()).compose(showWaitingTransformer(showWaiting, hideWaiting)).observeOn(AndroidSchedulers.mainThread());
     }
     //==========================profile_update=======================================
