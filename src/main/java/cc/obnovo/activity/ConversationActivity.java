@@ -220,7 +220,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         this.init();
         // The preference defaults to true, so the tip shows on first use and never again once
         // showTutorialTip has stored false.
-        if (this.tutorialPending && SharedPreferencesUtil.getBoolean2(this, this.tutorialTipKey, true)) {
+        if (this.tutorialPending && SharedPreferencesUtil.getBoolean(this, this.tutorialTipKey, true)) {
             this.showTutorialTip(0);
         }
 

@@ -52,7 +52,7 @@ public class FilterLanguageActivity extends BaseActivity {
 	public void initData() {
 		// An empty stored value leaves selectedLanguageIds null, so every entry keeps the level it
 		// was given, and "all" is preselected.
-		String selectedIds = SharedPreferencesUtil.getString2(this, "topic_filter_lang", "");
+		String selectedIds = SharedPreferencesUtil.getString(this, "topic_filter_lang", "");
 		if (!StringUtil.isEmpty(selectedIds))
 			selectedLanguageIds = selectedIds.split(",");
 		// When the shared language list is still empty, init runs later from the network callback

@@ -136,7 +136,7 @@ public class MyTradeActivity extends BaseActivity implements MyListView.OnMyList
     private void showPushPayTip() {
         // The tip shows only once. The flag is written false before the guide is displayed, so it
         // is never shown again even if this view is closed early.
-        if (SharedPreferencesUtil.getBoolean2(this, tipKey, true)) {
+        if (SharedPreferencesUtil.getBoolean(this, tipKey, true)) {
             SharedPreferencesUtil.putBoolean(this, tipKey, false);
             // The overlay width is the screen width minus three 20dp margins. For example, at 3x
             // density, 1080 − 60 × 3 = 900 px.

@@ -53,11 +53,11 @@ public class PresentListActivity extends BaseActivity {
         // present" action and carries the "present percent tip verion" extra.
         if ("open present".equals(getIntent().getAction()) && getIntent().hasExtra("present percent tip verion")) {
             long tipVersion = getIntent().getLongExtra("present percent tip verion", 0);
-            String homeVersion = SharedPreferencesUtil.getString2(this, ProfitShareTipDialog.REWARDTIP_VERSION, "0");
+            String homeVersion = SharedPreferencesUtil.getString(this, ProfitShareTipDialog.REWARDTIP_VERSION, "0");
             // The tip shows while the SHOW_TIP_ACTION flag still has its default of true, or when
             // the intent's version is higher than the stored REWARDTIP_VERSION read as an integer;
             // for example, stored "3" and extra 4 show it again even after the flag was cleared.
-            if (SharedPreferencesUtil.getBoolean2(this, PresentMessageElementProvider.SHOW_TIP_ACTION, true) || tipVersion
+            if (SharedPreferencesUtil.getBoolean(this, PresentMessageElementProvider.SHOW_TIP_ACTION, true) || tipVersion
                     > Integer.valueOf(homeVersion)) {
                 // The flag is cleared before the dialog opens, so later opens show the tip only
                 // when a higher version arrives.

@@ -359,7 +359,7 @@ public class ReleaseModeActivity extends BaseActivity implements OnItemClickList
     private void showGuide(View view) {
         // The guide is shown only on the first visit. The flag is cleared before the guide plays,
         // so it never shows again even if the screen is closed early.
-        boolean isFirstShow = SharedPreferencesUtil.getBoolean2(this, releaseModeKey, true);
+        boolean isFirstShow = SharedPreferencesUtil.getBoolean(this, releaseModeKey, true);
         if (isFirstShow) {
             SharedPreferencesUtil.putBoolean(this, releaseModeKey, false);
             int width = DensityUtil.dip2px(this, 200);

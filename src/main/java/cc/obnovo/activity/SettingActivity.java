@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity {
     public void initData() {
         // The empty default means no choice has been saved, which initView2 turns into a
         // device-based fallback.
-        lang = SharedPreferencesUtil.getString2(getApplicationContext(), "sys_lang_v2", "");
+        lang = SharedPreferencesUtil.getString(getApplicationContext(), "sys_lang_v2", "");
     }
 
     @Override

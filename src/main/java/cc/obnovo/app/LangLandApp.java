@@ -111,7 +111,7 @@ public class LangLandApp extends MultiDexApplication {
         LanglandPatchManager.getInstance().initPatch(this).checkHotFix(this);
         //初始化友盟统计
 
-        String channel = SharedPreferencesUtil.getString2(this, "umeng_channel", null);
+        String channel = SharedPreferencesUtil.getString(this, "umeng_channel", null);
         // The channel is resolved once and stored in preferences; later launches reuse the stored
         // value and skip scanning the APK.
         if (StringUtil.isEmpty(channel)) {

@@ -229,7 +229,7 @@ public class ReleaseDialog extends DialogFragment implements View.OnClickListene
         try {
             // A leftover recording path from an earlier session has the folder two levels above it
             // cleared before a new recording starts; any failure is only logged.
-            String videoProjpath = SharedPreferencesUtil.getString2(LangLandApp.instance, "videoPath", "");
+            String videoProjpath = SharedPreferencesUtil.getString(LangLandApp.instance, "videoPath", "");
             if (!StringUtil.isEmpty(videoProjpath)) {
                 com.alipay.euler.andfix.util.FileUtil.deleteFile(new File(videoProjpath).getParentFile().getParentFile()); //删除录制内容
             }

@@ -42,7 +42,7 @@ public class LanglandPatchManager {
 
     public LanglandPatchManager initPatch(Context context) {
         try {
-            String defaultVersion = SharedPreferencesUtil.getString2(context, "patch_version" +
+            String defaultVersion = SharedPreferencesUtil.getString(context, "patch_version" +
                     context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode, "0");
             getPatchManager(context).init(defaultVersion);
             if (!"0".equals(defaultVersion)) {
@@ -57,7 +57,7 @@ public class LanglandPatchManager {
     public void checkHotFix(final Context context) {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String defaultVersion = SharedPreferencesUtil.getString2(context, "patch_version" +
+            String defaultVersion = SharedPreferencesUtil.getString(context, "patch_version" +
                     packageInfo.versionCode, "0");
                 NetworkManager.getInstance().hotFixObservable(context.getPackageName(),"" + packageInfo.versionCode, defaultVersion, "1", "1")
                     .subscribe(new HttpResponseSubscriber() {

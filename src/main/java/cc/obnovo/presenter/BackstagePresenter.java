@@ -47,7 +47,7 @@ public class BackstagePresenter extends Thread {
             TimeZone timeZone = TimeZone.getDefault();
             // The channel may be absent; it is then put into the map as null.
             String umengChannel = SharedPreferencesUtil
-                    .getString2(LangLandApp.instance, "umeng_channel", null);
+                    .getString(LangLandApp.instance, "umeng_channel", null);
 
             // The access token goes in the query string; the other fields go in the posted form
             // map.

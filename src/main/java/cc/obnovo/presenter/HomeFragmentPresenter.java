@@ -70,7 +70,7 @@ public class HomeFragmentPresenter {
             fragment.onTopicsLoaded(new ArrayList<>(), null,  type);
         } else {
             String url = HttpConstants.TOPIC_URL;
-            String lang = SharedPreferencesUtil.getString2(baseActivity, "topic_filter_lang", "");
+            String lang = SharedPreferencesUtil.getString(baseActivity, "topic_filter_lang", "");
             if (baseActivity.getLangLandApp().getCacheData() != null) {
                 // The token is added only when cache data exists, so anonymous requests still send
                 // type.

@@ -142,12 +142,12 @@ public class AccountManager {
             @Override
             public void run() {
                 try {
-                    if (SharedPreferencesUtil.getBoolean2(
+                    if (SharedPreferencesUtil.getBoolean(
                             LangLandApp.instance,
                             "reco_attention" + LangLandApp.instance.getCurrentUser().getUser_id(),
                             true)) {
                         // shown only while both the per-user and the global flag are still set
-                        if (SharedPreferencesUtil.getBoolean2(
+                        if (SharedPreferencesUtil.getBoolean(
                                 LangLandApp.instance,
                                 "reco_attention",
                                 true)) {

@@ -108,7 +108,7 @@ public class GPSUtil {
     }
 
     public static String getSavedLocation() {
-        return SharedPreferencesUtil.getString2(LangLandApp.instance, "location", "");
+        return SharedPreferencesUtil.getString(LangLandApp.instance, "location", "");
     }
 
     @TargetApi(Build.VERSION_CODES.M)

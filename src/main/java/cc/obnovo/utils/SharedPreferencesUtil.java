@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SharedPreferencesUtil {
 
-	public static String getString2(Context context,String key,String defaultStr){ 
+	public static String getString(Context context,String key,String defaultStr){ 
 		SharedPreferences share = context.getSharedPreferences("langlandCache", Context.MODE_PRIVATE);
 		return share.getString(key, defaultStr);
 		
@@ -24,7 +24,7 @@ public class SharedPreferencesUtil {
 		editor.commit();
 	}
 	
-	public static boolean getBoolean2(Context context,String key,boolean defaultValue){ 
+	public static boolean getBoolean(Context context,String key,boolean defaultValue){ 
 		SharedPreferences share = context.getSharedPreferences("langlandCache", Context.MODE_PRIVATE);
 		return share.getBoolean(key, defaultValue);
 		

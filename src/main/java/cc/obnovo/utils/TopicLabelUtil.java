@@ -16,7 +16,7 @@ public class TopicLabelUtil {
      */
     public static void saveHistory(Context ctx, List<TopicLabel> list) {
         StringBuffer buffer = new StringBuffer("");
-        String oldHistory = SharedPreferencesUtil.getString2(ctx, "his_topic_label", "");
+        String oldHistory = SharedPreferencesUtil.getString(ctx, "his_topic_label", "");
         if (list != null && list.size() > 0) {
             List<TopicLabel> oldHistoryList = loadHistory(ctx);
             if (oldHistoryList.size() > 0) {// 去重复
@@ -48,7 +48,7 @@ public class TopicLabelUtil {
 
     public static List<TopicLabel> loadHistory(Context ctx) {
         List<TopicLabel> list = new ArrayList<TopicLabel>();
-        String oldHistory = SharedPreferencesUtil.getString2(ctx, "his_topic_label", "");
+        String oldHistory = SharedPreferencesUtil.getString(ctx, "his_topic_label", "");
         if (!StringUtil.isEmpty(oldHistory)) {
             // Split drops the trailing empty entry left by the final comma.
             String[] hisArray = oldHistory.split(",");

@@ -111,7 +111,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
     protected String getLanguageCode() {
         // A stored value takes precedence over the device locale; the empty default sends control
         // to the locale checks.
-        String uiLanguage = SharedPreferencesUtil.getString2(getApplicationContext(), "sys_lang_v2", "");
+        String uiLanguage = SharedPreferencesUtil.getString(getApplicationContext(), "sys_lang_v2", "");
         String languageCode = "";
         if (TextUtils.isEmpty(uiLanguage)) {
             if (isChinese()) {
@@ -175,7 +175,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
 
         //init Language
         //根据用户的选择设置语言
-        String uiLanguage = SharedPreferencesUtil.getString2(getApplicationContext(), "sys_lang_v2", "");
+        String uiLanguage = SharedPreferencesUtil.getString(getApplicationContext(), "sys_lang_v2", "");
         // Without a stored choice, the current locale is turned into one of the codes setLanguage
         // understands, for example a Japanese device gives "45", which sets Locale.JAPAN.
         if (TextUtils.isEmpty(uiLanguage)) {
