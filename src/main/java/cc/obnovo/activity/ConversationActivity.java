@@ -862,7 +862,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     public void onMessageItemLongClick(MessageListView messageListView, int which, MessageElement messageElement) {
         // Only image messages react to a long press, by opening their large version; every other
         // type does nothing.
-        switch (messageElement.getType2()) {
+        switch (messageElement.getType()) {
             case IMAGE:
                 this.showLargeImage((ImageMessageElement) messageElement);
             default:
@@ -956,7 +956,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                     // Forwards the element of the message chosen in the context menu to the picked
                     // group or user as a new custom message; the target type and id stay null for
                     // any other picker type.
-                    MessageManager.getInstance().sendNewMessage(targetType, value, MessageElement.findElem(this.selectedMessage.getMessage2()), null);
+                    MessageManager.getInstance().sendNewMessage(targetType, value, MessageElement.findElem(this.selectedMessage.getMessage()), null);
             }
         }
 
@@ -1012,7 +1012,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         if (this.selectedMessage != null) {
             // Only text can be copied; image, vCard and topic messages can also be forwarded,
             // while voice and unknown messages can only be deleted.
-            switch (this.selectedMessage.getType2()) {
+            switch (this.selectedMessage.getType()) {
                 case IMAGE:
                 case VCARD:
                 case TOPIC:

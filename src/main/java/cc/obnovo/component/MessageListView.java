@@ -381,7 +381,7 @@ public class MessageListView extends RecyclerView {
 
         @Override
         public int getItemViewType(int position) {
-            return mMessageElements.get(position).getType2().ordinal();
+            return mMessageElements.get(position).getType().ordinal();
         }
     }
 }

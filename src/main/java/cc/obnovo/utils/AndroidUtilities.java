@@ -357,7 +357,7 @@ public class AndroidUtilities {
      */
     public static Spannable buildMessageSpannable(final MessageElement messageElement) {
         SpannableString spannableString;
-        if (!MessageElement.MessageElementType.TEXT.equals(messageElement.getType2())) {
+        if (!MessageElement.MessageElementType.TEXT.equals(messageElement.getType())) {
             spannableString = new SpannableString(messageElement.getDescription());
         } else {
             spannableString = new SpannableString(

@@ -502,7 +502,7 @@ public class MessageManager {
                         }
                     };
                 }
-                TIMManager.getInstance().getConversation(element.getConversationType(), element.getPeer()).sendMessage(element.getMessage2(), callback);
+                TIMManager.getInstance().getConversation(element.getConversationType(), element.getPeer()).sendMessage(element.getMessage(), callback);
                 EventBus.getDefault().post(new SendMessageElementEvent(element));
             }
         } else {

@@ -65,7 +65,7 @@ public class GroupTipsMessageElementProvider implements MessageElementProvider {
                     // The names are only drawn once every user is in the local group member cache;
                     // otherwise the missing ones are loaded and the element is refreshed later.
                     for (String userId : userList) {
-                        GroupMember groupMember = ProfileManager.getInstance().getGroupMember(groupTipsMessageElement.getMessage2().getConversation().getPeer(), userId);
+                        GroupMember groupMember = ProfileManager.getInstance().getGroupMember(groupTipsMessageElement.getMessage().getConversation().getPeer(), userId);
                         if (groupMember == null) {
                             // 如果有未知的联系人，则先获取
                             unknownUsers.add(userId);
@@ -75,7 +75,7 @@ public class GroupTipsMessageElementProvider implements MessageElementProvider {
                         showJoinedMembers(userList, itemDelegate.getPeer());
                     } else {
                         // 获取未知的联系人
-                        ProfileManager.getInstance().loadGroupMembers(groupTipsMessageElement.getMessage2().getConversation().getPeer(), unknownUsers, new DataCallBack<List<GroupMember>>() {
+                        ProfileManager.getInstance().loadGroupMembers(groupTipsMessageElement.getMessage().getConversation().getPeer(), unknownUsers, new DataCallBack<List<GroupMember>>() {
                             @Override
                             public void onSuccess(List<GroupMember> data) {
                                 // Ids the load did not return are fetched again from the network.
@@ -99,7 +99,7 @@ public class GroupTipsMessageElementProvider implements MessageElementProvider {
                                 } else {
                                     // 网络获取到的信息可能有部分仍然是未知的
                                     String userIds = StringUtil.listToString(missingUserIds);
-                                    ProfileManager.getInstance().fetchGroupMembersFromNetwork(groupTipsMessageElement.getMessage2().getConversation().getPeer(), userIds, new DataCallBack<List<GroupMember>>() {
+                                    ProfileManager.getInstance().fetchGroupMembersFromNetwork(groupTipsMessageElement.getMessage().getConversation().getPeer(), userIds, new DataCallBack<List<GroupMember>>() {
                                         @Override
                                         public void onSuccess(List<GroupMember> data) {
                                             EventBus.getDefault().post(new MessageManager.MessageElementContentNeedRefreshEvent(groupTipsMessageElement));

@@ -115,7 +115,7 @@ public class MessageElement {
         return false;
     }
 
-    public TIMMessage getMessage2() {
+    public TIMMessage getMessage() {
         return message;
     }
 
@@ -128,7 +128,7 @@ public class MessageElement {
         this.elem = findElem(message);
     }
 
-    public MessageElementType getType2() {
+    public MessageElementType getType() {
         return type;
     }
 
@@ -354,7 +354,7 @@ public class MessageElement {
         boolean eq = false;
         if (o instanceof MessageElement) {
             MessageElement other = (MessageElement) o;
-            eq = TextUtils.equals(message.getMsgId(), other.getMessage2().getMsgId());
+            eq = TextUtils.equals(message.getMsgId(), other.getMessage().getMsgId());
         }
         return eq;
     }

@@ -137,7 +137,7 @@ public class SoundMessageElementProvider implements MessageElementProvider {
 
                     // The unlistened record is deleted before playback starts, and on every tap,
                     // even when the tap stops the sound.
-                    DataHelper.getInstance().deleteUnlistenedSound(conversationType, messageElement.getMessage2().getConversation().getPeer(),
+                    DataHelper.getInstance().deleteUnlistenedSound(conversationType, messageElement.getMessage().getConversation().getPeer(),
                                                                    LangLandApp.instance.getCurrentUser().getUser_id(),
                                                                    ((SoundMessageElement) messageElement).getUuid(), null);
                     if (TextUtils.isEmpty(uuid) || !uuid.equals(SoundManager.getInstance().getPlayingUuid())) {
