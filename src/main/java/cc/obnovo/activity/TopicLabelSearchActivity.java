@@ -80,11 +80,11 @@ public class TopicLabelSearchActivity extends BaseActivity implements AdapterVie
     @Override
     public void initData() {
         // With both cached lists empty the presenter loads labels, which later arrive through
-        // showLabels; otherwise the hot labels and the stored history are shown at once.
-        if (CrashData.hotTopicLabels.size() == 0 && CrashData.recommendTopicLabels.size() == 0) {
+        // showLabels; otherwise the recommended labels and the stored history are shown at once.
+        if (CrashData.recommendTopicLabels.size() == 0 && CrashData.hotTopicLabels.size() == 0) {
             topicLabelPresenter.initData();
         } else {
-            data.addAll(CrashData.hotTopicLabels);
+            data.addAll(CrashData.recommendTopicLabels);
             data.addAll(TopicLabelUtil.loadHistory(getApplicationContext()));
         }
     }

@@ -31,8 +31,8 @@ public class CrashData {
 
     public static Map<String, OrderChat> orderChatMap = new HashMap<>();//通话双方会话信息
 
-    public static List<TopicLabel> hotTopicLabels = new ArrayList<>();//热门话题
     public static List<TopicLabel> recommendTopicLabels = new ArrayList<>();//推荐话题
+    public static List<TopicLabel> hotTopicLabels = new ArrayList<>();//热门话题
     public static List<TopicLabel> followedTopicLabels = new ArrayList<>();//已关注话题
     /**
      * Holds topics only while a follow operation runs; callers must clear it themselves, since

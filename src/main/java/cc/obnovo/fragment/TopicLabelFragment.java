@@ -96,7 +96,7 @@ public class TopicLabelFragment extends Fragment
     private void initData() {
         // The network is hit only while both shared caches are empty. After a successful load,
         // later instances reuse the cached lists.
-        if (CrashData.hotTopicLabels.size() == 0 && CrashData.recommendTopicLabels.size() == 0) {
+        if (CrashData.recommendTopicLabels.size() == 0 && CrashData.hotTopicLabels.size() == 0) {
             String topicPolyUrl = HttpConstants.TOPIC_POLY_URL;
             if(baseActivity.getLangLandApp().getCacheData()==null){
                 // Without cache data the visitor endpoint is used, and no token is sent.
@@ -114,15 +114,13 @@ public class TopicLabelFragment extends Fragment
                         if (topicPolyJsonObj.has("topicPolyRecommend")) {
                             JSONArray t = topicPolyJsonObj.getJSONArray("topicPolyRecommend");
                             tempList.addAll(JsonUtils.parseList(t.toString(), TopicLabel.class));
-                            // The recommend array is stored in hotTopicLabels, which
-                            // loadCachedLabels shows under the recommend header.
-                            CrashData.hotTopicLabels.addAll(tempList);
+                            CrashData.recommendTopicLabels.addAll(tempList);
                         }
                         if (topicPolyJsonObj.has("topicPolyPopular")) {
                             JSONArray t = topicPolyJsonObj.getJSONArray("topicPolyPopular");
                             tempList = new ArrayList<>();
                             tempList.addAll(JsonUtils.parseList(t.toString(), TopicLabel.class));
-                            CrashData.recommendTopicLabels.addAll(tempList);
+                            CrashData.hotTopicLabels.addAll(tempList);
                         }
                         loadCachedLabels();
                         if(labelAdapter!=null){
@@ -149,23 +147,23 @@ public class TopicLabelFragment extends Fragment
      * non-empty section gets a header row with id -1.
      */
     private void loadCachedLabels(){
-        if (CrashData.hotTopicLabels.size() > 0) {
+        if (CrashData.recommendTopicLabels.size() > 0) {
             TopicLabel topicLabel = new TopicLabel();
             TopicLabelMulti multi = new TopicLabelMulti();
             topicLabel.setId(-1);
             multi.setTopic_poly_title(baseActivity.getString(R.string.label_recommend));
             topicLabel.setTopic_poly_multi(multi);
             data.add(topicLabel);
-            data.addAll(CrashData.hotTopicLabels);
+            data.addAll(CrashData.recommendTopicLabels);
         }
-        if (CrashData.recommendTopicLabels.size() > 0) {
+        if (CrashData.hotTopicLabels.size() > 0) {
             TopicLabel topicLabel = new TopicLabel();
             TopicLabelMulti multi = new TopicLabelMulti();
             topicLabel.setId(-1);
             multi.setTopic_poly_title(baseActivity.getString(R.string.label_popular));
             topicLabel.setTopic_poly_multi(multi);
             data.add(topicLabel);
-            data.addAll(CrashData.recommendTopicLabels);
+            data.addAll(CrashData.hotTopicLabels);
         }
     }
 

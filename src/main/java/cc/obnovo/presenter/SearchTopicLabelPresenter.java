@@ -48,7 +48,7 @@ public class SearchTopicLabelPresenter extends HttpCallBack {
                 }
                 // Recommended labels are appended to the shared static list on every load and
                 // never cleared here, so repeated loads add the same labels again.
-                CrashData.hotTopicLabels.addAll(labels);
+                CrashData.recommendTopicLabels.addAll(labels);
             }
             // showLabels runs even when the recommend key is missing, and then gets an empty list.
             activity.showLabels(labels);
@@ -58,7 +58,7 @@ public class SearchTopicLabelPresenter extends HttpCallBack {
                 labels.clear();
                 JSONArray array1 = object.getJSONArray("topicPolyPopular");
                 labels.addAll(JsonUtils.parseList(array1.toString(), TopicLabel.class));
-                CrashData.recommendTopicLabels.addAll(labels);
+                CrashData.hotTopicLabels.addAll(labels);
             }
         } catch (Exception e) {
         }
