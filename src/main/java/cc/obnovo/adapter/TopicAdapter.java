@@ -55,7 +55,7 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
     private ChannelFragment fragment;
     private View empView;
 
-    private Topic nowPlayMode;
+    private Topic nowPlayTopic;
     private Topic operTopic;
     private TopicView topicView;
 
@@ -352,7 +352,7 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
     public void onScroll(int firstVisibleItem, int visibleItemCount, int marginTop) {
         Log.i("onScroll", "firstVisibleItem = " + firstVisibleItem + " visibleItemCount= " + visibleItemCount
                 + " =headSize " + marginTop);
-        if (nowPlayMode != null) {
+        if (nowPlayTopic != null) {
             boolean isOut = true;
             Parcelable p = null;
             // Out-of-range positions make getItem return null, which never equals the playing
@@ -361,12 +361,12 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
                 p = getItem(i);
                 if (p instanceof TopicRecommand) {
                     TopicRecommand topicRecommand = (TopicRecommand) p;
-                    if (nowPlayMode.equals(topicRecommand.getTopic())) {
+                    if (nowPlayTopic.equals(topicRecommand.getTopic())) {
                         isOut = false;
                         break;
                     }
                 } else {
-                    if (nowPlayMode.equals(p)) {
+                    if (nowPlayTopic.equals(p)) {
                         isOut = false;
                         break;
                     }
@@ -386,7 +386,7 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
     public void stop() {
         if (topicView != null) {
             topicView.stop();
-            nowPlayMode = null;
+            nowPlayTopic = null;
             topicView = null;
         }
     }
@@ -441,7 +441,7 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
         if (this.topicView != null) {
             stop();
         }
-        this.nowPlayMode = topic;
+        this.nowPlayTopic = topic;
         this.topicView = topicView;
     }
 
@@ -451,7 +451,7 @@ public class TopicAdapter extends BaseAdapter implements TopicView.TopicViewOper
      */
     @Override
     public void removeData(Topic t) {
-        if (nowPlayMode != null && nowPlayMode.equals(t)) {
+        if (nowPlayTopic != null && nowPlayTopic.equals(t)) {
             stop();
         }
         // Removes by equality, so a topic held inside a TopicRecommand is not matched here.
