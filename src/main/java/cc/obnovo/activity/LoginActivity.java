@@ -4,7 +4,6 @@
  */
 package cc.obnovo.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;

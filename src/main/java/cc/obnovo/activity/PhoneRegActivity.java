@@ -25,7 +25,6 @@ import cc.obnovo.presenter.PhoneRegisterPresenter;
 import cc.obnovo.utils.StringUtil;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class PhoneRegActivity extends BaseActivity{
