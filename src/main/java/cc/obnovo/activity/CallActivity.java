@@ -78,7 +78,7 @@ public class CallActivity extends BaseActivity {
 	private CallActivity.CallStatusReceiver callStatusReceiver;
 	private int showType = 0 ;
 	int notificationId = Integer.MAX_VALUE;
-	private boolean resumedFromBack = false; ;
+	private boolean resumedFromBack = false;
 
 	Handler handler = new Handler() {
 
