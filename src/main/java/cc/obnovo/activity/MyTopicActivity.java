@@ -117,18 +117,18 @@ public class MyTopicActivity extends BaseActivity implements MyListView.OnMyList
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        if (arg1 == Activity.RESULT_OK) {
-            switch (arg0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 case 13:
-                    String type = arg2.getStringExtra("type");
-                    Parcelable topic = arg2.getParcelableExtra("data");
+                    String type = intent.getStringExtra("type");
+                    Parcelable topic = intent.getParcelableExtra("data");
                     adapter.sendTopicMessage(type, topic);
                     break;
                 default:
                     break;
             }
-        } else if(arg1 == 2001){
+        } else if(resultCode == 2001){
             refreshing = true;
             lastId = 0;
             listView.onLvRefresh();
