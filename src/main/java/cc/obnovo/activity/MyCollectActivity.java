@@ -204,14 +204,14 @@ public class MyCollectActivity extends BaseActivity implements MyListView.OnMyLi
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 13 returns a change type and a topic, which the adapter applies to its
         // rows. Other codes, and any result that is not OK, are ignored.
-        if (arg1 == Activity.RESULT_OK) {
-            switch (arg0) {
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
                 case 13:
-                    String type = arg2.getStringExtra("type");
-                    Parcelable topic = arg2.getParcelableExtra("data");
+                    String type = intent.getStringExtra("type");
+                    Parcelable topic = intent.getParcelableExtra("data");
                     adapter.sendTopicMessage(type, topic);
                     break;
 
