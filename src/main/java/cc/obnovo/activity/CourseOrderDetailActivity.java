@@ -254,8 +254,8 @@ public class CourseOrderDetailActivity extends BaseActivity {
         tvCourseTitle.setText(orderCourse.getCourse().getTitle());
         // The course list price uses the opposite default: only the exact code CNY gives ￥, and
         // any other value, null included, gives $.
-        String courseType = "CNY".equals(orderCourse.getCourse().getCurrency()) ? "￥" : "$";
-        tvPrice.setText(courseType + orderCourse.getCourse().getAmount());
+        String currencySymbol = "CNY".equals(orderCourse.getCourse().getCurrency()) ? "￥" : "$";
+        tvPrice.setText(currencySymbol + orderCourse.getCourse().getAmount());
         Glide.with(this).load(orderCourse.getCourse().getCover_small_url())
                 .error(R.mipmap.default_head)
                 .into(ivCover);
