@@ -156,7 +156,7 @@ public class OrderCourseListActivity extends BaseActivity implements MyTabHost.O
 
         @Override
         public Fragment getItem(int position) {
-            OrderCourseFragment chatFragment = null;
+            OrderCourseFragment fragment = null;
             switch (position) {
                 case 0:
                     if (allFragment == null) {
@@ -167,7 +167,7 @@ public class OrderCourseListActivity extends BaseActivity implements MyTabHost.O
                         // pending, 3 refund.
                         allFragment.setStatus(0);
                     }
-                    chatFragment = allFragment;
+                    fragment = allFragment;
                     break;
                 case 1:
                     if (toBeConsumedFragment == null) {
@@ -176,7 +176,7 @@ public class OrderCourseListActivity extends BaseActivity implements MyTabHost.O
                         toBeConsumedFragment.setType(type);
                         toBeConsumedFragment.setStatus(1);
                     }
-                    chatFragment = toBeConsumedFragment;
+                    fragment = toBeConsumedFragment;
                     break;
                 case 2:
                     if (pendingFragment == null) {
@@ -185,7 +185,7 @@ public class OrderCourseListActivity extends BaseActivity implements MyTabHost.O
                         pendingFragment.setType(type);
                         pendingFragment.setStatus(2);
                     }
-                    chatFragment = pendingFragment;
+                    fragment = pendingFragment;
                     break;
                 case 3:
                     if (refundFragment == null) {
@@ -194,11 +194,11 @@ public class OrderCourseListActivity extends BaseActivity implements MyTabHost.O
                         refundFragment.setType(type);
                         refundFragment.setStatus(3);
                     }
-                    chatFragment = refundFragment;
+                    fragment = refundFragment;
                     break;
             }
             // A position outside 0 to 3 returns null; getCount keeps the pager inside that range.
-            return chatFragment;
+            return fragment;
         }
 
         @Override
