@@ -156,7 +156,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
             DataHelper.getInstance().getGroup(group_id, new DatabaseCallBack() {
                 @Override
                 public void onSuccess(Object object) {
-                    b((Group)object);
+                    onGroupLoaded((Group)object);
                 }
 
                 @Override
@@ -164,7 +164,7 @@ public class GroupInfoActivity extends BaseActivity implements AdapterView.OnIte
 
                 }
 
-                public void b(Group currentGroup){
+                public void onGroupLoaded(Group currentGroup){
 
                     if (GroupInfoActivity.this.currentGroup==null)
                         GroupInfoActivity.this.currentGroup=currentGroup;
