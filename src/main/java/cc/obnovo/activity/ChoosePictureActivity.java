@@ -61,12 +61,12 @@ public class ChoosePictureActivity extends BaseActivity
         bottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDirPopup();
+                createDirPopup();
                 // Animation style is set before showAsDropDown so it applies to this showing.
                 dirPopupWindow.setAnimationStyle(R.style.anim_popup_dir);
                 dirPopupWindow.showAsDropDown(bottomLayout, 0, 0);
                 // Dims the activity to 30% while the popup is open; the dismiss listener set in
-                // showDirPopup restores alpha to 1.0.
+                // createDirPopup restores alpha to 1.0.
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 0.3f;
                 getWindow().setAttributes(lp);
@@ -76,7 +76,7 @@ public class ChoosePictureActivity extends BaseActivity
 
     //Creates the popup window listing the image folders
     private ListImageDirPopupWindow dirPopupWindow;
-    private void showDirPopup() {
+    private void createDirPopup() {
         // Height is 70% of the screen, e.g. 1920 px gives 1344 px.
         ListImageDirPopupWindow dirPopup = new ListImageDirPopupWindow(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -98,7 +98,7 @@ public class ChoosePictureActivity extends BaseActivity
     }
 
     // Creates the folder popup with a height fitted to the screen
-    private void showDirPopupSized() {
+    private void createDirPopupSized() {
 
         // Fixed gap above the popup, converted from dp to pixels.
         dirPopupOffset = AndroidUtilities.dp(110.0f);
@@ -320,7 +320,7 @@ public class ChoosePictureActivity extends BaseActivity
             // loading images
             loadPictures();
             // Initialize popupwindow
-            showDirPopupSized();
+            createDirPopupSized();
         }
     };
 
