@@ -114,17 +114,17 @@ public class PerfectUserInfo extends BaseActivity
      * default in the copy.
      */
     private void loadUserInfo(){
-        User user1 = LangLandApp.instance.getCurrentUser();
+        User current = LangLandApp.instance.getCurrentUser();
         user = new User();
-        user.setFull_name(user1.getFull_name());
-        user.setAvatar_original(user1.getAvatar_original());
-        user.setAvatar_small(user1.getAvatar_small());
-        user.setGender(user1.getGender());
-        user.setIdentity(user1.getIdentity());
-        user.setBirthday(user1.getBirthday());
-        user.setIntro(user1.getIntro());
-        user.setSchool_name(user1.getSchool_name());
-        user.setSchool_id(user1.getSchool_id());
+        user.setFull_name(current.getFull_name());
+        user.setAvatar_original(current.getAvatar_original());
+        user.setAvatar_small(current.getAvatar_small());
+        user.setGender(current.getGender());
+        user.setIdentity(current.getIdentity());
+        user.setBirthday(current.getBirthday());
+        user.setIntro(current.getIntro());
+        user.setSchool_name(current.getSchool_name());
+        user.setSchool_id(current.getSchool_id());
     }
 
     @Override
@@ -440,10 +440,10 @@ public class PerfectUserInfo extends BaseActivity
                 String name = bundle.getString("full_name");
                 user.setFull_name(name);
                 mName.setText(name);
-                User user2 = getLangLandApp().getCurrentUser();
-                user2.setFull_name(name);
-                getLangLandApp().setCurrentUser(user2);
-                EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(user2));
+                User currentUser = getLangLandApp().getCurrentUser();
+                currentUser.setFull_name(name);
+                getLangLandApp().setCurrentUser(currentUser);
+                EventBus.getDefault().post(new ProfileFragment.UpdateProfileEvent(currentUser));
             }
             // The camera wrote its image to headPicPath, set before the capture. Only RESULT_OK is
             // handled, so a cancelled capture changes nothing.
