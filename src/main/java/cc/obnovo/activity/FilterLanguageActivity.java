@@ -114,15 +114,15 @@ public class FilterLanguageActivity extends BaseActivity {
 					try {
 						Gson gson = new Gson();
 						if (array != null && array.length() > 0) {
-							List<LanguageInfo> str = new ArrayList<LanguageInfo>();
+							List<LanguageInfo> languageInfos = new ArrayList<LanguageInfo>();
 							for (int i = 0; i < array.length(); i++) {
 								LanguageInfo languageInfo = gson.fromJson(array.getJSONObject(i).toString(), LanguageInfo.class);
-								str.add(languageInfo);
+								languageInfos.add(languageInfo);
 							}
 							// The shared cache is replaced only by a non-empty response. Parse
 							// errors are swallowed, leaving the list unchanged.
 							LangLandApp.languageInfos.clear();
-							LangLandApp.languageInfos.addAll(str);
+							LangLandApp.languageInfos.addAll(languageInfos);
 							init();
 							languageAdapter.notifyDataSetChanged();
 						}
