@@ -342,7 +342,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             int size = reasonAdapter.getSelect().size();
             int[] reason = new int[size];
             for (int i = 0; i < size; i++) {
-                reason[i] = ((Label) reasonAdapter.getSelect().get(i)).getId();
+                reason[i] = reasonAdapter.getSelect().get(i).getId();
             }
             presenter.submitEvaluation(order, score, reason,  otherReasonEdit.getText().toString());
         } else {
