@@ -66,18 +66,18 @@ public class FilterLanguageActivity extends BaseActivity {
 		// objects, which are the same ones held in LangLandApp.languageInfos.
 		languageList.clear();
 		languageList.addAll(LangLandApp.languageInfos);
-		LanguageInfo allLangIanguageInfo = new LanguageInfo();
-		allLangIanguageInfo.setLanguage_id("all");
-		allLangIanguageInfo.setLevel(5);
-		allLangIanguageInfo.setFull_name(getString(R.string.all));
+		LanguageInfo allLanguageInfo = new LanguageInfo();
+		allLanguageInfo.setLanguage_id("all");
+		allLanguageInfo.setLevel(5);
+		allLanguageInfo.setFull_name(getString(R.string.all));
 		// Index 0 is the "all" pseudo-entry and the last index is "other". onClick stops at the
 		// first of these it meets that is selected.
-		languageList.add(0, allLangIanguageInfo);
-		LanguageInfo otherLangIanguageInfo = new LanguageInfo();
-		otherLangIanguageInfo.setLanguage_id("other");
-		otherLangIanguageInfo.setLevel(-1);
-		otherLangIanguageInfo.setFull_name(getString(R.string.other));
-		languageList.add(otherLangIanguageInfo);
+		languageList.add(0, allLanguageInfo);
+		LanguageInfo otherLanguageInfo = new LanguageInfo();
+		otherLanguageInfo.setLanguage_id("other");
+		otherLanguageInfo.setLevel(-1);
+		otherLanguageInfo.setFull_name(getString(R.string.other));
+		languageList.add(otherLanguageInfo);
 
 		// A level above 0 marks an entry as selected. Each entry is matched against the stored ids
 		// by its numeric id or by its language_id, so "all" and "other" match their keywords.
