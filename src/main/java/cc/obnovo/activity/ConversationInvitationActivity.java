@@ -396,21 +396,21 @@ public class ConversationInvitationActivity extends BaseActivity implements Sele
     }
 
     @Override
-    public void OnSelectTime(long chatSecond) {
-        // Divides the incoming value by 60 and stores it as chatTime, e.g. 1800 becomes 30.
-        float chatHour = (float) chatSecond / 60;
+    public void OnSelectTime(long chatMinutes) {
+        // The dialog gives minutes; chatTime is kept in hours, e.g. 90 becomes 1.5.
+        float chatHour = (float) chatMinutes / 60;
         chatTime = chatHour;
         showChatTime(chatTime);
-        updateCost(chatSecond);
+        updateCost(chatMinutes);
     }
 
-    public void updateCost(long second) {
+    public void updateCost(long minutes) {
         switch (topic.getPay_type()) {
             case 2:
-                // second / 15 is long division, so time counts in whole 15-unit blocks. Example:
-                // amount 100, chat_time 60, second 1800 gives 120 / 240 × 100 = 50; second 1810
+                // minutes / 15 is long division, so time counts in whole 15-minute blocks. Example:
+                // amount 100, chat_time 1 (hour), minutes 30 gives 2 / 4 × 100 = 50; minutes 40
                 // also gives 50.
-                cost = topic.getAmount() * (second / 15) / (topic.getChat_time() * 60.0 / 15.0);
+                cost = topic.getAmount() * (minutes / 15) / (topic.getChat_time() * 60.0 / 15.0);
                 cost = ToolsUtils.roundToTwoDecimals(cost);
                 // Keeps order_amount in step with the displayed cost.
                 order_amount = cost;
