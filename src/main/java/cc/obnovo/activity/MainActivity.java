@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity {
 
     private ImageView homeMenu;
     private TextView homeLabel;
-    private ImageView messageIcon;
+    private ImageView attentionIcon;
     private ImageView releaseMenu;
     private ImageView newsIcon;
     private TextView messageLabel;
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
 
         homeMenu = (ImageView) findViewById(R.id.main_home_icon);
         homeLabel = (TextView) findViewById(R.id.main_home_label);
-        messageIcon = (ImageView) findViewById(R.id.main_attention_icon);
+        attentionIcon = (ImageView) findViewById(R.id.main_attention_icon);
         releaseMenu = (ImageView) findViewById(R.id.main_release_icon);
         newsIcon = (ImageView) findViewById(R.id.main_news_icon);
         messageLabel = (TextView) findViewById(R.id.main_message_label);
@@ -217,8 +217,8 @@ public class MainActivity extends BaseActivity {
         return homeLabel;
     }
 
-    public ImageView getMessageIcon() {
-        return messageIcon;
+    public ImageView getAttentionIcon() {
+        return attentionIcon;
     }
 
     public ImageView getReleaseMenu() {

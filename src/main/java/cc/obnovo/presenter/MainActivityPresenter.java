@@ -164,7 +164,7 @@ public class MainActivityPresenter extends HttpCallBack {
                 mainActivity.getHomeLabel().setTextColor(mainActivity.getResources().getColor(R.color.text_gray2));
                 break;
             case 2:
-                mainActivity.getMessageIcon().setImageResource(R.mipmap.my_followed_icon0);
+                mainActivity.getAttentionIcon().setImageResource(R.mipmap.my_followed_icon0);
                 break;
             case 3:
                 mainActivity.getReleaseMenu().setImageResource(R.mipmap.release);
@@ -201,7 +201,7 @@ public class MainActivityPresenter extends HttpCallBack {
                 mainActivity.getHomeLabel().setTextColor(mainActivity.getResources().getColor(R.color.text_bluec9));
                 break;
             case 2:
-                mainActivity.getMessageIcon().setImageResource(R.mipmap.my_followed_icon1);
+                mainActivity.getAttentionIcon().setImageResource(R.mipmap.my_followed_icon1);
                 break;
             case 3:
                 mainActivity.getReleaseMenu().setImageResource(R.mipmap.release);
