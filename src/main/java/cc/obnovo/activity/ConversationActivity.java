@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -165,16 +166,16 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.conversation_activity);
-        // Registers this activity with the default EventBus through m; onDestroy passes the same
-        // instance to aG.
+        // Registers this activity with the default EventBus; onDestroy unregisters the same
+        // instance.
         EventBus.getDefault().register(this);
     }
 
     /**
      * Shows a click-to-dismiss tour-guide tip over one toolbar control. Stage 1 points at the
      * reward view with the reward text, and any other stage points at the dial view with the
-     * video-chat text. The tip only appears when the target view is VISIBLE (0), with the tooltip
-     * on top (Gravity.TOP is 48). Showing it writes false under tutorialTipKey, so a later
+     * video-chat text. The tip only appears when the target view is VISIBLE, with the tooltip
+     * on top (Gravity.TOP). Showing it writes false under tutorialTipKey, so a later
      * initView2 will not show it again.
      */
     private void showTutorialTip(final int stage) {
@@ -182,8 +183,8 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         String goldString = this.getResources().getString(R.string.a_reward_tips_2);
         String desc = stage == 1 ? goldString : normalString;
         final View view = this.findViewById(stage == 1 ? R.id.reward : R.id.dial);
-        if (view.getVisibility() == 0) {
-            this.mTutorialHandler = TourGuide.init(this).with(TourGuide.Technique.Click).setPointer(new Pointer()).setToolTipGravity(48).setToolTipShadow(false).setToolTipDescription(desc).setOverlayBackgroundColor(this.getResources().getColor(R.color.design_fab_shadow_start_color)).overlayDisableClick(false).overlayDisableClickThroughHole(false).setOverlayStyle(Overlay.Style.RoundRectangle).setOverlayOnClickListener(new View.OnClickListener() {
+        if (view.getVisibility() == View.VISIBLE) {
+            this.mTutorialHandler = TourGuide.init(this).with(TourGuide.Technique.Click).setPointer(new Pointer()).setToolTipGravity(Gravity.TOP).setToolTipShadow(false).setToolTipDescription(desc).setOverlayBackgroundColor(this.getResources().getColor(R.color.design_fab_shadow_start_color)).overlayDisableClick(false).overlayDisableClickThroughHole(false).setOverlayStyle(Overlay.Style.RoundRectangle).setOverlayOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ConversationActivity.this.mTutorialHandler != null) {
@@ -236,7 +237,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         // "10004" is the customer service account
         if (LangLandApp.instance.getCurrentUser() != null && TextUtils.equals("10004", LangLandApp.instance.getCurrentUser().getUser_id())) {
             this.nameView.setText(user.getFull_name());
-            this.timeView.setVisibility(8);
+            this.timeView.setVisibility(View.GONE);
             this.onlineStatusView.setText(user.getUser_id());
         } else {
             if (TextUtils.equals("10004", this.peerId)) {
@@ -253,7 +254,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                 localTimezone = TimeZone.getTimeZone("Asia/Shanghai");
             }
 
-            this.timeView.setVisibility(0);
+            this.timeView.setVisibility(View.VISIBLE);
             this.timeView.setText(DateUtil.formatTime(new Date(), (TimeZone) localTimezone));
             // Only -1, 0 and 1 are mapped; any other status leaves the previous text in place.
             switch (user.getOnline_status()) {
@@ -334,7 +335,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
             this.timeView = (TextView) this.findViewById(R.id.conversation_toolbar_user_time);
             this.onlineStatusView = (TextView) this.findViewById(R.id.conversation_toolbar_user_online_status);
             if (TIMConversationType.Group.equals(this.conversationType)) {
-                this.timeContainer.setVisibility(8);
+                this.timeContainer.setVisibility(View.GONE);
             }
         }
 
@@ -437,7 +438,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
 
     /**
      * Marks every message in the conversation as read and posts an
-     * UpdateTotalUnreadMessageCountEvent through aH. It is called after each load and after each
+     * UpdateTotalUnreadMessageCountEvent. It is called after each load and after each
      * batch of matching incoming messages, so the chat stays read while it is open.
      */
     private void setReadMessage() {
@@ -883,10 +884,10 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK (-1) results are handled; cancelled pickers and the camera are ignored.
+        // Only RESULT_OK results are handled; cancelled pickers and the camera are ignored.
         // The request codes match the launchers: 0 camera, 1 album, 2 vCard pick and 5 forward
         // target, while 3 and 4 fall into default.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             List imagePaths;
             Iterator pathIterator;
             String value;
@@ -1199,9 +1200,8 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        // Key code 4 is KEYCODE_BACK; while a tutorial tip is showing, back only dismisses the tip
-        // and the key is consumed.
-        if (this.mTutorialHandler != null && keyCode == 4) {
+        // While a tutorial tip is showing, back only dismisses the tip and the key is consumed.
+        if (this.mTutorialHandler != null && keyCode == KeyEvent.KEYCODE_BACK) {
             this.mTutorialHandler.cleanUp();
             this.mTutorialHandler = null;
             result = true;
