@@ -233,7 +233,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
      */
     private void showUserInfo(User user) {
         this.user = user;
-        Object localTimezone;
+        TimeZone localTimezone;
         // "10004" is the customer service account
         if (LangLandApp.instance.getCurrentUser() != null && TextUtils.equals("10004", LangLandApp.instance.getCurrentUser().getUser_id())) {
             this.nameView.setText(user.getFull_name());
@@ -255,7 +255,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
             }
 
             this.timeView.setVisibility(View.VISIBLE);
-            this.timeView.setText(DateUtil.formatTime(new Date(), (TimeZone) localTimezone));
+            this.timeView.setText(DateUtil.formatTime(new Date(), localTimezone));
             // Only -1, 0 and 1 are mapped; any other status leaves the previous text in place.
             switch (user.getOnline_status()) {
                 case -1:
@@ -514,7 +514,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                 final ArrayList soundMessageUuids = new ArrayList();
 
                 for (int i = size - 1; i >= 0; --i) {
-                    TIMMessage message = (TIMMessage) messageList.get(i);
+                    TIMMessage message = messageList.get(i);
                     if (i == size - 1) {
                         ConversationActivity.this.oldestMessage = message;
                     }
@@ -589,7 +589,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                     final ArrayList soundMessageUuids = new ArrayList();
 
                     for (int i = size - 1; i >= 0; --i) {
-                        TIMMessage message = (TIMMessage) messageList.get(i);
+                        TIMMessage message = messageList.get(i);
                         if (i == size - 1) {
                             ConversationActivity.this.oldestMessage = message;
                         }
