@@ -159,7 +159,7 @@ public class BlackListActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onError2() {
+					public void onError() {
 
 					}
 				});
@@ -208,7 +208,7 @@ public class BlackListActivity extends BaseActivity implements
 					@Override
 					public void onError(int code, String desc) {
 						if (removeListener != null) {
-							removeListener.onError2();
+							removeListener.onError();
 						}
 						dismissLoading();
 						showToast(getString(R.string.remove_blacklist_failed));
@@ -241,6 +241,6 @@ public class BlackListActivity extends BaseActivity implements
 
 	public interface RemoveBlackListListener {
 		void onSuccess();
-		void onError2();
+		void onError();
 	}
 }
