@@ -7,7 +7,7 @@
  * ConversationDelegate callbacks, which send text, voice, image and vCard messages, start VoIP
  * calls and launch pickers whose results come back through onActivityResult by request code.
  * Incoming messages and group quit or clear events arrive through the onEventMainThread handlers,
- * and selectedMessage ties a tapped message to the context menu and to forwarding.
+ * and selectedMessage ties a long-pressed message to the context menu and to forwarding.
  */
 package cc.obnovo.activity;
 
@@ -229,7 +229,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
 
     /**
      * Fills the toolbar for a one-to-one chat and keeps the user for the gift screen opened from
-     * hideInput.
+     * openPresentMoney.
      */
     private void showUserInfo(User user) {
         this.user = user;
@@ -575,7 +575,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public void hideKeyboard() {
+    public void loadMoreHistory() {
         if (this.hasMoreHistory) {
             this.conversation.getMessage(50, this.oldestMessage, new TIMValueCallBack<List<TIMMessage>>() {
                 @Override
@@ -649,13 +649,12 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public boolean isInputVisible() {
-        // Returns whether older history may still exist, not the visibility of any input.
+    public boolean hasMoreHistory() {
         return this.hasMoreHistory;
     }
 
     @Override
-    public void showMessage(String message) {
+    public void sendTextMessage(String message) {
         // Sends the given string as a plain text message in the current conversation.
         TIMTextElem elem = new TIMTextElem();
         elem.setText(message);
@@ -706,7 +705,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public void refreshMessages() {
+    public void takePhoto() {
         try {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             File imageFile = AndroidUtilities.createImageFile();
@@ -725,13 +724,13 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public void scrollToBottom() {
+    public void selectUserOrGroup() {
         Intent intent = new Intent(this, SelectUserOrGroupActivity.class);
         this.startActivityForResult(intent, 2);
     }
 
     @Override
-    public void loadHistory() {
+    public void startCall() {
         boolean startVideoCall = false;
         if (this.app.getAgoraApi() != null && this.app.getAgoraApi().isOnline() == 0) {
             this.showMessageDialog(this.getString(R.string.alert_dialog_title), this.getString(R.string.voip_error), null);
@@ -740,7 +739,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         } else if (this.app.isAutoLogin()) {
             this.startVoipCall();
         } else if (this.orderChat == null) {
-            this.setTitle(this.getString(R.string.allow_call_tips));
+            this.showToast(this.getString(R.string.allow_call_tips));
         } else {
             int payType = this.orderChat.getTopic().getPay_type();
             int payStatus = this.orderChat.getPay_status();
@@ -753,7 +752,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
             if (startVideoCall) {
                 this.startVoipCall();
             } else {
-                this.setTitle(this.getString(R.string.allow_call_tips));
+                this.showToast(this.getString(R.string.allow_call_tips));
             }
         }
 
@@ -777,9 +776,8 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public String getSessionId() {
-        // Returns the conversation type name from the Intent, "C2C" or "Group", rather than any
-        // id.
+    public String getConversationTypeName() {
+        // Returns the conversation type name from the Intent, "C2C" or "Group".
         return this.conversationTypeName;
     }
 
@@ -799,8 +797,8 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public void showOrderChat(OrderChat orderChat) {
-        // Replaces the order the call checks in loadHistory use.
+    public void setOrderChat(OrderChat orderChat) {
+        // Replaces the order the call checks in startCall use.
         this.orderChat = orderChat;
     }
 
@@ -809,36 +807,15 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
         return this.topicsPresenter;
     }
 
-    // The delegate's loading/tip/navigation calls, served by the base activity
     @Override
-    public void sendText(String text) {
-        this.showLoading(text);
-    }
-
-    @Override
-    public void refreshTopic() {
-        this.dismissLoading();
-    }
-
-    @Override
-    public void setTitle(String title) {
-        this.showToast(title);
-    }
-
-    @Override
-    public void startActivityFor(Class<?> activityClass, String action, String dataContent) {
-        this.startActivityWithExtra(activityClass, action, dataContent);
-    }
-
-    @Override
-    public void sendCustomElem(int requestCode, String elementKey, Parcelable data) {
+    public void openInvitation(int requestCode, String elementKey, Parcelable data) {
         Intent intent = new Intent(this, ConversationInvitationActivity.class);
         intent.putExtra(elementKey, data);
         this.startActivityForResult(intent, requestCode);
     }
 
     @Override
-    public void confirmOrderChat(OrderChat orderChat) {
+    public void openBill(OrderChat orderChat) {
         Intent intent = new Intent(this, BillActivity.class);
         intent.putExtra("order_chat", orderChat);
         // Both the bill and the refund screen use request code 4, which onActivityResult leaves to
@@ -847,21 +824,21 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public void cancelOrderChat(OrderChat orderChat) {
+    public void openRefund(OrderChat orderChat) {
         Intent intent = new Intent(this, RefundActivity.class);
         intent.putExtra("order", orderChat);
         this.startActivityForResult(intent, 4);
     }
 
     @Override
-    public void onMessageItemClick(MessageListView messageListView, int which, MessageElement messageElement) {
+    public void onMessageItemLongClick(MessageListView messageListView, int which, MessageElement messageElement) {
         this.selectedMessage = messageElement;
         this.openContextMenu(messageListView);
     }
 
     @Override
-    public void onMessageItemLongClick(MessageListView messageListView, int which, MessageElement messageElement) {
-        // Only image messages react to a long press, by opening their large version; every other
+    public void onMessageItemClick(MessageListView messageListView, int which, MessageElement messageElement) {
+        // Only image messages react to a tap, by opening their large version; every other
         // type does nothing.
         switch (messageElement.getType()) {
             case IMAGE:
@@ -876,7 +853,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
     }
 
     @Override
-    public void hideInput() {
+    public void openPresentMoney() {
         Intent intent = new Intent(this, PresentMoneyActivity.class);
         intent.putExtra("user", this.user);
         this.startActivity(intent);
@@ -1152,34 +1129,34 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                         if (requestCode == 0) {
                             switch (orderChat.getTopic().getPay_type()) {
                                 case 1:
-                                    this.sendCustomElem(3, "order", orderChat);
+                                    this.openInvitation(3, "order", orderChat);
                                     break;
                                 case 2:
                                 case 3:
-                                    this.sendText("");
+                                    this.showLoading("");
                                     this.chatOperationPresenter.invitationHandle2(orderChat.getOrder_sn(), 3, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
                                         @Override
                                         public void onSuccess() {
-                                            ConversationActivity.this.refreshTopic();
+                                            ConversationActivity.this.dismissLoading();
                                         }
 
                                         @Override
                                         public void onFailure(ApiException e) {
-                                            ConversationActivity.this.refreshTopic();
+                                            ConversationActivity.this.dismissLoading();
                                         }
                                     });
                             }
                         } else if (requestCode == 1) {
-                            this.sendText("");
+                            this.showLoading("");
                             this.chatOperationPresenter.invitationHandle2(orderChat.getOrder_sn(), 4, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
                                 @Override
                                 public void onSuccess() {
-                                    ConversationActivity.this.refreshTopic();
+                                    ConversationActivity.this.dismissLoading();
                                 }
 
                                 @Override
                                 public void onFailure(ApiException e) {
-                                    ConversationActivity.this.refreshTopic();
+                                    ConversationActivity.this.dismissLoading();
                                 }
                             });
                         }
@@ -1191,7 +1168,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                 if (requestCode == 0) {
                     this.openPictureChooser();
                 } else {
-                    this.refreshMessages();
+                    this.takePhoto();
                 }
         }
 

@@ -118,7 +118,7 @@ public class IMTopicViewPagerAdapter extends PagerAdapter implements IconPagerAd
             public void onClick(View v) {
                 // Every page's button sends the same kind (3, "topic") with its own topic,
                 // whatever the pay type.
-                mDelegate.sendCustomElem(3, "topic", topic);
+                mDelegate.openInvitation(3, "topic", topic);
             }
         });
         container.addView(view);

@@ -479,13 +479,13 @@ public class ConversationFrameLayout extends FrameLayout {
 		mInputContainer.setConversationDelegate(mConversationDelegate);
 		mInputContainer.setConversationFrameLayout(this);
 		// For this session type and peer, both the input and top rows are hidden.
-		if ("C2C".equals(mConversationDelegate.getSessionId())
+		if ("C2C".equals(mConversationDelegate.getConversationTypeName())
 				&& "10000".equals(mConversationDelegate.getPeer())) {
 			mInputContainer.setVisibility(View.GONE);
 			mTopContainer.setVisibility(View.GONE);
 		} else {
 			mInputContainer.setVisibility(View.VISIBLE);
-			if ("C2C".equals(mConversationDelegate.getSessionId())) {
+			if ("C2C".equals(mConversationDelegate.getConversationTypeName())) {
 				mTopContainer.setVisibility(View.VISIBLE);
 			} else {
 				mTopContainer.setVisibility(View.GONE);
@@ -501,14 +501,14 @@ public class ConversationFrameLayout extends FrameLayout {
 				getContext(), new RecyclerItemClickListener.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
-						mConversationDelegate.onMessageItemLongClick(
+						mConversationDelegate.onMessageItemClick(
 								mMessageListView, position,
 								mMessageElementList.get(position));
 					}
 
 					@Override
 					public void onItemLongClick(View view, int position) {
-						mConversationDelegate.onMessageItemClick(
+						mConversationDelegate.onMessageItemLongClick(
 								mMessageListView, position,
 								mMessageElementList.get(position));
 					}
@@ -530,9 +530,9 @@ public class ConversationFrameLayout extends FrameLayout {
 							.findFirstCompletelyVisibleItemPosition() == 0) {
 						if (!mLoadingMoreHistoryMessages
 								&& mConversationDelegate != null
-								&& mConversationDelegate.isInputVisible()) {
+								&& mConversationDelegate.hasMoreHistory()) {
 							mLoadingMoreHistoryMessages = true;
-							mConversationDelegate.hideKeyboard();
+							mConversationDelegate.loadMoreHistory();
 						}
 					}
 					break;
@@ -694,20 +694,20 @@ public class ConversationFrameLayout extends FrameLayout {
 	public void onClickCameraButton() {
 		hidePopup();
 		if (mConversationDelegate != null) {
-			mConversationDelegate.refreshMessages();
+			mConversationDelegate.takePhoto();
 		}
 	}
 
 	public void onClickContactButton() {
 		hidePopup();
 		if (mConversationDelegate != null) {
-			mConversationDelegate.scrollToBottom();
+			mConversationDelegate.selectUserOrGroup();
 		}
 	}
 
 	public void onClickDialButton() {
 		hidePopup();
-		// States 5 and 1 show a wait dialog first; the load runs only on confirm.
+		// States 5 and 1 show a wait dialog first; the call starts only on confirm.
 		int currrentState = LLUploadManager.getInstance().getUploadState();
 		if (currrentState == 5 || currrentState == 1) {
 			AlertDialog dialog = new AlertDialog();
@@ -721,7 +721,7 @@ public class ConversationFrameLayout extends FrameLayout {
 				@Override
 				public void confirm() {
 					if (mConversationDelegate != null) {
-						mConversationDelegate.loadHistory();
+						mConversationDelegate.startCall();
 					}
 				}
 
@@ -735,7 +735,7 @@ public class ConversationFrameLayout extends FrameLayout {
 					+ System.currentTimeMillis());
 		} else {
 			if (mConversationDelegate != null) {
-				mConversationDelegate.loadHistory();
+				mConversationDelegate.startCall();
 			}
 		}
 	}
@@ -754,7 +754,7 @@ public class ConversationFrameLayout extends FrameLayout {
 		// An event is added only when the item is not yet in the list and matches this
 		// conversation's session type and peer.
 		if (mMessageElementList.indexOf(event.element) < 0
-				&& TextUtils.equals(mConversationDelegate.getSessionId(),
+				&& TextUtils.equals(mConversationDelegate.getConversationTypeName(),
 						event.element.getConversationType().name())
 				&& TextUtils.equals(mConversationDelegate.getPeer(),
 						event.element.getPeer())) {
@@ -812,6 +812,6 @@ public class ConversationFrameLayout extends FrameLayout {
 	}
 
 	public void onClickPresentButton() {
-		mConversationDelegate.hideInput();
+		mConversationDelegate.openPresentMoney();
 	}
 }

@@ -62,7 +62,7 @@ public class ConversationInputContainer extends LinearLayout {
   public void setConversationDelegate(ConversationDelegate delegate) {
     mDelegate = delegate;
     // A "Group" session hides the dial and reward buttons; other sessions leave them as inflated.
-    if ("Group".equals(mDelegate.getSessionId())) {
+    if ("Group".equals(mDelegate.getConversationTypeName())) {
       mDial.setVisibility(View.GONE);
       mRewardView.setVisibility(View.GONE);
     }
@@ -183,7 +183,7 @@ public class ConversationInputContainer extends LinearLayout {
         if(mDelegate != null) {
           // Text is cleared only when a delegate exists, so without one the typed text stays in
           // place.
-          mDelegate.showMessage(mMessageEditText.getText().toString().trim());
+          mDelegate.sendTextMessage(mMessageEditText.getText().toString().trim());
           mMessageEditText.setText("");
         }
       }
@@ -195,7 +195,7 @@ public class ConversationInputContainer extends LinearLayout {
     super.onAttachedToWindow();
 
     // Loads the saved draft for this session and peer; a failure leaves the field as it is.
-    DataHelper.getInstance().getDraft(mDelegate.getSessionId(), mDelegate.getPeer(), new DatabaseCallBack<String>() {
+    DataHelper.getInstance().getDraft(mDelegate.getConversationTypeName(), mDelegate.getPeer(), new DatabaseCallBack<String>() {
       @Override public void onSuccess(String obj) {
         mMessageEditText.setText(obj);
       }
@@ -212,9 +212,9 @@ public class ConversationInputContainer extends LinearLayout {
     // A draft that trims to empty is cleared instead of stored, so no blank drafts are saved.
     String draftStr = mMessageEditText.getText().toString().trim();
     if(TextUtils.isEmpty(draftStr)) {
-      DataHelper.getInstance().clearDraft(mDelegate.getSessionId(), mDelegate.getPeer());
+      DataHelper.getInstance().clearDraft(mDelegate.getConversationTypeName(), mDelegate.getPeer());
     } else {
-      DataHelper.getInstance().saveDraft(mDelegate.getSessionId(), mDelegate.getPeer(), draftStr);
+      DataHelper.getInstance().saveDraft(mDelegate.getConversationTypeName(), mDelegate.getPeer(), draftStr);
     }
   }
 

@@ -117,7 +117,7 @@ public class ConversationTopContainer extends FrameLayout {
         // The bar is shown only when the session id equals the name of the C2C conversation type;
         // for any other session it is hidden and nothing else is updated. When the order chat is
         // null, the bar shows the peer's topics instead.
-        if (TIMConversationType.C2C.name().equals(mConversationDelegate.getSessionId())) {
+        if (TIMConversationType.C2C.name().equals(mConversationDelegate.getConversationTypeName())) {
             this.setVisibility(View.VISIBLE);
             final OrderChat orderChat = mConversationDelegate.getOrderChat();
             if (orderChat != null)
@@ -164,7 +164,7 @@ public class ConversationTopContainer extends FrameLayout {
                             public void onClick(View v) {
                                 ChatOperationPresenter chatOperationPresenter = new ChatOperationPresenter();
                                 // An empty text message is sent before the invitation is handled.
-                                mConversationDelegate.sendText("");
+                                mConversationDelegate.showLoading("");
                                 // The delegate refreshes the topic on both success and failure, so
                                 // the bar is rebuilt either way. On failure the error message is
                                 // also shown as the title.
@@ -172,13 +172,13 @@ public class ConversationTopContainer extends FrameLayout {
 
                                     @Override
                                     public void onSuccess() {
-                                        mConversationDelegate.refreshTopic();
+                                        mConversationDelegate.dismissLoading();
                                     }
 
                                     @Override
                                     public void onFailure(ApiException msg) {
-                                        mConversationDelegate.refreshTopic();
-                                        mConversationDelegate.setTitle(msg.getMessage() + "");
+                                        mConversationDelegate.dismissLoading();
+                                        mConversationDelegate.showToast(msg.getMessage() + "");
                                     }
                                 });
                             }
@@ -273,7 +273,7 @@ public class ConversationTopContainer extends FrameLayout {
                         order_end.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mConversationDelegate.confirmOrderChat(orderChat);
+                                mConversationDelegate.openBill(orderChat);
                             }
                         });
                         break;
@@ -283,7 +283,7 @@ public class ConversationTopContainer extends FrameLayout {
                         order_end.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mConversationDelegate.confirmOrderChat(orderChat);
+                                mConversationDelegate.openBill(orderChat);
                             }
                         });
                         // The buyer always gets the active button. The seller gets it only when
@@ -308,7 +308,7 @@ public class ConversationTopContainer extends FrameLayout {
                             order_end.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mConversationDelegate.confirmOrderChat(orderChat);
+                                    mConversationDelegate.openBill(orderChat);
                                 }
                             });
                         } else {
@@ -317,7 +317,7 @@ public class ConversationTopContainer extends FrameLayout {
                             order_end.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mConversationDelegate.cancelOrderChat(orderChat);
+                                    mConversationDelegate.openRefund(orderChat);
                                 }
                             });
                         }
@@ -490,14 +490,14 @@ public class ConversationTopContainer extends FrameLayout {
      */
     public void onEventMainThread(OrderChatManager.UpdateOrderStatusEvent updateOrderStatusEvent) {
         if (mConversationDelegate != null) {
-            if (TIMConversationType.C2C.name().equals(mConversationDelegate.getSessionId())
+            if (TIMConversationType.C2C.name().equals(mConversationDelegate.getConversationTypeName())
                     && ((TextUtils.equals(mConversationDelegate.getPeer(), updateOrderStatusEvent.chat.getBuyer_user_id() + "")
                     && TextUtils.equals(LangLandApp.instance.getCurrentUser().getUser_id(),
                     updateOrderStatusEvent.chat.getSeller_user_id() + ""))
                     || (TextUtils.equals(mConversationDelegate.getPeer(), updateOrderStatusEvent.chat.getSeller_user_id() + "")
                     && TextUtils.equals(LangLandApp.instance.getCurrentUser().getUser_id(),
                     updateOrderStatusEvent.chat.getBuyer_user_id() + "")))) {
-                mConversationDelegate.showOrderChat(updateOrderStatusEvent.chat.getFinish_status() == 0 ? updateOrderStatusEvent.chat : null);
+                mConversationDelegate.setOrderChat(updateOrderStatusEvent.chat.getFinish_status() == 0 ? updateOrderStatusEvent.chat : null);
             }
         }
         // The bar is rebuilt on every order status event, even when the event belongs to another

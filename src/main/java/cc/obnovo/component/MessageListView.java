@@ -292,12 +292,12 @@ public class MessageListView extends RecyclerView {
                         .into(holder.message_avatar_right);
             } else {
                 final String senderIdentifier = messageElement.getSender();
-                final String sessionId = mConversationDelegate.getSessionId();
+                final String conversationTypeName = mConversationDelegate.getConversationTypeName();
 
-                // The branch is chosen by comparing getSessionId() against the literals "C2C" and
-                // "Group". Any other value leaves the left avatar and name as they were, which may
-                // be content from a recycled row.
-                if ("C2C".equals(sessionId)) {
+                // The branch is chosen by comparing getConversationTypeName() against the literals
+                // "C2C" and "Group". Any other value leaves the left avatar and name as they were,
+                // which may be content from a recycled row.
+                if ("C2C".equals(conversationTypeName)) {
                     // "10000" is the system account
                     if ("10000".equals(senderIdentifier)) {
                         holder.message_avatar_left.setImageResource(R.drawable.icon_sysim);
@@ -314,7 +314,7 @@ public class MessageListView extends RecyclerView {
                                     .into(holder.message_avatar_left);
                         }
                     }
-                } else if ("Group".equals(sessionId)) {
+                } else if ("Group".equals(conversationTypeName)) {
                     // Resets to the default head first, so a recycled row does not show the
                     // previous sender while the load below runs.
                     holder.message_avatar_left
@@ -324,7 +324,7 @@ public class MessageListView extends RecyclerView {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mConversationDelegate.startActivityFor(
+                                    mConversationDelegate.startActivityWithExtra(
                                             UserInfoActivity.class,
                                             "userid",
                                             senderIdentifier);

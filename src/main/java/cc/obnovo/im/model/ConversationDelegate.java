@@ -13,40 +13,40 @@ import java.io.File;
 
 /**
  * Callbacks a message provider uses to act on its conversation screen, such as sending,
- * refreshing, scrolling and handling order chats.
+ * loading history, opening pickers and handling order chats.
  */
 public interface ConversationDelegate {
-    void setTitle(String title);
-    void showMessage(String message);
+    void showToast(String msg);
+    void sendTextMessage(String text);
 
-    void showOrderChat(OrderChat orderChat);
-    void confirmOrderChat(OrderChat orderChat);
-    void cancelOrderChat(OrderChat orderChat);
+    void setOrderChat(OrderChat orderChat);
+    void openBill(OrderChat orderChat);
+    void openRefund(OrderChat orderChat);
 
-    String getSessionId();
+    String getConversationTypeName();
     String getPeer();
 
     void registerContextMenu(View view);
     void onMessageItemClick(MessageListView adapterView, int i, MessageElement messageElement);
     void onMessageItemLongClick(MessageListView adapterView, int i, MessageElement messageElement);
 
-    void refreshMessages();
-    void scrollToBottom();
-    void loadHistory();
+    void takePhoto();
+    void selectUserOrGroup();
+    void startCall();
 
-    void startActivityFor(Class<?> activityClass, String action, String dataContent);
+    void startActivityWithExtra(Class<?> cls, String name, String value);
 
     Topic getTopic();
-    void refreshTopic();
+    void dismissLoading();
 
-    void hideInput();
-    void hideKeyboard();
-    boolean isInputVisible();
+    void openPresentMoney();
+    void loadMoreHistory();
+    boolean hasMoreHistory();
 
     OrderChat getOrderChat();
 
-    void sendText(String text);
-    void sendCustomElem(int type, String description, Parcelable extra);
+    void showLoading(String text);
+    void openInvitation(int requestCode, String key, Parcelable data);
     /**
      * audioDuration goes with the file, so one method covers both audio and other file sends.
      */

@@ -202,7 +202,7 @@ public class OrderOperationMessageElementProvider implements MessageElementProvi
                                             .getOrder_sn())) {
                                 // Confirmation is offered only while finish_status is still 0.
                                 if (orderChat.getFinish_status() == 0) {
-                                    delegate.confirmOrderChat(orderElement.getOrder());
+                                    delegate.openBill(orderElement.getOrder());
                                 }
                             }
                         }
@@ -238,7 +238,7 @@ public class OrderOperationMessageElementProvider implements MessageElementProvi
                                             .getOrder_sn())) {
                                 // 4: refund has been applied for
                                 if (orderChat.getPay_status() == OrderChat.PAY_STATUS_REFUND_APPLICATION) {
-                                    delegate.cancelOrderChat(orderElement.getOrder());
+                                    delegate.openRefund(orderElement.getOrder());
                                 }
                             }
                         }
