@@ -445,7 +445,7 @@ public class ConversationUserSettingActivity extends BaseActivity implements Com
                         }
 
                         @Override
-                        public void onFailure2() {
+                        public void onFailure() {
                             refreshBlacklistSwitch();
                         }
                     });
@@ -457,7 +457,7 @@ public class ConversationUserSettingActivity extends BaseActivity implements Com
                         }
 
                         @Override
-                        public void onFailure3() {
+                        public void onFailure() {
                             refreshBlacklistSwitch();
                         }
                     });

@@ -815,7 +815,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     }
 
                     @Override
-                    public void onFailure4() {
+                    public void onFailure() {
 
                     }
                 });
@@ -828,7 +828,7 @@ public class UserInfoActivity extends NotToolbarBaseActivity implements ReportRe
                     }
 
                     @Override
-                    public void onFailure5() {
+                    public void onFailure() {
 
                     }
                 });

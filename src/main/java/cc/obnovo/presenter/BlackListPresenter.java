@@ -45,7 +45,7 @@ public class BlackListPresenter {
             if (LangLandApp.instance.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || LangLandApp.instance.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || LangLandApp.instance.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                listener.onFailure2();
+                listener.onFailure();
                 return;
             }
         }
@@ -62,7 +62,7 @@ public class BlackListPresenter {
                 TIMFriendshipManager.getInstance().addBlackList(userIds, new TIMValueCallBack<List<TIMFriendResult>>() {
                     @Override
                     public void onError(int i, String s) {
-                        if (listener!=null) listener.onFailure2();
+                        if (listener!=null) listener.onFailure();
                         activity.dismissLoading();
                         activity.showToast(activity
                                 .getString(R.string.add_blacklist_failed));
@@ -88,7 +88,7 @@ public class BlackListPresenter {
 
             @Override
             public void onFailure(int i, String s) {
-                if (listener!=null) listener.onFailure2();
+                if (listener!=null) listener.onFailure();
                 activity.dismissLoading();
                 activity.showToast(activity
                         .getString(R.string.add_blacklist_failed));
@@ -104,7 +104,7 @@ public class BlackListPresenter {
                     || LangLandApp.instance.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(LangLandApp.instance, R.string.tim_permission_error, Toast.LENGTH_LONG).show();
                 // The listener is called without a null check here, unlike in the callbacks below.
-                listener.onFailure3();
+                listener.onFailure();
                 return;
             }
         }
@@ -121,7 +121,7 @@ public class BlackListPresenter {
                 TIMFriendshipManager.getInstance().delBlackList(userIds, new TIMValueCallBack<List<TIMFriendResult>>() {
                     @Override
                     public void onError(int i, String s) {
-                        if (listener!=null) listener.onFailure3();
+                        if (listener!=null) listener.onFailure();
                         activity.dismissLoading();
                         activity.showToast(activity
                                 .getString(R.string.remove_blacklist_failed));
@@ -142,7 +142,7 @@ public class BlackListPresenter {
             // A server failure on removal shows a toast and notifies the listener.
             @Override
             public void onFailure(int i, String s) {
-                if (listener!=null) listener.onFailure3();
+                if (listener!=null) listener.onFailure();
                 activity.dismissLoading();
                 activity.showToast(activity
                         .getString(R.string.remove_blacklist_failed));
@@ -156,13 +156,13 @@ public class BlackListPresenter {
 
         void onSuccess();
 
-        void onFailure2();
+        void onFailure();
     }
 
     public interface RemoveBlackListListener {
 
         void onSuccess();
 
-        void onFailure3();
+        void onFailure();
     }
 }

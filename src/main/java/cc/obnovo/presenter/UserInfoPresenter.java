@@ -110,14 +110,14 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
 
         void onSuccess();
 
-        void onFailure4();
+        void onFailure();
     }
 
     public interface RemoveBlackListListener {
 
         void onSuccess();
 
-        void onFailure5();
+        void onFailure();
     }
 
     /**
@@ -468,7 +468,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
                 Toast.makeText(LangLandApp.instance, R.string.tim_permission_error, Toast
                         .LENGTH_LONG).show();
                 // Unlike the IM error path, this call does not check listener for null.
-                listener.onFailure4();
+                listener.onFailure();
                 return;
             }
         }
@@ -495,7 +495,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
                     @Override
                     public void onError(int i, String s) {
                         if (null != listener) {
-                            listener.onFailure4();
+                            listener.onFailure();
                         }
                         activity.dismissLoading();
                         activity.showToast(activity.getString(R.string.add_blacklist_failed));
@@ -539,7 +539,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
                 Toast.makeText(LangLandApp.instance, R.string.tim_permission_error, Toast
                         .LENGTH_LONG).show();
                 // Unlike the IM error path, this call does not check listener for null.
-                listener.onFailure5();
+                listener.onFailure();
                 return;
             }
         }
@@ -563,7 +563,7 @@ public class UserInfoPresenter implements ReportResonDialog.SelectReportResonLis
                             @Override
                             public void onError(int i, String s) {
                                 if (null != listener) {
-                                    listener.onFailure5();
+                                    listener.onFailure();
                                 }
                                 activity.dismissLoading();
                                 activity.showToast(activity.getString(R.string
