@@ -1134,7 +1134,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                                 case 2:
                                 case 3:
                                     this.showLoading("");
-                                    this.chatOperationPresenter.invitationHandle2(orderChat.getOrder_sn(), 3, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
+                                    this.chatOperationPresenter.invitationHandle(orderChat.getOrder_sn(), 3, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
                                         @Override
                                         public void onSuccess() {
                                             ConversationActivity.this.dismissLoading();
@@ -1148,7 +1148,7 @@ public class ConversationActivity extends BaseActivity implements SelectionDialo
                             }
                         } else if (requestCode == 1) {
                             this.showLoading("");
-                            this.chatOperationPresenter.invitationHandle2(orderChat.getOrder_sn(), 4, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
+                            this.chatOperationPresenter.invitationHandle(orderChat.getOrder_sn(), 4, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
                                 @Override
                                 public void onSuccess() {
                                     ConversationActivity.this.dismissLoading();

@@ -257,7 +257,7 @@ public class ConversationInvitationActivity extends BaseActivity implements Sele
     private void submitInvitation() {
         showLoading("");
 
-        chatPresenter.openInvitation2(topic.getId(), chatTime, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
+        chatPresenter.openInvitation(topic.getId(), chatTime, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
             @Override
             public void onSuccess() {
                 dismissLoading();
@@ -312,7 +312,7 @@ public class ConversationInvitationActivity extends BaseActivity implements Sele
         showLoading("");
         
         // Action code 3 is passed for the order identified by order_sn.
-        chatPresenter.invitationHandle2(orderChat.getOrder_sn(), 3, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
+        chatPresenter.invitationHandle(orderChat.getOrder_sn(), 3, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
             @Override
             public void onSuccess() {
                 dismissLoading();

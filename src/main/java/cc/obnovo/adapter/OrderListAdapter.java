@@ -452,7 +452,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.start:
                         // start
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 2,
+                        operationPresenter.invitationHandle(chat.getOrder_sn(), 2,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
@@ -529,7 +529,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.close:
                         // close
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 6,
+                        operationPresenter.invitationHandle(chat.getOrder_sn(), 6,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
@@ -561,7 +561,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.accept:
                         // accept
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 3,
+                        operationPresenter.invitationHandle(chat.getOrder_sn(), 3,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
                                     @Override
                                     public void onSuccess() {
@@ -600,7 +600,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.refuse:
                         // refuse
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 4,
+                        operationPresenter.invitationHandle(chat.getOrder_sn(), 4,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
@@ -638,7 +638,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.start:
                         // start
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 2,
+                        operationPresenter.invitationHandle(chat.getOrder_sn(), 2,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
@@ -703,7 +703,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.close:
                         // close
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 6,
+                        operationPresenter.invitationHandle(chat.getOrder_sn(), 6,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
@@ -752,7 +752,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.accept:
                         // accept
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 3,
+                        operationPresenter.invitationHandle(chat.getOrder_sn(), 3,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
@@ -776,7 +776,7 @@ public class OrderListAdapter extends BaseAdapter {
                     case R.id.refuse:
                         // refuse
                         context.showLoading("");
-                        operationPresenter.invitationHandle2(chat.getOrder_sn(), 4,
+                        operationPresenter.invitationHandle(chat.getOrder_sn(), 4,
                                 new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override

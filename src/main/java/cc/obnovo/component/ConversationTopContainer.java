@@ -168,7 +168,7 @@ public class ConversationTopContainer extends FrameLayout {
                                 // The delegate refreshes the topic on both success and failure, so
                                 // the bar is rebuilt either way. On failure the error message is
                                 // also shown as the title.
-                                chatOperationPresenter.invitationHandle2(orderChat.getOrder_sn(), 2, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
+                                chatOperationPresenter.invitationHandle(orderChat.getOrder_sn(), 2, new ChatOperationPresenter.ChatOperationPresenterNewsListener() {
 
                                     @Override
                                     public void onSuccess() {

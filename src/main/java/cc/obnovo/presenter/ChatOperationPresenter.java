@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ChatOperationPresenter {
 
-    public void openInvitation2(int uid,double amount,final ChatOperationPresenterNewsListener listener){
+    public void openInvitation(int uid,double amount,final ChatOperationPresenterNewsListener listener){
         // The listener is required and checked up front because every outcome is reported through
         // it.
         if(listener==null){
@@ -75,7 +75,7 @@ public class ChatOperationPresenter {
         });
     }
 
-    public void invitationHandle2(final String orderSn,final int handleType,
+    public void invitationHandle(final String orderSn,final int handleType,
                                   final ChatOperationPresenterNewsListener listener){
         if(listener==null){
             throw new IllegalArgumentException(
