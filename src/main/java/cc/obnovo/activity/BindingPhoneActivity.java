@@ -202,7 +202,7 @@ public class BindingPhoneActivity extends BaseActivity {
                 // runs.
                 if (check && validateInput()) {
                     if (showType == 0) {
-                        bindPhone2();
+                        bindPhone();
                     } else {
                         registerWithPhone();
                     }
@@ -229,7 +229,7 @@ public class BindingPhoneActivity extends BaseActivity {
         }
     }
 
-    private void bindPhone2() {
+    private void bindPhone() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone_code", verifyCodeInput.getText().toString().trim());
         params.put("phone_account", phoneCodePresenter.getCode() + "-" + phoneInput.getText().toString().trim());

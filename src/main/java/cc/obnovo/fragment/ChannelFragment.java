@@ -272,7 +272,7 @@ public class ChannelFragment extends Fragment
 
         loadAdvertisements();
         if ("index".equals(type)) {
-            loadRecommend2();
+            loadRecommend();
         }
 
         listView.setState(MyListView.REFRESHING);
@@ -331,7 +331,7 @@ public class ChannelFragment extends Fragment
         }
     }
 
-    private void loadRecommend2() {
+    private void loadRecommend() {
         NetworkManager.getInstance().loadRecommend().subscribe(new HttpResponseSubscriber() {
             @Override
             public void onSuccess(Object o) {
