@@ -86,20 +86,20 @@ public class EvaluateActivity extends BaseActivity implements EvaluatePresenter.
 
     @Override
     public void showEvaluations(List<Evaluate> data) {
-        adapter.isShowFooter(true);
+        adapter.setShowFooter(true);
         if(evaluates==null) {
             evaluates=new ArrayList<>();
         }
         evaluates.addAll(data);
         if(lastId==0){
             adapter.setmData(evaluates);
-            adapter.isShowFooter(data != null && data.size() > 0);
+            adapter.setShowFooter(data != null && data.size() > 0);
         }else {
             if (data == null || data.size() == 0) {
-                adapter.isShowFooter(false);
+                adapter.setShowFooter(false);
 
             }
-            adapter.isShowFooter(data != null && data.size() > 0);
+            adapter.setShowFooter(data != null && data.size() > 0);
             adapter.notifyDataSetChanged();
         }
         if (data != null && data.size() > 0) {

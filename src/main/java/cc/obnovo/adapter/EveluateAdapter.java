@@ -210,7 +210,7 @@ public class EveluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Changes the item count without notifying, so the caller must refresh afterwards.
      */
-    public void isShowFooter(boolean showFooter) {
+    public void setShowFooter(boolean showFooter) {
         this.mShowFooter = showFooter;
     }
 
