@@ -213,7 +213,7 @@ public class BillActivity extends BaseActivity {
                         }
                     });
                     alertDialog.setTitle(getString(R.string.alert_dialog_title));
-                    alertDialog.setContext(getString(R.string.confirm_a_refund));
+                    alertDialog.setContent(getString(R.string.confirm_a_refund));
                     alertDialog.show(getSupportFragmentManager(), "AlertDialog");
                 }
                 break;

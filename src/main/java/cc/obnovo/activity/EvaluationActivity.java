@@ -354,7 +354,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         alertDialog = new AlertDialog();
         alertDialog.setTitle(getString(R.string.alert_dialog_title));
-        alertDialog.setContext(getString(R.string.cancle_eval_contont));
+        alertDialog.setContent(getString(R.string.cancle_eval_contont));
         alertDialog.show(getSupportFragmentManager(), "AlertDialog");
         alertDialog.setAlertDialogListener(new AlertDialog.AlertDialogListener() {
             @Override

@@ -510,7 +510,7 @@ public class GroupSetActivity
             case R.id.clear_msg:
                 final AlertDialog clearDialog = new AlertDialog();
                 clearDialog.setTitle(getString(R.string.rc_setting_name));
-                clearDialog.setContext(getString(R.string.rc_setting_clear_msg_prompt));
+                clearDialog.setContent(getString(R.string.rc_setting_clear_msg_prompt));
                 // The second setConfirm replaces this value, so the confirm button ends up
                 // labelled "ok".
                 clearDialog.setConfirm(getString(R.string.rc_dialog_cancel));
@@ -545,7 +545,7 @@ public class GroupSetActivity
             case R.id.quit_group:
                 final AlertDialog quitDialog = new AlertDialog();
                 quitDialog.setTitle(getString(R.string.alert_dialog_title));
-                quitDialog.setContext(getString(R.string.quit_group_warning));
+                quitDialog.setContent(getString(R.string.quit_group_warning));
                 // The listener is attached after show(); this works only because the user cannot
                 // tap before this call returns.
                 quitDialog.show(getSupportFragmentManager(), "AlertDialog");

@@ -299,7 +299,7 @@ public class RefundActivity extends BaseActivity implements
           }
         });
         dialog.setTitle(getString(R.string.alert_dialog_title));
-        dialog.setContext(getString(R.string.confirm_a_refund));
+        dialog.setContent(getString(R.string.confirm_a_refund));
         dialog.show(getSupportFragmentManager(), "AlertDialog");
         break;
       case R.id.refuse_refund:

@@ -262,7 +262,7 @@ public class UserSelfIntroductionActivity extends BaseActivity implements View.O
         if (isUpdate) {
             alertDialog = new AlertDialog();
             alertDialog.setTitle(getString(R.string.alert_dialog_title));
-            alertDialog.setContext(getString(R.string.cancle_dialog_title));
+            alertDialog.setContent(getString(R.string.cancle_dialog_title));
             alertDialog.show(getSupportFragmentManager(), "AlertDialog");
             alertDialog.setAlertDialogListener(new AlertDialog.AlertDialogListener() {
                 @Override
@@ -295,7 +295,7 @@ public class UserSelfIntroductionActivity extends BaseActivity implements View.O
         if (isUpdate) {
             alertDialog = new AlertDialog();
             alertDialog.setTitle(getString(R.string.alert_dialog_title));
-            alertDialog.setContext(getString(R.string.cancle_dialog_title));
+            alertDialog.setContent(getString(R.string.cancle_dialog_title));
             alertDialog.show(getSupportFragmentManager(), "AlertDialog");
             alertDialog.setAlertDialogListener(new AlertDialog.AlertDialogListener() {
                 @Override

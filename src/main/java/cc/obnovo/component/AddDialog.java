@@ -20,7 +20,7 @@ import cc.obnovo.utils.StringUtil;
      */
     public class AddDialog extends DialogFragment implements View.OnClickListener {
         private String title="";
-        private String context="";
+        private String content="";
         private BaseActivity activity;
         private TextView contentView;
         private TextView titleView;
@@ -45,7 +45,7 @@ import cc.obnovo.utils.StringUtil;
             titleView=(TextView)view.findViewById(R.id.text_title);
             titleView.setText(title);
             contentView=(TextView)view.findViewById(R.id.text_content);
-            contentView.setText(context);
+            contentView.setText(content);
             input=(EditText) view.findViewById(R.id.input);
             // The input is capped at maxLength characters here (default 16), as set by
             // setMaxLength before the view is created.
@@ -57,8 +57,8 @@ import cc.obnovo.utils.StringUtil;
         public void setTitle(String title) {
             this.title=title;
         }
-        public void setContext(String context) {
-           this.context=context;
+        public void setContent(String content) {
+           this.content=content;
         }
 
         public void setErrorMsg(String errorMsg) {

@@ -27,7 +27,7 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener 
 	private TextView contentView;
 	private EditText input;
 	private String title;
-	private String context;
+	private String content;
 	private String confirm;
 	private String cancel;
 	private BaseActivity activity;
@@ -56,7 +56,7 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener 
 		text_confirm=(TextView)view.findViewById(R.id.text_confirm);
 		titleView.setOnClickListener(this);
 		contentView=(TextView)view.findViewById(R.id.text_content);
-		contentView.setText(context);
+		contentView.setText(content);
 		input=(EditText) view.findViewById(R.id.input);
 		// In input mode the content text is hidden and the field is prefilled from recharg. The
 		// default 30 shows as "30.0".
@@ -78,8 +78,8 @@ public class AlertDialog extends DialogFragment implements View.OnClickListener 
 	public void setTitle(String title) {
 		this.title=title;
 	}
-	public void setContext(String context) {
-	   this.context=context;
+	public void setContent(String content) {
+	   this.content=content;
 	}
 	public void setShowInput(boolean showInput){
 		this.showInput=showInput;

@@ -712,7 +712,7 @@ public class ConversationFrameLayout extends FrameLayout {
 		if (currrentState == 5 || currrentState == 1) {
 			AlertDialog dialog = new AlertDialog();
 			BaseActivity activity = (BaseActivity) mConversationDelegate;
-			dialog.setContext(getResources().getString(R.string.call_tip));
+			dialog.setContent(getResources().getString(R.string.call_tip));
 			dialog.setConfirm(getResources().getString(R.string.wait));
 			dialog.setTitle(getResources().getString(
 					R.string.waiting_for_a_call));

@@ -19,7 +19,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
 
 	private MessageDialogListener messageDialogListener;
 	private String title;
-	private String context;
+	private String content;
 	private String textCancel;
 	private String textConfirm;
 	private int type = 0;
@@ -39,7 +39,7 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		((TextView) view.findViewById(R.id.text_title)).setText(title);
-		((TextView) view.findViewById(R.id.text_content)).setText(context);
+		((TextView) view.findViewById(R.id.text_content)).setText(content);
 		TextView cancelView = (TextView) view.findViewById(R.id.text_cancle);
 		TextView confirmView = (TextView) view.findViewById(R.id.text_confirm);
 		if (!StringUtil.isEmpty(textCancel)) {
@@ -75,8 +75,8 @@ public class MessageDialog extends DialogFragment implements View.OnClickListene
 		this.title = title;
 	}
 
-	public void setContext(String context) {
-		this.context = context;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public void setType(int type) {

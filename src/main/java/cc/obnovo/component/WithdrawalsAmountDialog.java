@@ -23,7 +23,7 @@ public class WithdrawalsAmountDialog extends DialogFragment implements View.OnCl
     private TextView titleView;
     private TextView contentView;
     private String title;
-    private String context;
+    private String content;
     private BaseActivity activity;
     private AlertDialogInputListener alertDialogInputListener;
     private EditText input,inputAmount;
@@ -96,8 +96,8 @@ public class WithdrawalsAmountDialog extends DialogFragment implements View.OnCl
             }
         });
 
-        if (!StringUtil.isEmpty(context)) {
-            contentView.setText(context);
+        if (!StringUtil.isEmpty(content)) {
+            contentView.setText(content);
         }
 
         if (!StringUtil.isEmpty(title)) {
@@ -112,8 +112,8 @@ public class WithdrawalsAmountDialog extends DialogFragment implements View.OnCl
         this.title = title;
     }
 
-    public void setContext(String context) {
-        this.context = context;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public void setActivity(BaseActivity activity) {

@@ -545,7 +545,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
             if (isTopActivity(this, this.getClass().getName())) {
                 MessageDialog dialog = new MessageDialog();
                 dialog.setTitle(title);
-                dialog.setContext(msg);
+                dialog.setContent(msg);
                 if (listener != null) {
                     dialog.setMessageDialogListener(listener);
                 }
@@ -576,7 +576,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
                 // unset; per the Javadoc it gives two buttons.
                 dialog.setType(1);
                 dialog.setTitle(title);
-                dialog.setContext(msg);
+                dialog.setContent(msg);
                 if (listener != null) {
                     dialog.setMessageDialogListener(listener);
                 }
@@ -605,7 +605,7 @@ public abstract class SuperBaseActivity extends AppCompatActivity {
                 MessageDialog dialog = new MessageDialog();
                 dialog.setType(1);
                 dialog.setTitle(title);
-                dialog.setContext(msg);
+                dialog.setContent(msg);
                 // Custom captions replace the default cancel and confirm texts.
                 dialog.setTextCancel(btnCancelText);
                 dialog.setTextConfirm(btnConfirmText);
