@@ -17,11 +17,11 @@ import java.util.Map;
 public abstract class Platform {
     public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_GETTING_FRIEND_LIST = 2;
-    public static final int ACTION_FOLLOWING_USER = 3;
-    public static final int ACTION_SENDING_DIRECT_MESSAGE = 4;
-    public static final int ACTION_TIMELINE = 5;
-    public static final int ACTION_USER_INFOR = 6;
-    public static final int ACTION_SHARE = 7;
+    public static final int ACTION_FOLLOWING_USER = 6;
+    public static final int ACTION_SENDING_DIRECT_MESSAGE = 5;
+    public static final int ACTION_TIMELINE = 7;
+    public static final int ACTION_USER_INFOR = 8;
+    public static final int ACTION_SHARE = 9;
 
     public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;

@@ -780,19 +780,19 @@ public class TopicShareDialog extends DialogFragment implements
      */
     public String actionToString(int action) {
         switch (action) {
-            case 1:
+            case Platform.ACTION_AUTHORIZING:
                 return "ACTION_AUTHORIZING";
-            case 2:
+            case Platform.ACTION_GETTING_FRIEND_LIST:
                 return "ACTION_GETTING_FRIEND_LIST";
-            case 6:
+            case Platform.ACTION_FOLLOWING_USER:
                 return "ACTION_FOLLOWING_USER";
-            case 5:
+            case Platform.ACTION_SENDING_DIRECT_MESSAGE:
                 return "ACTION_SENDING_DIRECT_MESSAGE";
-            case 7:
+            case Platform.ACTION_TIMELINE:
                 return "ACTION_TIMELINE";
-            case 8:
+            case Platform.ACTION_USER_INFOR:
                 return "ACTION_USER_INFOR";
-            case 9:
+            case Platform.ACTION_SHARE:
                 return "ACTION_SHARE";
             default: {
                 return "UNKNOWN";
