@@ -139,7 +139,7 @@ public class BuyCourseConfirmActivity extends BaseActivity{
     private double highRate;
 
     private void fetchExchangeRate() {
-        Subscription subscription = NetworkManager.getInstance().exchangeTate(showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
+        Subscription subscription = NetworkManager.getInstance().exchangeRate(showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
             @Override
             public void onSuccess(JsonElement response) {
                 // Only the USDCNY pair is read. The high rate converts USD to CNY and the low rate

@@ -165,7 +165,7 @@ public class ConversationInvitationActivity extends BaseActivity implements Sele
     }
 
     private void loadExchangeRate() {
-        Subscription exchangeSubscription = NetworkManager.getInstance().exchangeTate(showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
+        Subscription exchangeSubscription = NetworkManager.getInstance().exchangeRate(showLoadingAction, dismissLoadingAction).subscribe(new HttpResponseSubscriber<JsonElement>() {
             @Override
             public void onSuccess(JsonElement result) {
                 // Only the USDCNY pair is read, so conversion covers USD and CNY topics only.

@@ -841,10 +841,10 @@ public class NetworkManager {
                 observeOn(AndroidSchedulers.mainThread());
     }
 
-    public Observable<JsonElement> exchangeTate(Action0 showWaiting, Action0 hideWaiting) {
+    public Observable<JsonElement> exchangeRate(Action0 showWaiting, Action0 hideWaiting) {
         return ApiServicesFactory.getFactory().
                 getApiService(CurrencySetService.class).
-                exchangeTate().
+                exchangeRate().
                 compose(httpResponseTransformer()).
                 compose(showWaitingTransformer(showWaiting, hideWaiting)).
                 observeOn(AndroidSchedulers.mainThread());

@@ -68,7 +68,7 @@ public class StatisticsPresenter {
   }
 
   /**
-   * 分享数
+   * 广告点击数
    */
   public static void postAdClick(int adId) {
     try {

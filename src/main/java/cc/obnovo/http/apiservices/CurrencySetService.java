@@ -36,6 +36,6 @@ public interface CurrencySetService {
      * Exchange rates come back as untyped JSON.
      */
     @GET("exchange_rate")
-    Observable<HttpResponse<JsonElement>> exchangeTate();
+    Observable<HttpResponse<JsonElement>> exchangeRate();
 
 }
