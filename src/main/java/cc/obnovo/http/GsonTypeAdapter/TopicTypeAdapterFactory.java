@@ -293,18 +293,18 @@ public class TopicTypeAdapterFactory extends CustomizedTypeAdapterFactory<Topic>
                                     // throws before the array is opened, and the value is skipped.
                                     case 31:
                                         in.beginArray();
-                                        List<TopicLabel> tl = new ArrayList<>();
+                                        List<TopicLabel> labels = new ArrayList<>();
                                         // Adapter looked up once and reused for every element of
                                         // the array.
                                         TypeAdapter<TopicLabel> labelAdapter=gson.getAdapter(TopicLabel.class);
                                         // Reads elements until the array ends. An empty array []
                                         // gives an empty, non-null list.
                                         while (in.hasNext()) {
-                                            tl.add(labelAdapter.read(in));
+                                            labels.add(labelAdapter.read(in));
                                         }
                                         // The list is set before endArray. If endArray fails, the
                                         // topic still holds every element read so far.
-                                        data.setTopic_poly(tl);
+                                        data.setTopic_poly(labels);
                                         in.endArray();
                                         break;
                                     case 32:

@@ -81,12 +81,12 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                     case "user_badge":
                                         // The list is attached before it is filled, so any badges
                                         // read before a failure stay on the user.
-                                        List<UserBadge> listB = new ArrayList<>();
-                                        user.setUser_badge(listB);
+                                        List<UserBadge> badges = new ArrayList<>();
+                                        user.setUser_badge(badges);
                                         in.beginArray();
                                         TypeAdapter<UserBadge> badgeAdapter = gson.getAdapter(UserBadge.class);
                                         while (in.hasNext()) {
-                                            listB.add(badgeAdapter.read(in));
+                                            badges.add(badgeAdapter.read(in));
                                         }
                                         in.endArray();
                                         break;
@@ -131,12 +131,12 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                                         in.endArray();
                                         break;
                                     case "followship":
-                                        FollowShip bean2 = gson.getAdapter(FollowShip.class).read(in);
-                                        user.setFollowship(bean2);
+                                        FollowShip followShip = gson.getAdapter(FollowShip.class).read(in);
+                                        user.setFollowship(followShip);
                                         break;
                                     case "intimacy_list":
-                                        Intimacy bean3 = gson.getAdapter(Intimacy.class).read(in);
-                                        user.setIntimacy_list(bean3);
+                                        Intimacy intimacy = gson.getAdapter(Intimacy.class).read(in);
+                                        user.setIntimacy_list(intimacy);
                                         break;
                                     default:
                                         // Any other key is written into the User field of the same name
@@ -200,10 +200,10 @@ public class UserTypeAdapterFactory extends CustomizedTypeAdapterFactory<User>
                     // Tags get the user's id only after the whole object is read. This makes it
                     // independent of whether user_id comes before or after user_tag in the JSON.
                     in.endObject();
-                    List<Tag> li=user.getUser_tag();
+                    List<Tag> tags=user.getUser_tag();
                     // Null or empty tag lists are left untouched.
-                    if(li!=null&&!li.isEmpty()){
-                        for(Tag t:li){
+                    if(tags!=null&&!tags.isEmpty()){
+                        for(Tag t:tags){
                             t.setUser_id(user.getUser_id());
                         }
                     }
