@@ -1362,18 +1362,18 @@ public class DataHelper {
 
                 Cursor cursor = null;
 
-                final String[] whereClause = new String[user_ids.size()];
-                user_ids.toArray(whereClause);
+                final String[] userIdArgs = new String[user_ids.size()];
+                user_ids.toArray(userIdArgs);
                 try {
                     // Example: 2 ids give "... user_id in (?,?)" with args [group_id, id1, id2].
                     String sql = "select * from group_member where group_id = ? and user_id in ("
-                            + makePlaceholders(whereClause.length)
+                            + makePlaceholders(userIdArgs.length)
                             + ")";
 
-                    String[] selectionArgs = new String[whereClause.length + 1];
+                    String[] selectionArgs = new String[userIdArgs.length + 1];
                     selectionArgs[0] = String.valueOf(group_id);
                     // Copies the ids after the group_id, which occupies slot 0.
-                    System.arraycopy(whereClause, 0, selectionArgs, 1, whereClause.length);
+                    System.arraycopy(userIdArgs, 0, selectionArgs, 1, userIdArgs.length);
 
                     cursor = database.rawQuery(sql, selectionArgs);
                     if (cursor != null) {
@@ -1437,16 +1437,16 @@ public class DataHelper {
 
                 Cursor cursor = null;
 
-                final String[] whereClause = new String[user_ids.size()];
-                user_ids.toArray(whereClause);
+                final String[] userIdArgs = new String[user_ids.size()];
+                user_ids.toArray(userIdArgs);
 
                 try {
 
                     String sql = "select * from users where user_id in ("
-                            + makePlaceholders(whereClause.length)
+                            + makePlaceholders(userIdArgs.length)
                             + ")";
 
-                    cursor = database.rawQuery(sql, whereClause);
+                    cursor = database.rawQuery(sql, userIdArgs);
 
                     if (cursor != null) {
 
