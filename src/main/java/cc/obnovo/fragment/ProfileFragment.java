@@ -42,9 +42,6 @@ import java.util.Map;
  */
 
 public class ProfileFragment extends BaseFragment implements View.OnClickListener, SelectAuthTypeDialog.SelectAuthDialogListener {
-    /**
-     * Holds the user whose data is shown; null means the logged-out layout is displayed.
-     */
     private CircleImageView mAvatar;
     private RelativeLayout accountRowLayout,walletLayout;
     private TextView mName;
@@ -55,6 +52,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private ImageView userEditIcon;
     private LinearLayout maccountLayout,tipsLoginLayout;
     private BaseActivity baseActivity;
+    /**
+     * Holds the user whose data is shown; null means the logged-out layout is displayed.
+     */
     User currentUser=null;
 
     @Override
