@@ -217,7 +217,7 @@ public class ConversationInvitationActivity extends BaseActivity implements Sele
 
         nameText.setText(user.getFull_name());
         UserLanguagesAdapter languagesAdapter = new UserLanguagesAdapter(this, user.getUser_language());
-        LanguagerManager layoutManager = new LanguagerManager(this, 0, false);
+        LanguagerManager layoutManager = new LanguagerManager(this, LanguagerManager.HORIZONTAL, false);
         languagesView.setAdapter(languagesAdapter);
         languagesView.setLayoutManager(layoutManager);
         languagesView.setItemAnimator(null);

@@ -192,7 +192,7 @@ public class DiscoverFriendActivity extends BaseActivity implements MyTabHost.On
         // Hides the retry panel, scrolls to the top and asks the list to start a refresh.
         layoutNetness.setVisibility(View.GONE);
         listView.setSelection(0);
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();
     }
 

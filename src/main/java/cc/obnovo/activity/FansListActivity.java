@@ -82,7 +82,7 @@ public class FansListActivity extends BaseActivity implements AdapterView.OnItem
 
         });
         listView.setAdapter(adapter);
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();
         listView.setOnItemClickListener(this);
     }

@@ -106,7 +106,7 @@ public class GroupActivity extends BaseActivity implements AdapterView.OnItemCli
 		listView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				listView.setState(2);
+				listView.setState(MyListView.REFRESHING);
 				listView.onLvRefresh();
 			}
 		}, 500);

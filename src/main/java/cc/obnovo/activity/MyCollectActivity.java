@@ -116,7 +116,7 @@ public class MyCollectActivity extends BaseActivity implements MyListView.OnMyLi
         });
         // The list is put into its loading state before the first refresh is fired, so the
         // collected topics load as soon as the screen opens.
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();//默认触发刷新事件
     }
 

@@ -105,7 +105,7 @@ public class MyConcernedTopicActivity extends BaseActivity implements AdapterVie
             }
         });
         listView.setAdapter(adapter);
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();//默认触发刷新事件
         listView.setOnItemClickListener(this);
     }

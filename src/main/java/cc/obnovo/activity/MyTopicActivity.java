@@ -108,7 +108,7 @@ public class MyTopicActivity extends BaseActivity implements MyListView.OnMyList
                 presenter.loadTopics(userid, lastId ,type);
             }
         });
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();//默认触发刷新事件
     }
 

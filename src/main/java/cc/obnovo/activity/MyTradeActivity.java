@@ -121,7 +121,7 @@ public class MyTradeActivity extends BaseActivity implements MyListView.OnMyList
                 presenter.loadDeals(lastId);
             }
         });
-        listView.setState(2);
+        listView.setState(MyListView.REFRESHING);
         listView.onLvRefresh();//默认触发刷新事件
 
         // "0" keeps the bottom buttons and may show the tip. Any other value hides the whole
