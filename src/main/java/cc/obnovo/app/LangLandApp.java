@@ -71,7 +71,7 @@ public class LangLandApp extends MultiDexApplication {
     }
 
     private String userToken = "";
-    private String userId = "";
+    private String privateUploadToken = "";
 
     private int retryCount = 0; //注册自动登录重试次数
 
@@ -272,11 +272,11 @@ public class LangLandApp extends MultiDexApplication {
     public void setUserToken(String u) {
         this.userToken = u;
     }
-    public String getLoginUserId() {
-        return userId;
+    public String getPrivateUploadToken() {
+        return privateUploadToken;
     }
-    public void setUserId(String u) {
-        this.userId = u;
+    public void setPrivateUploadToken(String u) {
+        this.privateUploadToken = u;
     }
     /**
      * Metrics are read lazily on first use and then cached, so later configuration changes only

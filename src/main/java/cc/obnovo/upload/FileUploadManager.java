@@ -156,14 +156,12 @@ public class FileUploadManager {
         upLoad.setFolder(folder);
         upLoad.setApp(app);
         upLoad.setFileName(key);
-        // The private bucket token is stored through setUserId, and that value is what is checked
-        // and passed as the upload token here.
-        if (StringUtil.isEmpty(app.getLoginUserId())) {
+        if (StringUtil.isEmpty(app.getPrivateUploadToken())) {
             pendingPrivateUploads.add(upLoad);
             fetchTokenAndFlushPrivate(app);
         } else {
             QinCallBack qinCallBack = new QinCallBack(upLoad);
-            getUploadManager().put(file, key, app.getLoginUserId(), qinCallBack,
+            getUploadManager().put(file, key, app.getPrivateUploadToken(), qinCallBack,
                     new UploadOptions(null, null, false,
                             new UpProgressHandler() {
                                 @Override
@@ -239,7 +237,7 @@ public class FileUploadManager {
                         String token = json.getString("qfile_token");
                         tokenRequesting = false;
 
-                        app.setUserId(token);
+                        app.setPrivateUploadToken(token);
 
                         flushPendingPrivate(result);
 
@@ -290,7 +288,7 @@ public class FileUploadManager {
             final UpLoad upLoad = pendingPrivateUploads.get(0);
             pendingPrivateUploads.remove(0);
             QinCallBack qinCallBack = new QinCallBack(upLoad);
-            getUploadManager().put(upLoad.getFile(), upLoad.getFileName(), upLoad.getApp().getLoginUserId(), qinCallBack,
+            getUploadManager().put(upLoad.getFile(), upLoad.getFileName(), upLoad.getApp().getPrivateUploadToken(), qinCallBack,
                     new UploadOptions(null, null, false,
                             new UpProgressHandler() {
                                 @Override
