@@ -234,15 +234,11 @@ public class PushUtil {
      * Uses the cached group name as the title, otherwise fetches the group; if the fetch fails the
      * peer id becomes the title.
      */
-    private static void notifyGroupMessage(final String peer, final MessageElement message, Intent intent, boolean vibrate, boolean playSound, NotificationManager notificationManager) {
+    private static void notifyGroupMessage(final String peer, final MessageElement message, final Intent intent, final boolean vibrate, final boolean playSound, final NotificationManager notificationManager) {
         Group group = ProfileManager.getInstance().getCachedGroup(peer);
         if (group != null) {
             postNotification(message, group.getGroup_name(), intent, vibrate, playSound, notificationManager);
         } else {
-            final boolean vibrate1 = vibrate;
-            final boolean playSound1 = playSound;
-            final NotificationManager notificationManager1 = notificationManager;
-            final Intent intent1 = intent;
             ProfileManager.getInstance().loadGroupOrFetch(peer, new DataCallBack() {
                 @Override
                 public void onSuccess(Object result) {
@@ -251,11 +247,11 @@ public class PushUtil {
 
                 @Override
                 public void onError(String cause) {
-                    postNotification(message, peer, intent1, vibrate1, playSound1, notificationManager1);
+                    postNotification(message, peer, intent, vibrate, playSound, notificationManager);
                 }
 
                 public void handleGroup(Group group) {
-                    postNotification(message, group.getGroup_name(), intent1, vibrate1, playSound1, notificationManager1);
+                    postNotification(message, group.getGroup_name(), intent, vibrate, playSound, notificationManager);
                 }
             });
         }
