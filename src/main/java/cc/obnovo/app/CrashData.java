@@ -33,12 +33,8 @@ public class CrashData {
 
     public static List<TopicLabel> recommendTopicLabels = new ArrayList<>();//推荐话题
     public static List<TopicLabel> hotTopicLabels = new ArrayList<>();//热门话题
-    public static List<TopicLabel> followedTopicLabels = new ArrayList<>();//已关注话题
-    /**
-     * Holds topics only while a follow operation runs; callers must clear it themselves, since
-     * nothing here resets it.
-     */
-    public static List<TopicLabel> topicLabelCache = new ArrayList<>();//关注话题操作期间的临时缓存
+    public static List<TopicLabel> schoolRecommendTopicLabels = new ArrayList<>();//学校页推荐话题
+    public static List<TopicLabel> schoolHotTopicLabels = new ArrayList<>();//学校页热门话题
 
 
     public static List<User> userList = new ArrayList<>(); //附近用户集合

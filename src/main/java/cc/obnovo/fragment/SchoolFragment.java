@@ -96,7 +96,7 @@ public class SchoolFragment extends Fragment
     private void initData() {
         // The network is hit only while both shared caches are empty. After a successful load,
         // later instances reuse the cached lists.
-        if (CrashData.topicLabelCache.size() == 0 && CrashData.followedTopicLabels.size() == 0) {
+        if (CrashData.schoolHotTopicLabels.size() == 0 && CrashData.schoolRecommendTopicLabels.size() == 0) {
             String topicPolyUrl = HttpConstants.TOPIC_POLY_URL;
             if(baseActivity.getLangLandApp().getCacheData()==null){
                 // Without cache data the visitor endpoint is used, and no token is sent.
@@ -114,13 +114,13 @@ public class SchoolFragment extends Fragment
                         if (topicPolyJsonObj.has("topicPolyRecommend")) {
                             JSONArray t = topicPolyJsonObj.getJSONArray("topicPolyRecommend");
                             tempList.addAll(JsonUtils.parseList(t.toString(), TopicLabel.class));
-                            CrashData.followedTopicLabels.addAll(tempList);
+                            CrashData.schoolRecommendTopicLabels.addAll(tempList);
                         }
                         if (topicPolyJsonObj.has("topicPolyPopular")) {
                             JSONArray t = topicPolyJsonObj.getJSONArray("topicPolyPopular");
                             tempList = new ArrayList<>();
                             tempList.addAll(JsonUtils.parseList(t.toString(), TopicLabel.class));
-                            CrashData.topicLabelCache.addAll(tempList);
+                            CrashData.schoolHotTopicLabels.addAll(tempList);
                         }
                         loadCachedLabels();
                         if(labelAdapter!=null){
@@ -147,23 +147,23 @@ public class SchoolFragment extends Fragment
      * non-empty section gets a header row with id -1.
      */
     private void loadCachedLabels(){
-        if (CrashData.followedTopicLabels.size() > 0) {
+        if (CrashData.schoolRecommendTopicLabels.size() > 0) {
             TopicLabel topicLabel = new TopicLabel();
             TopicLabelMulti multi = new TopicLabelMulti();
             topicLabel.setId(-1);
             multi.setTopic_poly_title(baseActivity.getString(R.string.label_recommend));
             topicLabel.setTopic_poly_multi(multi);
             data.add(topicLabel);
-            data.addAll(CrashData.followedTopicLabels);
+            data.addAll(CrashData.schoolRecommendTopicLabels);
         }
-        if (CrashData.topicLabelCache.size() > 0) {
+        if (CrashData.schoolHotTopicLabels.size() > 0) {
             TopicLabel topicLabel = new TopicLabel();
             TopicLabelMulti multi = new TopicLabelMulti();
             topicLabel.setId(-1);
             multi.setTopic_poly_title(baseActivity.getString(R.string.label_popular));
             topicLabel.setTopic_poly_multi(multi);
             data.add(topicLabel);
-            data.addAll(CrashData.topicLabelCache);
+            data.addAll(CrashData.schoolHotTopicLabels);
         }
     }
 
