@@ -299,9 +299,9 @@ public class ProfileManager {
 				});
 	}
 
-	public void loadGroupMembers(String userId, List<String> idList,
+	public void loadGroupMembers(String groupId, List<String> idList,
 			final DataCallBack<List<GroupMember>> callback) {
-		DataHelper.getInstance().getGroupMembersByIds(userId, idList,
+		DataHelper.getInstance().getGroupMembersByIds(groupId, idList,
 				new DatabaseCallBack<List<GroupMember>>() {
 
 					@Override
