@@ -29,14 +29,14 @@ import org.json.JSONObject;
  */
 public class ChatOperationPresenter {
 
-    public void openInvitation(int uid,double amount,final ChatOperationPresenterNewsListener listener){
+    public void openInvitation(int topicId,double chatTime,final ChatOperationPresenterNewsListener listener){
         // The listener is required and checked up front because every outcome is reported through
         // it.
         if(listener==null){
             throw new IllegalArgumentException(
                     "CallBack of invitationHandle method must not be null!");
         }
-        NetworkManager.getInstance().openInvitation(uid,amount).subscribe(new HttpResponseSubscriber(){
+        NetworkManager.getInstance().openInvitation(topicId,chatTime).subscribe(new HttpResponseSubscriber(){
 
             @Override
             public void onSuccess(Object obj) {
