@@ -229,7 +229,7 @@ public class CallActivity extends BaseActivity {
 			app.getAgoraApi().getMedia().setEnableSpeakerphone(false);
 			call=new Call(channelId, callId, callType);
 			if(resumedFromBack){
-				call.setState(call.getCallState());
+				call.setState(CrashData.callConnected ? call.getCallState() : call.getWaitingReceive());
 				if(timerThread==null){
 					timerThread=new CallTimerThread();
 					timerThread.start();

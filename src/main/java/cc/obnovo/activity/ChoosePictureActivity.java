@@ -371,8 +371,9 @@ public class ChoosePictureActivity extends BaseActivity
     public void sendSelectedPictures() {
 
         Intent intent = new Intent();
-        // The result is the adapter's selected list under the key "data", returned with RESULT_OK.
-        intent.putStringArrayListExtra("data", adapter.getPicList());
+        // The result is the adapter's selected list under the key "data", returned with RESULT_OK;
+        // with no folder shown there is no adapter and the list is empty.
+        intent.putStringArrayListExtra("data", adapter == null ? new ArrayList<String>() : adapter.getPicList());
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -62,8 +62,7 @@ public class SelectCountryActivity extends cc.obnovo.activity.base.SearchIndexab
     public void initData() {
         this.countryRules = (HashMap) getIntent().getSerializableExtra("rules");
         if (this.countryRules == null) {
-            // Loading stays until initView2 runs; a failed lookup never calls it, so the loading
-            // view stays.
+            // Loading stays until initView2 runs again once the lookup has answered.
             showLoading("");
         }
     }
@@ -81,15 +80,15 @@ public class SelectCountryActivity extends cc.obnovo.activity.base.SearchIndexab
                     this.countryRules.put(code, rule);
                 }
             }
-            // The SDK callback may come off the main thread, so the list is built on the UI
-            // thread.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    SelectCountryActivity.this.initView2();
-                }
-            });
         }
+        // The SDK callback may come off the main thread, so the list is built on the UI thread;
+        // after a failed lookup this only dismisses the loading view.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SelectCountryActivity.this.initView2();
+            }
+        });
     }
 
     @Override

@@ -199,8 +199,8 @@ public class StartActivity extends Activity {
         } else {
             intent = new Intent(this, MainActivity.class);
         }
-        // A logged-in user with an empty currency, or with any perfect_status value, gets no next
-        // screen at all; this activity only finishes.
+        // A logged-in user with an empty currency, or with any perfect_status value, has already
+        // been sent on by restoreSession's navigateByStatus; this activity only finishes.
         if (LangLandApp.instance.getCurrentUser() != null) {
             if (StringUtil.isEmpty(LangLandApp.instance.getCurrentUser().getCurrency())
                     || !StringUtil.isEmpty(LangLandApp.instance.getCurrentUser().getPerfect_status())) {

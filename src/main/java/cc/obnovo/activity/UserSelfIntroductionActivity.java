@@ -92,6 +92,9 @@ public class UserSelfIntroductionActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The local copy belongs to this visit: once the screen is gone it would be taken for the
+        // saved voice, submitted or not.
+        AndroidUtilities.getMusicFile("self.amr").delete();
     }
 
     private void initView() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,8 @@ import cc.obnovo.datacenter.model.IndexMode;
 import cc.obnovo.datacenter.model.User;
 import cc.obnovo.utils.ImageUtil;
 import cc.obnovo.utils.StringMatcher;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.InputStream;
@@ -163,8 +164,7 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
                     if (avatar_file.exists()) {
                         listItemView.head_pic.setImageBitmap(ImageUtil.loadBitmap(avatar_file));
                     } else {
-                        Uri uri = Uri.parse(user.getAvatar_original());
-                        listItemView.head_pic.setImageURI(uri);
+                        Glide.with(context).load(user.getAvatar_original()).into(listItemView.head_pic);
                     }
                 }
             } else if ("group".equals(indexMode.getInfoType())) {
@@ -190,8 +190,7 @@ public class IndexAdpter extends BaseAdapter implements SectionIndexer {
                     if (avatar_file.exists()) {
                         listItemView.head_pic.setImageBitmap(ImageUtil.loadBitmap(avatar_file));
                     } else {
-                        Uri uri = Uri.parse(group.getIcon_small());
-                        listItemView.head_pic.setImageURI(uri);
+                        Glide.with(context).load(group.getIcon_small()).into(listItemView.head_pic);
                     }
                 }
             }

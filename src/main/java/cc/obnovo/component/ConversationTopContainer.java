@@ -499,9 +499,9 @@ public class ConversationTopContainer extends FrameLayout {
                     updateOrderStatusEvent.chat.getBuyer_user_id() + "")))) {
                 mConversationDelegate.setOrderChat(updateOrderStatusEvent.chat.getFinish_status() == 0 ? updateOrderStatusEvent.chat : null);
             }
+            // Once a conversation is set, the bar is rebuilt on every order status event, even
+            // when the event belongs to another conversation.
+            updateTopContainer();
         }
-        // The bar is rebuilt on every order status event, even when the event belongs to another
-        // conversation.
-        updateTopContainer();
     }
 }

@@ -119,9 +119,9 @@ public class MessageListView extends RecyclerView {
                 final MessageElementProviderLayoutRule rule = messageElementProvider.getClass()
                         .getAnnotation(MessageElementProviderLayoutRule.class);
 
-                // The timestamp header depends on showTips together with isSameAsParent, not on
-                // the showTime flag.
-                if (rule.showTips() && messageElement.isSameAsParent()) {
+                // The timestamp header shows on a message that starts a new time group, when the
+                // provider shows times.
+                if (rule.showTime() && messageElement.isSameAsParent()) {
                     message_timestamp.setVisibility(View.VISIBLE);
                     message_timestamp
                             .setText(DateUtil.formatTimestampSeconds(messageElement.getTimeStamp()));

@@ -19,8 +19,8 @@ public class ToastCommom {
         return new ToastCommom();
     }
 
-    public void ToastShow(Context context, ViewGroup root, String name, String info) {
-        LinearLayout layout = new LinearLayout(context);
+    public void ToastShow(Context context, final ViewGroup root, String name, String info) {
+        final LinearLayout layout = new LinearLayout(context);
         layout.setGravity(Gravity.CENTER);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad / 2, pad, pad / 2);
@@ -34,7 +34,14 @@ public class ToastCommom {
         layout.addView(nameView);
         layout.addView(infoView);
         if (root != null) {
+            // Shown in the given parent for as long as a short toast, then taken away.
             root.addView(layout);
+            layout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    root.removeView(layout);
+                }
+            }, 2000);
             return;
         }
         Toast toast = new Toast(context);

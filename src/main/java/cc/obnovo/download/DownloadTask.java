@@ -20,6 +20,13 @@ public class DownloadTask extends Thread{
 	private boolean cancelled;
 	String url;
 	FileDownloadThread[] threads;
+
+	public DownloadTask(String url, String fileName, int threadCount, DownloadListener listener) {
+		this.url = url;
+		this.fileName = fileName;
+		this.threadCount = threadCount;
+		this.listener = listener;
+	}
 	
 	@Override
 	public void run(){

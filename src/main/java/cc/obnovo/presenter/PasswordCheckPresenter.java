@@ -12,6 +12,10 @@ public class PasswordCheckPresenter extends HttpCallBack {
 
   private PasswordCheckActivity activity;
 
+    public PasswordCheckPresenter(PasswordCheckActivity activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onSuccess(String result) {
         // Only dismisses loading. Exceptions are swallowed so a callback arriving late does not

@@ -20,8 +20,8 @@ public class SearchUserPresenter extends HttpResponseJSONArrayCompatSubscriber<L
     private int index = 0;
     private SearchCallBack callback;
     /**
-     * Set only when a search is sent with last_id of zero or less, and never reset, so later pages
-     * of the same presenter still go to showResults.
+     * Set when a search is sent with last_id of zero or less, and cleared when a later page is
+     * asked for.
      */
     private boolean firstPage = false;
 
@@ -55,6 +55,7 @@ public class SearchUserPresenter extends HttpResponseJSONArrayCompatSubscriber<L
         // first page.
         if (last_id > 0) {
             url += "&last_id=" + last_id;
+            firstPage = false;
         } else {
             firstPage = true;
         }

@@ -39,12 +39,13 @@ public class TagSearchUserPresenter {
     }
 
     /**
-     * 根据标签ID查询用户
+     * 根据标签ID查询用户; page is the id of the last user already shown, sent as last_id (0 for
+     * the first page).
      */
     public void loadUsersByTag(int tag_id, int page) {
         StringBuilder builder = new StringBuilder();
         builder.append(HttpConstants.TAG_SEARCH_URL).append("?access_token=")
-                .append(activity.getLangLandApp().getCacheData().getAccessToken()).append("&tag_id=" + tag_id);
+                .append(activity.getLangLandApp().getCacheData().getAccessToken()).append("&tag_id=" + tag_id).append("&last_id=" + page);
         NetworkManager.getInstance().compatAsyncHttpGetText(builder.toString(),
                 new HttpCallBack() {
                     @Override

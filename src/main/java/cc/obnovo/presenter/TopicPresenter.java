@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Handles hiding, reporting and sharing for a single topic. baseActivity and adapter are never
- * assigned here, so OnSelectReson and selectMode need baseActivity to be set first.
+ * Handles hiding, reporting and sharing for a single topic, on the screen it is made with. No
+ * adapter is assigned here, so hiding removes nothing from a list.
  */
 public class TopicPresenter implements
 		ReportResonDialog.SelectReportResonListener,
@@ -32,7 +32,8 @@ public class TopicPresenter implements
 
 	private TopicAdapter adapter;
 
-	public TopicPresenter() {
+	public TopicPresenter(BaseActivity baseActivity) {
+		this.baseActivity = baseActivity;
 	}
 
 	private Topic topic;

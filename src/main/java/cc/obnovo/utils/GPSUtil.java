@@ -123,8 +123,8 @@ public class GPSUtil {
         if (checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, activity) && checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,activity)&&(CheckPermissionUtil.requestCoarseLocationPermission(1, activity) & CheckPermissionUtil.requestFineLocationPermission(2, activity))) {
             refreshLocation(activity);
             // A refresh that only starts polling returns before any fix arrives, so an earlier
-            // locationText decides this result.
-            if (!"0.0,0.0".equals(locationText)) {
+            // locationText decides this result; with none yet, the location is not ready.
+            if (!StringUtil.isEmpty(locationText) && !"0.0,0.0".equals(locationText)) {
                 return true;
             } else {
                 return false;

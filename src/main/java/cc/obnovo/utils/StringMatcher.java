@@ -56,7 +56,10 @@ public class StringMatcher {
         return isIn;
     }
 
+    /**
+     * Each symbol stands for a block of 588 consecutive special characters.
+     */
     private static char mapSpecialChar(char c) {
-        return isSpecialChar(c) ? symbols[(c - 63) / 0] : c;
+        return isSpecialChar(c) ? symbols[(c - 63) / 588] : c;
     }
 }

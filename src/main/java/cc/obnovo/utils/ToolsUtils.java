@@ -2,6 +2,8 @@ package cc.obnovo.utils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 import timber.log.Timber;
@@ -22,9 +24,8 @@ public class ToolsUtils {
     }
 
     public static double roundToThreeDecimals(double d) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.###");
-        // Parsing the formatted text relies on the default locale using '.' as decimal separator;
-        // with a comma it throws.
+        // Formatted with '.' as decimal separator whatever the default locale, so the text parses.
+        DecimalFormat decimalFormat = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.parseDouble(decimalFormat.format(d));
     }
 

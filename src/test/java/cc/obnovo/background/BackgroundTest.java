@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -48,6 +49,7 @@ import cc.obnovo.activity.SettingActivity;
 import cc.obnovo.activity.StartActivity;
 import cc.obnovo.adapter.AdvertisementPagerAdapter;
 import cc.obnovo.datacenter.model.Advertisement;
+import cc.obnovo.app.CrashData;
 import cc.obnovo.app.LangLandApp;
 import cc.obnovo.database.DataHelper;
 import cc.obnovo.database.DatabaseCallBack;
@@ -114,6 +116,18 @@ public class BackgroundTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(call.isFinishing());
         assertEquals(call.getString(R.string.refused_invite), ShadowToast.getTextOfLatestToast());
+
+        // a call left ringing with Back comes back from its notification still unanswered: the peer's end closes it
+        CrashData.callConnected = false;
+        CrashData.callStartDate = null;
+        CallActivity ringing = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        ringing.onBackPressed();
+        android.app.NotificationManager nm = (android.app.NotificationManager) ringing.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent fromNotification = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        CallActivity back = Robolectric.buildActivity(CallActivity.class, fromNotification).setup().get();
+        back.sendBroadcast(new Intent("cc.langland.call.END_by_peer"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(back.isFinishing());
     }
 
     @Test
@@ -226,6 +240,9 @@ public class BackgroundTest extends AppTestSupport {
     public void locationIsStoredAndAdClicksAreCounted() throws Exception {
         LocationManager lm = (LocationManager) LangLandApp.instance.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // before any fix the location is not ready
+        GPSUtil.locationText = "";
+        assertFalse(GPSUtil.isLocationReady(Robolectric.buildActivity(Activity.class).setup().get()));
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLongitude(116.4);
         here.setLatitude(39.9);

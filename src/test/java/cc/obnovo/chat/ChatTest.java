@@ -230,6 +230,8 @@ public class ChatTest extends AppTestSupport {
         // the time above her message is when she sent it (the IM dates in seconds)
         String sent = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(messages(c2c("2"), 1).get(0).timestamp() * 1000));
         idleUntil(() -> hasText(chat.getWindow().getDecorView(), sent), 10);
+        View first = ((android.support.v7.widget.RecyclerView) chat.findViewById(R.id.conversation_message_list)).getChildAt(0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.message_timestamp).getVisibility());
         assertEquals(0, c2c("2").getUnreadMessageNum());
         View send = chat.findViewById(R.id.send_voice_message_button);
         assertFalse(send.isEnabled());
@@ -269,6 +271,12 @@ public class ChatTest extends AppTestSupport {
         options.getChildAt(0).performClick();
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(ChoosePictureActivity.class.getName(), chooser.getComponent().getClassName());
+        // with no picture on the device, send in the chooser hands back an empty choice
+        ChoosePictureActivity none = Robolectric.buildActivity(ChoosePictureActivity.class, chooser).setup().get();
+        idleUntil(() -> none.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()), 10);
+        shadowOf(none).clickMenuItem(R.id.action_send);
+        assertEquals(Activity.RESULT_OK, shadowOf(none).getResultCode());
+        assertTrue(shadowOf(none).getResultIntent().getStringArrayListExtra("data").isEmpty());
         File photo = File.createTempFile("photo", ".png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)

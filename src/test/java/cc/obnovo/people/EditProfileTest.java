@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -185,26 +186,15 @@ public class EditProfileTest extends AppTestSupport {
         UserInfoEditActivity edit = editor();
         edit.findViewById(R.id.selfInfoRl).performClick();
         ShadowActivity.IntentForResult toIntro = shadowOf(edit).getNextStartedActivityForResult();
-        UserSelfIntroductionActivity intro = Robolectric.buildActivity(UserSelfIntroductionActivity.class, toIntro.intent).setup().get();
+        ActivityController<UserSelfIntroductionActivity> first = Robolectric.buildActivity(UserSelfIntroductionActivity.class, toIntro.intent).setup();
+        UserSelfIntroductionActivity intro = first.get();
         TextView label = intro.findViewById(R.id.record_label);
         // a recording under a second is too short to keep: the screen is ready to record again
         intro.findViewById(R.id.record).performClick();
         intro.findViewById(R.id.record).performClick();
         assertEquals(intro.getString(R.string.start_record_label), label.getText().toString());
-        intro.findViewById(R.id.record).performClick();
-        assertEquals(intro.getString(R.string.stop_record_label), label.getText().toString());
-        // the microphone's output, in the file the app records to
-        File mic = null;
-        for (File f : FileManager.getInstance().getDirectory(4).listFiles()) {
-            if (f.getName().startsWith("record") && f.getName().endsWith(".tmp") && (mic == null || f.lastModified() >= mic.lastModified())) {
-                mic = f;
-            }
-        }
         byte[] voice = "#!AMR\n<voice frames>".getBytes("UTF-8");
-        Files.write(mic.toPath(), voice);
-        long start = System.currentTimeMillis();
-        idleUntil(() -> System.currentTimeMillis() - start > 1100, 5);
-        intro.findViewById(R.id.record).performClick();
+        record(intro, voice);
         String length = label.getText().toString();
         assertTrue(length, length.matches("00:0[2-9]"));
 
@@ -221,17 +211,50 @@ public class EditProfileTest extends AppTestSupport {
         assertEquals(Integer.parseInt(length.substring(3)), me.getVoice_length());
         assertArrayEquals(voice, (byte[]) uploaded().get(me.getVoice().substring(me.getVoice().indexOf("uploads/"))));
 
-        // on a device without the local copy, the saved introduction is downloaded and played when opened
-        assertTrue(AndroidUtilities.getMusicFile("self.amr").delete());
+        first.pause().stop().destroy();
+
+        // opened again, the saved introduction is downloaded and played
         UserInfoEditActivity again = editor();
         again.findViewById(R.id.selfInfoRl).performClick();
-        UserSelfIntroductionActivity saved = Robolectric.buildActivity(UserSelfIntroductionActivity.class,
-                shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
+        ActivityController<UserSelfIntroductionActivity> second = Robolectric.buildActivity(UserSelfIntroductionActivity.class,
+                shadowOf(again).getNextStartedActivityForResult().intent).setup();
+        UserSelfIntroductionActivity saved = second.get();
         TextView savedLabel = saved.findViewById(R.id.record_label);
         idleUntil(() -> savedLabel.getText().toString().startsWith("00:01/" + length), 10);
         String name = me.getVoice().substring(me.getVoice().lastIndexOf('/') + 1);
         assertArrayEquals(voice, Files.readAllBytes(
                 AndroidUtilities.getMusicFile(name).toPath()));
+
+        // a new take left without saving is not taken for the saved introduction next time
+        saved.findViewById(R.id.delete).performClick();
+        record(saved, "#!AMR\n<unsaved take>".getBytes("UTF-8"));
+        second.pause().stop().destroy();
+        again.findViewById(R.id.selfInfoRl).performClick();
+        UserSelfIntroductionActivity third = Robolectric.buildActivity(UserSelfIntroductionActivity.class,
+                shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
+        int uploads = uploaded().size();
+        shadowOf(third).clickMenuItem(R.id.action_submit);
+        idleUntil(third::isFinishing, 10);
+        assertEquals(me.getVoice(), shadowOf(third).getResultIntent().getStringExtra("path"));
+        assertEquals(uploads, uploaded().size());
+    }
+
+    /** Records on the introduction screen for over a second, the microphone giving these bytes. */
+    private static void record(UserSelfIntroductionActivity screen, byte[] sound) throws Exception {
+        TextView label = screen.findViewById(R.id.record_label);
+        screen.findViewById(R.id.record).performClick();
+        assertEquals(screen.getString(R.string.stop_record_label), label.getText().toString());
+        // the microphone's output, in the file the app records to
+        File mic = null;
+        for (File f : FileManager.getInstance().getDirectory(4).listFiles()) {
+            if (f.getName().startsWith("record") && f.getName().endsWith(".tmp") && (mic == null || f.lastModified() >= mic.lastModified())) {
+                mic = f;
+            }
+        }
+        Files.write(mic.toPath(), sound);
+        long start = System.currentTimeMillis();
+        idleUntil(() -> System.currentTimeMillis() - start > 1100, 5);
+        screen.findViewById(R.id.record).performClick();
     }
 
     @Test

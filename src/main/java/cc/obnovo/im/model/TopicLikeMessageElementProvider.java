@@ -33,7 +33,7 @@ public class TopicLikeMessageElementProvider implements MessageElementProvider {
     private ImageView topic_avatar;
     private TextView time;
     private TextView topic_like;
-    private GetTopicByIdPresenter topicPresenter;
+    private GetTopicByIdPresenter topicPresenter = new GetTopicByIdPresenter();
 
     @Override
     public View createView(LayoutInflater inflater, Context context, ViewGroup parent) {
